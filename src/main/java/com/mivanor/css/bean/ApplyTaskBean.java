@@ -63,6 +63,7 @@ public class ApplyTaskBean implements Serializable {
         public String receive_department_name;
         public String receive_position_name;
         public String receive_name;
+        public String apply_unit;
         public String receive_unit;
         public String receive_user;
         public String approve_user;//不为空则为审批件，

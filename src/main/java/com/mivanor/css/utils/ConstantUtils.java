@@ -1,7 +1,7 @@
 package com.mivanor.css.utils;
 
 public class ConstantUtils {
-    public static String base_url_host = "http://api-server.example:8060/dhyt_rj/api";
+    public static String base_url_host = "http://server.example:8060/dhyt_rj/api";
 
     public static String dhytPackage = "com.dhyt";
     public static String dhytActivity = "com.dhyt.ejianli.ui.dailymanager.ThirdAppActivity";

@@ -260,7 +260,7 @@ public class SetUpActivity extends Activity implements OnClickListener {
 		 * 参数4:y PopuWindow的y坐标
 		 */
 		// 此View对象，作为参数指定PopuWindow相对谁来显示
-		popWindow.showAtLocation(findViewById(android.R.id.content),
+		popWindow.showAtLocation((View) findViewById(android.R.id.content),
 				Gravity.CENTER, 0, 0);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -1,0 +1,108 @@
+// Stand-in for the Hyphenate (Easemob) chat SDK's EMClient, which can't be had here (no chat
+// server): one store in this process (EMStore, SQLite in the app's files dir) plays the server, so
+// users who log in one after another see each other's messages and friend requests; what waited
+// for a user is delivered to the listeners when that user logs in.
+package com.hyphenate.chat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.hyphenate.EMCallBack;
+
+public class EMClient {
+    private static EMClient instance;
+
+    private EMStore store;
+    private SharedPreferences prefs;
+    private String currentUser;
+    private final EMChatManager chatManager = new EMChatManager(this);
+    private final EMGroupManager groupManager = new EMGroupManager();
+    private final EMContactManager contactManager = new EMContactManager(this);
+
+    public static synchronized EMClient getInstance() {
+        if (instance == null) {
+            instance = new EMClient();
+        }
+        return instance;
+    }
+
+    /** Opens the store and the remembered login; call from Application.onCreate. */
+    public void init(Context context) {
+        Context app = context.getApplicationContext();
+        if (store != null) {
+            store.db.close();
+        }
+        store = new EMStore(app);
+        prefs = app.getSharedPreferences("em_client", Context.MODE_PRIVATE);
+        currentUser = prefs.getString("user", null);
+    }
+
+    /**
+     * Logs user in (any non-empty password); callback on the main thread, after which messages
+     * and friend requests that waited for the user are delivered.
+     */
+    public void login(final String user, final String pwd, final EMCallBack callback) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(user)) {
+                    callback.onError(101, "invalid user name");
+                } else if (TextUtils.isEmpty(pwd)) {
+                    callback.onError(102, "invalid password");
+                } else if (currentUser != null && !currentUser.equals(user)) {
+                    callback.onError(200, "already logged in as " + currentUser);
+                } else {
+                    currentUser = user;
+                    prefs.edit().putString("user", user).commit();
+                    callback.onSuccess();
+                    chatManager.deliver(store().takeNewMessages(user));
+                    for (String[] invite : store().takeInvites(user)) {
+                        contactManager.deliver(invite[0], invite[1]);
+                    }
+                }
+            }
+        });
+    }
+
+    public int logout(boolean unbindToken) {
+        currentUser = null;
+        if (prefs != null) {
+            prefs.edit().remove("user").commit();
+        }
+        return 0;
+    }
+
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    public boolean isLoggedInBefore() {
+        return currentUser != null;
+    }
+
+    public EMChatManager chatManager() {
+        return chatManager;
+    }
+
+    public EMGroupManager groupManager() {
+        return groupManager;
+    }
+
+    public EMContactManager contactManager() {
+        return contactManager;
+    }
+
+    EMStore store() {
+        if (store == null) {
+            throw new IllegalStateException("EMClient.init(Context) was not called");
+        }
+        return store;
+    }
+
+    static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
