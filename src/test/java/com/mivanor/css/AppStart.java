@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,10 +36,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ApiServer.startAll();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity shown = next == null ? main
-                : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity shown = launch(MainActivity.class, null);
+        Intent next = shadowOf(shown).getNextStartedActivity();
+        if (next != null) {
+            shown = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
         View root = shown.getWindow().getDecorView();
         System.out.println("Screen: " + shown.getClass().getName());
         printTexts(root);
@@ -48,6 +50,14 @@ public class AppStart {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/start.png");
+    }
+
+    /** Creates the activity and, as Android does, goes on to start and resume it only if it did not finish. */
+    private static Activity launch(Class<? extends Activity> c, Intent intent) {
+        ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent).create();
+        if (!ac.get().isFinishing()) ac.start().postCreate(null).resume().visible();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ac.get();
     }
 
     private static void printTexts(View v) {
