@@ -1,0 +1,7 @@
+// Part of the REST stand-in (see ApiServer): statistics.
+package apiserver;
+
+class StatisticsApi {
+    static void register(final ApiServer s) {
+    }
+}
