@@ -6,6 +6,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import apiserver.ApiServer.ApiError;
 
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 class CoreApi {
     static void register(final ApiServer s) {
         // password login {loginid, password: MD5}, or the other app's login {loginType:"1", jt_user_key, jt_user_id}
@@ -45,8 +50,15 @@ class CoreApi {
                 for (String k : new String[]{"user_id", "user_pic", "name", "title"}) row.add(k, u.get(k));
                 friends.add(row);
             }
+            // sorted by pinyin: the contacts tab groups consecutive rows by their initial
+            List<JsonElement> rows = new ArrayList<>();
+            friends.forEach(rows::add);
+            Collator byPinyin = Collator.getInstance(Locale.CHINA);
+            rows.sort((a, b) -> byPinyin.compare(ApiServer.str(a.getAsJsonObject(), "name"), ApiServer.str(b.getAsJsonObject(), "name")));
+            JsonArray sorted = new JsonArray();
+            rows.forEach(sorted::add);
             JsonObject msg = new JsonObject();
-            msg.add("friends", friends);
+            msg.add("friends", sorted);
             return msg;
         });
 

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
     private final EMClient client;
-    private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<EMMessageListener>();
+    final List<EMMessageListener> listeners = new CopyOnWriteArrayList<EMMessageListener>();
 
     EMChatManager(EMClient client) {
         this.client = client;

@@ -29,9 +29,10 @@ public class EMClient {
         return instance;
     }
 
-    /** Opens the store and the remembered login; call from Application.onCreate. */
+    /** Opens the store and the remembered login; call from Application.onCreate (a new app drops old listeners). */
     public void init(Context context) {
         Context app = context.getApplicationContext();
+        chatManager.listeners.clear();
         if (store != null) {
             store.db.close();
         }

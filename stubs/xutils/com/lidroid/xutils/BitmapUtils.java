@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,15 +117,19 @@ public class BitmapUtils {
         return file;
     }
 
-    private static Bitmap decode(File file, int w, int h) {
+    private static Bitmap decode(File file, int w, int h) throws IOException {
         if (!file.isFile()) return null;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), o);
+        try (InputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         if (o.outWidth <= 0 || o.outHeight <= 0) return null;
         o.inSampleSize = 1;
         while (o.outWidth / (o.inSampleSize * 2) >= w && o.outHeight / (o.inSampleSize * 2) >= h) o.inSampleSize *= 2;
         o.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(file.getPath(), o);
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, o);
+        }
     }
 }

@@ -177,7 +177,7 @@ public class MivaNorPdfActivity extends BaseActivity {
         }
         token = SpUtils.getInstance(context).getString("token", null);
         local_user_id = SpUtils.getInstance(context).getString("user_id", null);
-        cando_pdf = true;
+        cando_pdf = intent.getBooleanExtra("cando_pdf", true);
     }
 
     @Override
@@ -339,8 +339,7 @@ public class MivaNorPdfActivity extends BaseActivity {
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rl_content.addView(mDocView);
-            // cando_pdf is set true in fetchIntent and nowhere else here, so the editing controls
-            // and the save button are shown.
+            // cando_pdf (default true) shows the editing controls and the save button.
             if (cando_pdf) {
                 setRight1Text("保存");
                 fab_menu.setVisibility(View.VISIBLE);
@@ -408,7 +407,7 @@ public class MivaNorPdfActivity extends BaseActivity {
 
         for (int i = 0; i < list.size(); i++) {
             Mark mark = new Mark();
-            if (list.get(i).patrol_drawing_mark_id != null) {
+            if (list.get(i).id != null) {
                 mark.mime_mark_id = list.get(i).id;
             }
             mark.page = list.get(i).page;

@@ -1,14 +1,20 @@
 package com.mivanor.css;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonParser;
+import com.mivanor.css.utils.ConstantUtils;
 import com.mivanor.css.utils.SpUtils;
+import com.mivanor.css.utils.UserUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,7 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -32,12 +45,31 @@ public abstract class JobTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // each test starts from the seeded store
         server = ApiServer.start(8060);
-        ApiServer.start(8080);
+        server.reset();
+        ApiServer.start(8080).reset();
         // SpUtils keeps the first context's preferences for the life of the process; each test has its own app.
         Field sp = SpUtils.class.getDeclaredField("sp");
         sp.setAccessible(true);
         sp.set(null, null);
+        // the first image decode of a run goes on the main thread: a first one on a worker aborted the JVM
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+    }
+
+    /** Logs in through the REST stand-in as a seeded user (password 123456) and stores what LoginActivity stores. */
+    public static void login(Context context, String loginid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ConstantUtils.login).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            UserUtil.initUserInfo(context, JsonParser.parseString(in.next()).getAsJsonObject().get("msg").toString());
+        }
     }
 
     /** Creates the activity and, as Android does, starts and resumes it only if it did not finish in onCreate. */

@@ -27,7 +27,7 @@ public class ThirdAppActivity extends BaseActivity {
        if(MainActivity.instance!=null)
     	   MainActivity.instance.finish();
        Intent intent = new Intent(ThirdAppActivity.this, MainActivity.class);
-       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
        intent.putExtra("dhyt_user_id", dhyt_user_id);
        intent.putExtra("rj_user_id", rj_user_id);
        intent.putExtra("yt_user_key", yt_user_key);

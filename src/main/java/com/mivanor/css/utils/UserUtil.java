@@ -38,7 +38,7 @@ public class UserUtil {
 		SpUtils.getInstance(context).save(
 				SpUtils.USER_PIC, userInfo.user.user_pic);
 		SpUtils.getInstance(context).save(
-				SpUtils.TITLE, userInfo.user.name);
+				SpUtils.TITLE, userInfo.user.title);
 		SpUtils.getInstance(context).save(
 				SpUtils.USER_TYPE_ID, userInfo.user.user_type_id);
 		SpUtils.getInstance(context).save(

@@ -1,5 +1,6 @@
 package com.mivanor.css.easeui.chatui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * Chat screen: the conversation's messages over a text box and a send button. Extras: "chatType"
  * (1 single, 2 group, 3 chat room; 1 if absent), "userId" (the peer, group or room id), and for
- * groups "group_name" (the title) and "group_id" (the server's group id).
+ * groups "group_name" (the title) and "group_id" (int, the server's group id; with it the title bar
+ * offers the group's details).
  */
 public class ChatActivity extends BaseActivity {
     private ListView lv_messages;
@@ -79,6 +81,9 @@ public class ChatActivity extends BaseActivity {
                 EMConversation.EMConversationType.values()[chatType.ordinal()], true);
         String groupName = getIntent().getStringExtra("group_name");
         setBaseTitle(groupName != null ? groupName : nameOf(toChatId));
+        if (getIntent().hasExtra("group_id")) {
+            setRight1Text(getString(R.string.chat_group_detail));
+        }
 
         lv_messages = (ListView) findViewById(R.id.chat_lv_messages);
         et_text = (EditText) findViewById(R.id.chat_et_text);
@@ -98,6 +103,16 @@ public class ChatActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+    }
+
+    /**
+     * Opens the group's details (GroupDetailActivity reads the server's group id as a String).
+     */
+    @Override
+    public void onRight1Click() {
+        Intent intent = new Intent(context, GroupDetailActivity.class);
+        intent.putExtra("group_id", String.valueOf(getIntent().getIntExtra("group_id", 0)));
+        startActivity(intent);
     }
 
     @Override

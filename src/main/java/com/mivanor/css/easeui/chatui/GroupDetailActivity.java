@@ -295,7 +295,7 @@ public class GroupDetailActivity extends BaseActivity {
 		}
 		// Only the group owner (stored user_id equals group.user_id) may rename the group or see
 		// the delete button. A null userid throws here.
-		if (!userid.equals(groupdetailinfo.group.user_id)) {
+		if (!userid.equals(String.valueOf(groupdetailinfo.group.user_id))) {
 			tv_change_name.setText("不是群主不可修改");
 			tv_change_name.setClickable(false);
 		}else{
@@ -386,7 +386,7 @@ public class GroupDetailActivity extends BaseActivity {
 		btn_delete_group.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				deleteGroup();
 			}
 		});
 	}

@@ -323,8 +323,8 @@ public class AddForInstructionsActivity extends BaseActivity{
 	}
 
 	/**
-	 * Adds a thumbnail for a picture path and appends the path to picList. Each view's tag is the
-	 * index used for removal and as the full-screen start position.
+	 * Adds a thumbnail for a picture path and appends the path to picList. The path's place in
+	 * picList is the index used for removal and as the full-screen start position.
 	 */
 	private void addPicView(final String picPath) {
 		picList.add(picPath);
@@ -348,10 +348,10 @@ public class AddForInstructionsActivity extends BaseActivity{
 								}
 							}
 						}
-						// Removes the path at the tagged index, then renumbers every remaining
-						// child of ll_pic by its position, so the following tags shift down by
-						// one.
-						int index = (Integer) view.getTag();
+						// Removes this picture's path (server files share ll_pic but not picList, so
+						// the tag is no index into picList), then renumbers every remaining child
+						// of ll_pic by its position.
+						int index = picList.indexOf(picPath);
 						picList.remove(index);
 						ll_pic.removeView(view);
 						for (int i = 0; i < ll_pic.getChildCount(); i++) {
@@ -378,7 +378,7 @@ public class AddForInstructionsActivity extends BaseActivity{
 					list.add(picList.get(i));
 				}
 				bundle.putSerializable("imgPath", (Serializable) list);
-				int index = (Integer) v.getTag();
+				int index = picList.indexOf(picPath);
 				bundle.putInt("startIndex", index);
 				intent.putExtras(bundle);
 				startActivity(intent);

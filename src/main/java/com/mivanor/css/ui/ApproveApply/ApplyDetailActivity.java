@@ -826,6 +826,7 @@ public class ApplyDetailActivity extends BaseActivity {
             // approve_unit is refreshed here, and only when rows are drawn. The tap handler
             // depends on notifyDataSetChanged to redraw the rows and so update it. With one
             // selected row, the loop leaves that row's department_id.
+            approve_unit = null;
             for (int i = 0; i < department.size(); i++) {
                 if (department.get(i).isSelected) {
                     approve_unit = department.get(i).department_id;

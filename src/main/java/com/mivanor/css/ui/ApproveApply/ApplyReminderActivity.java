@@ -385,7 +385,7 @@ public class ApplyReminderActivity extends BaseActivity {
                     public void onClick(View v) {
                         peopleList.remove(finalI);
                         cfl_type.removeAllViews();
-                        initData();
+                        addViewsss();
                     }
                 });
                 cfl_type.addView(view);

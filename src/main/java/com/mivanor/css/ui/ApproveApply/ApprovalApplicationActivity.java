@@ -428,8 +428,8 @@ public class ApprovalApplicationActivity extends BaseActivity {
         if (project_son_id == null) {
             project_son_id = "0";
         }
-        // Concatenation turns a missing extra into the text "null", so name is never null.
-        name = "" + getIntent().getStringExtra("name");
+        // null when the caller passes no title (a new request), which leaves the title editable.
+        name = getIntent().getStringExtra("name");
         key_project_item_id = getIntent().getStringExtra("key_project_item_id");
         project_approval_partyA_id = getIntent().getStringExtra("project_approval_partyA_id");
 

@@ -408,10 +408,6 @@ public class ApproveDetailActivity extends BaseActivity {
             }
         });
 
-        view.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
                 // Type 1 opens the full-screen picture viewer and type 5 opens the PDF viewer.
                 // Types 2 to 4, and any other type, install no handler.
                 if (file.type == 1) {
@@ -444,8 +440,6 @@ public class ApproveDetailActivity extends BaseActivity {
                         }
                     });
                 }
-            }
-        });
     }
 
 

@@ -160,21 +160,21 @@ private   String local_user_id;
                     if (local_user_id.equals(posts.get(position - 1).apply_user)) {
                         Intent intent = new Intent(context, AddForInstructionsActivity.class);
                         intent.putExtra("apply_id",posts.get(position-1).apply_id);
-                        startActivityForResult(intent, ADD_STRUCTION);
+                        getActivity().startActivityForResult(intent, ADD_STRUCTION);
 
                     }else {
                         Intent intent = new Intent(context, InstructionDetailActivity.class);
                         intent.putExtra("apply_id",posts.get(position-1).apply_id);
                         intent.putExtra("isapply_add", isapply_add);
                         intent.putExtra("isapply_send", isapply_send);
-                        startActivityForResult(intent, DETAIL);
+                        getActivity().startActivityForResult(intent, DETAIL);
                     }
                 }else {
                     Intent intent = new Intent(context, InstructionDetailActivity.class);
                     intent.putExtra("apply_id", posts.get(position-1).apply_id);
                     intent.putExtra("isapply_add", isapply_add);
                     intent.putExtra("isapply_send", isapply_send);
-                    startActivityForResult(intent, DETAIL);
+                    getActivity().startActivityForResult(intent, DETAIL);
                 }
             }
         });

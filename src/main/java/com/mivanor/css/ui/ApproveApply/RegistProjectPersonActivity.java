@@ -62,7 +62,7 @@ public class RegistProjectPersonActivity extends BaseActivity {
         company = et_company.getText().toString();
         name = et_name.getText().toString();
 
-        if ((company.trim().isEmpty() && name.trim().isEmpty()))
+        if ((company.trim().isEmpty() || name.trim().isEmpty()))
             ToastUtils.shortgmsg(context, "资料不完整,请继续填写");
         else {
 

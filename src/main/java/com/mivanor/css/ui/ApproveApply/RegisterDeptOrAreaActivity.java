@@ -103,6 +103,8 @@ public class RegisterDeptOrAreaActivity extends BaseActivity {
                         intent.putExtra("parent_user_id", resultLists.get(position).parent_user_id);
                     }
                     intent.putExtra("type", "Government");
+                    // back to the RegistActivity below, closing the pickers: it takes the position in onNewIntent
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
 
                 }

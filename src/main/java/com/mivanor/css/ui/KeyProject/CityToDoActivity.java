@@ -101,8 +101,8 @@ public class CityToDoActivity extends BaseActivity {
                     KeyProjectFragment newDubanToduFragment = new KeyProjectFragment();
                     RequestFragment editFragment = new RequestFragment();
                     Bundle jxzbundle = new Bundle();
-                    // Without a permissions extra the fragments get no arguments at all, not even
-                    // type or task_type.
+                    // permissions is never null here (fetchIntent defaults it), so every fragment
+                    // gets its arguments.
                     if (permissions != null) {
                         jxzbundle.putString("type", "3");
                         jxzbundle.putSerializable("permissions",(Serializable) permissions);
@@ -194,9 +194,10 @@ public class CityToDoActivity extends BaseActivity {
     private void fetchIntent() {
         token = SpUtils.getInstance(context).getString("token", null);
         user_type = SpUtils.getInstance(context).getString("user_type", null);
-        // Null when the launching intent has no "permissions" extra; initData checks for this
-        // before filling bundles.
+        // Empty when the launching intent has no "permissions" extra, so the fragments still get
+        // their arguments in initData.
         permissions = (List<GetUserPermissions.Permission>) getIntent().getSerializableExtra("permissions");
+        if (permissions == null) permissions = new ArrayList<>();
         // The user is stored as JSON under "userinfo". Its departments replace the empty default
         // list.
         UserInfo userInfo = JsonUtils.ToGson(SpUtils.getInstance(context).getString("userinfo", null), UserInfo.class);

@@ -141,9 +141,9 @@ public class DhytProjectDetailActivity extends BaseActivity {
         // Concatenating with "" turns the key into text for the form body.
         params.addBodyParameter("yt_project_key", projectGroup.yt_project_key+"");
 
-        // A non-empty project_id wins even if a son id is also present. It is sent as type "1";
-        // otherwise project_son_id is sent as type "2".
-        if (!TextUtils.isEmpty(project_id)) {
+        // A main project (no son id) is sent as project_id with type "1"; a sub-project as its
+        // project_son_id with type "2".
+        if (TextUtils.isEmpty(project_son_id)) {
             params.addBodyParameter("project_id", project_id);
             params.addBodyParameter("type", "1");
         } else {

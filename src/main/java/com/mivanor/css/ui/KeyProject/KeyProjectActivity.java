@@ -190,8 +190,8 @@ public class KeyProjectActivity extends BaseActivity {
         tab_layout.setupWithViewPager(vp_task);
         vp_task.setCurrentItem(0);
         // bindListener runs after initData, so this first selection never reaches onTabSelected.
-        // type is set here directly instead, as "2" whichever tab comes first.
-        type = "2";
+        // type is set here directly instead, from the first tab's page.
+        type = fragments.get(0).getArguments().getString("type");
     }
 
     /**

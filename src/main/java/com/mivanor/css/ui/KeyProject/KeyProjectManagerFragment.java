@@ -668,18 +668,16 @@ public class KeyProjectManagerFragment extends BaseFragment{
             }
             viewHolder.tv_department_name.setText(list.get(position));
             // The position is captured when the row is bound, and the delete acts on the shared
-            // unit_names list.
+            // unit_names and unit_ids lists.
             viewHolder.iv_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     unit_names.remove(position);
-                    if (unit_names.size() > 0) {
-                        adapter.notifyDataSetChanged();
+                    unit_ids.remove(position);
+                    adapter.notifyDataSetChanged();
 
-                    }
                 }
             });
-            adapter.notifyDataSetChanged();
 
 
             return convertView;

@@ -101,14 +101,11 @@ public class ManagerFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_start_time:
+                // The popup does not block; the picked value is written by the submit handler.
                 showTimePicker(tv_start_time,1);
-                // The popup does not block, so this stores whatever newTime held before opening.
-                // The picked value is written by the submit handler.
-                start_time=newTime;
                 break;
             case R.id.tv_end_time:
                 showTimePicker(tv_end_time,2);
-                end_time=newTime;
                 break;
             case R.id.tv_sum_count:
                 // The time range row is shown only for the column page.

@@ -229,7 +229,7 @@ public class PieChartFragment extends BaseFragment {
         if (datas.size() > 0) {
             for (int i = 0; i < datas.size(); i++) {
                 // 遇到总数为0的部门就停止,后面的部门都不显示
-                if (datas.get(i).allCount > 0) {
+                if (datas.get(i).allCount > 0 && i < lls.size()) {
                     lls.get(i).setVisibility(View.VISIBLE);
                     count1 = count1 + datas.get(i).allCount;
                 } else {
@@ -237,8 +237,8 @@ public class PieChartFragment extends BaseFragment {
                 }
             }
             for (int i = 0; i < datas.size(); i++) {
-                // 遇到总数为0的部门就停止
-                if (datas.get(i).allCount > 0) {
+                // 遇到总数为0的部门就停止; only three rows exist
+                if (datas.get(i).allCount > 0 && i < lls.size()) {
                     // Shares are taken of the grand total count1, not of the department's own
                     // total. With totals 10 and 30 and 4 in progress in the first department, 4 of
                     // 40 gives 10.0%.
@@ -315,8 +315,7 @@ public class PieChartFragment extends BaseFragment {
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
         pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
-        // Two colors per department, in-progress then finished, so six colors cover three
-        // departments. Index i*2+1 needs i below 3.
+        // Two colors per department, in-progress then finished; past three departments they repeat.
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(0xff00c1fe);
         colors.add(0xff008bff);
@@ -332,12 +331,12 @@ public class PieChartFragment extends BaseFragment {
             // keeps its department's color even when others are skipped.
             if (datas.get(i).onGoing > 0) {
                 entries.add(new PieEntry(datas.get(i).onGoing, ""));
-                useColor.add(colors.get(i * 2));
+                useColor.add(colors.get(i * 2 % colors.size()));
             }
             //已完成
             if (datas.get(i).finish > 0) {
                 entries.add(new PieEntry(datas.get(i).finish, ""));
-                useColor.add(colors.get(i * 2 + 1));
+                useColor.add(colors.get((i * 2 + 1) % colors.size()));
             }
         }
 

@@ -259,6 +259,12 @@ public class ScreenActivity extends BaseActivity {
 		params.addHeader("Authorization", token);
 		params.addQueryStringParameter("type", type);
 		params.addQueryStringParameter("project_type", project_type);
+		if (typeList.size() > 0) {
+			// The chosen type ids go as one JSON array string, e.g. [1,99].
+			List<Integer> types = new ArrayList<Integer>();
+			for (KeyProjectType.ProjectType t : typeList) types.add(t.id);
+			params.addQueryStringParameter("project_types", JsonUtils.toJSonStr(types));
+		}
 		if (!StringUtil.isNullOrEmpty(project_name)) {
 			params.addQueryStringParameter("project_name", project_name);
 		}
@@ -466,7 +472,7 @@ public class ScreenActivity extends BaseActivity {
 		tv_clear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				textView.setText("请选择时间");
+				textView.setText("");
 				distributionTime = null;
 				pw_timepicker.dismiss();
 			}

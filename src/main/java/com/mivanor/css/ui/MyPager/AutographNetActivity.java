@@ -192,9 +192,9 @@ public class AutographNetActivity extends BaseActivity {
                     if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, "上传成功", true);
                         Signature signature = JsonUtils.ToGson(msg, Signature.class);
-                        // Stores the returned signature object under the "signature" key, which is
-                        // why Signature is Serializable.
-                        SpUtils.getInstance(context).save("signature", signature);
+                        // Stores the returned signature URL under the "signature" key, which
+                        // MyFragment checks to open the viewer.
+                        SpUtils.getInstance(context).save("signature", signature.signature);
                         Intent intent = new Intent(context, LookAutographNetActivity.class);
                         startActivity(intent);
                         // Finishing means Back from the view screen does not return to the
@@ -231,7 +231,7 @@ public class AutographNetActivity extends BaseActivity {
     }
 
     /**
-     * Gson target for the upload response's msg, and the object saved through SpUtils.
+     * Gson target for the upload response's msg; its URL is saved through SpUtils.
      */
     public class Signature implements Serializable {
         public String signature;

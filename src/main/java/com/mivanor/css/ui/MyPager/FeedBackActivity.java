@@ -109,7 +109,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
                     }else{
                         //失败
-                        Toast.makeText(getApplicationContext(), "请输入验证码或手机号", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "反馈失败", Toast.LENGTH_LONG).show();
 
                     }
 

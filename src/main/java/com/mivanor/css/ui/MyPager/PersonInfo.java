@@ -249,6 +249,8 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 													getApplicationContext(),
 													"上传成功",
 													Toast.LENGTH_SHORT).show();
+											setResult(RESULT_OK, getIntent());
+											getData();
 										}
 
 									} catch (JSONException e) {

@@ -1977,7 +1977,7 @@ public class InstructionParentDetailActivity extends BaseActivity {
                         // When the detail's executor department equals the user's parent
                         // department, the review screen always gets true. Otherwise it gets the
                         // OVERSEE_SON_ADD permission flag.
-                        if (overseeDetails.executor_perform_id.equals(parent_department_id)) {
+                        if (TextUtils.equals(overseeDetails.executor_perform_id, parent_department_id)) {
                             intent.putExtra("isadd_overseeson", true);
                         } else {
                             intent.putExtra("isadd_overseeson", isadd_overseeson);

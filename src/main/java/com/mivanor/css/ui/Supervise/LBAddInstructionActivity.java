@@ -888,6 +888,9 @@ public class LBAddInstructionActivity extends BaseActivity {
                 map.put("task_type", "2");
                 map.put("status", status + "");
                 map.put("is_distribute", "1");
+                if (file_ids.size() > 0) {
+                    map.put("file_ids", JsonUtils.toJSonStr(file_ids));
+                }
                 //添加文件
                 ArrayList<File> list = new ArrayList<>();
                 List<String> listName = new ArrayList<>();

@@ -392,6 +392,7 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
         this.is_secrecy=is_secrecy;
         this.departmentsList=departmentsList;
         pageIndex=0;
+        if (view != null)
         getData();
     }
 

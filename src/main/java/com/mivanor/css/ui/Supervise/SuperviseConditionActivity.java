@@ -161,7 +161,7 @@ public class SuperviseConditionActivity extends BaseActivity
                     intent1.putExtra("title", et_title.getText().toString().trim());
 
                 if (!TextUtils.isEmpty(et_content.getText().toString().trim()))
-                    intent1.putExtra("contentp", et_content.getText().toString().trim());
+                    intent1.putExtra("content", et_content.getText().toString().trim());
 
                 intent1.putExtra("is_secrecy", is_secrecy);//公开保密判断
 

@@ -892,7 +892,7 @@ public class SuperviseDetailActivity extends BaseActivity {
                         public void onClick(View v) {
                             int index = (Integer) view.getTag();
                             if(picPath.startsWith("http")){
-
+                                fileIds.add(supervise_mime_id);
                             }
                             picList.remove(index);
                             ll_file_dbm.removeView(view);

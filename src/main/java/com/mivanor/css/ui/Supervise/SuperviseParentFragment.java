@@ -157,12 +157,13 @@ public class SuperviseParentFragment extends BaseFragment
         }
     }
     /**
-     * Refreshes the first two pages. With SUPERVISE_ADD these are editing and in progress; without
-     * it, they are in progress and completed.
+     * Applies the filter to every page; a page not built yet loads with it when it is.
      */
     public void refresh(String title, String content, String is_secrecy, String departmentsList)
     {
         ((SuperviseChildFragment)fragments.get(0)).refresh(title, content, is_secrecy, departmentsList);
         ((SuperviseChildFragment)fragments.get(1)).refresh(title, content, is_secrecy, departmentsList);
+        if (fragments.size() > 2)
+        ((SuperviseChildFragment)fragments.get(2)).refresh(title, content, is_secrecy, departmentsList);
     }
 }

@@ -115,7 +115,7 @@ public class SupervisionMattersActivity extends BaseActivity {
         //添加督查事项回调
          if (resultCode==RESULT_OK&&requestCode==ADD_SUPERVISION){
             //督查回调
-            ((InstructionsParentFragment)fragments.get(1)).refresh();
+            ((InstructionsParentFragment)fragments.get(0)).refresh();
         } else if (resultCode==RESULT_OK&&requestCode==ADD_INSTRUCTION){
             //添加指令回调
              ((InstructionsParentFragment)fragments.get(1)).refresh();

@@ -1,0 +1,139 @@
+package com.mivanor.css.approval;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.mivanor.css.JobTestBase;
+import com.mivanor.css.R;
+import com.mivanor.css.ui.ApproveApply.ApplyReminderActivity;
+import com.mivanor.css.ui.ApproveApply.ReminderHistoryActivity;
+import com.mivanor.css.ui.ApproveApply.SelectApplyPeopleActivity;
+import com.artifex.mupdf.MivaNorPdfActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B5 reminders and notes to a project's approving departments (with SelectApplyPeopleActivity), B6 their history. */
+public class ReminderTest extends JobTestBase {
+
+    /** Binds every row of a recycler list through its adapter. */
+    static List<View> rows(RecyclerView.Adapter a, ViewGroup parent) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(parent, 0);
+            a.bindViewHolder(h, i);
+            out.add(h.itemView);
+        }
+        return out;
+    }
+
+    private long count(String type) {
+        long n = 0;
+        for (JsonElement e : server.table("project_reminders")) {
+            JsonObject o = e.getAsJsonObject();
+            if ("9001".equals(o.get("project_id").getAsString()) && (type == null || type.equals(o.get("type").getAsString()))) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void reminderGoesToTheChosenDepartmentsAndShowsInHistory() throws Exception {
+        Session.login("13800000003");
+        final ApplyReminderActivity a = launch(ApplyReminderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApplyReminderActivity.class).putExtra("project", Session.project(server, "9001")));
+        a.findViewById(R.id.tv_finish).performClick();
+        assertEquals("审批方不能为空", toastText());
+
+        a.findViewById(R.id.iv_select_people).performClick();
+        Intent pick = nextStarted(a);
+        assertEquals(SelectApplyPeopleActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("9001", pick.getStringExtra("project_id"));
+        final SelectApplyPeopleActivity people = launch(SelectApplyPeopleActivity.class, pick);
+        final ListView lv = people.findViewById(R.id.xlv_select_place);
+        waitFor("the approving departments", () -> Session.rows(lv).contains("项目科"));
+        assertTrue(Session.rows(lv), Session.rows(lv).startsWith("督查室 |项目科 |"));
+        people.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请选择类型！", toastText());
+        lv.performItemClick(null, 1, 0);
+        lv.performItemClick(null, 2, 0);
+        people.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(a).receiveResult(pick, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        ViewGroup chips = a.findViewById(R.id.cfl_type);
+        assertEquals(2, chips.getChildCount());
+        chips.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(1, chips.getChildCount());
+        assertEquals("项目科 ", Session.text(chips.getChildAt(0)));
+
+        a.findViewById(R.id.tv_finish).performClick();
+        assertEquals("内容不能为空", toastText());
+        ((EditText) a.findViewById(R.id.et_content)).setText("请本周内完成施工许可审批");
+        ApprovalApplicationTest.addPhoto(a, "progress.jpg");
+        long before = count(null);
+        a.findViewById(R.id.tv_finish).performClick();
+        waitFor("the reminder", a::isFinishing);
+        assertEquals("催办成功", toastText());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(before + 1, count(null));
+
+        ReminderHistoryActivity h = launch(ReminderHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReminderHistoryActivity.class).putExtra("project", Session.project(server, "9001")));
+        final SuperRecyclerView rv = h.findViewById(R.id.super_recycler_view);
+        waitFor("the history", () -> rv.getAdapter().getItemCount() == before + 1);
+        assertEquals("共" + (before + 1) + "条催办记录", Session.text(h.findViewById(R.id.tv_count)).trim());
+        View newest = rows(rv.getAdapter(), rv.getRecyclerView()).get(0);
+        String text = Session.text(newest);
+        assertTrue(text, text.contains("被催办方：项目科 请本周内完成施工许可审批 progress.jpg"));
+    }
+
+    @Test
+    public void aNoteNeedsNoDepartments() throws Exception {
+        Session.login("13800000003");
+        final ApplyReminderActivity a = launch(ApplyReminderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApplyReminderActivity.class).putExtra("project", Session.project(server, "9001")));
+        a.findViewById(R.id.rl_project).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.ll_people).getVisibility());
+        ((EditText) a.findViewById(R.id.et_content)).setText("基坑已回填");
+        long notes = count("2");
+        a.findViewById(R.id.tv_finish).performClick();
+        waitFor("the note", a::isFinishing);
+        assertEquals(notes + 1, count("2"));
+    }
+
+    @Test
+    public void historyListsAProjectsRemindersAndOpensTheirFiles() throws Exception {
+        Session.login("13800000003");
+        ReminderHistoryActivity h = launch(ReminderHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReminderHistoryActivity.class).putExtra("project", Session.project(server, "9001")));
+        final SuperRecyclerView rv = h.findViewById(R.id.super_recycler_view);
+        waitFor("the history", () -> rv.getAdapter().getItemCount() > 0);
+        assertEquals("共" + count(null) + "条催办记录", Session.text(h.findViewById(R.id.tv_count)).trim());
+        List<View> rows = rows(rv.getAdapter(), rv.getRecyclerView());
+        View seeded = rows.get(rows.size() - 1);
+        assertTrue(Session.text(seeded), Session.text(seeded).matches("执行时间：2026-01-0\\d \\d\\d:\\d\\d 被催办方：项目科 请尽快完成用地预审 plan.pdf "));
+        ((ViewGroup) seeded.findViewById(R.id.ll_file)).getChildAt(0).performClick();
+        Intent pdf = nextStarted(h);
+        assertEquals(MivaNorPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("93010", pdf.getStringExtra("mime_id"));
+        // another project has none
+        final ReminderHistoryActivity none = launch(ReminderHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReminderHistoryActivity.class).putExtra("project", Session.project(server, "9003")));
+        final SuperRecyclerView rv2 = none.findViewById(R.id.super_recycler_view);
+        waitFor("no data", () -> ((ViewGroup) none.findViewById(R.id.base_fl_load)).getChildAt(2).getVisibility() == View.VISIBLE);
+        assertEquals(0, rv2.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,95 @@
+package com.mivanor.css.my;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.mivanor.css.JobTestBase;
+import com.mivanor.css.R;
+import com.mivanor.css.ui.ApplicationProject.ApplyListActivity;
+import com.mivanor.css.ui.LoginActivity;
+import com.mivanor.css.ui.MainActivity;
+import com.mivanor.css.utils.DesUtils;
+import com.mivanor.css.utils.SpUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyPageTest extends JobTestBase {
+
+    @Test
+    public void showsStoredUserAndQrCodeOfMyLink() throws Exception {
+        MainActivity main = MyLogin.myTab("13860000001");
+        idle();
+        String shown = texts(main.findViewById(R.id.sv_content_mypager));
+        assertTrue(shown, shown.contains("赵秘书\n综合科  秘书\n"));
+        main.findViewById(R.id.rl_apply_my).performClick();
+        assertEquals(ApplyListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        main.findViewById(R.id.iv_qrcode).performClick();
+        PopupWindow pw = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(pw.isShowing());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) pw.getContentView().findViewById(R.id.imageview)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        String prefix = "http://www.qrlink.example/show/";
+        assertTrue(link, link.startsWith(prefix));
+        assertEquals("6001", DesUtils.decryptDES(link.substring(prefix.length()), "changeme"));
+    }
+
+    @Test
+    public void logoutAfterConfirmClearsLoginAndChatAndOpensLogin() throws Exception {
+        MainActivity main = MyLogin.myTab("13860000001");
+        EMClient.getInstance().logout(true);
+        EMClient.getInstance().login("6001", "x", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        waitFor("chat login", () -> "6001".equals(EMClient.getInstance().getCurrentUser()));
+
+        main.findViewById(R.id.tv_login_out).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认退出？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("6001", SpUtils.getInstance(main).getString("user_id", null));
+        assertFalse(main.isFinishing());
+
+        main.findViewById(R.id.tv_login_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(SpUtils.getInstance(main).getString("user_id", null));
+        assertNull(SpUtils.getInstance(main).getString("token", null));
+        assertNull(EMClient.getInstance().getCurrentUser());
+    }
+}

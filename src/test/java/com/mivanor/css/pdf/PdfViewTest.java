@@ -1,0 +1,186 @@
+package com.mivanor.css.pdf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.artifex.mupdf.MeasureImagePageView;
+import com.artifex.mupdf.MivaNorPdfActivity;
+import com.artifex.mupdf.MoveLayout;
+import com.artifex.mupdf.OpaqueImageView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mivanor.css.JobTestBase;
+import com.mivanor.css.R;
+import com.mivanor.css.ui.BaseSignatureActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PdfViewTest extends JobTestBase {
+
+    static MivaNorPdfActivity open(String url, String mimeId) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), MivaNorPdfActivity.class).putExtra("url_path", url)
+                .putExtra("pdf_name", "方案.pdf").putExtra("modulel", "1").putExtra("mime_id", mimeId).putExtra("cando_pdf", true));
+    }
+
+    /**
+     * Opens the screen as its callers do and waits for the first page and the marks, with no "正在请求"
+     * dialog left up: under Robolectric a page-loaded broadcast queued before the receiver unregisters
+     * is still delivered, so a second marks request may be running, whose answer redraws the page's marks.
+     */
+    static MivaNorPdfActivity open(Intent i) throws Exception {
+        ActivityController<MivaNorPdfActivity> c = Robolectric.buildActivity(MivaNorPdfActivity.class, i).setup();
+        opened.add(c);
+        MivaNorPdfActivity a = c.get();
+        waitFor("the marks", () -> field(a, "getMarks") != null && MivaNorPdfActivity.mDocView.getContext() == a
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        return a;
+    }
+
+    /** The PDF screens opened, closed after each test as leaving them would (the document core is static). */
+    static final List<ActivityController<MivaNorPdfActivity>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<MivaNorPdfActivity> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
+    static MeasureImagePageView page() {
+        return (MeasureImagePageView) MivaNorPdfActivity.mDocView.getDisplayedView();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+
+    @Test
+    public void opensPdfRendersPagesAndShowsSavedMarks() throws Exception {
+        Fixtures.login(RuntimeEnvironment.getApplication(), "13800000001");
+        MivaNorPdfActivity a = open(Fixtures.pdf(server, "plan.pdf", 3), "7100");
+        waitFor("the saved mark", () -> page().getAddViews().size() == 1);
+        MoveLayout m = page().getAddViews().get(0);
+        assertEquals("现场照片", m.comment);
+        assertEquals(13, m.type);
+        assertEquals("1/3", ((android.widget.TextView) a.findViewById(R.id.pageNumber)).getText().toString());
+        assertEquals("保存", ((android.widget.TextView) a.findViewById(R.id.base_tv_right1)).getText().toString());
+        // the page is drawn: the filled box (x 100-300, y 500-600 from the bottom of an A4 page) is black
+        Bitmap bm = null;
+        for (int k = 0; k < page().getChildCount(); k++) {
+            if (page().getChildAt(k) instanceof OpaqueImageView) bm = ((BitmapDrawable) ((ImageView) page().getChildAt(k)).getDrawable()).getBitmap();
+        }
+        assertEquals(Color.BLACK, bm.getPixel(bm.getWidth() * 200 / 595, bm.getHeight() * 292 / 842));
+        assertEquals(Color.WHITE, bm.getPixel(5, 5));
+
+        // a caller that passes cando_pdf false gets no editing
+        close();
+        Intent ro = new Intent(RuntimeEnvironment.getApplication(), MivaNorPdfActivity.class)
+                .putExtra("url_path", a.getIntent().getStringExtra("url_path")).putExtra("mime_id", "7100").putExtra("cando_pdf", false);
+        MivaNorPdfActivity r = open(ro);
+        assertEquals("", ((android.widget.TextView) r.findViewById(R.id.base_tv_right1)).getText().toString());
+        assertEquals(View.GONE, r.findViewById(R.id.fab_menu).getVisibility());
+    }
+
+    @Test
+    public void addsShapePaintAndSignatureMarksSavesThemAndShowsThemOnReopening() throws Exception {
+        Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
+        String url = Fixtures.pdf(server, "draw.pdf", 2);
+        MivaNorPdfActivity a = open(url, "7200");
+
+        // shape: 标注, the circle, a tap on the page, keep; then a comment in the mark's popup
+        a.findViewById(R.id.fab_menu_2).performClick();
+        View shapes = popup().getContentView();
+        ((LinearLayout) shapes.findViewById(R.id.ll_image_overlays)).getChildAt(1).performClick();
+        touch(page(), MotionEvent.ACTION_DOWN, 150, 200);
+        shapes.findViewById(R.id.iv_pdf_duigou).performClick();
+        MoveLayout circle = page().getAddViews().get(0);
+        circle.performClick();
+        ((EditText) popup().getContentView().findViewById(R.id.et_view_name)).setText("管线位置");
+        popup().dismiss();
+
+        // paint: 画笔, a stroke, keep
+        a.findViewById(R.id.fab_menu_3).performClick();
+        View paint = popup().getContentView();
+        View pad = page().getPaintIntence();
+        touch(pad, MotionEvent.ACTION_DOWN, 60, 80);
+        touch(pad, MotionEvent.ACTION_MOVE, 120, 110);
+        touch(pad, MotionEvent.ACTION_UP, 160, 140);
+        paint.findViewById(R.id.iv_pdf_duigou).performClick();
+
+        // signature: 签名 opens the pad, "使用" returns the image, which comes with a date image
+        a.findViewById(R.id.fab_menu_1).performClick();
+        Intent toSign = nextStarted(a);
+        assertEquals(BaseSignatureActivity.class.getName(), toSign.getComponent().getClassName());
+        BaseSignatureActivity sign = launch(BaseSignatureActivity.class, toSign);
+        View tuya = sign.findViewById(R.id.tuyaview_base_signature);
+        touch(tuya, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(tuya, MotionEvent.ACTION_MOVE, 150, 90);
+        touch(tuya, MotionEvent.ACTION_UP, 250, 60);
+        sign.findViewById(R.id.base_tv_right2).performClick();
+        assertTrue(sign.isFinishing());
+        shadowOf(a).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        assertEquals(2, MivaNorPdfActivity.signList.size());
+
+        a.findViewById(R.id.base_tv_right1).performClick();
+        waitFor("上传成功", () -> "上传成功".equals(toastText()));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(0, MivaNorPdfActivity.signList.size());
+
+        List<String> types = new ArrayList<>();
+        for (JsonElement e : server.table("marks")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!"7200".equals(m.get("mime_id").getAsString())) continue;
+            types.add(m.get("mark_type").getAsString());
+            assertEquals("7010", m.get("user_id").getAsString());
+            if (m.has("mime")) assertNotNull(server.file(m.get("mime").getAsString()));
+            if ("1".equals(m.get("mark_type").getAsString())) assertEquals("管线位置", m.get("comment").getAsString());
+        }
+        java.util.Collections.sort(types);
+        assertEquals("[1, 11, 11, 12]", types.toString());
+
+        // reopened, the marks come back; saving again adds no second copy
+        MivaNorPdfActivity b = open(url, "7200");
+        waitFor("the saved marks", () -> page().getAddViews().size() == 1 && page().getPaintData().size() == 3);
+        assertEquals("管线位置", page().getAddViews().get(0).comment);
+        b.findViewById(R.id.base_tv_right1).performClick();
+        waitFor("上传成功", () -> shadowOf(b).getResultCode() == Activity.RESULT_OK);
+        int n = 0;
+        for (JsonElement e : server.table("marks")) if ("7200".equals(e.getAsJsonObject().get("mime_id").getAsString())) n++;
+        assertEquals(4, n);
+    }
+}

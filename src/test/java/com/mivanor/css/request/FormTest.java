@@ -1,0 +1,148 @@
+package com.mivanor.css.request;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mivanor.css.R;
+import com.mivanor.css.ui.request.AddNewRequestActivity;
+import com.mivanor.css.ui.request.RequestActivity;
+import com.mivanor.css.ui.request.RequestFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FormTest extends RequestTestBase {
+
+    private static AddNewRequestActivity ready(Intent i) throws Exception {
+        AddNewRequestActivity add = launch(AddNewRequestActivity.class, i);
+        ListView units = add.findViewById(R.id.mlv_supervision_send_to);
+        waitFor("the form", () -> units.getAdapter() != null);
+        return add;
+    }
+
+    private static void fill(Activity add, String title, String code, String content) {
+        ((EditText) add.findViewById(R.id.et_title)).setText(title);
+        ((EditText) add.findViewById(R.id.et_code)).setText(code);
+        ((EditText) add.findViewById(R.id.et_content)).setText(content);
+    }
+
+    private static void chooseType(Activity add, int index) {
+        GridView grid = add.findViewById(R.id.grid_view);
+        grid.getAdapter().getView(index, null, grid).findViewById(R.id.tv_type).performClick();
+    }
+
+    private static void chooseUnit(Activity add, String name) {
+        row((ListView) add.findViewById(R.id.mlv_supervision_send_to), name).findViewById(R.id.ll_send_user).performClick();
+    }
+
+    private JsonObject stored(String title) {
+        for (com.google.gson.JsonElement e : server.table("request_applys")) {
+            if (title.equals(e.getAsJsonObject().get("title").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** R4: a new request with a photo and an attachment is submitted; the sender and the receiving unit see it. */
+    @Test
+    public void newRequestWithFilesShowsForSenderAndReceiver() throws Exception {
+        RequestActivity a = openList(SENDER);
+        a.findViewById(R.id.iv_add).performClick();
+        Intent started = nextStarted(a);
+        AddNewRequestActivity add = ready(started);
+        fill(add, "新建测试请示", "水站〔2026〕99", "请示正文内容");
+        chooseType(add, 0);
+        chooseUnit(add, "局办公室");
+        pickPhoto(add, R.id.iv_take_photo, file("site.jpg", "jpeg"));
+        add.findViewById(R.id.iv_add_attachment).performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
+        handBack(add, file("plan.pdf", "%PDF-1.4").getPath(), "5");
+        assertEquals(1, ((android.view.ViewGroup) add.findViewById(R.id.ll_pic)).getChildCount());
+        assertEquals(1, ((android.view.ViewGroup) add.findViewById(R.id.ll_attachment)).getChildCount());
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        waitToast("新建成功");
+        assertTrue(add.isFinishing());
+        JsonObject row = stored("新建测试请示");
+        assertEquals("0", row.get("status").getAsString());
+        assertEquals("请示正文内容", row.get("des").getAsString());
+        assertEquals("13020", row.get("receive_unit").getAsString());
+        assertEquals("site.jpg", row.getAsJsonArray("files").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("1", row.getAsJsonArray("files").get(0).getAsJsonObject().get("mime_type").getAsString());
+        assertEquals("5", row.getAsJsonArray("files").get(1).getAsJsonObject().get("mime_type").getAsString());
+        String url = row.getAsJsonArray("files").get(1).getAsJsonObject().get("mime").getAsString();
+        assertEquals("%PDF-1.4", new String(server.file(url), "UTF-8"));
+
+        result(a, started, add);
+        RequestFragment going = tab(a, "1");
+        waitRow(going, "新建测试请示");
+
+        RequestActivity b = openList(RECEIVER);
+        waitRow(tab(b, "1"), "新建测试请示");
+    }
+
+    /** R4: the checks in order, the save of a draft without a unit, and the confirm for empty details. */
+    @Test
+    public void requiredFieldsDraftAndEmptyDetailsConfirm() throws Exception {
+        login(SENDER);
+        AddNewRequestActivity add = ready(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddNewRequestActivity.class));
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        assertEquals("标题不能为空！", toastText());
+        fill(add, "草稿请示", "", "");
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        assertEquals("发文编号不能为空！", toastText());
+        fill(add, "草稿请示", "水站〔2026〕50", "");
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        assertEquals("请选择请示类型！", toastText());
+        chooseType(add, 1);
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        assertEquals("请选择接收单位！", toastText());
+
+        chooseUnit(add, "局办公室");
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        assertEquals("未输入详情，是否继续发送", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick(); // 取消
+        idle();
+        assertEquals(null, stored("草稿请示"));
+
+        AddNewRequestActivity draft = ready(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddNewRequestActivity.class));
+        fill(draft, "只存草稿", "水站〔2026〕51", "");
+        chooseType(draft, 1);
+        draft.findViewById(R.id.tv_save).performClick();
+        waitToast("新建成功");
+        assertEquals("-1", stored("只存草稿").get("status").getAsString());
+    }
+
+    /** R4: a draft reopens from the editing tab with its values and is submitted. */
+    @Test
+    public void draftIsEditedAndSubmitted() throws Exception {
+        RequestActivity a = openList(SENDER);
+        RequestFragment editing = tab(a, "-1");
+        waitRow(editing, "防汛物资请示");
+        tap(recycler(editing.getView()), "防汛物资请示", false);
+        Intent started = nextStarted(a);
+        assertEquals("13101", started.getStringExtra("apply_id"));
+        AddNewRequestActivity add = ready(started);
+        EditText title = add.findViewById(R.id.et_title);
+        waitFor("the stored draft", () -> "防汛物资请示".equals(title.getText().toString()));
+        assertEquals("编辑请示", ((TextView) add.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("防汛物资请示的正文", ((EditText) add.findViewById(R.id.et_content)).getText().toString());
+        chooseUnit(add, "局办公室");
+        title.setText("防汛物资请示(修改)");
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        waitToast("新建成功");
+        JsonObject row = server.find("request_applys", "apply_id", "13101");
+        assertEquals("0", row.get("status").getAsString());
+        assertEquals("防汛物资请示(修改)", row.get("title").getAsString());
+        assertEquals("5", row.get("apply_type_id").getAsString());
+        result(a, started, add);
+        waitFor("the editing tab without it", () -> !rows(editing).contains("防汛物资请示"));
+    }
+}

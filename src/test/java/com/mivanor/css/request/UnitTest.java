@@ -1,0 +1,223 @@
+package com.mivanor.css.request;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.mivanor.css.R;
+import com.mivanor.css.ui.request.ConsultDepartmentActivity;
+import com.mivanor.css.ui.request.RequestActivity;
+import com.mivanor.css.ui.request.RequestChildDetailActivity;
+import com.mivanor.css.ui.request.RequestDepartmentActivity;
+import com.mivanor.css.ui.request.RequestFragment;
+import com.mivanor.css.ui.request.RequestMainTaskActivity;
+import com.mivanor.css.ui.request.RequestParentDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.mivanor.css.request.DetailTest.act;
+import static com.mivanor.css.request.DetailTest.detail;
+import static com.mivanor.css.request.DetailTest.finishAct;
+import static com.mivanor.css.request.DetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UnitTest extends RequestTestBase {
+
+    private JsonArray units() {
+        return server.find("request_applys", "apply_id", "13104").getAsJsonArray("units");
+    }
+
+    /** Toggles the department row (a group of type 2 or a child) named so in an expandable list. */
+    private static void check(ExpandableListView list, String name) {
+        ExpandableListAdapter ad = list.getExpandableListAdapter();
+        for (int g = 0; g < ad.getGroupCount(); g++) {
+            View gv = ad.getGroupView(g, false, null, list);
+            if (texts(gv).contains(name) && gv.findViewById(R.id.ll_child).getVisibility() == View.VISIBLE) {
+                gv.findViewById(R.id.ll_child).performClick();
+                return;
+            }
+            for (int c = 0; c < ad.getChildrenCount(g); c++) {
+                View cv = ad.getChildView(g, c, false, null, list);
+                if (texts(cv).contains(name)) {
+                    cv.findViewById(R.id.ll_child).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** R12: dispatch to a department and a person with the default deadline; the handler's list shows the task. */
+    @Test
+    public void dispatchToDepartmentAndPerson() throws Exception {
+        login(RECEIVER);
+        RequestParentDetailActivity d = detail("13110", "1", null, null);
+        assertTrue(shown(d, R.id.ll_add_task));
+        d.findViewById(R.id.iv_add_task).performClick();
+        Intent i = nextStarted(d);
+        assertEquals(RequestDepartmentActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("[13010, 13020]", String.valueOf(i.getSerializableExtra("departmentIds")));
+        RequestDepartmentActivity dep = launch(RequestDepartmentActivity.class, i);
+        ExpandableListView deps = dep.findViewById(R.id.elv_weiban), people = dep.findViewById(R.id.elv_deal);
+        waitFor("both lists", () -> deps.getExpandableListAdapter() != null && people.getExpandableListAdapter() != null);
+        dep.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择处理方！", toastText());
+        check(deps, "财务科");
+        check(people, "周局长");
+        dep.findViewById(R.id.tv_submit).performClick();
+        waitToast("上传成功");
+        assertTrue(dep.isFinishing());
+        JsonArray added13110 = server.find("request_applys", "apply_id", "13110").getAsJsonArray("units");
+        JsonObject added = added13110.get(0).getAsJsonObject(), person = added13110.get(1).getAsJsonObject();
+        assertEquals("13042", added.get("department_id").getAsString());
+        assertEquals("13004", person.get("user_id").getAsString());
+        assertEquals(i.getStringExtra("deadline"), added.get("deadline").getAsString());
+        result(d, i, dep);
+        waitFor("the new rows", () -> texts(d.findViewById(R.id.mlv_send_to)).contains("处理方：财务科"));
+        assertTrue(texts(d.findViewById(R.id.mlv_send_to)).contains("处理方：局长周局长"));
+
+        RequestActivity reader = openList(READER);
+        waitRow(tab(reader, "1"), "未处理");
+    }
+
+    /** R10 feedback (21) by the dispatched unit (level 98 needs 经办部门/经办人); R9 a remark; R14 the unit's trail; R10 revoke (-1). */
+    @Test
+    public void unitFeedbackRemarkTrailAndRevoke() throws Exception {
+        RequestActivity list = openList(HANDLER);
+        RequestFragment going = tab(list, "1");
+        waitRow(going, "水质监测请示");
+        tap(recycler(going.getView()), "水质监测请示", false);
+        Intent open = nextStarted(list);
+        assertEquals("2", open.getStringExtra("type"));
+        assertEquals("13501", open.getStringExtra("au_id"));
+        RequestParentDetailActivity h = launch(RequestParentDetailActivity.class, open);
+        waitFor("the detail", () -> "未处理".equals(text(h, R.id.tv_status)));
+        assertTrue(shown(h, R.id.ll_child_task));
+        h.findViewById(R.id.tv_feedback).performClick();
+        RequestMainTaskActivity m = act(h, "已完成监测");
+        assertEquals("反馈意见", text(m, R.id.tv_title));
+        assertTrue(shown(m, R.id.ll_department));
+        m.findViewById(R.id.tv_finish).performClick();
+        assertEquals("请输入经办部门", toastText());
+        ((EditText) m.findViewById(R.id.edit_deparment)).setText("工程科");
+        m.findViewById(R.id.tv_finish).performClick();
+        assertEquals("请输入经办人", toastText());
+        ((EditText) m.findViewById(R.id.edit_person)).setText("吴科长");
+        pickPhoto(m, R.id.iv_take_photo, file("report.jpg", "jpeg"));
+        finishAct(h, m, "提交成功");
+        waitFor("the reload", () -> "已反馈".equals(text(h, R.id.tv_status)));
+        assertFalse(shown(h, R.id.ll_child_task));
+
+        login(RECEIVER);
+        RequestParentDetailActivity d = detail("13104", "1", null, null);
+        ListView rows = d.findViewById(R.id.mlv_send_to);
+        View row = row(rows, "工程科");
+        assertTrue(texts(row).contains("已反馈"));
+        row.findViewById(R.id.tv_remark).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        remark.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        assertEquals("内容描述不能为空", toastText());
+        ((EditText) remark.findViewById(R.id.et_base_dialog_edit)).setText("请附检测报告");
+        ShadowToast.reset();
+        remark.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        waitToast("备注成功");
+        waitFor("the remark count", () -> texts(row(rows, "工程科")).contains("1"));
+
+        shadowOf(rows).performItemClick(0);
+        Intent trail = nextStarted(d);
+        assertEquals(RequestChildDetailActivity.class.getName(), trail.getComponent().getClassName());
+        assertEquals("13501", trail.getStringExtra("apply_unit_id"));
+        RequestChildDetailActivity c = launch(RequestChildDetailActivity.class, trail);
+        waitFor("the trail", () -> recycler(c.getWindow().getDecorView()).getAdapter() != null);
+        String t = texts(recycler(c.getWindow().getDecorView()));
+        assertTrue(t, t.contains("吴科长于") && t.contains("已反馈意见") && t.contains("意见详情：已完成监测"));
+        assertTrue(t, t.contains("备注信息：请附检测报告"));
+        assertTrue(t, t.contains("report.jpg"));
+
+        row(rows, "工程科").findViewById(R.id.tv_revoke).performClick();
+        dialogYes();
+        RequestMainTaskActivity revoke = act(d, "派错科室");
+        assertEquals("撤销原因", text(revoke, R.id.tv_title));
+        finishAct(d, revoke, "提交成功");
+        waitFor("the unit gone", () -> !texts(d.findViewById(R.id.mlv_send_to)).contains("工程科"));
+        assertEquals(0, units().size());
+    }
+
+    /** R10 ask for material (22) puts the request back to the sender, who re-sends it with status 6. */
+    @Test
+    public void unitAsksForMaterialSenderSupplies() throws Exception {
+        login(HANDLER);
+        RequestParentDetailActivity h = detail("13109", "2", "au_id", "13502");
+        h.findViewById(R.id.tv_lack_information).performClick();
+        RequestMainTaskActivity m = act(h, "缺少水样报告");
+        assertEquals("补充资料", text(m, R.id.tv_title));
+        ((EditText) m.findViewById(R.id.edit_deparment)).setText("工程科");
+        ((EditText) m.findViewById(R.id.edit_person)).setText("吴科长");
+        finishAct(h, m, "提交成功");
+        waitFor("the reload", () -> "资料待补充".equals(text(h, R.id.tv_status)));
+
+        login(SENDER);
+        RequestParentDetailActivity s = detail("13109", "1", null, null);
+        assertEquals("资料待补充", text(s, R.id.tv_status));
+        s.findViewById(R.id.tv_again_send).performClick();
+        Intent again = nextStarted(s);
+        assertEquals("6", again.getStringExtra("status"));
+        com.mivanor.css.ui.request.AddNewRequestActivity add = launch(com.mivanor.css.ui.request.AddNewRequestActivity.class, again);
+        waitFor("the stored request", () -> "水库调度请示".equals(((EditText) add.findViewById(R.id.et_title)).getText().toString()));
+        assertFalse(add.findViewById(R.id.et_code).isEnabled());
+        add.findViewById(R.id.tv_submit_assign).performClick();
+        waitToast("新建成功");
+        JsonObject stored = server.find("request_applys", "apply_id", "13109");
+        assertEquals("6", stored.get("status").getAsString());
+        assertEquals("20", stored.getAsJsonArray("units").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    /** R13 circulate to a department; R7 its user marks it read. */
+    @Test
+    public void circulateAndRead() throws Exception {
+        login(RECEIVER);
+        RequestParentDetailActivity d = detail("13111", "1", null, null);
+        assertTrue(shown(d, R.id.iv_add_consult));
+        d.findViewById(R.id.iv_add_consult).performClick();
+        Intent i = nextStarted(d);
+        assertEquals(ConsultDepartmentActivity.class.getName(), i.getComponent().getClassName());
+        ConsultDepartmentActivity c = launch(ConsultDepartmentActivity.class, i);
+        ExpandableListView deps = c.findViewById(R.id.elv_weiban);
+        waitFor("the departments", () -> deps.getExpandableListAdapter() != null);
+        c.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择查月方！", toastText());
+        check(deps, "财务科");
+        c.findViewById(R.id.tv_submit).performClick();
+        waitToast("上传成功");
+        result(d, i, c);
+        waitFor("the new circulation", () -> texts(d.findViewById(R.id.mlv_circulation)).contains("查阅方：财务科"));
+
+        RequestActivity reader = openList(READER);
+        RequestFragment going = tab(reader, "1");
+        waitRow(going, "未阅件");
+        tap(recycler(going.getView()), "未阅件", false);
+        Intent open = nextStarted(reader);
+        assertEquals("3", open.getStringExtra("type"));
+        RequestParentDetailActivity r = launch(RequestParentDetailActivity.class, open);
+        waitFor("the detail", () -> "未阅件".equals(text(r, R.id.tv_status)));
+        assertTrue(shown(r, R.id.rl_read));
+        r.findViewById(R.id.tv_read).performClick();
+        waitToast("阅件成功");
+        waitFor("the reload", () -> "已阅件".equals(text(r, R.id.tv_status)));
+        assertFalse(shown(r, R.id.rl_read));
+        assertEquals("32", server.find("request_applys", "apply_id", "13111").getAsJsonArray("circulations").get(0).getAsJsonObject().get("status").getAsString());
+    }
+}
