@@ -12,10 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonParser;
+import com.lidroid.xutils.HttpUtils;
 import com.mivanor.css.utils.ConstantUtils;
 import com.mivanor.css.utils.SpUtils;
 import com.mivanor.css.utils.UserUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import apiserver.ApiServer;
 
@@ -57,6 +60,29 @@ public abstract class JobTestBase {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+    }
+
+    /**
+     * Lets the requests this test started finish before the next test: their answers are posted to the main
+     * looper, which Robolectric clears after the test, and must not land in the next one.
+     */
+    @After
+    public void awaitRequests() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (requestsRunning() && System.currentTimeMillis() < end) Thread.sleep(20);
+    }
+
+    /** Runs the main looper until no request is in flight and all answers are delivered (the screen has settled). */
+    protected static void settle() throws Exception {
+        waitFor("the requests", () -> !requestsRunning());
+        idle();
+    }
+
+    private static boolean requestsRunning() throws Exception {
+        Field f = HttpUtils.class.getDeclaredField("POOL");
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Logs in through the REST stand-in as a seeded user (password 123456) and stores what LoginActivity stores. */

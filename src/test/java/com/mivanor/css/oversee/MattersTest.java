@@ -124,10 +124,12 @@ public class MattersTest extends OverseeTestBase {
         for (int i = 1; i <= 21; i++) Session.add("1", "分页督办" + i, "1", "21");
         SupervisionMattersActivity a = open(Session.CHIEF);
         InstructionChildFragment doing = list(a, 0, "1");
+        settle();
         EditText search = doing.getView().findViewById(R.id.edit_search);
         search.setText("分页督办");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor("page 1", () -> rows(doing).contains("分页督办21") && recycler(doing).getAdapter().getItemCount() == 20);
+        settle();
         doing.onMoreAsked(20, 1, 19);
         waitFor("page 2", () -> recycler(doing).getAdapter().getItemCount() == 21);
         // all 21 of totalRecorder are shown: no more is asked for
