@@ -475,11 +475,11 @@ class InstructionApi {
         return out;
     }
 
-    private static void flag(JsonObject o, String name, boolean on) {
+    static void flag(JsonObject o, String name, boolean on) {
         o.addProperty(name, on ? "1" : "0");
     }
 
-    private static JsonObject pick(JsonObject from, String... fields) {
+    static JsonObject pick(JsonObject from, String... fields) {
         JsonObject o = new JsonObject();
         for (String f : fields) if (from.has(f)) o.add(f, from.get(f));
         return o;

@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static apiserver.ApiServer.str;
+import static apiserver.InstructionApi.flag;
+import static apiserver.InstructionApi.pick;
 
 class RequestApi {
     private static int seq = 13700;
@@ -553,16 +555,6 @@ class RequestApi {
             out.add(f);
         }
         return out;
-    }
-
-    private static void flag(JsonObject o, String name, boolean on) {
-        o.addProperty(name, on ? "1" : "0");
-    }
-
-    private static JsonObject pick(JsonObject from, String... fields) {
-        JsonObject o = new JsonObject();
-        for (String f : fields) if (from.has(f)) o.add(f, from.get(f));
-        return o;
     }
 
     private static String name(ApiServer s, JsonObject dep, String field) {
