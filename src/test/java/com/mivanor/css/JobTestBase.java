@@ -85,16 +85,28 @@ public abstract class JobTestBase {
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
+    /** The app's default environment, where the tests' own requests go. */
+    public static final String API = "http://server.example:8060/dhyt_rj/api";
+
     /** Logs in through the REST stand-in as a seeded user (password 123456) and stores what LoginActivity stores. */
     public static void login(Context context, String loginid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ConstantUtils.login).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}").getBytes(StandardCharsets.UTF_8));
+        String body = call("POST", ConstantUtils.login, null, "{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}");
+        UserUtil.initUserInfo(context, JsonParser.parseString(body).getAsJsonObject().get("msg").toString());
+    }
+
+    /** Sends a request to the REST stand-in (the token as Authorization, the body if any) and returns the answer's body. */
+    public static String call(String method, String url, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            UserUtil.initUserInfo(context, JsonParser.parseString(in.next()).getAsJsonObject().get("msg").toString());
+            return in.hasNext() ? in.next() : "";
         }
     }
 

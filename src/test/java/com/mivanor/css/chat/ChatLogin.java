@@ -1,5 +1,6 @@
 package com.mivanor.css.chat;
 
+import com.mivanor.css.JobTestBase;
 import android.content.Context;
 import android.os.Looper;
 
@@ -13,14 +14,8 @@ import com.mivanor.css.BaseHelper;
 import com.mivanor.css.easeui.db.MivaNorUserDao;
 import com.mivanor.css.utils.UserUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,17 +87,6 @@ final class ChatLogin {
     }
 
     static JsonObject call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8060/dhyt_rj/api" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
+        return JsonParser.parseString(JobTestBase.call(method, JobTestBase.API + path, token, body)).getAsJsonObject();
     }
 }

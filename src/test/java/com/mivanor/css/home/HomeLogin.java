@@ -7,10 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mivanor.css.utils.SpUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Logs in through the REST stand-in and stores what LoginActivity stores. */
 final class HomeLogin {
@@ -19,11 +15,8 @@ final class HomeLogin {
 
     /** The msg the stand-in answers to GET path for the stored token. */
     static JsonElement get(Context context, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8060/dhyt_rj/api" + path).openConnection();
-        c.setRequestProperty("Authorization", SpUtils.getInstance(context).getString("token", ""));
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject().get("msg");
-        }
+        String token = SpUtils.getInstance(context).getString("token", "");
+        return JsonParser.parseString(JobTestBase.call("GET", JobTestBase.API + path, token, null)).getAsJsonObject().get("msg");
     }
 
     static void as(Context context, String loginid) throws Exception {

@@ -1,5 +1,7 @@
 package com.mivanor.css.oversee;
 
+import com.mivanor.css.JobTestBase;
+import com.mivanor.css.utils.SpUtils;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -7,14 +9,7 @@ import com.google.gson.JsonParser;
 import com.mivanor.css.bean.GetUserPermissions;
 import com.mivanor.css.utils.ConstantUtils;
 import com.mivanor.css.utils.JsonUtils;
-import com.mivanor.css.utils.UserUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,10 +20,8 @@ final class Session {
     static String token;
 
     static void login(Context context, String loginid) throws Exception {
-        String body = "{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}";
-        JsonObject answer = JsonParser.parseString(call("POST", ConstantUtils.login, body)).getAsJsonObject();
-        token = answer.getAsJsonObject("msg").get("token").getAsString();
-        UserUtil.initUserInfo(context, answer.get("msg").toString());
+        JobTestBase.login(context, loginid);
+        token = SpUtils.getInstance(context).getString("token", null);
     }
 
     /** The OVERSEE permissions, as ProjectFragment passes them to SupervisionMattersActivity. */
@@ -58,21 +51,6 @@ final class Session {
     }
 
     static String call(String method, String url, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return out.toString("UTF-8");
+        return JobTestBase.call(method, url, token, json);
     }
 }

@@ -7,21 +7,14 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivanor.css.JobTestBase;
-import com.mivanor.css.utils.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.Scanner;
 
 import cn.smssdk.SMSSDK;
 
@@ -56,20 +49,13 @@ public abstract class RegisterTestBase extends JobTestBase {
 
     /** POST /login; the body of the answer. */
     static JsonObject login(String loginid, String md5) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8060/dhyt_rj/api/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("{\"loginid\":\"" + loginid + "\",\"password\":\"" + md5 + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
+        String body = "{\"loginid\":\"" + loginid + "\",\"password\":\"" + md5 + "\"}";
+        return JsonParser.parseString(call("POST", API + "/login", null, body)).getAsJsonObject();
     }
 
     /** Logs in (password 123456) and stores what LoginActivity stores. */
     static void loginAs(Context context, String loginid) throws Exception {
-        UserUtil.initUserInfo(context, login(loginid, MD5_123456).get("msg").toString());
+        login(context, loginid);
     }
 
     static int rowCount(ListView lv) {

@@ -24,19 +24,13 @@ import com.mivanor.css.bean.GetUserPermissions;
 import com.mivanor.css.ui.request.RequestActivity;
 import com.mivanor.css.ui.request.RequestFragment;
 import com.mivanor.css.utils.SpUtils;
-import com.mivanor.css.utils.UserUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,22 +44,12 @@ abstract class RequestTestBase extends JobTestBase {
     static void login(String loginid) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         SpUtils.getInstance(c).clear();
-        UserUtil.initUserInfo(c, call("POST", "/login", "{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}").get("msg").toString());
+        login(c, loginid);
     }
 
     static JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8060/dhyt_rj/api" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", SpUtils.getInstance(RuntimeEnvironment.getApplication()).getString("token", ""));
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
+        String token = SpUtils.getInstance(RuntimeEnvironment.getApplication()).getString("token", "");
+        return JsonParser.parseString(JobTestBase.call(method, API + path, token, body)).getAsJsonObject();
     }
 
     /** Opens the request list as the home dashboard does: with the user's APPLY permissions. */

@@ -1,5 +1,6 @@
 package com.mivanor.css.stats;
 
+import com.mivanor.css.JobTestBase;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,49 +12,27 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivanor.css.R;
 import com.mivanor.css.utils.SpUtils;
-import com.mivanor.css.utils.UserUtil;
 import com.mivanor.css.view.TimePickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logs in through the REST stand-in as LoginActivity does, asks it what a screen asks, and works the month pickers. */
 final class Stats {
-    private static final String API = "http://server.example:8060/dhyt_rj/api";
-
     private Stats() {
     }
 
     static void login(Context context, String loginid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + "/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        UserUtil.initUserInfo(context, read(c).get("msg").toString());
+        JobTestBase.login(context, loginid);
     }
 
     /** The whole answer of the stand-in to GET path (with query) for the stored token. */
     static JsonObject get(Context context, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-        c.setRequestProperty("Authorization", SpUtils.getInstance(context).getString("token", ""));
-        return read(c);
-    }
-
-    private static JsonObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
+        String token = SpUtils.getInstance(context).getString("token", "");
+        return JsonParser.parseString(JobTestBase.call("GET", JobTestBase.API + path, token, null)).getAsJsonObject();
     }
 
     /** Opens the picker behind the view, turns it to the month and submits (or cancels). */

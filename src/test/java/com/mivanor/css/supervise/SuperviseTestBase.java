@@ -1,5 +1,6 @@
 package com.mivanor.css.supervise;
 
+import com.mivanor.css.utils.SpUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,17 +23,10 @@ import com.mivanor.css.R;
 import com.mivanor.css.bean.GetUserPermissions;
 import com.mivanor.css.utils.ConstantUtils;
 import com.mivanor.css.utils.JsonUtils;
-import com.mivanor.css.utils.UserUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +42,8 @@ abstract class SuperviseTestBase extends JobTestBase {
     static String token;
 
     static void login(String loginid) throws Exception {
-        JsonObject answer = JsonParser.parseString(call("POST", ConstantUtils.login,
-                "{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}")).getAsJsonObject();
-        token = answer.getAsJsonObject("msg").get("token").getAsString();
-        UserUtil.initUserInfo(RuntimeEnvironment.getApplication(), answer.get("msg").toString());
+        login(RuntimeEnvironment.getApplication(), loginid);
+        token = SpUtils.getInstance(RuntimeEnvironment.getApplication()).getString("token", null);
     }
 
     static List<GetUserPermissions.Permission> permissions(String sole) throws Exception {
@@ -74,21 +66,7 @@ abstract class SuperviseTestBase extends JobTestBase {
     }
 
     static String call(String method, String url, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return out.toString("UTF-8");
+        return JobTestBase.call(method, url, token, json);
     }
 
     static RecyclerView recycler(Fragment f) {
