@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -69,7 +70,12 @@ public abstract class JobTestBase {
     @After
     public void awaitRequests() throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (requestsRunning() && System.currentTimeMillis() < end) Thread.sleep(20);
+        // idle twice in a row: a dispatcher that has just taken a request may still look parked
+        while (System.currentTimeMillis() < end) {
+            boolean idle = !requestsRunning();
+            Thread.sleep(20);
+            if (idle && !requestsRunning()) return;
+        }
     }
 
     /** Runs the main looper until no request is in flight and all answers are delivered (the screen has settled). */
@@ -82,7 +88,18 @@ public abstract class JobTestBase {
         Field f = HttpUtils.class.getDeclaredField("POOL");
         f.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
+        // Volley: a dispatcher is busy while its queue holds a request or it is not parked waiting for the next
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.getClass().getName().startsWith("com.android.volley.")) continue;
+            if (t.getState() != Thread.State.WAITING) return true;
+            for (Field q : t.getClass().getDeclaredFields()) {
+                if (!BlockingQueue.class.isAssignableFrom(q.getType())) continue;
+                q.setAccessible(true);
+                if (!((BlockingQueue<?>) q.get(t)).isEmpty()) return true;
+            }
+        }
+        return false;
     }
 
     /** The app's default environment, where the tests' own requests go. */
@@ -130,7 +147,7 @@ public abstract class JobTestBase {
             if (condition.call()) return;
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " (latest toast: " + toastText() + ")");
     }
 
     protected static Intent nextStarted(Activity a) {

@@ -124,6 +124,8 @@ public class AddTest extends OverseeTestBase {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), LBAddInstructionActivity.class);
         in.putExtra("permission", "OVERSEE_ADD");
         LBAddInstructionActivity a = launch(LBAddInstructionActivity.class, in);
+        // the types bring the default completion time the form needs
+        waitFor("the types", () -> ((android.view.ViewGroup) a.findViewById(R.id.ll_type)).getChildCount() > 0);
         ((EditText) a.findViewById(R.id.et_supervision_title)).setText("领办批示");
         ((EditText) a.findViewById(R.id.et_supervision_details)).setText("代领导下达");
         a.findViewById(R.id.tv_submit_assign).performClick();

@@ -172,8 +172,10 @@ public class DetailTest extends OverseeTestBase {
         row(sons2, "经发局").findViewById(R.id.tv_revoke).performClick();
         dialogYes();
         confirmDialog("派错了");
-        waitFor("the revoke", () -> toast("上传成功"));
-        assertEquals("0", server.find("oversee_sons", "id", Session.son(server, id, "11010")).get("status").getAsString());
+        String son = Session.son(server, id, "11010");
+        // the remark before has shown the same toast, so wait on the stored row
+        waitFor("the revoke", () -> "0".equals(server.find("oversee_sons", "id", son).get("status").getAsString()));
+        assertTrue(toast("上传成功"));
     }
 
     @Test
