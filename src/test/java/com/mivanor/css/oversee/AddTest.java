@@ -105,10 +105,10 @@ public class AddTest extends OverseeTestBase {
     public void issueInstructionToDepartmentWithType() throws Exception {
         Session.login(RuntimeEnvironment.getApplication(), Session.CHIEF);
         AddNewInstructionActivity a = launch(AddNewInstructionActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddNewInstructionActivity.class));
-        waitFor("the departments and types", () -> find(root(a), "经发局") != null && find(root(a), "复杂") != null);
+        waitFor("the departments and types", () -> find(root(a), "经发局") != null && find(a.findViewById(R.id.ll_type), "复杂") != null);
         ((EditText) a.findViewById(R.id.et_supervision_title)).setText("新批示");
         ((EditText) a.findViewById(R.id.et_supervision_details)).setText("批示内容");
-        find(root(a), "复杂").performClick();
+        find(a.findViewById(R.id.ll_type), "复杂").performClick();
         clickRow(root(a), "经发局", R.id.ll_send_user);
         a.findViewById(R.id.tv_submit_assign).performClick();
         waitFor("the upload", () -> toast("上传成功"));
