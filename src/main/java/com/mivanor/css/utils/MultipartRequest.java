@@ -69,11 +69,7 @@ public class MultipartRequest extends Request<String> {
                             + (type == null ? "application/octet-stream" : type) + "\r\n\r\n");
                     InputStream in = new FileInputStream(file);
                     try {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) > 0) {
-                            out.write(buf, 0, n);
-                        }
+                        Util.copy(in, out);
                     } finally {
                         in.close();
                     }

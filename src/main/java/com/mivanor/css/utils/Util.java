@@ -16,6 +16,7 @@ import com.mivanor.css.listener.DialogButtonOnClickListener;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -169,17 +170,22 @@ public class Util {
             InputStream in = new FileInputStream(from);
             OutputStream out = new FileOutputStream(to);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                copy(in, out);
             } finally {
                 in.close();
                 out.close();
             }
         } catch (Exception e) {
             UtilLog.e("Util", "copyFile " + from + " -> " + to + ": " + e);
+        }
+    }
+
+    /** Copies the rest of the input to the output; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
         }
     }
 }
