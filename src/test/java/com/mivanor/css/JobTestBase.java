@@ -150,6 +150,44 @@ public abstract class JobTestBase {
         fail("timed out waiting for " + what + " (latest toast: " + toastText() + ")");
     }
 
+    /**
+     * Taps a view as a user would: fails unless the laid-out screen shows it, and each view it lies in, with a
+     * non-zero size, then clicks it.
+     */
+    public static void tap(View v) {
+        idle();
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (!p.isShown() || p.getWidth() == 0 || p.getHeight() == 0) {
+                fail("can't tap " + name(v) + ": " + (p == v ? "it" : "it lies in " + name(p) + ", which")
+                        + " shows at " + p.getWidth() + "x" + p.getHeight() + (p.isShown() ? "" : ", hidden"));
+            }
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Taps row {@code position} of a list as a user would (see {@link #tap}): the row must show, then the list handles it. */
+    public static void tapRow(android.widget.AdapterView<?> list, int position) {
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) fail("row " + position + " of " + name(list) + " is not laid out");
+        for (View p = row; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (!p.isShown() || p.getWidth() == 0 || p.getHeight() == 0) {
+                fail("can't tap row " + position + " of " + name(list) + ": " + name(p) + " shows at " + p.getWidth() + "x" + p.getHeight());
+            }
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return v.getClass().getSimpleName();
+        }
+    }
+
     protected static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }

@@ -34,7 +34,7 @@ public class LoginTest extends JobTestBase {
     private void submit(LoginActivity login, String loginid, String password) {
         ((EditText) login.findViewById(R.id.et_username)).setText(loginid);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class LoginTest extends JobTestBase {
         final LoginActivity login = openLogin();
         TextView tvNet = login.findViewById(R.id.tv_net);
         try {
-            tvNet.performClick();
+            tap(tvNet);
             PopupWindow popup = org.robolectric.Shadows.shadowOf(login.getApplication()).getLatestPopupWindow();
             String listed = texts(popup.getContentView());
             for (String env : new String[]{"外网正式", "外网测试", "内网测试"}) assertTrue(listed.contains(env));
