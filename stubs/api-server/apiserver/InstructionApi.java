@@ -356,7 +356,7 @@ class InstructionApi {
         s.route("GET /getOnLeader", true, r -> {
             List<String> passed = new ArrayList<>();
             String ids = r.get("user_ids");
-            if (ids != null && ids.startsWith("[")) for (JsonElement e : JsonParser.parseString(ids).getAsJsonArray()) passed.add(e.getAsString());
+            if (ids != null && ids.startsWith("[")) for (JsonElement e : JsonParser.parseString(ids).getAsJsonArray()) if (!e.isJsonNull()) passed.add(e.getAsString());
             JsonArray positions = new JsonArray();
             for (JsonElement e : s.table("units")) {
                 JsonObject unit = e.getAsJsonObject(), head = new JsonObject();

@@ -46,8 +46,8 @@ public class AddForInstructionsTest extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         }
-        add.findViewById(R.id.iv_take_photo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 相册
+        tap(add.findViewById(R.id.iv_take_photo));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)); // 相册
         Intent pick = nextStarted(add);
         shadowOf(add).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
@@ -66,35 +66,36 @@ public class AddForInstructionsTest extends JobTestBase {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), InstructionsActivity.class);
         in.putExtra("permissions", (Serializable) Qingshi.permissions("APPLY_ADD"));
         InstructionsActivity list = launch(InstructionsActivity.class, in);
-        list.findViewById(R.id.base_tv_right2).performClick();
+        tap(list.findViewById(R.id.base_tv_right2));
         Intent toAdd = nextStarted(list);
         final AddForInstructionsActivity add = launch(AddForInstructionsActivity.class, toAdd);
         assertEquals("新建请示事项", ((TextView) add.findViewById(R.id.base_tv_title)).getText().toString());
 
         // the checks, in the order the code makes them
-        add.findViewById(R.id.tv_save).performClick();
+        tap(add.findViewById(R.id.tv_save));
         assertEquals("单位不能空", toastText());
-        add.findViewById(R.id.iv_add_unit).performClick();
+        tap(add.findViewById(R.id.iv_add_unit));
         Intent toUnits = nextStarted(add);
         assertEquals("5", toUnits.getStringExtra("unitTypeSeq"));
         final SectorListActivity units = launch(SectorListActivity.class, toUnits);
         final ListView lv = units.findViewById(R.id.lv_sector);
         waitFor("the receiving units", () -> lv.getAdapter() != null);
         assertEquals(1, lv.getAdapter().getCount());
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_send_user).performClick();
+        idle();
+        tap(lv.getChildAt(0).findViewById(R.id.ll_send_user));
         Qingshi.deliver(add, toUnits, units);
         assertEquals("督查室", ((TextView) add.findViewById(R.id.tv_receive_unit)).getText().toString());
-        add.findViewById(R.id.tv_save).performClick();
+        tap(add.findViewById(R.id.tv_save));
         assertEquals("标题不能为空", toastText());
         type(add, "关于拓宽东城路的请示", "");
-        add.findViewById(R.id.tv_save).performClick();
+        tap(add.findViewById(R.id.tv_save));
         assertEquals("内容不能为空", toastText());
 
         type(add, "关于拓宽东城路的请示", "东城路需要拓宽。");
-        add.findViewById(R.id.tv_personnel).performClick();
+        tap(add.findViewById(R.id.tv_personnel));
         pickPhoto(add, "road.jpg");
         assertEquals(1, ((LinearLayout) add.findViewById(R.id.ll_pic)).getChildCount());
-        add.findViewById(R.id.tv_save).performClick();
+        tap(add.findViewById(R.id.tv_save));
         waitFor("the draft saved", add::isFinishing);
         assertEquals("上传成功", toastText());
         JsonObject draft;
@@ -116,7 +117,9 @@ public class AddForInstructionsTest extends JobTestBase {
             f2.addProperty("apply_mime_id", "10999");
             draft.getAsJsonArray("files").add(f2);
         }
-        rows.performItemClick(null, row(rows, "关于拓宽东城路的请示\n编辑中"), 0);
+        int draftRow = row(rows, "关于拓宽东城路的请示\n编辑中");
+        rows.setSelection(draftRow);
+        tapRow(rows, draftRow);
         Intent toEdit = nextStarted(list);
         final AddForInstructionsActivity edit = launch(AddForInstructionsActivity.class, toEdit);
         final LinearLayout pics = edit.findViewById(R.id.ll_pic);
@@ -127,13 +130,13 @@ public class AddForInstructionsTest extends JobTestBase {
         // with two server files and a new photo, removing a server file and then the photo keeps both lists right
         pickPhoto(edit, "plan.jpg");
         pics.getChildAt(1).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 是
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)); // 是
         pics.getChildAt(pics.getChildCount() - 1).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(0, Qingshi.size(edit, "picList"));
 
         type(edit, "关于拓宽东城路的请示（修改）", "东城路需要拓宽到六车道。");
-        edit.findViewById(R.id.tv_submit_apply).performClick();
+        tap(edit.findViewById(R.id.tv_submit_apply));
         waitFor("the submit", edit::isFinishing);
         synchronized (server.db) {
             assertEquals("0", ApiServer.str(draft, "status"));

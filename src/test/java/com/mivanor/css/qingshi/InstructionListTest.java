@@ -61,14 +61,14 @@ public class InstructionListTest extends JobTestBase {
 
     /** Picks year/month in the month popup of tv_start_time or tv_end_time and submits it. */
     private static void pickMonth(QingshiFragment f, int viewId, int year, int month) {
-        f.getView().findViewById(viewId).performClick();
+        tap(f.getView().findViewById(viewId));
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TimePickerView tpv = pw.getContentView().findViewById(R.id.tpv_base);
         NumberPicker y = (NumberPicker) tpv.getChildAt(0), m = (NumberPicker) tpv.getChildAt(1);
         y.setValue(year);
         m.setValue(month);
         tpv.onValueChange(m, 1, month);
-        pw.getContentView().findViewById(R.id.tv_submit).performClick();
+        tap(pw.getContentView().findViewById(R.id.tv_submit));
     }
 
     @Test
@@ -82,11 +82,11 @@ public class InstructionListTest extends JobTestBase {
         waitFor("my 20 items of March 2025", () -> count(done) == 20);
         assertTrue(rows(done), rows(done).startsWith("历史请示20 已归档 决策 2025-03-"));
         // all items: 21, paged by 20
-        a.findViewById(R.id.iv_all).performClick();
+        tap(a.findViewById(R.id.iv_all));
         waitFor("page 1 of all", () -> Qingshi.size(done, "posts") == 20 && rows(done).contains("历史请示21"));
         MySwipeListView lv = done.getView().findViewById(R.id.xlv_applys);
-        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-        ((android.view.ViewGroup) footer).getChildAt(0).performClick(); // 查看更多
+        View footer = shownRow(lv, lv.getAdapter().getCount() - 1);
+        tap(((android.view.ViewGroup) footer).getChildAt(0)); // 查看更多
         waitFor("page 2", () -> count(done) == 21);
         // a month with nothing in it
         pickMonth(done, R.id.tv_start_time, 2025, 4);
@@ -103,31 +103,28 @@ public class InstructionListTest extends JobTestBase {
         pickMonth(done, R.id.tv_end_time, 2025, 3);
         waitFor("the 20 items of the first page", () -> count(done) == 20);
 
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         Intent toSearch = nextStarted(a);
         assertEquals(SearchApplyActivity.class.getName(), toSearch.getComponent().getClassName());
         final SearchApplyActivity search = launch(SearchApplyActivity.class, toSearch);
         final android.view.ViewGroup types = search.findViewById(R.id.cfl_type);
         waitFor("the six types", () -> types.getChildCount() == 6);
-        for (int i = 0; i < 6; i++) if (texts(types.getChildAt(i)).startsWith("人事")) types.getChildAt(i).performClick();
+        for (int i = 0; i < 6; i++) if (texts(types.getChildAt(i)).startsWith("人事")) tap(types.getChildAt(i));
 
-        search.findViewById(R.id.iv_apply).performClick();
+        tap(search.findViewById(R.id.iv_apply));
         Intent toPeople = nextStarted(search);
         assertEquals(3, toPeople.getIntExtra("type", 0));
         final SearchApplyPeopleActivity people = launch(SearchApplyPeopleActivity.class, toPeople);
         final android.widget.ListView lv = people.findViewById(R.id.xlv_base);
         waitFor("the applying departments", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
-        people.findViewById(R.id.base_tv_right1).performClick();
+        tap(people.findViewById(R.id.base_tv_right1));
         assertEquals("部门不能为空", toastText());
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (texts(row).startsWith("项目科")) row.findViewById(R.id.ll_add_overseeson).performClick();
-        }
-        people.findViewById(R.id.base_tv_right1).performClick();
+        tap(shownRow(lv, position(lv, "项目科")).findViewById(R.id.ll_add_overseeson));
+        tap(people.findViewById(R.id.base_tv_right1));
         Qingshi.deliver(search, toPeople, people);
         assertTrue(texts(search.findViewById(R.id.cfl_apply_departments)).contains("项目科"));
 
-        search.findViewById(R.id.tv_submit).performClick();
+        tap(search.findViewById(R.id.tv_submit));
         Qingshi.deliver(a, toSearch, search);
         waitFor("the one 人事 item of 项目科", () -> count(done) == 1);
         assertTrue(rows(done).startsWith("历史请示21"));
@@ -154,9 +151,9 @@ public class InstructionListTest extends JobTestBase {
         editing.refresh();
         waitFor("the revoked item", () -> rows(editing).contains("撤销测试 已撤销"));
         MySwipeListView lv = editing.getView().findViewById(R.id.xlv_applys);
-        for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
-            if (texts(lv.getAdapter().getView(i, null, lv)).startsWith("撤销测试")) lv.performItemClick(null, i, 0);
-        }
+        int row = position(lv, "撤销测试");
+        shownRow(lv, row);
+        tapRow(lv, row);
         Intent edit = nextStarted(a);
         assertEquals(AddForInstructionsActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(mine.get("apply_id").getAsString(), edit.getStringExtra("apply_id"));
@@ -164,15 +161,24 @@ public class InstructionListTest extends JobTestBase {
 
     private static void revoke(QingshiFragment f, String title) throws Exception {
         MySwipeListView lv = f.getView().findViewById(R.id.xlv_applys);
-        for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (texts(row).startsWith(title)) {
-                assertEquals(View.VISIBLE, row.findViewById(R.id.tv_revoke).getVisibility());
-                row.findViewById(R.id.tv_revoke).performClick();
-                return;
-            }
+        View row = shownRow(lv, position(lv, title));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_revoke).getVisibility());
+        tap(row.findViewById(R.id.tv_revoke));
+    }
+
+    /** The list position of the first row whose texts start so. */
+    private static int position(android.widget.ListView lv, String start) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            if (texts(lv.getAdapter().getView(i, null, lv)).startsWith(start)) return i;
         }
-        throw new AssertionError("no row " + title);
+        throw new AssertionError("no row " + start);
+    }
+
+    /** Scrolls the list to a row, as a user would, and returns the row as laid out. */
+    private static View shownRow(android.widget.ListView lv, int position) {
+        lv.setSelection(position);
+        idle();
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 
     @Test
@@ -185,8 +191,10 @@ public class InstructionListTest extends JobTestBase {
         for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             assertFalse(row.findViewById(R.id.tv_revoke).getVisibility() == View.VISIBLE);
-            if (texts(row).startsWith("给督查室的请示")) lv.performItemClick(null, i, 0);
         }
+        int row = position(lv, "给督查室的请示");
+        shownRow(lv, row);
+        tapRow(lv, row);
         Intent detail = nextStarted(a);
         assertEquals(InstructionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("isapply_send", false));
