@@ -153,7 +153,7 @@ class OverseeApi {
         rec.addProperty("user_name", str(r.user, "name"));
         if (son != null) {
             rec.addProperty("lower_user_id", str(son, "executor"));
-            rec.addProperty("lower_user_name", str(son, "executor_name") != null ? str(son, "executor_name") : str(son, "executor_perform"));
+            rec.addProperty("lower_user_name", son.has("executor_perform_id") ? str(son, "executor_perform") : str(son, "executor_name"));
         }
         rec.addProperty("record_time", String.valueOf(now()));
         rec.add("files", files);
@@ -210,11 +210,32 @@ class OverseeApi {
                 if (d == null) throw new ApiError("500", "处理单位不存在");
                 son.addProperty("executor_perform_id", str(d, "department_id"));
                 son.addProperty("executor_perform", str(d, "department_name"));
+                // the rows read executor_perform + executor_type + executor_name: the department's head
+                JsonObject head = head(str(d, "department_id"));
+                son.addProperty("executor_type", head == null ? "" : str(head, "position_name"));
+                son.addProperty("executor_name", head == null ? "" : str(head, "name"));
             }
             son.addProperty("remindersNum", "0");
             son.addProperty("remarksNum", "0");
             s.table("oversee_sons").add(son);
         }
+    }
+
+    /** The head (hierarchy "1") of a department, as {name, position_name}, or null. */
+    JsonObject head(String departmentId) {
+        for (JsonElement u : s.table("users")) {
+            JsonElement ds = u.getAsJsonObject().get("departments");
+            if (ds != null && ds.isJsonArray()) for (JsonElement d : ds.getAsJsonArray()) {
+                JsonObject dep = d.getAsJsonObject();
+                if (departmentId.equals(str(dep, "department_id")) && "1".equals(str(dep, "hierarchy"))) {
+                    JsonObject h = new JsonObject();
+                    h.addProperty("name", str(u.getAsJsonObject(), "name"));
+                    h.addProperty("position_name", str(dep, "position_name"));
+                    return h;
+                }
+            }
+        }
+        return null;
     }
 
     /** A performList row names a person by a non-zero executor_id (the app's rows carry both ids, 0 when unused). */
@@ -391,7 +412,7 @@ class OverseeApi {
             d.addProperty("oversee_son_id", str(son, "id"));
             d.addProperty("oversee_id", str(o, "id"));
             copy(son, d, "status", "create_time");
-            d.addProperty("user_name", str(son, "executor_name") != null ? str(son, "executor_name") : str(son, "executor_perform"));
+            d.addProperty("user_name", son.has("executor_perform_id") ? str(son, "executor_perform") : str(son, "executor_name"));
             d.addProperty("zrwtg", str(row, "zrwtg"));
             d.addProperty("zrwbh", str(row, "zrwtg"));
             d.add("exchange", arr(records(str(o, "id"), str(son, "id"))));
@@ -411,7 +432,7 @@ class OverseeApi {
             else if (in(to, "4", "5")) ok = "3".equals(st) && hasPermission(r.user, "OVERSEE_ALL");
             else if ("6".equals(to)) ok = isOriginator(o, r.user) && in(st, "4", "8");
             else if ("7".equals(to)) ok = isOriginator(o, r.user) && "4".equals(st);
-            else ok = "8".equals(to) && "7".equals(st) && executorOf(o, r.user);
+            else ok = "8".equals(to) && "7".equals(st) && isOriginator(o, r.user);
             if (!ok) throw new ApiError("500", "当前状态不能进行此操作");
             o.addProperty("status", to);
             if ("0".equals(to)) for (JsonElement e : s.table("oversee_sons")) {
@@ -489,14 +510,6 @@ class OverseeApi {
             msg.add("operationRecord", arr(records(str(oversee(r.get("id")), "id"), null)));
             return msg;
         });
-    }
-
-    boolean executorOf(JsonObject o, JsonObject user) {
-        for (JsonElement e : s.table("oversee_sons")) {
-            JsonObject son = e.getAsJsonObject();
-            if (str(o, "id").equals(str(son, "oversee_id")) && isExecutor(son, user)) return true;
-        }
-        return false;
     }
 
     JsonObject row(JsonObject item, JsonObject o, String type) {
@@ -591,7 +604,8 @@ class OverseeApi {
         d.addProperty("sp", str(d, "bh"));
         d.addProperty("cd", flag(mine && in(st, "4", "8")));
         d.addProperty("hf", flag(mine && "4".equals(st)));
-        d.addProperty("hfqr", flag("7".equals(st) && executorOf(o, user)));
+        // the originator, who starts the visit from this screen, ends it here too (the executors' rows open the sub-task)
+        d.addProperty("hfqr", flag(mine && "7".equals(st)));
         d.addProperty("czls", "1");
         if (o.has("department_id")) {
             d.addProperty("executor_perform_id", str(o, "department_id"));
@@ -636,7 +650,8 @@ class OverseeApi {
         if (!son.has("oversee_type")) copy(o, d, "oversee_type");
         d.add("fileList", o.get("files"));
         d.addProperty("user_type", "");
-        d.addProperty("user_name", str(son, "originator_name"));
+        // 发起人: the task's originator (the son's originator is whoever handed it out, shown as 派发人)
+        d.addProperty("user_name", str(o, "originator_name"));
         String st = str(son, "status");
         boolean mine = isExecutor(son, user), read = "1".equals(str(d, "oversee_type"));
         d.addProperty("yyj", flag(mine && read && in(st, "11", "12")));

@@ -44,18 +44,18 @@ public class AddTest extends OverseeTestBase {
         ((EditText) a.findViewById(R.id.et_supervision_title)).setText("新督办派发");
         ((EditText) a.findViewById(R.id.et_supervision_content)).setText("请按期完成");
         pickTime(a, R.id.tv_expect_complete_time);
-        a.findViewById(R.id.iv_execute_depart).performClick();
+        tap(a.findViewById(R.id.iv_execute_depart));
         Intent toPick = nextStarted(a);
         PerformDepartmentActivity pick = launch(PerformDepartmentActivity.class, toPick);
         waitFor("the departments", () -> find(root(pick), "经发局") != null);
         clickRow(root(pick), "经发局", R.id.ll_child);
-        pick.findViewById(R.id.ll_deal).performClick();
+        tap(pick.findViewById(R.id.ll_deal));
         waitFor("the people", () -> find(root(pick), "李科长") != null);
         clickRow(root(pick), "李科长", R.id.ll_child);
-        pick.findViewById(R.id.tv_submit).performClick();
+        tap(pick.findViewById(R.id.tv_submit));
         result(a, toPick, pick);
         assertTrue(texts(root(a)).contains("经发局"));
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.tv_submit_assign));
         waitFor("the upload", () -> toast("上传成功"));
         assertTrue(a.isFinishing());
         JsonObject t = task("新督办派发");
@@ -67,23 +67,23 @@ public class AddTest extends OverseeTestBase {
     public void saveSupervisionDraftToSendDepartmentAndFormRules() throws Exception {
         Session.login(RuntimeEnvironment.getApplication(), Session.CHIEF);
         AddNewSuperviseActivity a = launch(AddNewSuperviseActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddNewSuperviseActivity.class));
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.tv_submit_assign));
         assertTrue(toast("标题不能为空"));
         ((EditText) a.findViewById(R.id.et_supervision_title)).setText("督办草稿");
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.tv_submit_assign));
         assertTrue(toast("请选择时间"));
         pickTime(a, R.id.tv_expect_complete_time);
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.tv_submit_assign));
         assertTrue(toast("请选择派发方或者执行方"));
 
-        a.findViewById(R.id.iv_add_send).performClick();
+        tap(a.findViewById(R.id.iv_add_send));
         Intent toPick = nextStarted(a);
         AddLBActivity lb = launch(AddLBActivity.class, toPick);
         waitFor("the departments", () -> find(root(lb), "督查室") != null);
         tap(((com.malinskiy.superrecyclerview.SuperRecyclerView) lb.findViewById(R.id.super_recycler_view)).getRecyclerView(), "督查室", false);
         assertTrue(lb.isFinishing());
         result(a, toPick, lb);
-        a.findViewById(R.id.tv_save).performClick();
+        tap(a.findViewById(R.id.tv_save));
         waitFor("the upload", () -> toast("上传成功"));
         JsonObject t = task("督办草稿");
         assertEquals("-1", t.get("status").getAsString());
@@ -94,7 +94,7 @@ public class AddTest extends OverseeTestBase {
         edit.putExtra("supervise_id", t.get("id").getAsString());
         AddNewSuperviseActivity e = launch(AddNewSuperviseActivity.class, edit);
         waitFor("the draft", () -> "督办草稿".equals(((EditText) e.findViewById(R.id.et_supervision_title)).getText().toString()));
-        e.findViewById(R.id.tv_submit_assign).performClick();
+        tap(e.findViewById(R.id.tv_submit_assign));
         // no details: the form asks before sending
         dialogYes();
         waitFor("the upload", () -> "1".equals(task("督办草稿").get("status").getAsString()));
@@ -108,9 +108,9 @@ public class AddTest extends OverseeTestBase {
         waitFor("the departments and types", () -> find(root(a), "经发局") != null && find(a.findViewById(R.id.ll_type), "复杂") != null);
         ((EditText) a.findViewById(R.id.et_supervision_title)).setText("新批示");
         ((EditText) a.findViewById(R.id.et_supervision_details)).setText("批示内容");
-        find(a.findViewById(R.id.ll_type), "复杂").performClick();
+        tap(find(a.findViewById(R.id.ll_type), "复杂"));
         clickRow(root(a), "经发局", R.id.ll_send_user);
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.tv_submit_assign));
         waitFor("the upload", () -> toast("上传成功"));
         JsonObject t = task("新批示");
         assertEquals("2", t.get("task_type").getAsString());
@@ -128,27 +128,27 @@ public class AddTest extends OverseeTestBase {
         waitFor("the types", () -> ((android.view.ViewGroup) a.findViewById(R.id.ll_type)).getChildCount() > 0);
         ((EditText) a.findViewById(R.id.et_supervision_title)).setText("领办批示");
         ((EditText) a.findViewById(R.id.et_supervision_details)).setText("代领导下达");
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.tv_submit_assign));
         assertTrue(toast("发起人不能为空"));
 
-        a.findViewById(R.id.iv_faqi).performClick();
+        tap(a.findViewById(R.id.iv_faqi));
         Intent toFaqi = nextStarted(a);
         FaqiActivity f = launch(FaqiActivity.class, toFaqi);
         waitFor("the leaders", () -> find(root(f), "王主任") != null);
         clickRow(root(f), "王主任", R.id.ll_item);
         result(a, toFaqi, f);
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.tv_submit_assign));
         assertTrue(toast("处理方不能为空"));
 
-        a.findViewById(R.id.iv_chuli).performClick();
+        tap(a.findViewById(R.id.iv_chuli));
         Intent toPick = nextStarted(a);
         PerformDepartmentActivity pick = launch(PerformDepartmentActivity.class, toPick);
         waitFor("the departments", () -> find(root(pick), "经发局") != null);
         clickRow(root(pick), "经发局", R.id.ll_child);
-        pick.findViewById(R.id.tv_submit).performClick();
+        tap(pick.findViewById(R.id.tv_submit));
         result(a, toPick, pick);
-        a.findViewById(R.id.iv_zhuanyue).performClick();
-        a.findViewById(R.id.tv_submit_assign).performClick();
+        tap(a.findViewById(R.id.iv_zhuanyue));
+        tap(a.findViewById(R.id.tv_submit_assign));
         waitFor("the upload", () -> toast("上传成功"));
         JsonObject t = task("领办批示");
         assertEquals("101", t.get("originator_id").getAsString());

@@ -78,56 +78,61 @@ public class DetailTest extends OverseeTestBase {
         InstructionChildDetailActivity c = child(Session.BUREAU, son);
         assertEquals("未处理", status(c));
         assertEquals(View.VISIBLE, c.findViewById(R.id.ll_execute).getVisibility());
-        c.findViewById(R.id.tv_submit_send_to).performClick();
+        tap(c.findViewById(R.id.tv_submit_send_to));
         waitFor("the refusal", () -> toast("执行描述不能为空"));
         ((EditText) c.findViewById(R.id.edt_describe)).setText("草稿：已着手");
-        c.findViewById(R.id.tv_preserve).performClick();
+        tap(c.findViewById(R.id.tv_preserve));
         waitFor("the draft", () -> toast("上传成功"));
         InstructionChildDetailActivity again = child(Session.BUREAU, son);
         assertEquals("草稿：已着手", ((EditText) again.findViewById(R.id.edt_describe)).getText().toString());
         ((EditText) again.findViewById(R.id.edt_describe)).setText("已完成整改");
         attach(again, "整改报告.pdf");
-        again.findViewById(R.id.tv_submit_send_to).performClick();
+        tap(again.findViewById(R.id.tv_submit_send_to));
         waitFor("the submission", () -> "审核中".equals(status(again)));
 
         InstructionParentDetailActivity p = parent(Session.CHIEF, id);
         ListView sons = p.findViewById(R.id.mlv_send_to);
         View row = row(sons, "经发局");
         assertTrue(texts(row).contains("待审核"));
-        row.findViewById(R.id.tv_through).performClick();
+        tap(row.findViewById(R.id.tv_through));
         InstructionTaskDetailActivity review = follow(p, InstructionTaskDetailActivity.class);
         waitFor("the review", () -> texts(root(review)).contains("已完成整改"));
         assertTrue(texts(root(review)).contains("整改报告.pdf"));
-        review.findViewById(R.id.btn_pass).performClick();
+        tap(review.findViewById(R.id.btn_pass));
         confirmDialog("同意");
         waitFor("the pass", () -> review.isFinishing());
 
         InstructionParentDetailActivity p2 = parent(Session.CHIEF, id);
         assertTrue(texts(row((ListView) p2.findViewById(R.id.mlv_send_to), "经发局")).contains("已审核"));
         assertEquals(View.VISIBLE, p2.findViewById(R.id.tv_audit_report).getVisibility());
-        p2.findViewById(R.id.tv_audit_report).performClick();
+        tap(p2.findViewById(R.id.tv_audit_report));
         confirmDialog("核查属实");
         waitFor("the report", () -> "核查报告".equals(status(p2)));
         assertEquals(View.VISIBLE, p2.findViewById(R.id.ll_shizhang).getVisibility());
-        p2.findViewById(R.id.tv_approve).performClick();
+        tap(p2.findViewById(R.id.tv_approve));
         confirmDialog("同意办结");
         waitFor("the approval", () -> "完成".equals(status(p2)));
-        p2.findViewById(R.id.tv_visit).performClick();
+        tap(p2.findViewById(R.id.tv_visit));
         confirmDialog("回访一次");
         waitFor("the visit", () -> "回访".equals(status(p2)));
 
-        InstructionParentDetailActivity seen = parent(Session.BUREAU, id);
-        assertEquals(View.VISIBLE, seen.findViewById(R.id.tv_visited_submit).getVisibility());
-        seen.findViewById(R.id.tv_visited_submit).performClick();
+        // the visit is ended from the task as the list opens it for the originator
+        com.mivanor.css.ui.Supervise.SupervisionMattersActivity m = MattersTest.open(Session.CHIEF);
+        com.mivanor.css.ui.Supervise.InstructionChildFragment doing = list(m, 0, "1");
+        waitRow(doing, "全流程督办");
+        tap(doing, "全流程督办", false);
+        InstructionParentDetailActivity seen = follow(m, InstructionParentDetailActivity.class);
+        waitFor("the detail", () -> "回访".equals(status(seen)));
+        tap(seen.findViewById(R.id.tv_visited_submit));
         confirmDialog("确认回访");
         waitFor("the confirmation", () -> "回访确认".equals(status(seen)));
 
         InstructionParentDetailActivity p3 = parent(Session.CHIEF, id);
-        p3.findViewById(R.id.tv_file).performClick();
+        tap(p3.findViewById(R.id.tv_file));
         confirmDialog("归档");
         waitFor("the archive", () -> "存档".equals(status(p3)));
 
-        p3.findViewById(R.id.tv_history).performClick();
+        tap(p3.findViewById(R.id.tv_history));
         InstructionHistoryActivity h = follow(p3, InstructionHistoryActivity.class);
         waitFor("the history", () -> texts(root(h)).contains("钱局长"));
     }
@@ -144,7 +149,8 @@ public class DetailTest extends OverseeTestBase {
         Session.login(RuntimeEnvironment.getApplication(), Session.CHIEF);
         String answer = Session.call("POST", com.mivanor.css.utils.ConstantUtils.overseeStatus, "{\"id\":\"" + id + "\",\"status\":\"4\"}");
         assertTrue(answer, answer.contains("当前状态不能进行此操作"));
-        p.findViewById(R.id.tv_reject).performClick();
+        // every action's form refuses an empty description; at this state the rows' 催办 is offered
+        tap(row(p.findViewById(R.id.mlv_send_to), "经发局").findViewById(R.id.tv_reminders));
         confirmDialog("");
         assertTrue(toast("内容描述不能为空"));
     }
@@ -155,11 +161,12 @@ public class DetailTest extends OverseeTestBase {
         String id = Session.add("1", "子任务操作督办", "1", "11010");
         InstructionParentDetailActivity p = parent(Session.CHIEF, id);
         ListView sons = p.findViewById(R.id.mlv_send_to);
-        row(sons, "经发局").findViewById(R.id.tv_reminders).performClick();
+        assertTrue(texts(row(sons, "经发局")).contains("执行方：经发局局长钱局长"));
+        tap(row(sons, "经发局").findViewById(R.id.tv_reminders));
         confirmDialog("请尽快办理");
         waitFor("the reminder", () -> texts(row(sons, "经发局")).contains("已催办"));
         assertEquals("1", ((TextView) row(sons, "经发局").findViewById(R.id.tv_press_count)).getText().toString());
-        row(sons, "经发局").findViewById(R.id.tv_remark).performClick();
+        tap(row(sons, "经发局").findViewById(R.id.tv_remark));
         confirmDialog("备注一条");
         waitFor("the remark", () -> "1".equals(((TextView) row(sons, "经发局").findViewById(R.id.tv_remark_count)).getText().toString()));
 
@@ -169,7 +176,7 @@ public class DetailTest extends OverseeTestBase {
 
         InstructionParentDetailActivity p2 = parent(Session.CHIEF, id);
         ListView sons2 = p2.findViewById(R.id.mlv_send_to);
-        row(sons2, "经发局").findViewById(R.id.tv_revoke).performClick();
+        tap(row(sons2, "经发局").findViewById(R.id.tv_revoke));
         dialogYes();
         confirmDialog("派错了");
         String son = Session.son(server, id, "11010");
@@ -184,14 +191,14 @@ public class DetailTest extends OverseeTestBase {
         String id = Session.add("1", "追加处理方督办", "1", "11010");
         InstructionParentDetailActivity p = parent(Session.CHIEF, id);
         assertEquals(View.VISIBLE, p.findViewById(R.id.ll_add_task).getVisibility());
-        p.findViewById(R.id.iv_add_task).performClick();
+        tap(p.findViewById(R.id.iv_add_task));
         Intent toAdd = nextStarted(p);
         assertEquals("102", toAdd.getStringExtra("type"));
         PerformDepartmentActivity add = launch(PerformDepartmentActivity.class, toAdd);
         waitFor("the departments", () -> find(root(add), "综合股") != null);
         assertTrue(find(root(add), "经发局") == null);
         clickRow(root(add), "综合股", R.id.ll_child);
-        add.findViewById(R.id.tv_submit).performClick();
+        tap(add.findViewById(R.id.tv_submit));
         waitFor("the upload", () -> add.isFinishing());
         result(p, toAdd, add);
         waitFor("the new row", () -> row((ListView) p.findViewById(R.id.mlv_send_to), "综合股") != null);
@@ -206,7 +213,7 @@ public class DetailTest extends OverseeTestBase {
         InstructionChildDetailActivity c = child(Session.BUREAU, Session.son(server, id, "11010"));
         assertEquals("未阅件", status(c));
         assertEquals(View.VISIBLE, c.findViewById(R.id.tv_child_yuejian).getVisibility());
-        c.findViewById(R.id.tv_child_yuejian).performClick();
+        tap(c.findViewById(R.id.tv_child_yuejian));
         waitFor("the read mark", () -> "已阅件".equals(status(c)));
         assertEquals(View.GONE, c.findViewById(R.id.tv_child_yuejian).getVisibility());
     }
@@ -218,24 +225,25 @@ public class DetailTest extends OverseeTestBase {
         String son = Session.son(server, id, "11010");
         InstructionChildDetailActivity c = child(Session.BUREAU, son);
         assertEquals(View.VISIBLE, c.findViewById(R.id.ll_add_task).getVisibility());
-        c.findViewById(R.id.ll_add_task).performClick();
+        tap(c.findViewById(R.id.ll_add_task));
         Intent toAdd = nextStarted(c);
         PerformSingleDepartActivity add = launch(PerformSingleDepartActivity.class, toAdd);
         waitFor("the departments", () -> find(root(add), "综合股") != null);
         clickRow(root(add), "综合股", R.id.ll_child);
-        add.findViewById(R.id.tv_submit).performClick();
+        tap(add.findViewById(R.id.tv_submit));
         waitFor("the upload", () -> add.isFinishing());
         result(c, toAdd, add);
         ListView lower = c.findViewById(R.id.mlv_send_to);
         waitFor("the lower row", () -> row(lower, "综合股") != null);
-        row(lower, "综合股").findViewById(R.id.tv_reminders).performClick();
+        tap(row(lower, "综合股").findViewById(R.id.tv_reminders));
         confirmDialog("下级请抓紧");
         waitFor("the reminder", () -> texts(row(lower, "综合股")).contains("已催办"));
 
         String lowerSon = Session.son(server, id, "11021");
         InstructionChildDetailActivity l = child(Session.LOWER, lowerSon);
+        assertEquals("发起人：王主任", ((TextView) l.findViewById(R.id.tv_sponsor_name)).getText().toString());
         ((EditText) l.findViewById(R.id.edt_describe)).setText("下级已办");
-        l.findViewById(R.id.tv_submit_send_to).performClick();
+        tap(l.findViewById(R.id.tv_submit_send_to));
         waitFor("the submission", () -> "审核中".equals(status(l)));
 
         // the originator drills down: sub-task review, then one level deeper, and rejects it there
@@ -246,10 +254,10 @@ public class DetailTest extends OverseeTestBase {
         ListView deeper = t.findViewById(R.id.mlv_send_to);
         waitFor("the lower rows", () -> deeper.getAdapter().getCount() > 0);
         assertEquals(View.GONE, t.findViewById(R.id.btn_pass).getVisibility());
-        deeper.performItemClick(deeper.getAdapter().getView(0, null, deeper), 0, 0);
+        tapRow(deeper, 0);
         InstructionTaskDetailMoreActivity more = follow(t, InstructionTaskDetailMoreActivity.class);
         waitFor("the review", () -> texts(root(more)).contains("下级已办"));
-        more.findViewById(R.id.btn_reject).performClick();
+        tap(more.findViewById(R.id.btn_reject));
         confirmDialog("不合格");
         waitFor("the rejection", () -> more.isFinishing());
         assertEquals("15", server.find("oversee_sons", "id", lowerSon).get("status").getAsString());

@@ -48,20 +48,20 @@ public class MattersTest extends OverseeTestBase {
     public void openMattersShowsTabsAndAddByPermission() throws Exception {
         SupervisionMattersActivity a = open(Session.CHIEF);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_add).getVisibility());
-        a.findViewById(R.id.iv_add).performClick();
+        tap(a.findViewById(R.id.iv_add));
         assertEquals(AddNewSuperviseActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        a.findViewById(R.id.btn_instruction).performClick();
-        a.findViewById(R.id.iv_add).performClick();
+        tap(a.findViewById(R.id.btn_instruction));
+        tap(a.findViewById(R.id.iv_add));
         assertEquals(AddNewInstructionActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
         SupervisionMattersActivity clerk = open(Session.CLERK);
         assertEquals(View.GONE, clerk.findViewById(R.id.iv_add).getVisibility());
-        clerk.findViewById(R.id.btn_instruction).performClick();
+        tap(clerk.findViewById(R.id.btn_instruction));
         assertEquals(View.GONE, clerk.findViewById(R.id.iv_add).getVisibility());
 
         SupervisionMattersActivity secretary = open(Session.SECRETARY);
-        secretary.findViewById(R.id.btn_instruction).performClick();
-        secretary.findViewById(R.id.iv_add).performClick();
+        tap(secretary.findViewById(R.id.btn_instruction));
+        tap(secretary.findViewById(R.id.iv_add));
         Intent lb = nextStarted(secretary);
         assertEquals(LBAddInstructionActivity.class.getName(), lb.getComponent().getClassName());
         assertEquals("OVERSEE_ADD", lb.getStringExtra("permission"));
@@ -83,9 +83,9 @@ public class MattersTest extends OverseeTestBase {
         assertEquals(View.VISIBLE, select.getVisibility());
         InstructionChildFragment doing = list(a, 0, "1");
         assertFalse(rows(doing).contains("全部可见的督办"));
-        a.findViewById(R.id.iv_all).performClick();
+        tap(a.findViewById(R.id.iv_all));
         waitRow(doing, "全部可见的督办");
-        a.findViewById(R.id.iv_me).performClick();
+        tap(a.findViewById(R.id.iv_me));
         waitFor("mine only", () -> !rows(doing).contains("全部可见的督办"));
 
         SupervisionMattersActivity clerk = open(Session.CLERK);
@@ -158,7 +158,7 @@ public class MattersTest extends OverseeTestBase {
         assertEquals(InstructionParentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(sent, detail.getStringExtra("id"));
         assertEquals("1", detail.getStringExtra("type"));
-        a.findViewById(R.id.btn_instruction).performClick();
+        tap(a.findViewById(R.id.btn_instruction));
         InstructionChildFragment instrDrafts = list(a, 1, "-1");
         waitRow(instrDrafts, "打开批示草稿");
         tap(instrDrafts, "打开批示草稿", false);
@@ -186,7 +186,7 @@ public class MattersTest extends OverseeTestBase {
         for (int i = 0; i < recycler(doing).getChildCount(); i++) {
             if (texts(recycler(doing).getChildAt(i)).contains("撤销甲")) row = recycler(doing).getChildAt(i);
         }
-        row.findViewById(R.id.tv_revoke).performClick();
+        tap(row.findViewById(R.id.tv_revoke));
         waitFor("the revoke", () -> toast("修改成功") && !rows(doing).contains("撤销甲"));
         list(a, 0, "-1").onRefresh();
         waitRow(list(a, 0, "-1"), "撤销甲");
@@ -196,7 +196,7 @@ public class MattersTest extends OverseeTestBase {
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView revoke = pw.getContentView().findViewById(R.id.tv_two);
         assertEquals("撤销", revoke.getText().toString());
-        revoke.performClick();
+        tap(revoke);
         waitFor("the revoke", () -> !rows(doing).contains("撤销乙"));
 
         // a revoked task is offered for deletion only
@@ -219,7 +219,7 @@ public class MattersTest extends OverseeTestBase {
         TextView delete = pw.getContentView().findViewById(R.id.tv_one);
         assertEquals("删除", delete.getText().toString());
         assertEquals(View.GONE, pw.getContentView().findViewById(R.id.tv_two).getVisibility());
-        delete.performClick();
+        tap(delete);
         waitFor("the delete", () -> toast("删除成功"));
         assertNull(server.find("oversees", "title", "要删除的草稿"));
         waitFor("the list", () -> !rows(drafts).contains("要删除的草稿"));
@@ -233,14 +233,14 @@ public class MattersTest extends OverseeTestBase {
         SupervisionMattersActivity a = open(Session.CHIEF);
         InstructionChildFragment doing = list(a, 0, "1");
         waitRow(doing, "筛选督办乙");
-        a.findViewById(R.id.iv_choose).performClick();
+        tap(a.findViewById(R.id.iv_choose));
         Intent toFilter = nextStarted(a);
         assertEquals("1", toFilter.getStringExtra("type"));
         InstructionScreeningActivity f = launch(InstructionScreeningActivity.class, toFilter);
         assertEquals(View.GONE, f.findViewById(R.id.ll_one).getVisibility());
         waitFor("the types", () -> texts(f.findViewById(R.id.ll_type)).contains("加急"));
         ((EditText) f.findViewById(R.id.et_title)).setText("筛选督办甲");
-        f.findViewById(R.id.tv_confirm).performClick();
+        tap(f.findViewById(R.id.tv_confirm));
         assertTrue(f.isFinishing());
         Intent result = shadowOf(f).getResultIntent();
         assertEquals("0", result.getStringExtra("oversee_type_id"));

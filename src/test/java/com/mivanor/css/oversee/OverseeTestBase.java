@@ -76,7 +76,7 @@ abstract class OverseeTestBase extends JobTestBase {
             if (!(v.getParent() instanceof View)) throw new AssertionError("no row around " + text + ": " + path);
             v = (View) v.getParent();
         }
-        v.findViewById(rowId).performClick();
+        tap(v.findViewById(rowId));
         idle();
     }
 
@@ -97,9 +97,9 @@ abstract class OverseeTestBase extends JobTestBase {
 
     /** Picks the deadline as the time picker offers it (today) and confirms. */
     static void pickTime(Activity a, int id) {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
         android.widget.PopupWindow pw = shadowOf(a.getApplication()).getLatestPopupWindow();
-        pw.getContentView().findViewById(R.id.tv_submit).performClick();
+        tap(pw.getContentView().findViewById(R.id.tv_submit));
         idle();
     }
 
@@ -113,22 +113,20 @@ abstract class OverseeTestBase extends JobTestBase {
     static void confirmDialog(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) d.findViewById(R.id.et_base_dialog_edit)).setText(text);
-        d.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        tap(d.findViewById(R.id.tv_right_bt_base_dialog_edit));
         idle();
     }
 
     /** Presses the positive button of the latest two-button dialog. */
     static void dialogYes() {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         idle();
     }
 
-    /** A fresh row view of the list's adapter at the row that shows the text (its listeners are the row's). */
+    /** The laid-out row of the list that shows the text. */
     static View row(android.widget.ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (texts(v).contains(text)) return v;
-        }
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
     }
 
