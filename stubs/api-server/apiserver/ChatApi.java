@@ -1,18 +1,28 @@
 // Part of the REST stand-in (see ApiServer): contacts, friends and groups.
 // Tables: friendships {user_id, friend_user_id} (one row each way), groups {group_id, group_name,
 // em_group_id, user_id (owner), comment, create_time, max_users_count}, group_members {group_id,
-// user_id, is_show}, news {user_id, is_read}.
+// user_id, is_show}, news {user_id, is_read}. As the real server does, it keeps each group, its name and
+// members, on the chat server (EMChatServer) under em_group_id.
 package apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMChatServer;
 import apiserver.ApiServer.ApiError;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.Iterator;
 
 class ChatApi {
     static void register(final ApiServer s) {
+        s.afterReset(() -> {
+            EMChatServer.removeAllGroups();
+            for (JsonElement e : s.table("groups")) toChat(s, e.getAsJsonObject());
+        });
+
         s.route("GET /otherUser/{user_id}", true, r -> person(s, r, s.find("users", "user_id", r.get("user_id"))));
 
         // the phone is the login id
@@ -98,6 +108,7 @@ class ChatApi {
                 if (s.find("users", "user_id", u.getAsString()) == null) throw new ApiError("500", "用户不存在");
                 if (!u.getAsString().equals(me)) s.table("group_members").add(memberRow(id, u.getAsString()));
             }
+            toChat(s, g);
             return "";
         });
 
@@ -132,6 +143,7 @@ class ChatApi {
         s.route("PUT /groupName", true, r -> {
             JsonObject g = owned(s, r);
             g.addProperty("group_name", r.need("group_name"));
+            toChat(s, g);
             return "";
         });
 
@@ -150,6 +162,7 @@ class ChatApi {
             JsonObject g = owned(s, r);
             s.table("groups").remove(g);
             remove(s.table("group_members"), "group_id", r.get("group_id"), null, null);
+            EMChatServer.removeGroup(ApiServer.str(g, "em_group_id"));
             return "";
         });
 
@@ -206,6 +219,15 @@ class ChatApi {
             if (group.equals(ApiServer.str(m, "group_id")) && user.equals(ApiServer.str(m, "user_id"))) return m;
         }
         return null;
+    }
+
+    /** Puts the group, with its name and members, on the chat server. */
+    private static void toChat(ApiServer s, JsonObject g) {
+        List<String> members = new ArrayList<>();
+        for (JsonElement e : s.table("group_members")) {
+            if (ApiServer.str(g, "group_id").equals(ApiServer.str(e.getAsJsonObject(), "group_id"))) members.add(ApiServer.str(e.getAsJsonObject(), "user_id"));
+        }
+        EMChatServer.putGroup(ApiServer.str(g, "em_group_id"), ApiServer.str(g, "group_name"), members);
     }
 
     private static JsonObject memberRow(int group, String user) {

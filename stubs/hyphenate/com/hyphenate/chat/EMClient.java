@@ -1,7 +1,8 @@
 // Stand-in for the Hyphenate (Easemob) chat SDK's EMClient, which can't be had here (no chat
 // server): one store in this process (EMStore, SQLite in the app's files dir) plays the server, so
 // users who log in one after another see each other's messages and friend requests; what waited
-// for a user is delivered to the listeners when that user logs in.
+// for a user is delivered to the listeners when that user logs in. EMChatServer plays the server's own
+// side (groups; logins on other devices, removed or forbidden accounts).
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -11,6 +12,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMConnectionListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMClient {
     private static EMClient instance;
@@ -21,6 +26,7 @@ public class EMClient {
     private final EMChatManager chatManager = new EMChatManager(this);
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMContactManager contactManager = new EMContactManager(this);
+    private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
@@ -33,6 +39,7 @@ public class EMClient {
     public void init(Context context) {
         Context app = context.getApplicationContext();
         chatManager.listeners.clear();
+        connectionListeners.clear();
         if (store != null) {
             store.db.close();
         }
@@ -74,6 +81,30 @@ public class EMClient {
             prefs.edit().remove("user").commit();
         }
         return 0;
+    }
+
+    public void addConnectionListener(EMConnectionListener listener) {
+        if (!connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
+        }
+    }
+
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
+    /** The server ends user's connection, if this client is logged in as user: listeners hear why on the main thread. */
+    void disconnect(final String user, final int error) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (user.equals(currentUser)) {
+                    for (EMConnectionListener l : connectionListeners) {
+                        l.onDisconnected(error);
+                    }
+                }
+            }
+        });
     }
 
     public String getCurrentUser() {

@@ -21,9 +21,10 @@ class EMStore {
         db = SQLiteDatabase.openOrCreateDatabase(new File(context.getFilesDir(), "em_store.db"), null);
         db.execSQL("CREATE TABLE IF NOT EXISTS msg (_id INTEGER PRIMARY KEY AUTOINCREMENT, sender TEXT,"
                 + " receiver TEXT, type INTEGER, body TEXT, time INTEGER, delivered INTEGER DEFAULT 0)");
-        // One row per user and conversation: read_id and cleared_id are the last message ids read / hidden.
-        db.execSQL("CREATE TABLE IF NOT EXISTS conv (owner TEXT, cid TEXT, type INTEGER,"
-                + " read_id INTEGER DEFAULT 0, cleared_id INTEGER DEFAULT 0, PRIMARY KEY (owner, cid))");
+        // One row per user and conversation: read_id, cleared_id and delivered_id are the last message ids
+        // read / hidden / delivered (group messages; single-chat ones are marked in msg).
+        db.execSQL("CREATE TABLE IF NOT EXISTS conv (owner TEXT, cid TEXT, type INTEGER, read_id INTEGER DEFAULT 0,"
+                + " cleared_id INTEGER DEFAULT 0, delivered_id INTEGER DEFAULT 0, PRIMARY KEY (owner, cid))");
         db.execSQL("CREATE TABLE IF NOT EXISTS invite (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " sender TEXT, receiver TEXT, reason TEXT)");
     }
@@ -39,6 +40,10 @@ class EMStore {
         addConversation(m.from, m.to, m.chatType.ordinal());
         if (m.chatType == EMMessage.ChatType.Chat) {
             addConversation(m.to, m.from, 0);
+        } else if (EMChatServer.group(m.to) != null) {
+            for (String member : EMChatServer.group(m.to).getMembers()) {
+                addConversation(member, m.to, m.chatType.ordinal());
+            }
         }
     }
 
@@ -98,16 +103,23 @@ class EMStore {
         return n;
     }
 
-    /** Single-chat messages to user not yet delivered; they count as delivered from now on. */
+    /**
+     * Messages to user not yet delivered: single-chat ones, and others' unread ones in user's group
+     * conversations; they count as delivered from now on.
+     */
     synchronized List<EMMessage> takeNewMessages(String user) {
         Cursor c = db.rawQuery("SELECT _id, sender, receiver, type, body, time FROM msg"
-                + " WHERE receiver = ? AND type = 0 AND delivered = 0 ORDER BY _id", new String[]{user});
+                + " WHERE (receiver = ? AND type = 0 AND delivered = 0) OR (type <> 0 AND sender <> ? AND _id >"
+                + " (SELECT MAX(delivered_id, read_id) FROM conv WHERE owner = ? AND cid = msg.receiver AND type = msg.type))"
+                + " ORDER BY _id", new String[]{user, user, user});
         List<EMMessage> list = new ArrayList<EMMessage>();
         while (c.moveToNext()) {
             list.add(read(c));
         }
         c.close();
         db.execSQL("UPDATE msg SET delivered = 1 WHERE receiver = ? AND type = 0", new Object[]{user});
+        db.execSQL("UPDATE conv SET delivered_id = (SELECT IFNULL(MAX(_id), 0) FROM msg) WHERE owner = ? AND type <> 0",
+                new Object[]{user});
         return list;
     }
 

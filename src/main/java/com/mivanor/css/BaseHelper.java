@@ -13,7 +13,9 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMContactListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.EaseUI;
@@ -24,12 +26,14 @@ import com.mivanor.css.easeui.chatui.ChatActivity;
 import com.mivanor.css.easeui.db.DbOpenHelper;
 import com.mivanor.css.easeui.db.InviteMessgeDao;
 import com.mivanor.css.easeui.db.MivaNorUserDao;
+import com.mivanor.css.ui.MainActivity;
 import com.mivanor.css.utils.SpUtils;
 
 /**
  * App-wide chat helper: sets up the chat client, turns friend requests into rows of the invite
  * table (then broadcasts action_contact_changed locally), names chat users from the local user
- * table, and shows new-message notifications.
+ * table, shows new-message notifications, and starts MainActivity with the extra conflict,
+ * account_removed or user_forbidden when the chat server ends the login for that reason.
  */
 public class BaseHelper {
     private static BaseHelper instance;
@@ -71,6 +75,22 @@ public class BaseHelper {
                 dao.saveMessage(msg);
                 dao.saveUnreadMessageCount(dao.getUnreadMessagesCount() + 1);
                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANAGED));
+            }
+        });
+        EMClient.getInstance().addConnectionListener(new EMConnectionListener() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onDisconnected(int error) {
+                String extra = error == EMError.USER_LOGIN_ANOTHER_DEVICE ? Constant.ACCOUNT_CONFLICT
+                        : error == EMError.USER_REMOVED ? Constant.ACCOUNT_REMOVED
+                        : error == EMError.SERVER_SERVICE_RESTRICTED ? Constant.ACCOUNT_FORBIDDEN : null;
+                if (extra != null) {
+                    appContext.startActivity(new Intent(appContext, MainActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(extra, true));
+                }
             }
         });
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -110,7 +111,7 @@ public class EaseConversationListFragment extends Fragment {
         }
     }
 
-    /** Rows: avatar, name, last message and unread count of each conversation. */
+    /** Rows: avatar, name (a group's own name), last message and unread count of each conversation. */
     public static class EaseConversationList extends ListView {
         private final List<EMConversation> list;
         private final BaseAdapter adapter;
@@ -185,7 +186,8 @@ public class EaseConversationListFragment extends Fragment {
             String id = conversation.conversationId();
             EaseUI.EaseUserProfileProvider provider = EaseUI.getInstance().getUserProfileProvider();
             EaseUser user = provider != null ? provider.getUser(id) : null;
-            ((TextView) texts.getChildAt(0)).setText(user != null ? user.getNickname() : id);
+            EMGroup group = conversation.isGroup() ? EMClient.getInstance().groupManager().getGroup(id) : null;
+            ((TextView) texts.getChildAt(0)).setText(group != null ? group.getGroupName() : user != null ? user.getNickname() : id);
             Glide.clear(avatar);
             avatar.setImageDrawable(null);
             avatar.setBackgroundColor(Color.LTGRAY);

@@ -35,6 +35,7 @@ import com.mivanor.css.ui.MyPager.AutographNetActivity;
 import com.mivanor.css.ui.MyPager.LookAutographNetActivity;
 import com.mivanor.css.ui.MyPager.PersonInfo;
 import com.mivanor.css.ui.MyPager.SetUpActivity;
+import com.mivanor.css.easeui.db.DbOpenHelper;
 import com.mivanor.css.utils.DataCleanManager;
 import com.mivanor.css.utils.DesUtils;
 import com.mivanor.css.utils.JsonUtils;
@@ -142,6 +143,7 @@ public class MyFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						//退出网络 退出 数据清空
+						DbOpenHelper.closeDB();
 						DataCleanManager.cleanDatabases(context);
 						DataCleanManager.cleanSharedPreference(context);
 						EMClient.getInstance().logout(true);

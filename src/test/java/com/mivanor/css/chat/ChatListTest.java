@@ -36,17 +36,16 @@ public class ChatListTest extends JobTestBase {
     }
 
     static <T extends Fragment> T tab(MainActivity main, int tabId, Class<T> c) {
-        main.findViewById(tabId).performClick();
-        idle();
+        tap(main.findViewById(tabId));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) return c.cast(f);
         }
         throw new AssertionError("no " + c.getSimpleName());
     }
 
+    /** The row as the laid-out list shows it. */
     static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -60,7 +59,7 @@ public class ChatListTest extends JobTestBase {
         String shown = texts(row(list, 0));
         assertTrue(shown, shown.contains("李科长") && shown.contains("明天开会") && shown.contains("1"));
 
-        list.performItemClick(row(list, 0), 0, 0);
+        tapRow(list, 0);
         Intent chat = nextStarted(main);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("chatType", 0));
@@ -69,7 +68,7 @@ public class ChatListTest extends JobTestBase {
         row(list, 0).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否删除该会话", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(EMClient.getInstance().chatManager().getAllConversations().isEmpty());
@@ -81,15 +80,15 @@ public class ChatListTest extends JobTestBase {
         MessageFragment messages = tab(main, R.id.rl_message, MessageFragment.class);
         PopupWindow popup = null;
         View plus = ChatLogin.first(messages.getView(), android.widget.ImageView.class);
-        plus.performClick();
+        tap(plus);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.tv_add_friend).performClick();
+        tap(popup.getContentView().findViewById(R.id.tv_add_friend));
         assertEquals(SearchPersonActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertFalse(popup.isShowing());
     }
 
-    /** A message arriving while the home is open: the list, the tab's unread badge and a notification. */
+    /** Messages arriving while the home is open, one in a group: the list (a group by its name), the tab's unread badge and notifications. */
     @Test
     public void incomingMessageUpdatesListBadgeAndNotifies() throws Exception {
         MainActivity main = home("13800000001");
@@ -99,13 +98,15 @@ public class ChatListTest extends JobTestBase {
 
         ChatLogin.send("102", "101", "收到请回复", false);
         ChatLogin.send("5001", "101", "文件已发", false);
+        ChatLogin.send("102", "em5001", "下午三点碰头", true);
         ChatLogin.chat("101");
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", badge.getText().toString());
+        assertEquals("3", badge.getText().toString());
         ListView list = ChatLogin.first(messages.getView(), ListView.class);
-        assertEquals(2, list.getAdapter().getCount());
-        assertTrue(texts(row(list, 0)).contains("陈秘书"));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("项目协调群\n下午三点碰头\n1\n", texts(row(list, 0)));
+        assertTrue(texts(row(list, 1)).contains("陈秘书"));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        assertEquals(3, shadowOf(nm).getAllNotifications().size());
     }
 }

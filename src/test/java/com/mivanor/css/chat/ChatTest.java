@@ -27,7 +27,7 @@ public class ChatTest extends JobTestBase {
 
     static String send(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.chat_et_text)).setText(text);
-        chat.findViewById(R.id.chat_btn_send).performClick();
+        tap(chat.findViewById(R.id.chat_btn_send));
         idle();
         ListView list = chat.findViewById(R.id.chat_lv_messages);
         StringBuilder sb = new StringBuilder();
@@ -63,7 +63,7 @@ public class ChatTest extends JobTestBase {
         waitFor("groups", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
         int at = -1;
         for (int i = 0; i < lv.getAdapter().getCount(); i++) if (texts(lv.getAdapter().getView(i, null, lv)).contains("项目协调群")) at = i;
-        lv.performItemClick(null, at, 0);
+        tapRow(lv, at);
         Intent in = nextStarted(groups);
         assertEquals(2, in.getIntExtra("chatType", 0));
         assertEquals("em5001", in.getStringExtra("userId"));
@@ -72,7 +72,7 @@ public class ChatTest extends JobTestBase {
         assertEquals("项目协调群", ((TextView) chat.findViewById(R.id.base_tv_title)).getText().toString());
         assertEquals("李科长：大家好\n收到\n", send(chat, "收到"));
 
-        chat.findViewById(R.id.base_tv_right1).performClick();
+        tap(chat.findViewById(R.id.base_tv_right1));
         Intent detail = nextStarted(chat);
         assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5001", detail.getStringExtra("group_id"));

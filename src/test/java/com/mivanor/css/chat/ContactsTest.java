@@ -82,15 +82,15 @@ public class ContactsTest extends JobTestBase {
         assertEquals(View.VISIBLE, v.findViewById(R.id.civ_new_message_point).getVisibility());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_unreadmsg_friend)).getText().toString());
 
-        list.getAdapter().getView(chen, null, list).findViewById(R.id.ll_personnel_main).performClick();
+        tap(ChatListTest.row(list, chen).findViewById(R.id.ll_personnel_main));
         Intent detail = nextStarted(main);
         assertEquals(PersonDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5001", detail.getStringExtra("user_id"));
-        v.findViewById(R.id.iv_add_friend).performClick();
+        tap(v.findViewById(R.id.iv_add_friend));
         assertEquals(AddFriendActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        v.findViewById(R.id.rl_new_message).performClick();
+        tap(v.findViewById(R.id.rl_new_message));
         assertEquals(NewMessageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        v.findViewById(R.id.tv_group_fraendslist_head).performClick();
+        tap(v.findViewById(R.id.tv_group_fraendslist_head));
         assertEquals(GroupListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
@@ -98,12 +98,12 @@ public class ContactsTest extends JobTestBase {
     public void searchByPhoneOpensThePersonAndEmptyIsRefused() throws Exception {
         ChatLogin.as(RuntimeEnvironment.getApplication(), "13800000001");
         SearchPersonActivity search = launch(SearchPersonActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchPersonActivity.class));
-        search.findViewById(R.id.tv_search).performClick();
+        tap(search.findViewById(R.id.tv_search));
         assertEquals("用户名不能为空", toastText());
         assertFalse(search.isFinishing());
 
         ((EditText) search.findViewById(R.id.et_user_name)).setText("13800000003");
-        search.findViewById(R.id.tv_search).performClick();
+        tap(search.findViewById(R.id.tv_search));
         Intent next = nextStarted(search);
         assertEquals("13800000003", next.getStringExtra("phone"));
         assertTrue(search.isFinishing());
@@ -120,7 +120,7 @@ public class ContactsTest extends JobTestBase {
         assertEquals(View.VISIBLE, shown(p, R.id.tv_delete_friend));
         assertEquals(View.VISIBLE, shown(p, R.id.tv_send_msg));
         assertEquals(View.GONE, shown(p, R.id.tv_add_friend));
-        p.findViewById(R.id.tv_send_msg).performClick();
+        tap(p.findViewById(R.id.tv_send_msg));
         Intent chat = nextStarted(p);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("5004", chat.getStringExtra("userId"));
@@ -128,7 +128,7 @@ public class ContactsTest extends JobTestBase {
 
         PersonDetailActivity again = person("user_id", "5004");
         waitFor("the friend", () -> shown(again, R.id.tv_delete_friend) == View.VISIBLE && text(again, R.id.tv_user_name).length() > 0);
-        again.findViewById(R.id.tv_delete_friend).performClick();
+        tap(again.findViewById(R.id.tv_delete_friend));
         waitFor("the deletion", again::isFinishing);
         assertEquals("删除成功\n", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
@@ -147,7 +147,7 @@ public class ContactsTest extends JobTestBase {
         assertFalse(p.findViewById(R.id.iv_work_scor_star5).isSelected());
         assertEquals(View.VISIBLE, shown(p, R.id.tv_add_friend));
         assertEquals(View.GONE, shown(p, R.id.tv_send_msg));
-        p.findViewById(R.id.tv_add_friend).performClick();
+        tap(p.findViewById(R.id.tv_add_friend));
         assertEquals("申请已发送\n", toastText());
         assertTrue(p.isFinishing());
 
@@ -170,15 +170,15 @@ public class ContactsTest extends JobTestBase {
         ChatLogin.as(RuntimeEnvironment.getApplication(), "13800000001");
         AddFriendActivity hub = launch(AddFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddFriendActivity.class));
         ((EditText) hub.findViewById(R.id.et_input_phone_number)).setText(" 13800000003 ");
-        hub.findViewById(R.id.btn_addfriend).performClick();
+        tap(hub.findViewById(R.id.btn_addfriend));
         Intent next = nextStarted(hub);
         assertEquals(PersonDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000003", next.getStringExtra("phone"));
-        hub.findViewById(R.id.rl_qrcode).performClick();
+        tap(hub.findViewById(R.id.rl_qrcode));
         next = nextStarted(hub);
         assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(texts(launch(CaptureActivity.class, next).getWindow().getDecorView()).contains("没有可用的相机扫码器"));
-        hub.findViewById(R.id.rl_mail).performClick();
+        tap(hub.findViewById(R.id.rl_mail));
         assertEquals(MailListActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
         assertNull(nextStarted(hub));
     }

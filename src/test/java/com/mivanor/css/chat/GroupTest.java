@@ -47,23 +47,23 @@ public class GroupTest extends JobTestBase {
         GroupListActivity groups = launch(GroupListActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class));
         ListView lv = groups.findViewById(R.id.lv_group);
         waitFor("groups", () -> rows(lv).contains("项目协调群"));
-        groups.findViewById(R.id.base_tv_right1).performClick();
+        tap(groups.findViewById(R.id.base_tv_right1));
         Intent in = nextStarted(groups);
         assertEquals(AddGroupActivity.class.getName(), in.getComponent().getClassName());
 
         AddGroupActivity add = launch(AddGroupActivity.class, in);
         ListView friends = add.findViewById(R.id.lv_friends);
         waitFor("friends", () -> friends.getAdapter().getCount() == 3);
-        add.findViewById(R.id.base_tv_right1).performClick();
+        tap(add.findViewById(R.id.base_tv_right1));
         assertEquals("必须输入群组名称", toastText());
         ((EditText) add.findViewById(R.id.et_group_name)).setText("现场检查组");
-        add.findViewById(R.id.base_tv_right1).performClick();
+        tap(add.findViewById(R.id.base_tv_right1));
         assertEquals("至少选择一个人", toastText());
         int at = 0;
         while (!texts(friends.getAdapter().getView(at, null, friends)).contains("刘工")) at++;
-        friends.getAdapter().getView(at, null, friends).findViewById(R.id.ll_add_friend).performClick();
+        tap(ChatListTest.row(friends, at).findViewById(R.id.ll_add_friend));
         assertTrue(friends.getAdapter().getView(at, null, friends).findViewById(R.id.iv_add_group).isSelected());
-        add.findViewById(R.id.base_tv_right1).performClick();
+        tap(add.findViewById(R.id.base_tv_right1));
         waitFor("the group", add::isFinishing);
         assertEquals("创建成功", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -91,18 +91,18 @@ public class GroupTest extends JobTestBase {
         assertEquals("吴处长\n", texts(grid.getAdapter().getView(1, null, grid)));
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_delete_group).getVisibility());
 
-        name.performClick();
+        tap(name);
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) pw.getContentView().findViewById(R.id.edt_add_custom_task)).setText("周例会（改）");
-        pw.getContentView().findViewById(R.id.tv_submit_add_custom).performClick();
+        tap(pw.getContentView().findViewById(R.id.tv_submit_add_custom));
         waitFor("the rename", () -> name.getText().toString().equals("周例会（改）"));
         assertEquals("周例会（改）", ApiServer.str(server.find("groups", "group_id", "5002"), "group_name"));
 
-        d.findViewById(R.id.btn_savegroup).performClick();
+        tap(d.findViewById(R.id.btn_savegroup));
         waitFor("the sync", () -> "同步成功".equals(toastText()));
         assertEquals(1, ChatGroups.member(server, "5002", "5003").get("is_show").getAsInt());
 
-        d.findViewById(R.id.btn_delete_group).performClick();
+        tap(d.findViewById(R.id.btn_delete_group));
         waitFor("the deletion", d::isFinishing);
         assertEquals("删除成功\n", toastText());
         assertNull(server.find("groups", "group_id", "5002"));

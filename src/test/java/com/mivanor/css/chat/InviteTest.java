@@ -27,8 +27,7 @@ public class InviteTest extends JobTestBase {
     }
 
     static View row(NewMessageActivity a, int position) {
-        ListView list = a.findViewById(R.id.lv_new_message);
-        return list.getAdapter().getView(position, null, list);
+        return ChatListTest.row(a.findViewById(R.id.lv_new_message), position);
     }
 
     /** Requests made by two users reach the third; one is agreed (a friendship), one refused; both stay decided. */
@@ -46,14 +45,14 @@ public class InviteTest extends JobTestBase {
         waitFor("the names", () -> texts(row(a, 0)).startsWith("陈秘书申请加为好友") && texts(row(a, 1)).startsWith("刘工申请加为好友"));
 
         View liu = row(a, 1);
-        liu.findViewById(R.id.tv_agree).performClick();
+        tap(liu.findViewById(R.id.tv_agree));
         assertEquals("已同意", texts(liu.findViewById(R.id.tv_state)).trim());
         waitFor("the friendship", () -> "成功\n".equals(toastText()));
         assertNotNull(server.find("friendships", "user_id", "5005"));
         assertEquals("5002", apiserver.ApiServer.str(server.find("friendships", "user_id", "5005"), "friend_user_id"));
 
         View chen = row(a, 0);
-        chen.findViewById(R.id.tv_notagree).performClick();
+        tap(chen.findViewById(R.id.tv_notagree));
         assertEquals("已拒绝", texts(chen.findViewById(R.id.tv_state)).trim());
         assertEquals(0, dao.getUnreadMessagesCount());
 
@@ -77,7 +76,7 @@ public class InviteTest extends JobTestBase {
         ChatLogin.chat("102");
         NewMessageActivity a = open();
         waitFor("the row", () -> texts(row(a, 0)).startsWith("王主任申请加为好友"));
-        row(a, 0).findViewById(R.id.tv_agree).performClick();
+        tap(row(a, 0).findViewById(R.id.tv_agree));
         waitFor("the refusal", () -> "已经是好友\n".equals(toastText()));
     }
 }

@@ -90,14 +90,14 @@ public class PhoneContactsTest extends JobTestBase {
         StringBuilder rows = new StringBuilder();
         android.view.View row = null;
         for (int i = 0; i < a.getCount(); i++) {
-            android.view.View v = a.getView(i, null, list);
+            android.view.View v = ChatListTest.row(list, i);
             if (v.findViewById(R.id.btn_add_friend) != null) {
                 rows.append(texts(v));
                 row = v;
             }
         }
         assertEquals("张经理\n添加好友\n", rows.toString());
-        row.findViewById(R.id.btn_add_friend).performClick();
+        tap(row.findViewById(R.id.btn_add_friend));
         assertEquals("申请已发送\n", toastText());
         assertTrue(mail.isFinishing());
 

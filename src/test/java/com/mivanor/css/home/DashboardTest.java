@@ -69,34 +69,34 @@ public class DashboardTest extends HomeTestBase {
         assertEquals(0, ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) main.findViewById(R.id.xlv_left_menu))
                 .getAdapter()).getWrappedAdapter().getCount());
 
-        wheel(main).views.get(0).performClick();
+        tap(wheel(main).views.get(0));
         assertEquals("KeyProjectManageActivity", target(started(main)));
 
-        wheel(main).views.get(1).performClick();
+        tap(wheel(main).views.get(1));
         Intent todo = waitStarted(main);
         assertEquals("CityToDoActivity", target(todo));
         assertEquals(answered(main, "ALL"), permissions(todo));
 
-        wheel(main).views.get(2).performClick();
+        tap(wheel(main).views.get(2));
         assertEquals("IntegratedManagementActivity", target(started(main)));
 
-        wheel(main).views.get(3).performClick();
+        tap(wheel(main).views.get(3));
         Intent oversee = waitStarted(main);
         assertEquals("SupervisionMattersActivity", target(oversee));
         assertEquals("1", oversee.getStringExtra("user_type_id"));
         assertEquals(answered(main, "OVERSEE"), permissions(oversee));
 
-        wheel(main).views.get(4).performClick();
+        tap(wheel(main).views.get(4));
         Intent apply = waitStarted(main);
         assertEquals("RequestActivity", target(apply));
         assertTrue(permissions(apply).contains("APPLY_ADD"));
         assertEquals(answered(main, "APPLY"), permissions(apply));
 
-        page.findViewById(R.id.iv_todo).performClick();
+        tap(page.findViewById(R.id.iv_todo));
         assertEquals("CityToDoActivity", target(waitStarted(main)));
-        page.findViewById(R.id.ll_news).performClick();
+        tap(page.findViewById(R.id.ll_news));
         assertEquals("NewsPublicityActivity", target(started(main)));
-        page.findViewById(R.id.ll_application_item).performClick();
+        tap(page.findViewById(R.id.ll_application_item));
         assertEquals("ApplicationItemActivity", target(started(main)));
     }
 
@@ -122,7 +122,7 @@ public class DashboardTest extends HomeTestBase {
         MainActivity other = openHome("13800000002");
         waitFor("the to-do count", () -> projectFragment(other).getView().findViewById(R.id.ll_project_content).isShown());
         assertEquals(View.GONE, badge(other, 1).getVisibility());
-        wheel(other).views.get(4).performClick();
+        tap(wheel(other).views.get(4));
         List<String> names = permissions(waitStarted(other));
         assertTrue(names.contains("APPLY_SEND") && !names.contains("APPLY_ADD"));
     }
@@ -134,12 +134,12 @@ public class DashboardTest extends HomeTestBase {
         waitFor("the first project", () -> "滨江大道改造工程".equals(title.getText().toString()));
         assertEquals("审批申请 ", ((TextView) wheel(main).views.get(1).findViewById(R.id.id_circle_menu_item_text)).getText().toString());
         for (int pos : new int[]{0, 2, 3, 4}) {
-            wheel(main).views.get(pos).performClick();
+            tap(wheel(main).views.get(pos));
             assertEquals("开发中", toastText());
         }
         assertNull(started(main));
 
-        wheel(main).views.get(1).performClick();
+        tap(wheel(main).views.get(1));
         Intent i = started(main);
         assertEquals("ApprovalApplyActivity", target(i));
         assertEquals("4001", i.getStringExtra("project_id"));
@@ -155,7 +155,7 @@ public class DashboardTest extends HomeTestBase {
         View page = projectFragment(main).getView();
         waitFor("the empty project list", () -> page.findViewById(R.id.iv_menu).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_project).getVisibility());
-        wheel(main).views.get(1).performClick();
+        tap(wheel(main).views.get(1));
         assertEquals("开发中", toastText());
         assertNull(started(main));
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMChatServer;
 import com.hyphenate.chat.EMClient;
 import com.mivanor.css.R;
 import com.mivanor.css.adapter.BaseFragmentPagerAdapter;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ShellTest extends HomeTestBase {
 
@@ -50,7 +52,7 @@ public class ShellTest extends HomeTestBase {
         int[] slots = {1, 2, 3, 0};
         Class<?>[] pages = {MessageFragment.class, AddressFragment.class, MyFragment.class, ProjectFragment.class};
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
+            tap(main.findViewById(tabs[i]));
             idle();
             assertEquals(slots[i], pager(main).getCurrentItem());
             Fragment shown = adapter.getFragment(slots[i]);
@@ -63,6 +65,12 @@ public class ShellTest extends HomeTestBase {
 
     private static View row(XListView list, int i) {
         return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    /** Row i as the laid-out list shows it (after its header). */
+    private static View shownRow(XListView list, int i) {
+        idle();
+        return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
     }
 
     private static String rowText(XListView list, int i, int id) {
@@ -85,15 +93,15 @@ public class ShellTest extends HomeTestBase {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.sl_over_time_num).getVisibility());
 
         // the menu button opens the drawer, a tap on a row makes it the current project
-        projectFragment(main).getView().findViewById(R.id.iv_menu).performClick();
+        tap(projectFragment(main).getView().findViewById(R.id.iv_menu));
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         ViewGroup sliding = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(sliding.getChildAt(1).getTranslationX() > 0);
-        row(list, 1).findViewById(R.id.ll_main_left_menu).performClick();
+        tap(shownRow(list, 1).findViewById(R.id.ll_main_left_menu));
         assertEquals("新城综合体二期", title.getText().toString());
         assertTrue(row(list, 1).findViewById(R.id.iv_selected).isSelected());
         assertTrue(!row(list, 0).findViewById(R.id.iv_selected).isSelected());
-        wheel(main).views.get(1).performClick();
+        tap(wheel(main).views.get(1));
         assertEquals("4002", nextStarted(main).getStringExtra("project_id"));
     }
 
@@ -116,9 +124,13 @@ public class ShellTest extends HomeTestBase {
             XListView list = main.findViewById(R.id.xlv_left_menu);
             HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
             waitFor("the first page", () -> a.getWrappedAdapter().getCount() == 20);
-            TextView more = (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+            // the drawer open, scrolled to its end
+            tap(projectFragment(main).getView().findViewById(R.id.iv_menu));
+            ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+            list.setSelection(a.getCount() - 1);
+            TextView more = (TextView) ((ViewGroup) shownRow(list, a.getCount() - 2)).getChildAt(0);
             assertEquals(View.VISIBLE, more.getVisibility());
-            more.performClick();
+            tap(more);
             waitFor("the second page", () -> a.getWrappedAdapter().getCount() == 25);
             assertEquals("项目21", rowText(list, 24, R.id.tv_project_name));
             assertEquals(View.GONE, more.getVisibility());
@@ -153,7 +165,7 @@ public class ShellTest extends HomeTestBase {
             AlertDialog d = dialogWith("有新版本是否更新?");
             assertNotNull(d);
             assertEquals("确定", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-            d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            tap(d.getButton(AlertDialog.BUTTON_NEGATIVE));
             assertTrue(!d.isShowing());
         } finally {
             System.clearProperty("pgyer.latestVersion");
@@ -163,17 +175,25 @@ public class ShellTest extends HomeTestBase {
         assertNull(dialogWith("有新版本是否更新?"));
     }
 
+    /** The chat server ends the login (the same user on another phone, the account removed or forbidden): the home says so. */
     @Test
     public void kickedRemovedOrForbiddenAccountIsSentToLogin() throws Exception {
         String[] extras = {"conflict", "account_removed", "user_forbidden"};
         int[] texts = {R.string.connect_conflict, R.string.em_user_remove, R.string.user_forbidden};
         for (int i = 0; i < extras.length; i++) {
-            HomeLogin.as(RuntimeEnvironment.getApplication(), "13800000001");
-            Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extras[i], true);
+            openHome("13800000001");
+            HomeLogin.chat("101");
+            if (i == 0) EMChatServer.loginFromAnotherDevice("101");
+            else if (i == 1) EMChatServer.removeUser("101");
+            else EMChatServer.forbidUser("101");
+            idle();
+            Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), in.getComponent().getClassName());
+            assertTrue(in.getBooleanExtra(extras[i], false));
             MainActivity main = launch(MainActivity.class, in);
             AlertDialog d = dialogWith(main.getString(texts[i]));
             assertNotNull(extras[i], d);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
             idle();
             Intent next = nextStarted(main);
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -186,7 +206,7 @@ public class ShellTest extends HomeTestBase {
     @Test
     public void newsPublicityShowsItsTwoTabs() throws Exception {
         MainActivity main = openHome("13800000001");
-        projectFragment(main).getView().findViewById(R.id.ll_news).performClick();
+        tap(projectFragment(main).getView().findViewById(R.id.ll_news));
         Intent next = nextStarted(main);
         assertEquals(NewsPublicityActivity.class.getName(), next.getComponent().getClassName());
         NewsPublicityActivity news = launch(NewsPublicityActivity.class, next);
@@ -197,7 +217,7 @@ public class ShellTest extends HomeTestBase {
         XListView rows = news.findViewById(R.id.xlv_task);
         assertEquals(9, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
         Button second = news.findViewById(R.id.btn_to_be_executed);
-        second.performClick();
+        tap(second);
         assertEquals(1, vp.getCurrentItem());
         assertTrue(second.isSelected() && !news.findViewById(R.id.btn_assigned).isSelected());
     }

@@ -70,7 +70,7 @@ public class ThirdAppTest extends HomeTestBase {
         LoginActivity login = launch(LoginActivity.class, toLogin);
         AlertDialog ask = dialogWith("是否重新登录?");
         assertNotNull(ask);
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent[] next = new Intent[1];
         waitFor("the home screen", () -> (next[0] = nextStarted(login)) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());

@@ -19,7 +19,7 @@ public class FeedbackTest extends JobTestBase {
 
     private FeedBackActivity open() throws Exception {
         SetUpActivity setUp = SettingsTest.open("13860000001");
-        setUp.findViewById(R.id.set_up_activity_layout7).performClick();
+        tap(setUp.findViewById(R.id.set_up_activity_layout7));
         Intent next = nextStarted(setUp);
         return launch(FeedBackActivity.class, next);
     }
@@ -37,7 +37,7 @@ public class FeedbackTest extends JobTestBase {
     public void sendFeedback() throws Exception {
         FeedBackActivity feedback = open();
         ((EditText) feedback.findViewById(R.id.feedback_activity_edittext1)).setText("希望增加夜间模式");
-        feedback.findViewById(R.id.feedback_activity_btn1).performClick();
+        tap(feedback.findViewById(R.id.feedback_activity_btn1));
         assertTrue(feedback.isFinishing());
         waitFor("the answer", () -> "反馈成功".equals(toastText()));
         assertEquals(1, count("希望增加夜间模式"));
@@ -47,7 +47,7 @@ public class FeedbackTest extends JobTestBase {
     public void emptyFeedbackIsRefused() throws Exception {
         FeedBackActivity feedback = open();
         int before = server.table("feedbacks").size();
-        feedback.findViewById(R.id.feedback_activity_btn1).performClick();
+        tap(feedback.findViewById(R.id.feedback_activity_btn1));
         waitFor("the refusal", () -> "反馈失败".equals(toastText()));
         assertEquals(before, server.table("feedbacks").size());
     }

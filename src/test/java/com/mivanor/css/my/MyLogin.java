@@ -3,12 +3,18 @@ package com.mivanor.css.my;
 import com.mivanor.css.JobTestBase;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 
 import com.mivanor.css.R;
 import com.mivanor.css.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 
 /** Logs in through the REST stand-in (password 123456) and stores what LoginActivity stores; opens the My tab. */
@@ -20,12 +26,32 @@ final class MyLogin {
         JobTestBase.login(context, loginid);
     }
 
+    /** The chat login of that user (logged out of any other first), as LoginActivity makes it. */
+    static void chat(String userId) {
+        EMClient.getInstance().logout(true);
+        EMClient.getInstance().login(userId, "pwd", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logged in as loginid: the home screen with its My tab (MyFragment) chosen. */
     static MainActivity myTab(String loginid) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         as(app, loginid);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        main.findViewById(R.id.rl_my).performClick();
+        JobTestBase.tap(main.findViewById(R.id.rl_my));
         return main;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.zxing.BinaryBitmap;
@@ -12,11 +13,12 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.mivanor.css.BaseHelper;
 import com.mivanor.css.JobTestBase;
 import com.mivanor.css.R;
 import com.mivanor.css.ui.ApplicationProject.ApplyListActivity;
+import com.mivanor.css.ui.EaseChat.NewMessageActivity;
 import com.mivanor.css.ui.LoginActivity;
 import com.mivanor.css.ui.MainActivity;
 import com.mivanor.css.utils.DesUtils;
@@ -41,10 +43,10 @@ public class MyPageTest extends JobTestBase {
         idle();
         String shown = texts(main.findViewById(R.id.sv_content_mypager));
         assertTrue(shown, shown.contains("赵秘书\n综合科  秘书\n"));
-        main.findViewById(R.id.rl_apply_my).performClick();
+        tap(main.findViewById(R.id.rl_apply_my));
         assertEquals(ApplyListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
-        main.findViewById(R.id.iv_qrcode).performClick();
+        tap(main.findViewById(R.id.iv_qrcode));
         PopupWindow pw = shadowOf(main.getApplication()).getLatestPopupWindow();
         assertTrue(pw.isShowing());
         Bitmap qr = ((BitmapDrawable) ((ImageView) pw.getContentView().findViewById(R.id.imageview)).getDrawable()).getBitmap();
@@ -60,36 +62,37 @@ public class MyPageTest extends JobTestBase {
     @Test
     public void logoutAfterConfirmClearsLoginAndChatAndOpensLogin() throws Exception {
         MainActivity main = MyLogin.myTab("13860000001");
-        EMClient.getInstance().logout(true);
-        EMClient.getInstance().login("6001", "x", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
+        // a friend request reaches this user too: the app's chat database is in use at logout
+        MyLogin.chat("6003");
+        EMClient.getInstance().contactManager().addContact("6001", "加个好友吧");
+        MyLogin.chat("6001");
 
-            @Override
-            public void onError(int code, String error) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        waitFor("chat login", () -> "6001".equals(EMClient.getInstance().getCurrentUser()));
-
-        main.findViewById(R.id.tv_login_out).performClick();
+        tap(main.findViewById(R.id.tv_login_out));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确认退出？", shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals("6001", SpUtils.getInstance(main).getString("user_id", null));
         assertFalse(main.isFinishing());
 
-        main.findViewById(R.id.tv_login_out).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(main.findViewById(R.id.tv_login_out));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Intent next = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(SpUtils.getInstance(main).getString("user_id", null));
         assertNull(SpUtils.getInstance(main).getString("token", null));
         assertNull(EMClient.getInstance().getCurrentUser());
+
+        // the next user on this phone gets a friend request; 新的朋友 shows it, also when the app starts again
+        MyLogin.chat("6003");
+        EMClient.getInstance().contactManager().addContact("6002", "加个好友吧");
+        MyLogin.as(main, "13860000002");
+        MyLogin.chat("6002");
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) BaseHelper.getInstance().init(main.getApplication());
+            NewMessageActivity requests = launch(NewMessageActivity.class, new Intent(main, NewMessageActivity.class));
+            ListView list = requests.findViewById(R.id.lv_new_message);
+            waitFor("the request", () -> list.getAdapter().getCount() == 1 && texts(list.getAdapter().getView(0, null, list)).startsWith("孙科员申请加为好友"));
+        }
     }
 }

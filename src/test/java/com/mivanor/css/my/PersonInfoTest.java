@@ -33,7 +33,7 @@ public class PersonInfoTest extends JobTestBase {
 
     private PersonInfo open() throws Exception {
         main = MyLogin.myTab("13860000001");
-        main.findViewById(R.id.rl_person_info_my).performClick();
+        tap(main.findViewById(R.id.rl_person_info_my));
         opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PersonInfo.class.getName(), opened.intent.getComponent().getClassName());
         return launch(PersonInfo.class, opened.intent);
@@ -41,8 +41,8 @@ public class PersonInfoTest extends JobTestBase {
 
     /** Picks the dialog's button (相册 left, 拍照 right) and answers the picker with data. */
     private void pick(PersonInfo info, int button, Intent data) throws Exception {
-        info.findViewById(R.id.rl_user_pic).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        tap(info.findViewById(R.id.rl_user_pic));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
         ShadowActivity.IntentForResult picker = shadowOf(info).getNextStartedActivityForResult();
         shadowOf(info).receiveResult(picker.intent, Activity.RESULT_OK, data);
         waitFor("the upload", () -> "上传成功".equals(String.valueOf(toastText()).trim()));

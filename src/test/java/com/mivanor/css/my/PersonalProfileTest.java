@@ -35,13 +35,13 @@ public class PersonalProfileTest extends JobTestBase {
         PersonalProfile profile = open("13860000001");
         waitFor("the description", () -> "负责文件收发与会务".equals(title(profile)));
 
-        profile.findViewById(R.id.base_tv_right1).performClick();
+        tap(profile.findViewById(R.id.base_tv_right1));
         ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
         ModifyPersonalProfile modify = launch(ModifyPersonalProfile.class, edit.intent);
         EditText box = modify.findViewById(R.id.modify_personal_edittext);
         assertEquals("负责文件收发与会务", box.getText().toString());
         box.setText("  负责文件收发、会务与督办  ");
-        modify.findViewById(R.id.base_tv_right1).performClick();
+        tap(modify.findViewById(R.id.base_tv_right1));
         assertTrue(modify.isFinishing());
         waitFor("the saved description", () -> "负责文件收发、会务与督办".equals(
                 server.find("users", "user_id", "6001").get("personal_profile").getAsString()));

@@ -37,7 +37,7 @@ public class PhoneTest extends JobTestBase {
     /** Taps the send button and returns the new code the SMS stand-in wrote to its outbox (the phone's inbox). */
     private static String sendCode(android.view.View button, String phone) throws Exception {
         int before = codes(phone).size();
-        button.performClick();
+        tap(button);
         waitFor("the code", () -> codes(phone).size() > before);
         List<String> codes = codes(phone);
         return codes.get(codes.size() - 1);
@@ -56,7 +56,7 @@ public class PhoneTest extends JobTestBase {
 
     private ModifyPhoneNumberActivity open(String loginid) throws Exception {
         SetUpActivity setUp = SettingsTest.open(loginid);
-        setUp.findViewById(R.id.set_up_activity_layout2).performClick();
+        tap(setUp.findViewById(R.id.set_up_activity_layout2));
         return launch(ModifyPhoneNumberActivity.class, nextStarted(setUp));
     }
 
@@ -80,7 +80,7 @@ public class PhoneTest extends JobTestBase {
         assertEquals("验证码已经发送", toastText());
 
         ((EditText) modify.findViewById(R.id.et_yanzhengma)).setText(code);
-        modify.findViewById(R.id.bt_confirm).performClick();
+        tap(modify.findViewById(R.id.bt_confirm));
         waitFor("the change", () -> "修改成功".equals(toastText()));
         assertTrue(modify.isFinishing());
         assertEquals("13860000093", loginid("6003"));
@@ -93,11 +93,11 @@ public class PhoneTest extends JobTestBase {
                 {"123456", "13860000091", "", "验证码不能为空"}};
         for (String[] c : empty) {
             fill(modify, c[0], c[1], c[2]);
-            modify.findViewById(R.id.bt_confirm).performClick();
+            tap(modify.findViewById(R.id.bt_confirm));
             assertEquals(c[3], toastText());
         }
         fill(modify, "", "", "");
-        modify.findViewById(R.id.bt_get_yanzhengma).performClick();
+        tap(modify.findViewById(R.id.bt_get_yanzhengma));
         assertEquals("电话不能为空", toastText());
 
         fill(modify, "123456", "13860000091", "");
@@ -106,12 +106,12 @@ public class PhoneTest extends JobTestBase {
         String[][] refused = {{"123456", "13860000091", wrong, "验证码错误"}, {"654321", "13860000091", code, "密码错误"}};
         for (String[] c : refused) {
             fill(modify, c[0], c[1], c[2]);
-            modify.findViewById(R.id.bt_confirm).performClick();
+            tap(modify.findViewById(R.id.bt_confirm));
             waitFor(c[3], () -> c[3].equals(toastText()));
         }
         fill(modify, "123456", "13860000002", "");
         fill(modify, "123456", "13860000002", sendCode(modify.findViewById(R.id.bt_get_yanzhengma), "13860000002"));
-        modify.findViewById(R.id.bt_confirm).performClick();
+        tap(modify.findViewById(R.id.bt_confirm));
         waitFor("the refusal", () -> "该手机号已被注册".equals(toastText()));
         assertFalse(modify.isFinishing());
         assertEquals("13860000001", loginid("6001"));
@@ -130,12 +130,12 @@ public class PhoneTest extends JobTestBase {
 
         EditText code = next.findViewById(R.id.next_modify_phone_bumber_editText2);
         code.setText(sent.equals("0000") ? "1111" : "0000");
-        next.findViewById(R.id.next_modify_phone_bumber_layout2).performClick();
+        tap(next.findViewById(R.id.next_modify_phone_bumber_layout2));
         waitFor("the refusal", () -> "验证码错误".equals(toastText()));
         assertEquals("13860000004", loginid("6004"));
 
         code.setText(sent);
-        next.findViewById(R.id.next_modify_phone_bumber_layout2).performClick();
+        tap(next.findViewById(R.id.next_modify_phone_bumber_layout2));
         waitFor("the change", () -> "修改成功".equals(toastText()));
         assertEquals("13860000094", loginid("6004"));
     }

@@ -32,18 +32,18 @@ public class SettingsTest extends JobTestBase {
     /** Settings, opened from My page. */
     static SetUpActivity open(String loginid) throws Exception {
         MainActivity main = MyLogin.myTab(loginid);
-        main.findViewById(R.id.rl_setting).performClick();
+        tap(main.findViewById(R.id.rl_setting));
         Intent next = nextStarted(main);
         assertEquals(SetUpActivity.class.getName(), next.getComponent().getClassName());
         return launch(SetUpActivity.class, next);
     }
 
     private static void changePassword(SetUpActivity setUp, String oldPassword, String newPassword) {
-        setUp.findViewById(R.id.set_up_activity_layout1).performClick();
+        tap(setUp.findViewById(R.id.set_up_activity_layout1));
         View popup = shadowOf(setUp.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.password_dialog_editText1)).setText(oldPassword);
         ((EditText) popup.findViewById(R.id.password_dialog_editText2)).setText(newPassword);
-        popup.findViewById(R.id.password_dialog_textView2).performClick();
+        tap(popup.findViewById(R.id.password_dialog_textView2));
     }
 
     private String password(String userId) {
@@ -66,7 +66,7 @@ public class SettingsTest extends JobTestBase {
         assertEquals("密码不能为空", toastText());
         PopupWindow popup = shadowOf(setUp.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.password_dialog_textView1).performClick();
+        tap(popup.getContentView().findViewById(R.id.password_dialog_textView1));
         assertFalse(popup.isShowing());
 
         changePassword(setUp, "111111", "654321");
@@ -84,7 +84,7 @@ public class SettingsTest extends JobTestBase {
         assertEquals("1.0", ((TextView) setUp.findViewById(R.id.tv_current_version)).getText().toString());
         TextView cache = setUp.findViewById(R.id.set_up_vlues);
         assertEquals("3.00MB", cache.getText().toString());
-        setUp.findViewById(R.id.set_up_clear_data).performClick();
+        tap(setUp.findViewById(R.id.set_up_clear_data));
         assertEquals("0KB", cache.getText().toString());
         assertEquals("清除缓存完成", toastText());
         assertFalse(new File(app.getCacheDir(), "old.bin").exists());
@@ -92,19 +92,19 @@ public class SettingsTest extends JobTestBase {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         View ring = setUp.findViewById(R.id.set_up_activity_imageView1), vibrate = setUp.findViewById(R.id.set_up_activity_imageView2);
         assertTrue(ring.isSelected());
-        vibrate.performClick();
+        tap(vibrate);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(vibrate.isSelected() && !ring.isSelected());
-        ring.performClick();
+        tap(ring);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        ring.performClick();
+        tap(ring);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertFalse(ring.isSelected() || vibrate.isSelected());
 
         int[] rows = {R.id.set_up_activity_layout7, R.id.set_up_activity_layout2, R.id.rl_third_id};
         Class<?>[] screens = {FeedBackActivity.class, ModifyPhoneNumberActivity.class, DHYTRelevanceActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            setUp.findViewById(rows[i]).performClick();
+            tap(setUp.findViewById(rows[i]));
             assertEquals(screens[i].getName(), nextStarted(setUp).getComponent().getClassName());
         }
     }

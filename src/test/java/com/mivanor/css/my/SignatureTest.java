@@ -33,7 +33,7 @@ public class SignatureTest extends JobTestBase {
     }
 
     private static Intent openSignatureEntry(MainActivity main) {
-        main.findViewById(R.id.rl_autograph_mypager).performClick();
+        tap(main.findViewById(R.id.rl_autograph_mypager));
         return nextStarted(main);
     }
 
@@ -46,7 +46,7 @@ public class SignatureTest extends JobTestBase {
 
         AutographNetActivity pad = launch(AutographNetActivity.class, entry);
         stroke(pad.findViewById(R.id.ty_content), 20, 40, 60, 30, 120, 80, 180, 50);
-        pad.findViewById(R.id.base_tv_right2).performClick();
+        tap(pad.findViewById(R.id.base_tv_right2));
         waitFor("the upload", () -> "上传成功".equals(String.valueOf(toastText()).trim()));
         Intent look = nextStarted(pad);
         assertEquals(LookAutographNetActivity.class.getName(), look.getComponent().getClassName());
@@ -62,7 +62,7 @@ public class SignatureTest extends JobTestBase {
         ImageView shown = viewer.findViewById(R.id.iv_auth);
         waitFor("the signature image", () -> shown.getDrawable() instanceof BitmapDrawable);
         assertEquals(url, shown.getTag());
-        viewer.findViewById(R.id.tv_change).performClick();
+        tap(viewer.findViewById(R.id.tv_change));
         assertEquals(AutographNetActivity.class.getName(), nextStarted(viewer).getComponent().getClassName());
     }
 }
