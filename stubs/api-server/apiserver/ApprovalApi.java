@@ -405,7 +405,7 @@ class ApprovalApi {
 
     /** An uploaded file as {mime, name, type}: 1 picture, 2 wav, 3 mp3, 4 doc, 5 pdf, 6 cad, 7 html, 9 xls, 0 other. */
     private static JsonObject mime(String url) {
-        String name = url.substring(url.lastIndexOf('/') + 1).replaceFirst("^\\d+-", "");
+        String name = ApiServer.fileName(url);
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         int type = ext.matches("jpg|jpeg|png|gif|bmp") ? 1 : ext.equals("wav") ? 2 : ext.equals("mp3") ? 3
                 : ext.matches("docx?") ? 4 : ext.equals("pdf") ? 5 : ext.equals("dwg") ? 6 : ext.matches("html?") ? 7

@@ -463,7 +463,7 @@ class InstructionApi {
         if (!r.files.containsKey(part)) return out;
         for (String url : r.files.get(part)) {
             JsonObject f = new JsonObject();
-            String name = url.substring(url.lastIndexOf('/') + 1).replaceFirst("^\\d+-", "");
+            String name = ApiServer.fileName(url);
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             f.addProperty("apply_mime_id", String.valueOf(++seq));
             f.addProperty("mime", url);

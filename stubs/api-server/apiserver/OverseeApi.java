@@ -120,7 +120,7 @@ class OverseeApi {
         if (urls == null) return out;
         JsonArray names = r.get("file_name") == null ? new JsonArray() : JsonParser.parseString(r.get("file_name")).getAsJsonArray();
         for (int i = 0; i < urls.size(); i++) {
-            String name = i < names.size() ? names.get(i).getAsString() : urls.get(i).substring(urls.get(i).lastIndexOf('/') + 1);
+            String name = i < names.size() ? names.get(i).getAsString() : ApiServer.fileName(urls.get(i));
             JsonObject f = new JsonObject();
             f.addProperty("oversee_mime_id", next("oversee_files", "oversee_mime_id"));
             f.addProperty("file_name", name);

@@ -139,15 +139,16 @@ class RequestApi {
             d.add("gdRecords", gd);
             if (unit != null) d.addProperty("status", str(unit, "status"));
             if (circ != null) d.addProperty("status", str(circ, "status"));
-            boolean staff = "8".equals(st) && me(r).equals(str(recDep, "gz_user_id")), leader = me(r).equals(str(recDep, "lb_user_id"));
+            boolean staff = "8".equals(st) && me(r).equals(str(recDep, "gz_user_id")), leader = recDep != null && me(r).equals(str(recDep, "lb_user_id"));
             flag(d, "cs", recv && "0".equals(st));
             flag(d, "tj", recv && "0".equals(st));
             flag(d, "bh", recv && "0".equals(st));
             flag(d, "nbyj", recv && "3".equals(st));
             flag(d, "ynbyj", "4".equals(st) && me(r).equals(str(a, "receive_user")));
             flag(d, "tjld", recv && in(st, "5", "6"));
-            flag(d, "zgld", staff && "1".equals(str(a, "is_after")));
-            flag(d, "zgmsk", staff && "1".equals(str(a, "is_after")));
+            // the staff passes to the unit's leader if it has one, or to its secretary office (msk "1")
+            flag(d, "zgld", staff && "1".equals(str(a, "is_after")) && str(recDep, "lb_user_id") != null);
+            flag(d, "zgmsk", staff && "1".equals(str(a, "is_after")) && "1".equals(str(recDep, "msk")));
             flag(d, "ldtg", "8".equals(st) && ("2".equals(str(a, "is_after")) && leader || "4".equals(str(a, "is_after")) && staff));
             flag(d, "ldbh", "8".equals(st) && ("2".equals(str(a, "is_after")) && leader || "4".equals(str(a, "is_after")) && staff));
             flag(d, "tjspf", recv && in(st, "3", "5", "6", "9"));
@@ -342,6 +343,7 @@ class RequestApi {
         s.route("POST /applyUnitAdd", true, r -> {
             JsonObject a = visible(s, r, r.need("apply_id"));
             if (!inDep(r, str(a, "receive_unit")) || !in(str(a, "status"), "3", "5", "6", "9")) throw new ApiError("500", "当前状态不能进行此操作");
+            List<String> names = new ArrayList<>();
             for (JsonElement e : JsonParser.parseString(r.need("apply_units")).getAsJsonArray()) {
                 JsonObject in = e.getAsJsonObject(), u = new JsonObject();
                 String dep = in.get("department_id").getAsString(), user = in.get("user_id").getAsString();
@@ -355,8 +357,10 @@ class RequestApi {
                 u.addProperty("status", "20");
                 u.add("records", new JsonArray());
                 a.getAsJsonArray("units").add(u);
+                names.add(unitName(s, u));
             }
             a.addProperty("status", "6");
+            record(r, a, "6", null, null).addProperty("lower_user_name", String.join("、", names));
             return "";
         });
 
@@ -540,11 +544,17 @@ class RequestApi {
         return rec;
     }
 
-    /** The uploaded parts as file rows: type is the part's bucket, mime_type from the name (1 picture, 4 doc, 5 pdf, 9 xls, 0 other). */
+    /**
+     * The uploaded parts as file rows: type is the part's bucket, mime_type from the name (1 picture, 4 doc, 5 pdf, 9 xls,
+     * 0 other). The names are those the app sends in fileName / textFileName (a JSON list in the order of the files).
+     */
     private static JsonArray files(Req r, String part, String type) {
         JsonArray out = new JsonArray();
+        String sent = r.get("files".equals(part) ? "fileName" : "textFileName");
+        JsonArray names = sent == null ? new JsonArray() : JsonParser.parseString(sent).getAsJsonArray();
         for (String url : r.files.getOrDefault(part, new ArrayList<>())) {
-            String name = url.substring(url.lastIndexOf('/') + 1).replaceFirst("^\\d+-", "");
+            String name = out.size() < names.size() ? names.get(out.size()).getAsString()
+                    : ApiServer.fileName(url);
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             JsonObject f = new JsonObject();
             f.addProperty("apply_mime_id", String.valueOf(++seq));

@@ -129,7 +129,7 @@ class SuperviseApi {
                 if (urls != null) for (String url : urls) {
                     JsonObject f = new JsonObject();
                     f.addProperty("supervise_mime_id", String.valueOf(12950 + s.table("supervise_files").size()));
-                    f.addProperty("mime", url.substring(url.lastIndexOf('/') + 1));
+                    f.addProperty("mime", ApiServer.fileName(url));
                     f.addProperty("file_url", url);
                     f.addProperty("file_type", "1");
                     s.table("supervise_files").add(f);

@@ -51,7 +51,7 @@ public class DetailTest extends RequestTestBase {
 
     static void finishAct(android.app.Activity d, RequestMainTaskActivity m, String toast) throws Exception {
         org.robolectric.shadows.ShadowToast.reset();
-        m.findViewById(R.id.tv_finish).performClick();
+        tap(m.findViewById(R.id.tv_finish));
         waitToast(toast);
         assertTrue(m.isFinishing());
         shadowOf(d).receiveResult(actIntent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
@@ -68,12 +68,12 @@ public class DetailTest extends RequestTestBase {
         assertTrue(shown(d, R.id.ll_three));
         assertEquals("受理", text(d, R.id.tv_approve));
         assertFalse(shown(d, R.id.tv_submit));
-        d.findViewById(R.id.tv_approve).performClick();
+        tap(d.findViewById(R.id.tv_approve));
         Dialog input = ShadowDialog.getLatestDialog();
-        input.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        tap(input.findViewById(R.id.tv_right_bt_base_dialog_edit));
         assertEquals("请输入收文编号！", toastText());
         ((EditText) input.findViewById(R.id.et_code)).setText("收〔2026〕12");
-        input.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        tap(input.findViewById(R.id.tv_right_bt_base_dialog_edit));
         waitToast("受理成功");
         waitFor("the reload", () -> "已查收".equals(text(d, R.id.tv_status)));
         assertEquals("收文编号：收〔2026〕12", text(d, R.id.tv_collect_number));
@@ -81,7 +81,7 @@ public class DetailTest extends RequestTestBase {
         assertTrue(shown(d, R.id.tv_submit));
         assertTrue(texts(d.findViewById(R.id.ll_reverse_list)).contains("孙主任于"));
 
-        d.findViewById(R.id.tv_history).performClick();
+        tap(d.findViewById(R.id.tv_history));
         Intent h = nextStarted(d);
         assertEquals(RequestHistoryActivity.class.getName(), h.getComponent().getClassName());
         RequestHistoryActivity history = launch(RequestHistoryActivity.class, h);
@@ -100,13 +100,13 @@ public class DetailTest extends RequestTestBase {
     public void rejectThenSenderResends() throws Exception {
         login(RECEIVER);
         RequestParentDetailActivity d = detail("13107", "1", null, null);
-        d.findViewById(R.id.tv_reject).performClick();
+        tap(d.findViewById(R.id.tv_reject));
         RequestMainTaskActivity m = act(d, null);
         assertEquals("驳回意见", text(m, R.id.tv_title));
-        m.findViewById(R.id.tv_finish).performClick();
+        tap(m.findViewById(R.id.tv_finish));
         assertEquals("收文编号不能为空！", toastText());
         ((EditText) m.findViewById(R.id.et_code)).setText("收〔2026〕13");
-        m.findViewById(R.id.tv_finish).performClick();
+        tap(m.findViewById(R.id.tv_finish));
         assertEquals("请输入内容！", toastText());
         ((EditText) m.findViewById(R.id.et_content)).setText("材料不全");
         finishAct(d, m, "驳回成功");
@@ -116,27 +116,27 @@ public class DetailTest extends RequestTestBase {
         login(SENDER);
         RequestParentDetailActivity s = detail("13107", "1", null, null);
         assertTrue(shown(s, R.id.tv_again_send));
-        s.findViewById(R.id.tv_again_send).performClick();
+        tap(s.findViewById(R.id.tv_again_send));
         Intent again = nextStarted(s);
         assertTrue(again.getBooleanExtra("againSend", false));
         AddNewRequestActivity add = launch(AddNewRequestActivity.class, again);
         waitFor("the stored request", () -> "渠道维修请示".equals(((EditText) add.findViewById(R.id.et_title)).getText().toString()));
         assertEquals("重新申请", text(add, R.id.tv_title));
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         waitToast("新建成功");
         shadowOf(s).receiveResult(again, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitFor("the reload", () -> "未查收".equals(text(s, R.id.tv_status)));
         assertEquals("13", server.find("request_applys", "apply_id", "13107").getAsJsonArray("records").get(1).getAsJsonObject().get("status").getAsString());
 
         // R15: the history lists both steps; the re-send's detail shows the title and text again
-        s.findViewById(R.id.tv_history).performClick();
+        tap(s.findViewById(R.id.tv_history));
         RequestHistoryActivity history = launch(RequestHistoryActivity.class, nextStarted(s));
         android.support.v7.widget.RecyclerView rv = recycler(history.getWindow().getDecorView());
         waitFor("the history", () -> texts(rv).contains("钱站长重新申请"));
         assertTrue(texts(rv).contains("孙主任"));
         View resend = null;
         for (int k = 0; k < rv.getChildCount(); k++) if (texts(rv.getChildAt(k)).contains("重新申请")) resend = rv.getChildAt(k);
-        resend.findViewById(R.id.tv_detail).performClick();
+        tap(resend.findViewById(R.id.tv_detail));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("重新申请详情", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("公文标题：渠道维修请示", ((TextView) dialog.findViewById(R.id.tv_title_content)).getText().toString());
@@ -147,12 +147,12 @@ public class DetailTest extends RequestTestBase {
     public void opinionThroughPersonPickerThenToLeader() throws Exception {
         login(RECEIVER);
         RequestParentDetailActivity d = detail("13103", "1", null, null);
-        d.findViewById(R.id.tv_submit).performClick();
+        tap(d.findViewById(R.id.tv_submit));
         RequestMainTaskActivity m = act(d, "请李秘书拟办");
         assertEquals("提交详情", text(m, R.id.tv_title));
-        m.findViewById(R.id.tv_finish).performClick();
+        tap(m.findViewById(R.id.tv_finish));
         assertEquals("请选择人员", toastText());
-        m.findViewById(R.id.iv_add_person).performClick();
+        tap(m.findViewById(R.id.iv_add_person));
         Intent pick = nextStarted(m);
         assertEquals(AddLBPersonActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("13020", pick.getStringExtra("receive_unit"));
@@ -168,7 +168,7 @@ public class DetailTest extends RequestTestBase {
         login(CLERK);
         RequestParentDetailActivity c = detail("13103", "1", null, null);
         assertTrue(shown(c, R.id.tv_submit_suggestion));
-        c.findViewById(R.id.tv_submit_suggestion).performClick();
+        tap(c.findViewById(R.id.tv_submit_suggestion));
         RequestMainTaskActivity o = act(c, "同意上报");
         assertEquals("提出意见", text(o, R.id.tv_title));
         finishAct(c, o, "提交成功");
@@ -176,7 +176,7 @@ public class DetailTest extends RequestTestBase {
 
         login(RECEIVER);
         RequestParentDetailActivity r = detail("13103", "1", null, null);
-        r.findViewById(R.id.tv_submit).performClick();
+        tap(r.findViewById(R.id.tv_submit));
         RequestMainTaskActivity up = act(r, "请局长审批");
         assertEquals("周局长的李秘书", text(up, R.id.tv_name));
         finishAct(r, up, "提交成功");
@@ -189,7 +189,7 @@ public class DetailTest extends RequestTestBase {
         login(CLERK);
         RequestParentDetailActivity d = detail("13105", "1", null, null);
         assertEquals("提交给周局长", text(d, R.id.tv_submit));
-        d.findViewById(R.id.tv_submit).performClick();
+        tap(d.findViewById(R.id.tv_submit));
         waitToast("提交成功");
         waitFor("the reload", () -> "市长审批中".equals(text(d, R.id.tv_status)));
         assertFalse(shown(d, R.id.tv_submit));
@@ -197,7 +197,7 @@ public class DetailTest extends RequestTestBase {
         login(LEADER);
         RequestParentDetailActivity l = detail("13105", "1", null, null);
         assertTrue(shown(l, R.id.ll_leader_approve));
-        l.findViewById(R.id.tv_leader_approve).performClick();
+        tap(l.findViewById(R.id.tv_leader_approve));
         RequestMainTaskActivity m = act(l, "同意");
         assertEquals("通过批注", text(m, R.id.tv_title));
         finishAct(l, m, "提交成功");
@@ -205,5 +205,17 @@ public class DetailTest extends RequestTestBase {
         assertFalse(shown(l, R.id.ll_leader_approve));
         // acting twice is refused by the server
         assertEquals("当前状态不能进行此操作", call("POST", "/applyTurn?apply_id=13105&is_after=2", "").get("msg").getAsString());
+
+        // a unit with a secretary office and no leader of its own: the staff passes it there, then acts for the leader
+        login(CLERK);
+        RequestParentDetailActivity o = detail("13114", "1", null, null);
+        assertEquals("转给防汛办秘书科", text(o, R.id.tv_submit));
+        tap(o.findViewById(R.id.tv_submit));
+        waitFor("the reload", () -> "审批中".equals(text(o, R.id.tv_status)));
+        tap(o.findViewById(R.id.tv_leader_reject));
+        RequestMainTaskActivity no = act(o, "请补充值班表");
+        assertEquals("驳回原因", text(no, R.id.tv_title));
+        finishAct(o, no, "提交成功");
+        waitFor("the reload", () -> "市长已驳回(工作人员转)".equals(text(o, R.id.tv_status)));
     }
 }

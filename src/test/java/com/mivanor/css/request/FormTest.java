@@ -37,11 +37,11 @@ public class FormTest extends RequestTestBase {
 
     private static void chooseType(Activity add, int index) {
         GridView grid = add.findViewById(R.id.grid_view);
-        grid.getAdapter().getView(index, null, grid).findViewById(R.id.tv_type).performClick();
+        tap(grid.getChildAt(index).findViewById(R.id.tv_type));
     }
 
     private static void chooseUnit(Activity add, String name) {
-        row((ListView) add.findViewById(R.id.mlv_supervision_send_to), name).findViewById(R.id.ll_send_user).performClick();
+        tap(row((ListView) add.findViewById(R.id.mlv_supervision_send_to), name).findViewById(R.id.ll_send_user));
     }
 
     private JsonObject stored(String title) {
@@ -55,19 +55,22 @@ public class FormTest extends RequestTestBase {
     @Test
     public void newRequestWithFilesShowsForSenderAndReceiver() throws Exception {
         RequestActivity a = openList(SENDER);
-        a.findViewById(R.id.iv_add).performClick();
+        tap(a.findViewById(R.id.iv_add));
         Intent started = nextStarted(a);
         AddNewRequestActivity add = ready(started);
         fill(add, "新建测试请示", "水站〔2026〕99", "请示正文内容");
         chooseType(add, 0);
         chooseUnit(add, "局办公室");
         pickPhoto(add, R.id.iv_take_photo, file("site.jpg", "jpeg"));
-        add.findViewById(R.id.iv_add_attachment).performClick();
+        tap(add.findViewById(R.id.iv_take_text));
         shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
-        handBack(add, file("plan.pdf", "%PDF-1.4").getPath(), "5");
+        handBack(add, file("请示正文.doc", "doc").getPath(), "4");
+        tap(add.findViewById(R.id.iv_add_attachment));
+        shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
+        handBack(add, file("方案.pdf", "%PDF-1.4").getPath(), "5");
         assertEquals(1, ((android.view.ViewGroup) add.findViewById(R.id.ll_pic)).getChildCount());
         assertEquals(1, ((android.view.ViewGroup) add.findViewById(R.id.ll_attachment)).getChildCount());
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         waitToast("新建成功");
         assertTrue(add.isFinishing());
         JsonObject row = stored("新建测试请示");
@@ -77,6 +80,8 @@ public class FormTest extends RequestTestBase {
         assertEquals("site.jpg", row.getAsJsonArray("files").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("1", row.getAsJsonArray("files").get(0).getAsJsonObject().get("mime_type").getAsString());
         assertEquals("5", row.getAsJsonArray("files").get(1).getAsJsonObject().get("mime_type").getAsString());
+        assertEquals("方案.pdf", row.getAsJsonArray("files").get(1).getAsJsonObject().get("name").getAsString());
+        assertEquals("请示正文.doc", row.getAsJsonArray("textFiles").get(0).getAsJsonObject().get("name").getAsString());
         String url = row.getAsJsonArray("files").get(1).getAsJsonObject().get("mime").getAsString();
         assertEquals("%PDF-1.4", new String(server.file(url), "UTF-8"));
 
@@ -93,31 +98,39 @@ public class FormTest extends RequestTestBase {
     public void requiredFieldsDraftAndEmptyDetailsConfirm() throws Exception {
         login(SENDER);
         AddNewRequestActivity add = ready(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddNewRequestActivity.class));
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         assertEquals("标题不能为空！", toastText());
         fill(add, "草稿请示", "", "");
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         assertEquals("发文编号不能为空！", toastText());
         fill(add, "草稿请示", "水站〔2026〕50", "");
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         assertEquals("请选择请示类型！", toastText());
         chooseType(add, 1);
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         assertEquals("请选择接收单位！", toastText());
 
         chooseUnit(add, "局办公室");
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         assertEquals("未输入详情，是否继续发送", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick(); // 取消
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2)); // 取消
         idle();
         assertEquals(null, stored("草稿请示"));
 
         AddNewRequestActivity draft = ready(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddNewRequestActivity.class));
         fill(draft, "只存草稿", "水站〔2026〕51", "");
         chooseType(draft, 1);
-        draft.findViewById(R.id.tv_save).performClick();
+        tap(draft.findViewById(R.id.tv_save));
         waitToast("新建成功");
         assertEquals("-1", stored("只存草稿").get("status").getAsString());
+
+        // the draft without a receiving unit reopens from the editing tab
+        RequestActivity a = openList(SENDER);
+        RequestFragment editing = tab(a, "-1");
+        waitRow(editing, "只存草稿");
+        tap(recycler(editing.getView()), "只存草稿", false);
+        AddNewRequestActivity again = ready(nextStarted(a));
+        waitFor("the stored draft", () -> "只存草稿".equals(((EditText) again.findViewById(R.id.et_title)).getText().toString()));
     }
 
     /** R4: a draft reopens from the editing tab with its values and is submitted. */
@@ -136,7 +149,7 @@ public class FormTest extends RequestTestBase {
         assertEquals("防汛物资请示的正文", ((EditText) add.findViewById(R.id.et_content)).getText().toString());
         chooseUnit(add, "局办公室");
         title.setText("防汛物资请示(修改)");
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         waitToast("新建成功");
         JsonObject row = server.find("request_applys", "apply_id", "13101");
         assertEquals("0", row.get("status").getAsString());

@@ -47,7 +47,7 @@ public class ListTest extends RequestTestBase {
                 .getAsJsonObject("msg").getAsJsonArray("applys").size());
         assertTrue(rows(done).contains("已归档"));
 
-        done.getView().findViewById(R.id.iv_search).performClick();
+        tap(done.getView().findViewById(R.id.iv_search));
         EditText search = done.getView().findViewById(R.id.edit_search);
         search.setText("请示07");
         search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
@@ -64,7 +64,7 @@ public class ListTest extends RequestTestBase {
         // the leader is not concerned by it until switching to "all"
         RequestActivity c = openList(LEADER);
         assertFalse(call("GET", "/getApplyTwos?type=1&pageIndex=1&pageSize=20&is_all=0", null).toString().contains("排涝站请示"));
-        c.findViewById(R.id.iv_all).performClick();
+        tap(c.findViewById(R.id.iv_all));
         waitRow(tab(c, "1"), "排涝站请示");
         assertTrue(c.findViewById(R.id.iv_all).isSelected());
     }
@@ -75,14 +75,14 @@ public class ListTest extends RequestTestBase {
         RequestActivity a = openList(SENDER);
         RequestFragment going = tab(a, "1");
         waitRow(going, "排涝站请示");
-        going.getView().findViewById(R.id.tv_end_time).performClick();
+        tap(going.getView().findViewById(R.id.tv_end_time));
         PopupWindow pw = shadowOf(a.getApplication()).getLatestPopupWindow();
         com.mivanor.css.view.TimePickerView picker = pw.getContentView().findViewById(R.id.tpv_base);
         // choose a day in the past through the picker's listener, as scrolling the wheels would
         java.lang.reflect.Field f = com.mivanor.css.view.TimePickerView.class.getDeclaredField("listener");
         f.setAccessible(true);
         ((com.mivanor.css.view.TimePickerView.OnTimeChangeListener) f.get(picker)).getTime("2000年01月01日 00:00:00");
-        pw.getContentView().findViewById(R.id.tv_submit).performClick();
+        tap(pw.getContentView().findViewById(R.id.tv_submit));
         idle();
         assertEquals("结束时间不能小于开始时间", toastText());
         assertEquals("2000年01月01日", ((TextView) going.getView().findViewById(R.id.tv_end_time)).getText().toString());
@@ -95,15 +95,15 @@ public class ListTest extends RequestTestBase {
         RequestFragment going = tab(a, "1");
         waitRow(going, "排涝站请示");
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
-        a.findViewById(R.id.iv_choose).performClick();
+        tap(a.findViewById(R.id.iv_choose));
         Intent started = nextStarted(a);
         assertEquals(RequestSearchActivity.class.getName(), started.getComponent().getClassName());
         RequestSearchActivity search = launch(RequestSearchActivity.class, started);
         GridView grid = search.findViewById(R.id.grid_view);
         waitFor("the types", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
-        grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_type).performClick(); // 重点项目
+        tap(grid.getChildAt(3).findViewById(R.id.tv_type)); // 重点项目
         ((EditText) search.findViewById(R.id.et_content)).setText("泵站");
-        search.findViewById(R.id.tv_submit).performClick();
+        tap(search.findViewById(R.id.tv_submit));
         Intent back = shadowOf(search).getResultIntent();
         assertEquals(new ArrayList<>(java.util.Collections.singletonList(4)), back.getIntegerArrayListExtra("apply_type"));
         assertNull(back.getStringExtra("title"));
@@ -121,7 +121,7 @@ public class ListTest extends RequestTestBase {
         tap(recycler(going.getView()), "闸门检修请示", true);
         PopupWindow pw = shadowOf(a.getApplication()).getLatestPopupWindow();
         assertTrue(pw.getContentView().findViewById(R.id.tv_two).isShown());
-        pw.getContentView().findViewById(R.id.tv_two).performClick(); // 撤销
+        tap(pw.getContentView().findViewById(R.id.tv_two)); // 撤销
         waitToast("修改成功");
         assertEquals("1", server.find("request_applys", "apply_id", "13108").get("status").getAsString());
         waitFor("the list without it", () -> !rows(going).contains("闸门检修请示"));
@@ -130,7 +130,7 @@ public class ListTest extends RequestTestBase {
         tap(recycler(editing.getView()), "旧草稿请示", true);
         pw = shadowOf(a.getApplication()).getLatestPopupWindow();
         assertFalse(pw.getContentView().findViewById(R.id.tv_two).isShown());
-        pw.getContentView().findViewById(R.id.tv_one).performClick(); // 删除
+        tap(pw.getContentView().findViewById(R.id.tv_one)); // 删除
         waitToast("删除成功");
         assertNull(server.find("request_applys", "apply_id", "13106"));
 

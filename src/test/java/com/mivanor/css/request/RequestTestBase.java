@@ -97,12 +97,10 @@ abstract class RequestTestBase extends JobTestBase {
         idle();
     }
 
-    /** A fresh row view of the list's adapter at the row that shows the text. */
+    /** The laid-out row of the list that shows the text. */
     static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (texts(v).contains(text)) return v;
-        }
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
     }
 
@@ -127,7 +125,7 @@ abstract class RequestTestBase extends JobTestBase {
 
     /** Presses the right (positive) button of the latest two-button dialog. */
     static void dialogYes() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         idle();
     }
 
@@ -146,8 +144,8 @@ abstract class RequestTestBase extends JobTestBase {
 
     /** Picks a photo from the album through the screen's picker dialog. */
     static void pickPhoto(Activity a, int buttonId, java.io.File photo) {
-        a.findViewById(buttonId).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        tap(a.findViewById(buttonId));
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2));
         Intent pick = nextStarted(a);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         idle();

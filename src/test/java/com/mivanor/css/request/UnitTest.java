@@ -40,21 +40,21 @@ public class UnitTest extends RequestTestBase {
         return server.find("request_applys", "apply_id", "13104").getAsJsonArray("units");
     }
 
-    /** Toggles the department row (a group of type 2 or a child) named so in an expandable list. */
+    /** Taps the department or person row named so in an expandable list, first opening the group that holds it. */
     private static void check(ExpandableListView list, String name) {
         ExpandableListAdapter ad = list.getExpandableListAdapter();
         for (int g = 0; g < ad.getGroupCount(); g++) {
-            View gv = ad.getGroupView(g, false, null, list);
-            if (texts(gv).contains(name) && gv.findViewById(R.id.ll_child).getVisibility() == View.VISIBLE) {
-                gv.findViewById(R.id.ll_child).performClick();
-                return;
-            }
             for (int c = 0; c < ad.getChildrenCount(g); c++) {
-                View cv = ad.getChildView(g, c, false, null, list);
-                if (texts(cv).contains(name)) {
-                    cv.findViewById(R.id.ll_child).performClick();
-                    return;
+                if (!list.isGroupExpanded(g) && texts(ad.getChildView(g, c, false, null, list)).contains(name)) {
+                    tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)));
                 }
+            }
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(name) && row.findViewById(R.id.ll_child).isShown()) {
+                tap(row.findViewById(R.id.ll_child));
+                return;
             }
         }
         throw new AssertionError("no row " + name);
@@ -66,18 +66,19 @@ public class UnitTest extends RequestTestBase {
         login(RECEIVER);
         RequestParentDetailActivity d = detail("13110", "1", null, null);
         assertTrue(shown(d, R.id.ll_add_task));
-        d.findViewById(R.id.iv_add_task).performClick();
+        tap(d.findViewById(R.id.iv_add_task));
         Intent i = nextStarted(d);
         assertEquals(RequestDepartmentActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("[13010, 13020]", String.valueOf(i.getSerializableExtra("departmentIds")));
         RequestDepartmentActivity dep = launch(RequestDepartmentActivity.class, i);
         ExpandableListView deps = dep.findViewById(R.id.elv_weiban), people = dep.findViewById(R.id.elv_deal);
         waitFor("both lists", () -> deps.getExpandableListAdapter() != null && people.getExpandableListAdapter() != null);
-        dep.findViewById(R.id.tv_submit).performClick();
+        tap(dep.findViewById(R.id.tv_submit));
         assertEquals("请选择处理方！", toastText());
         check(deps, "财务科");
+        tap(dep.findViewById(R.id.ll_deal));
         check(people, "周局长");
-        dep.findViewById(R.id.tv_submit).performClick();
+        tap(dep.findViewById(R.id.tv_submit));
         waitToast("上传成功");
         assertTrue(dep.isFinishing());
         JsonArray added13110 = server.find("request_applys", "apply_id", "13110").getAsJsonArray("units");
@@ -88,6 +89,10 @@ public class UnitTest extends RequestTestBase {
         result(d, i, dep);
         waitFor("the new rows", () -> texts(d.findViewById(R.id.mlv_send_to)).contains("处理方：财务科"));
         assertTrue(texts(d.findViewById(R.id.mlv_send_to)).contains("处理方：局长周局长"));
+        // R15: the dispatch is in the history
+        tap(d.findViewById(R.id.tv_history));
+        com.mivanor.css.ui.request.RequestHistoryActivity history = launch(com.mivanor.css.ui.request.RequestHistoryActivity.class, nextStarted(d));
+        waitFor("the dispatch in the history", () -> texts(recycler(history.getWindow().getDecorView())).contains("孙主任添加了财务科、周局长"));
 
         RequestActivity reader = openList(READER);
         waitRow(tab(reader, "1"), "未处理");
@@ -106,14 +111,14 @@ public class UnitTest extends RequestTestBase {
         RequestParentDetailActivity h = launch(RequestParentDetailActivity.class, open);
         waitFor("the detail", () -> "未处理".equals(text(h, R.id.tv_status)));
         assertTrue(shown(h, R.id.ll_child_task));
-        h.findViewById(R.id.tv_feedback).performClick();
+        tap(h.findViewById(R.id.tv_feedback));
         RequestMainTaskActivity m = act(h, "已完成监测");
         assertEquals("反馈意见", text(m, R.id.tv_title));
         assertTrue(shown(m, R.id.ll_department));
-        m.findViewById(R.id.tv_finish).performClick();
+        tap(m.findViewById(R.id.tv_finish));
         assertEquals("请输入经办部门", toastText());
         ((EditText) m.findViewById(R.id.edit_deparment)).setText("工程科");
-        m.findViewById(R.id.tv_finish).performClick();
+        tap(m.findViewById(R.id.tv_finish));
         assertEquals("请输入经办人", toastText());
         ((EditText) m.findViewById(R.id.edit_person)).setText("吴科长");
         pickPhoto(m, R.id.iv_take_photo, file("report.jpg", "jpeg"));
@@ -126,17 +131,17 @@ public class UnitTest extends RequestTestBase {
         ListView rows = d.findViewById(R.id.mlv_send_to);
         View row = row(rows, "工程科");
         assertTrue(texts(row).contains("已反馈"));
-        row.findViewById(R.id.tv_remark).performClick();
+        tap(row.findViewById(R.id.tv_remark));
         Dialog remark = ShadowDialog.getLatestDialog();
-        remark.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        tap(remark.findViewById(R.id.tv_right_bt_base_dialog_edit));
         assertEquals("内容描述不能为空", toastText());
         ((EditText) remark.findViewById(R.id.et_base_dialog_edit)).setText("请附检测报告");
         ShadowToast.reset();
-        remark.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        tap(remark.findViewById(R.id.tv_right_bt_base_dialog_edit));
         waitToast("备注成功");
         waitFor("the remark count", () -> texts(row(rows, "工程科")).contains("1"));
 
-        shadowOf(rows).performItemClick(0);
+        tapRow(rows, 0);
         Intent trail = nextStarted(d);
         assertEquals(RequestChildDetailActivity.class.getName(), trail.getComponent().getClassName());
         assertEquals("13501", trail.getStringExtra("apply_unit_id"));
@@ -147,7 +152,7 @@ public class UnitTest extends RequestTestBase {
         assertTrue(t, t.contains("备注信息：请附检测报告"));
         assertTrue(t, t.contains("report.jpg"));
 
-        row(rows, "工程科").findViewById(R.id.tv_revoke).performClick();
+        tap(row(rows, "工程科").findViewById(R.id.tv_revoke));
         dialogYes();
         RequestMainTaskActivity revoke = act(d, "派错科室");
         assertEquals("撤销原因", text(revoke, R.id.tv_title));
@@ -161,7 +166,7 @@ public class UnitTest extends RequestTestBase {
     public void unitAsksForMaterialSenderSupplies() throws Exception {
         login(HANDLER);
         RequestParentDetailActivity h = detail("13109", "2", "au_id", "13502");
-        h.findViewById(R.id.tv_lack_information).performClick();
+        tap(h.findViewById(R.id.tv_lack_information));
         RequestMainTaskActivity m = act(h, "缺少水样报告");
         assertEquals("补充资料", text(m, R.id.tv_title));
         ((EditText) m.findViewById(R.id.edit_deparment)).setText("工程科");
@@ -172,13 +177,13 @@ public class UnitTest extends RequestTestBase {
         login(SENDER);
         RequestParentDetailActivity s = detail("13109", "1", null, null);
         assertEquals("资料待补充", text(s, R.id.tv_status));
-        s.findViewById(R.id.tv_again_send).performClick();
+        tap(s.findViewById(R.id.tv_again_send));
         Intent again = nextStarted(s);
         assertEquals("6", again.getStringExtra("status"));
         com.mivanor.css.ui.request.AddNewRequestActivity add = launch(com.mivanor.css.ui.request.AddNewRequestActivity.class, again);
         waitFor("the stored request", () -> "水库调度请示".equals(((EditText) add.findViewById(R.id.et_title)).getText().toString()));
         assertFalse(add.findViewById(R.id.et_code).isEnabled());
-        add.findViewById(R.id.tv_submit_assign).performClick();
+        tap(add.findViewById(R.id.tv_submit_assign));
         waitToast("新建成功");
         JsonObject stored = server.find("request_applys", "apply_id", "13109");
         assertEquals("6", stored.get("status").getAsString());
@@ -191,16 +196,16 @@ public class UnitTest extends RequestTestBase {
         login(RECEIVER);
         RequestParentDetailActivity d = detail("13111", "1", null, null);
         assertTrue(shown(d, R.id.iv_add_consult));
-        d.findViewById(R.id.iv_add_consult).performClick();
+        tap(d.findViewById(R.id.iv_add_consult));
         Intent i = nextStarted(d);
         assertEquals(ConsultDepartmentActivity.class.getName(), i.getComponent().getClassName());
         ConsultDepartmentActivity c = launch(ConsultDepartmentActivity.class, i);
         ExpandableListView deps = c.findViewById(R.id.elv_weiban);
         waitFor("the departments", () -> deps.getExpandableListAdapter() != null);
-        c.findViewById(R.id.tv_submit).performClick();
+        tap(c.findViewById(R.id.tv_submit));
         assertEquals("请选择查月方！", toastText());
         check(deps, "财务科");
-        c.findViewById(R.id.tv_submit).performClick();
+        tap(c.findViewById(R.id.tv_submit));
         waitToast("上传成功");
         result(d, i, c);
         waitFor("the new circulation", () -> texts(d.findViewById(R.id.mlv_circulation)).contains("查阅方：财务科"));
@@ -214,7 +219,7 @@ public class UnitTest extends RequestTestBase {
         RequestParentDetailActivity r = launch(RequestParentDetailActivity.class, open);
         waitFor("the detail", () -> "未阅件".equals(text(r, R.id.tv_status)));
         assertTrue(shown(r, R.id.rl_read));
-        r.findViewById(R.id.tv_read).performClick();
+        tap(r.findViewById(R.id.tv_read));
         waitToast("阅件成功");
         waitFor("the reload", () -> "已阅件".equals(text(r, R.id.tv_status)));
         assertFalse(shown(r, R.id.rl_read));
