@@ -27,7 +27,8 @@ class HomeApi {
             return msg;
         });
 
-        // type 0 all, 1 the user is responsible (user_ids), 2 the user approves (approver_ids);
+        // type 0 all, 1 the user is responsible (user_ids) or approves (approver_ids: ApplyHistoryActivity asks type 1 of
+        // every department approver), 2 the user approves;
         // optional project_type (project_types, a JSON array of type ids, replaces it) and status filters, and the
         // key-project filter: project_name, unit_name (apply_company), government_leader (contained), build_address
         // (JSON array of towns), project_nature (0 any), start_time..end_time (seconds); pageIndex from 1, pageSize
@@ -38,7 +39,7 @@ class HomeApi {
             JsonArray all = new JsonArray();
             for (JsonElement e : s.table("projects")) {
                 JsonObject p = e.getAsJsonObject();
-                if ("1".equals(type) && !has(p, "user_ids", r) || "2".equals(type) && !has(p, "approver_ids", r)) continue;
+                if ("1".equals(type) && !has(p, "user_ids", r) && !has(p, "approver_ids", r) || "2".equals(type) && !has(p, "approver_ids", r)) continue;
                 if (types != null ? !in(types, ApiServer.str(p, "project_type"))
                         : pt != null && !pt.isEmpty() && !pt.equals(ApiServer.str(p, "project_type"))) continue;
                 if (status != null && !status.isEmpty() && !status.equals(ApiServer.str(p, "status"))) continue;

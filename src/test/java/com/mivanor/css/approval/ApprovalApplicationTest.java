@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mivanor.css.JobTestBase;
 import com.mivanor.css.R;
+import com.mivanor.css.ui.ApplicationProject.ApplicationItemActivity;
 import com.mivanor.css.ui.ApproveApply.ApprovalApplicationActivity;
 import com.mivanor.css.ui.ApproveApply.ApprovalApplyActivity;
 import com.mivanor.css.ui.KeyProject.ApprovalDepartmentsActivity;
@@ -35,7 +36,7 @@ public class ApprovalApplicationTest extends JobTestBase {
 
     /** K13: the picker opened by the form's iv_add_shepi; ticks the named departments and confirms. */
     static void pickDepartments(ApprovalApplicationActivity form, String... names) throws Exception {
-        form.findViewById(R.id.iv_add_shepi).performClick();
+        tap(form.findViewById(R.id.iv_add_shepi));
         Intent req = nextStarted(form);
         assertEquals(ApprovalDepartmentsActivity.class.getName(), req.getComponent().getClassName());
         final ApprovalDepartmentsActivity picker = launch(ApprovalDepartmentsActivity.class, req);
@@ -46,11 +47,11 @@ public class ApprovalApplicationTest extends JobTestBase {
         assertFalse(rows, rows.contains("住建局"));
         for (String n : names) {
             for (int i = 1; i <= 3; i++) {
-                View row = lv.getAdapter().getView(i, null, lv);
-                if (Session.text(row).startsWith(n)) row.findViewById(R.id.ll_department).performClick();
+                View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
+                if (Session.text(row).startsWith(n)) tap(row.findViewById(R.id.ll_department));
             }
         }
-        picker.findViewById(R.id.base_tv_right1).performClick();
+        tap(picker.findViewById(R.id.base_tv_right1));
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -60,8 +61,8 @@ public class ApprovalApplicationTest extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         }
-        a.findViewById(R.id.iv_take_photo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 相册
+        tap(a.findViewById(R.id.iv_take_photo));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)); // 相册
         Intent pick = nextStarted(a);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
@@ -73,7 +74,7 @@ public class ApprovalApplicationTest extends JobTestBase {
         ApprovalApplyActivity list = ApprovalApplyTest.open(server, "9001");
         final ListView lv = ApprovalApplyTest.list(list, 2);
         waitFor("stage 3 items", () -> Session.rows(lv).contains("施工许可"));
-        lv.performItemClick(null, 1, 0);
+        tapRow(lv, 1);
         Intent item = nextStarted(list);
         final ApprovalApplicationActivity form = launch(ApprovalApplicationActivity.class, item);
         final TextView time = form.findViewById(R.id.tv_estimated_time);
@@ -82,10 +83,10 @@ public class ApprovalApplicationTest extends JobTestBase {
         assertEquals("施工许可", title.getText().toString());
         assertFalse(title.isEnabled());
 
-        form.findViewById(R.id.tv_send).performClick();
+        tap(form.findViewById(R.id.tv_send));
         assertEquals("内容不能为空", toastText());
         ((EditText) form.findViewById(R.id.et_content)).setText("施工图审查已完成，申请施工许可");
-        form.findViewById(R.id.tv_send).performClick();
+        tap(form.findViewById(R.id.tv_send));
         assertEquals("审批方不能为空", toastText());
 
         pickDepartments(form, "督查室", "项目科");
@@ -93,7 +94,7 @@ public class ApprovalApplicationTest extends JobTestBase {
         assertEquals(2, shenpi.getChildCount());
         addPhoto(form, "site.jpg");
         assertEquals(1, ((LinearLayout) form.findViewById(R.id.ll_pic)).getChildCount());
-        form.findViewById(R.id.tv_send).performClick();
+        tap(form.findViewById(R.id.tv_send));
         waitFor("the upload", form::isFinishing);
         assertEquals("上传成功", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -113,7 +114,7 @@ public class ApprovalApplicationTest extends JobTestBase {
         ((EditText) twice.findViewById(R.id.et_content)).setText("再次申请");
         waitFor("the estimated time", () -> ((TextView) twice.findViewById(R.id.tv_estimated_time)).getText().length() > 0);
         pickDepartments(twice, "自然资源局");
-        twice.findViewById(R.id.tv_send).performClick();
+        tap(twice.findViewById(R.id.tv_send));
         waitFor("the refusal", () -> "该事项已在审批中".equals(toastText()));
         assertFalse(twice.isFinishing());
     }
@@ -125,7 +126,7 @@ public class ApprovalApplicationTest extends JobTestBase {
         ApprovalApplyActivity list = ApprovalApplyTest.open(server, "9002");
         assertEquals(1, ((android.support.design.widget.TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_add).getVisibility());
-        list.findViewById(R.id.iv_add).performClick();
+        tap(list.findViewById(R.id.iv_add));
         Intent add = nextStarted(list);
         final ApprovalApplicationActivity form = launch(ApprovalApplicationActivity.class, add);
         EditText title = form.findViewById(R.id.et_title);
@@ -133,14 +134,22 @@ public class ApprovalApplicationTest extends JobTestBase {
         assertTrue(title.isEnabled());
         ((EditText) form.findViewById(R.id.et_content)).setText("增设休息驿站");
         pickDepartments(form, "项目科");
-        form.findViewById(R.id.tv_send).performClick();
+        tap(form.findViewById(R.id.tv_send));
         assertEquals("标题不能为空", toastText());
         title.setText("驿站建设方案");
-        form.findViewById(R.id.tv_send).performClick();
+        tap(form.findViewById(R.id.tv_send));
         waitFor("the upload", form::isFinishing);
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         final ListView lv = ApprovalApplyTest.list(list, 0);
         waitFor("the new request", () -> Session.rows(lv).contains("驿站建设方案"));
         assertNotNull(server.find("approval_partyA", "title", "驿站建设方案"));
+    }
+
+    /** D2 as a seeded project user: the form shows (and sends) his 职务 from the login, not "null". */
+    @Test
+    public void joinFormShowsTheSeededUsersPosition() throws Exception {
+        Session.login("13800000003");
+        ApplicationItemActivity item = launch(ApplicationItemActivity.class, new Intent(RuntimeEnvironment.getApplication(), ApplicationItemActivity.class));
+        assertEquals("项目经理", ((TextView) item.findViewById(R.id.tv_user_title)).getText().toString());
     }
 }

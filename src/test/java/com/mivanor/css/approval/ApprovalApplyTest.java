@@ -57,20 +57,20 @@ public class ApprovalApplyTest extends JobTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.iv_add).getVisibility());
 
         // not started → the application form, with the item's title and id
-        lv.performItemClick(null, 1, 0);
+        tapRow(lv, 1);
         Intent next = nextStarted(a);
         assertEquals(ApprovalApplicationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("立项审批", next.getStringExtra("name"));
         assertEquals("9011", next.getStringExtra("key_project_item_id"));
         // in review → the request's detail
-        lv.performItemClick(null, 2, 0);
+        tapRow(lv, 2);
         next = nextStarted(a);
         assertEquals(ApproveDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9101", next.getStringExtra("project_approval_partyA_id"));
 
         final ListView lv2 = list(a, 1);
         waitFor("stage 2 items", () -> Session.rows(lv2).contains("招标备案"));
-        a.findViewById(R.id.iv_history).performClick();
+        tap(a.findViewById(R.id.iv_history));
         assertEquals(ReminderHistoryActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 

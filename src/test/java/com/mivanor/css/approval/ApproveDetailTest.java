@@ -32,7 +32,7 @@ public class ApproveDetailTest extends JobTestBase {
         waitFor(name, () -> Session.rows(lv).contains(name));
         String[] rows = Session.rows(lv).split("\\|");
         for (int i = 0; i < rows.length; i++) {
-            if (rows[i].startsWith(name)) lv.performItemClick(null, i + 1, 0);
+            if (rows[i].startsWith(name)) tapRow(lv, i + 1);
         }
         Intent next = nextStarted(list);
         assertEquals(ApproveDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -54,13 +54,13 @@ public class ApproveDetailTest extends JobTestBase {
         assertTrue(approvals(d), approvals(d).contains("督查室 审核中") && approvals(d).contains("项目科 审核中"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_is_agree).getVisibility());
         // the first tap on a picture opens it
-        ((LinearLayout) d.findViewById(R.id.ll_pic)).getChildAt(0).performClick();
+        tap(((LinearLayout) d.findViewById(R.id.ll_pic)).getChildAt(0));
         assertEquals(PicFullScreenShowActivity.class.getName(), nextStarted(d).getComponent().getClassName());
 
-        d.findViewById(R.id.tv_agree).performClick();
+        tap(d.findViewById(R.id.tv_agree));
         assertEquals("请填写原因", toastText());
         ((EditText) d.findViewById(R.id.et_reason)).setText("方案可行");
-        d.findViewById(R.id.tv_agree).performClick();
+        tap(d.findViewById(R.id.tv_agree));
         waitFor("the approval", d::isFinishing);
         assertEquals("操作成功", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
@@ -71,7 +71,7 @@ public class ApproveDetailTest extends JobTestBase {
         final ApproveDetailActivity d2 = openFromList("9002", 0, "绿道照明方案");
         assertTrue(approvals(d2), approvals(d2).contains("督查室 已通过 通过批注:方案可行 通过时间:"));
         ((EditText) d2.findViewById(R.id.et_reason)).setText("照度不够");
-        d2.findViewById(R.id.tv_no_agree).performClick();
+        tap(d2.findViewById(R.id.tv_no_agree));
         waitFor("the rejection", d2::isFinishing);
         final ListView lv = ApprovalApplyTest.list(ApprovalApplyTest.open(server, "9002"), 0);
         waitFor("the rejected row", () -> Session.rows(lv).contains("绿道照明方案 申请时间：2026-01-01 已驳回"));
@@ -89,10 +89,10 @@ public class ApproveDetailTest extends JobTestBase {
         ApproveDetailActivity first = openFromList("9001", 0, "用地预审");
         ApproveDetailActivity second = openFromList("9001", 0, "用地预审");
         ((EditText) first.findViewById(R.id.et_reason)).setText("同意");
-        first.findViewById(R.id.tv_agree).performClick();
+        tap(first.findViewById(R.id.tv_agree));
         waitFor("the approval", first::isFinishing);
         ((EditText) second.findViewById(R.id.et_reason)).setText("同意");
-        second.findViewById(R.id.tv_agree).performClick();
+        tap(second.findViewById(R.id.tv_agree));
         waitFor("the refusal", () -> "该申请已审批".equals(toastText()));
         assertFalse(second.isFinishing());
         // a project user sees no approval controls on a request in review
@@ -108,7 +108,7 @@ public class ApproveDetailTest extends JobTestBase {
         ApproveDetailActivity d = openFromList("9001", 1, "招标备案");
         assertTrue(approvals(d), approvals(d).contains("项目科 已驳回 驳回原因:招标文件不全"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_reapply).getVisibility());
-        d.findViewById(R.id.tv_reapply).performClick();
+        tap(d.findViewById(R.id.tv_reapply));
         Intent again = nextStarted(d);
         assertEquals(ApprovalApplicationActivity.class.getName(), again.getComponent().getClassName());
         final ApprovalApplicationActivity form = launch(ApprovalApplicationActivity.class, again);
@@ -116,7 +116,7 @@ public class ApproveDetailTest extends JobTestBase {
         waitFor("the estimated time", () -> ((TextView) form.findViewById(R.id.tv_estimated_time)).getText().length() > 0);
         ((EditText) form.findViewById(R.id.et_content)).setText("已补齐招标文件");
         ApprovalApplicationTest.pickDepartments(form, "项目科");
-        form.findViewById(R.id.tv_send).performClick();
+        tap(form.findViewById(R.id.tv_send));
         waitFor("the upload", form::isFinishing);
         shadowOf(d).receiveResult(again, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         waitFor("the detail in review", () -> approvals(d).contains("项目科 审核中"));

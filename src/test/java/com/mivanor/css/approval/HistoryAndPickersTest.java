@@ -44,7 +44,7 @@ public class HistoryAndPickersTest extends JobTestBase {
             if (Session.text(v).contains("老城管网改造")) row = v;
         }
         assertTrue(Session.text(row), Session.text(row).matches("城投建设公司 老城管网改造 2025-01-01 +类型:基建-在建 .*"));
-        row.findViewById(R.id.ll_item).performClick();
+        tap(ReminderTest.shown(rv.getRecyclerView(), "老城管网改造").findViewById(R.id.ll_item));
         Intent next = nextStarted(h);
         assertEquals(ApprovalApplyActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("history", false));
@@ -52,10 +52,15 @@ public class HistoryAndPickersTest extends JobTestBase {
         final ListView lv = ApprovalApplyTest.list(a, 0);
         waitFor("the archived items", () -> Session.rows(lv).contains("档案移交"));
         assertTrue(Session.rows(lv), Session.rows(lv).contains("已通过"));
-        lv.performItemClick(null, 1, 0);
+        tapRow(lv, 1);
         Intent detail = nextStarted(a);
         assertEquals(ApproveDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("history", false));
+
+        // B4 for a department approver (type 1): the archived projects he approves
+        Session.login("13800000002");
+        ApplyHistoryActivity approver = launch(ApplyHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), ApplyHistoryActivity.class));
+        ReminderTest.shown(((SuperRecyclerView) approver.findViewById(R.id.super_recycler_view)).getRecyclerView(), "老城管网改造");
     }
 
     @Test
@@ -64,11 +69,11 @@ public class HistoryAndPickersTest extends JobTestBase {
         final SelectApplyTypeActivity a = launch(SelectApplyTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectApplyTypeActivity.class));
         final ListView lv = a.findViewById(R.id.xlv_select_place);
         waitFor("the types", () -> Session.rows(lv).contains("其他项目"));
-        a.findViewById(R.id.tv_confirm).performClick();
+        tap(a.findViewById(R.id.tv_confirm));
         assertEquals("请选择类型！", toastText());
-        lv.performItemClick(null, 1, 0);
-        lv.performItemClick(null, 3, 0);
-        a.findViewById(R.id.tv_confirm).performClick();
+        tapRow(lv, 1);
+        tapRow(lv, 3);
+        tap(a.findViewById(R.id.tv_confirm));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         @SuppressWarnings("unchecked")
@@ -87,7 +92,7 @@ public class HistoryAndPickersTest extends JobTestBase {
         final ExpandableListView elv = a.findViewById(R.id.elv_base_expandable_listview);
         final ExpandableListAdapter ad = elv.getExpandableListAdapter();
         waitFor("the leaders", () -> ad.getGroupCount() > 0);
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertEquals("选择人员", toastText());
         StringBuilder groups = new StringBuilder();
         for (int g = 0; g < ad.getGroupCount(); g++) {
@@ -95,8 +100,9 @@ public class HistoryAndPickersTest extends JobTestBase {
         }
         assertTrue(groups.toString(), groups.toString().contains("督查室") && groups.toString().contains("项目科"));
         assertEquals("王主任 ", Session.text(ad.getChildView(0, 0, true, null, elv)));
-        ad.getChildView(0, 0, true, null, elv).findViewById(R.id.ll_child).performClick();
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tapRow(elv, 0); // opens 督查室
+        tap(elv.getChildAt(1 - elv.getFirstVisiblePosition()).findViewById(R.id.ll_child));
+        tap(a.findViewById(R.id.base_tv_right1));
         assertTrue(a.isFinishing());
         @SuppressWarnings("unchecked")
         List<GetApprovalCopy.Department.User> users = (List<GetApprovalCopy.Department.User>) shadowOf(a).getResultIntent().getSerializableExtra("back_users");

@@ -47,25 +47,25 @@ public class KpTaskTest extends JobTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_submit).getVisibility());
         final ListView units = a.findViewById(R.id.xlv_choose);
         waitFor("the units", () -> Session.rows(units).contains("项目科"));
-        a.findViewById(R.id.btn_submit).performClick();
+        tap(a.findViewById(R.id.btn_submit));
         assertEquals("描述不能为空", toastText());
         ((EditText) a.findViewById(R.id.edt_content)).setText("一季度工程款拨付申报");
-        a.findViewById(R.id.btn_submit).performClick();
+        tap(a.findViewById(R.id.btn_submit));
         assertEquals("审批单位不能为空", toastText());
         String[] rows = Session.rows(units).split("\\|");
         int row = 0;
         while (!rows[row].contains("项目科")) row++;
         // select, deselect (nothing is sent), select again
         for (int k = 0; k < 3; k++) {
-            units.getAdapter().getView(row, null, units).findViewById(R.id.ll_send_user).performClick();
+            tap(units.getChildAt(row - units.getFirstVisiblePosition()).findViewById(R.id.ll_send_user));
             units.getAdapter().getView(row, null, units);
             if (k == 1) {
-                a.findViewById(R.id.btn_submit).performClick();
+                tap(a.findViewById(R.id.btn_submit));
                 assertEquals("审批单位不能为空", toastText());
             }
         }
         ApprovalApplicationTest.addPhoto(a, "invoice.jpg");
-        a.findViewById(R.id.btn_submit).performClick();
+        tap(a.findViewById(R.id.btn_submit));
         waitFor("the report", a::isFinishing);
         assertEquals("上传成功", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -82,10 +82,14 @@ public class KpTaskTest extends JobTestBase {
     }
 
     private static void opinion(Activity a, int button, String text) {
-        a.findViewById(button).performClick();
+        tap(a.findViewById(button));
+        answer(text);
+    }
+
+    private static void answer(String text) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.et_base_dialog_edit)).setText(text);
-        d.findViewById(R.id.tv_right_bt_base_dialog_edit).performClick();
+        tap(d.findViewById(R.id.tv_right_bt_base_dialog_edit));
     }
 
     @Test
@@ -117,7 +121,8 @@ public class KpTaskTest extends JobTestBase {
         Session.login("13800000001");
         ApplyDetailActivity a = open("9018", "规划核实");
         assertEquals(View.GONE, a.findViewById(R.id.ll_approve).getVisibility());
-        opinion(a, R.id.tv_agree, "同意");
+        a.findViewById(R.id.tv_agree).performClick(); // hidden from this user: the server's own check
+        answer("同意");
         waitFor("the refusal", () -> "您不是该任务的审批单位".equals(toastText()));
         assertFalse(a.isFinishing());
         assertTrue(server.find("kp_tasks", "key_project_task_id", "9018").get("apply_status").getAsInt() == 1);

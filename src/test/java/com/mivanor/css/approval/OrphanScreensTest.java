@@ -36,10 +36,10 @@ public class OrphanScreensTest extends JobTestBase {
         final ReturnApplyActivity a = launch(ReturnApplyActivity.class,
                 intent(ReturnApplyActivity.class).putExtra("apply_id", "9401").putExtra("status", "9"));
         assertEquals("驳回原因", Session.text(a.findViewById(R.id.base_tv_title)).trim());
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertEquals("原因不能为空", toastText());
         ((EditText) a.findViewById(R.id.et_content)).setText("资金来源未说明");
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         waitFor("the rejection", a::isFinishing);
         assertTrue(toastText(), toastText().contains("成功"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -53,7 +53,7 @@ public class OrphanScreensTest extends JobTestBase {
                 intent(ReturnApplyActivity.class).putExtra("apply_id", "9401").putExtra("status", "8"));
         assertEquals("退件原因", Session.text(again.findViewById(R.id.base_tv_title)).trim());
         ((EditText) again.findViewById(R.id.et_content)).setText("退回");
-        again.findViewById(R.id.base_tv_right1).performClick();
+        tap(again.findViewById(R.id.base_tv_right1));
         waitFor("the refusal", () -> String.valueOf(toastText()).contains("当前状态不能进行此操作"));
         assertFalse(again.isFinishing());
     }
@@ -63,10 +63,10 @@ public class OrphanScreensTest extends JobTestBase {
         Session.login("13800000001");
         final AgreeApplyReasonActivity a = launch(AgreeApplyReasonActivity.class,
                 intent(AgreeApplyReasonActivity.class).putExtra("apply_id", "9402").putExtra("status", "4"));
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertEquals("备注不能为空", toastText());
         ((EditText) a.findViewById(R.id.et_reason)).setText("同意调整");
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         waitFor("the approval", a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JsonObject apply = server.find("applys", "apply_id", "9402");

@@ -42,6 +42,16 @@ public class ReminderTest extends JobTestBase {
         return out;
     }
 
+    /** The laid-out row of a recycler list that shows the text (waits for it). */
+    static View shown(final RecyclerView rv, final String text) throws Exception {
+        final View[] row = new View[1];
+        waitFor(text, () -> {
+            for (int i = 0; i < rv.getChildCount(); i++) if (Session.text(rv.getChildAt(i)).contains(text)) row[0] = rv.getChildAt(i);
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
     private long count(String type) {
         long n = 0;
         for (JsonElement e : server.table("project_reminders")) {
@@ -56,10 +66,10 @@ public class ReminderTest extends JobTestBase {
         Session.login("13800000003");
         final ApplyReminderActivity a = launch(ApplyReminderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ApplyReminderActivity.class).putExtra("project", Session.project(server, "9001")));
-        a.findViewById(R.id.tv_finish).performClick();
+        tap(a.findViewById(R.id.tv_finish));
         assertEquals("审批方不能为空", toastText());
 
-        a.findViewById(R.id.iv_select_people).performClick();
+        tap(a.findViewById(R.id.iv_select_people));
         Intent pick = nextStarted(a);
         assertEquals(SelectApplyPeopleActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("9001", pick.getStringExtra("project_id"));
@@ -67,24 +77,24 @@ public class ReminderTest extends JobTestBase {
         final ListView lv = people.findViewById(R.id.xlv_select_place);
         waitFor("the approving departments", () -> Session.rows(lv).contains("项目科"));
         assertTrue(Session.rows(lv), Session.rows(lv).startsWith("督查室 |项目科 |"));
-        people.findViewById(R.id.tv_confirm).performClick();
+        tap(people.findViewById(R.id.tv_confirm));
         assertEquals("请选择类型！", toastText());
-        lv.performItemClick(null, 1, 0);
-        lv.performItemClick(null, 2, 0);
-        people.findViewById(R.id.tv_confirm).performClick();
+        tapRow(lv, 1);
+        tapRow(lv, 2);
+        tap(people.findViewById(R.id.tv_confirm));
         shadowOf(a).receiveResult(pick, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
         ViewGroup chips = a.findViewById(R.id.cfl_type);
         assertEquals(2, chips.getChildCount());
-        chips.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        tap(chips.getChildAt(0).findViewById(R.id.iv_delete));
         assertEquals(1, chips.getChildCount());
         assertEquals("项目科 ", Session.text(chips.getChildAt(0)));
 
-        a.findViewById(R.id.tv_finish).performClick();
+        tap(a.findViewById(R.id.tv_finish));
         assertEquals("内容不能为空", toastText());
         ((EditText) a.findViewById(R.id.et_content)).setText("请本周内完成施工许可审批");
         ApprovalApplicationTest.addPhoto(a, "progress.jpg");
         long before = count(null);
-        a.findViewById(R.id.tv_finish).performClick();
+        tap(a.findViewById(R.id.tv_finish));
         waitFor("the reminder", a::isFinishing);
         assertEquals("催办成功", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -105,11 +115,11 @@ public class ReminderTest extends JobTestBase {
         Session.login("13800000003");
         final ApplyReminderActivity a = launch(ApplyReminderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ApplyReminderActivity.class).putExtra("project", Session.project(server, "9001")));
-        a.findViewById(R.id.rl_project).performClick();
+        tap(a.findViewById(R.id.rl_project));
         assertEquals(View.GONE, a.findViewById(R.id.ll_people).getVisibility());
         ((EditText) a.findViewById(R.id.et_content)).setText("基坑已回填");
         long notes = count("2");
-        a.findViewById(R.id.tv_finish).performClick();
+        tap(a.findViewById(R.id.tv_finish));
         waitFor("the note", a::isFinishing);
         assertEquals(notes + 1, count("2"));
     }
@@ -125,10 +135,11 @@ public class ReminderTest extends JobTestBase {
         List<View> rows = rows(rv.getAdapter(), rv.getRecyclerView());
         View seeded = rows.get(rows.size() - 1);
         assertTrue(Session.text(seeded), Session.text(seeded).matches("执行时间：2026-01-0\\d \\d\\d:\\d\\d 被催办方：项目科 请尽快完成用地预审 plan.pdf "));
-        ((ViewGroup) seeded.findViewById(R.id.ll_file)).getChildAt(0).performClick();
+        tap(((ViewGroup) shown(rv.getRecyclerView(), "请尽快完成用地预审").findViewById(R.id.ll_file)).getChildAt(0));
         Intent pdf = nextStarted(h);
         assertEquals(MivaNorPdfActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("93010", pdf.getStringExtra("mime_id"));
+        assertTrue(call("GET", pdf.getStringExtra("url_path"), null, null).startsWith("%PDF-"));
         // another project has none
         final ReminderHistoryActivity none = launch(ReminderHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReminderHistoryActivity.class).putExtra("project", Session.project(server, "9003")));

@@ -466,10 +466,10 @@ public class ApplyDetailActivity extends BaseActivity {
             tvRefuseReson.setText("通过意见 : " + detail.msg.task.reject_cause);
         } else if (detail.msg.task.apply_status == 0) {
             tvStatus.setText("未开始");
-            tvStatus.setTextColor(getResources().getColor(R.color.bg_gray_line));
+            tvStatus.setTextColor(getResources().getColor(R.color.font_gray));
         } else if (detail.msg.task.apply_status == 3) {
             tvStatus.setText("驳回");
-            tvStatus.setTextColor(getResources().getColor(R.color.bg_blue_light));
+            tvStatus.setTextColor(getResources().getColor(R.color.font_blue));
             llRefuse.setVisibility(View.VISIBLE);
             tvRefuseReson.setText("驳回原因 : " + detail.msg.task.reject_cause);
 
