@@ -1,8 +1,10 @@
 // Part of the REST stand-in (see ApiServer): statistics, counted from the other areas' tables at each request:
-// oversees (task_type 1 督办 / 2 批示, see OverseeApi), applys (请示, see InstructionApi) and projects (see HomeApi and
+// oversees (task_type 1 督办 / 2 批示, see OverseeApi), request_applys (请示, the requests RequestActivity makes, see
+// RequestApi; the applys of InstructionsActivity, a screen nothing starts, are not counted) and projects (see HomeApi and
 // KeyProjectApi: project_type 1 基建 / 99 其他, project_nature 1 新建 / 2 在建, is_timeout 1 = 报警).
 // Dates are seconds stamps; a missing bound (or "null") leaves that side open; an end date counts its whole month.
-// The report pages belong to the server's web client (ConstantUtils.base_web_url_host): only their URL is given.
+// The report pages belong to the server's web client: their URL is given on the stand-in's own host, with the path
+// of ConstantUtils.base_web_url_host, and the stand-in serves them there as a plain HTML table counted from the store.
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -32,13 +34,12 @@ class StatisticsApi {
             return msg;
         });
 
-        // 请示方: requests (drafts, revoked and rejected ones left out) per asking department
+        // 请示方: requests (drafts, revoked and rejected ones left out; passed 9 and archived 11 are done) per asking department
         s.route("GET /getApplyNum", true, r -> {
             Map<String, int[]> by = new LinkedHashMap<>();
-            for (JsonObject a : rows(s, "applys")) {
-                if (!in(str(a, "status"), "0", "1", "2", "3", "4", "5", "8", "10")) continue;
-                JsonObject d = departmentRow(s, str(a, "apply_unit"));
-                count(by, d == null ? "未知部门" : str(d, "department_name"), in(str(a, "status"), "4", "5"));
+            for (JsonObject a : rows(s, "request_applys")) {
+                if (in(str(a, "status"), "-1", "1", "2", "10")) continue;
+                count(by, department(s, str(a, "apply_user")), in(str(a, "status"), "9", "11"));
             }
             JsonObject msg = new JsonObject();
             msg.add("applyCount", counts(by));
@@ -57,9 +58,9 @@ class StatisticsApi {
         });
         s.route("GET /getApplyContrast", true, r -> {
             List<long[]> items = new ArrayList<>();
-            for (JsonObject a : rows(s, "applys")) {
-                if (in(str(a, "status"), "0", "1", "2", "3", "4", "5", "8", "10"))
-                    items.add(new long[]{stamp(str(a, "insert_time")), in(str(a, "status"), "4", "5") ? 1 : 0});
+            for (JsonObject a : rows(s, "request_applys")) {
+                if (!in(str(a, "status"), "-1", "1", "2", "10"))
+                    items.add(new long[]{stamp(str(a, "insert_time")), in(str(a, "status"), "9", "11") ? 1 : 0});
             }
             return contrast(items, r);
         });
@@ -68,6 +69,7 @@ class StatisticsApi {
         report(s, "/statisticsApplys", "applys");
         report(s, "/statisticsProjects", "projects");
         report(s, "/getProjectStatisticss", "projectProgress");
+        s.route("GET " + WEB + "/statistics/{page}", false, r -> ApiServer.page(page(s, r)));
 
         // the departments that have key projects, to compare them
         s.route("GET /getStatisticsDepartment", true, r -> {
@@ -155,10 +157,83 @@ class StatisticsApi {
             int year = Integer.parseInt(r.need("year")), month = Integer.parseInt(r.need("month"));
             if (month < 1 || month > 12) throw new ApiError("500", "月份不对");
             JsonObject msg = new JsonObject();
-            msg.addProperty("URL", com.mivanor.css.utils.ConstantUtils.base_web_url_host + "/statistics/" + page
+            msg.addProperty("URL", "http://server.example:" + s.port + WEB + "/statistics/" + page
                     + ".html?year=" + year + "&month=" + month + "&user_id=" + ApiServer.str(r.user, "user_id"));
             return msg;
         });
+    }
+
+    /** The path of the web client (ConstantUtils.base_web_url_host without its LAN host). */
+    private static final String WEB = com.mivanor.css.utils.ConstantUtils.base_web_url_host.replaceFirst("^\\w+://[^/]+", "");
+
+    /**
+     * A report page for the month asked: 批示 (task_type 2) and 请示 per asking department, as the pies count them,
+     * of that month; key projects (基建 1 / 其他 99, as getProjectNum) started by its end per department; the progress
+     * reports of that month.
+     */
+    private static String page(ApiServer s, Req r) throws ApiError {
+        int year = Integer.parseInt(r.need("year")), month = Integer.parseInt(r.need("month"));
+        JsonObject user = s.find("users", "user_id", r.need("user_id"));
+        if (user == null || month < 1 || month > 12) throw new ApiError("404", "没有这个报表");
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, 1);
+        long from = c.getTimeInMillis() / 1000, to = monthEnd(from);
+        String page = r.get("page"), title;
+        List<String> cells = new ArrayList<>();
+        Map<String, int[]> by = new LinkedHashMap<>();
+        if ("instructions.html".equals(page) || "applys.html".equals(page)) {
+            boolean pishi = "instructions.html".equals(page);
+            title = pishi ? "批示统计报表" : "请示统计报表";
+            cells.addAll(Arrays.asList(pishi ? "批示方" : "请示方", "进行中", "已完成", "合计"));
+            for (JsonObject o : rows(s, pishi ? "oversees" : "request_applys")) {
+                long t = stamp(str(o, pishi ? "create_time" : "insert_time"));
+                String st = str(o, "status");
+                if (t < from || t > to || (pishi ? !"2".equals(str(o, "task_type")) || in(st, "-1", "0") : in(st, "-1", "1", "2", "10"))) continue;
+                count(by, department(s, str(o, pishi ? "originator_id" : "apply_user")), pishi ? in(st, "4", "6", "8", "9") : in(st, "9", "11"));
+            }
+            for (Map.Entry<String, int[]> e : by.entrySet()) {
+                cells.addAll(Arrays.asList(e.getKey(), "" + e.getValue()[0], "" + e.getValue()[1], "" + (e.getValue()[0] + e.getValue()[1])));
+            }
+        } else if ("projects.html".equals(page)) {
+            title = "重点项目统计报表";
+            cells.addAll(Arrays.asList("单位", "基建", "其他", "报警"));
+            for (JsonObject p : projects(s)) {
+                if (stamp(str(p, "start_time")) > to || !in(str(p, "project_type"), "1", "99")) continue;
+                if (!by.containsKey(str(p, "department_name"))) by.put(str(p, "department_name"), new int[3]);
+                by.get(str(p, "department_name"))["1".equals(str(p, "project_type")) ? 0 : 1]++;
+                if ("1".equals(str(p, "is_timeout"))) by.get(str(p, "department_name"))[2]++;
+            }
+            for (Map.Entry<String, int[]> e : by.entrySet()) {
+                cells.addAll(Arrays.asList(e.getKey(), "" + e.getValue()[0], "" + e.getValue()[1], "" + e.getValue()[2]));
+            }
+        } else if ("projectProgress.html".equals(page)) {
+            title = "重点项目推进情况表";
+            cells.addAll(Arrays.asList("项目", "是否开工", "年度投资计划", "本月完成投资", "状态"));
+            for (JsonObject d : rows(s, "project_progress")) {
+                if (!(year + "").equals(str(d, "year")) || !(month + "").equals(str(d, "month"))) continue;
+                JsonObject p = str(d, "project_son_id") != null ? s.find("projects", "project_son_id", str(d, "project_son_id"))
+                        : s.find("projects", "project_id", str(d, "project_id"));
+                cells.addAll(Arrays.asList(p == null ? "" : str(p, str(d, "project_son_id") != null ? "project_son_name" : "project_name"),
+                        "1".equals(str(d, "is_starts")) ? "开工" : "未开工", str(d, "year_invest_plan"), str(d, "month_achieve_invest"),
+                        "1".equals(str(d, "status")) ? "未审阅" : "2".equals(str(d, "status")) ? "已审阅" : "已驳回"));
+            }
+        } else {
+            throw new ApiError("404", "没有这个报表");
+        }
+        int n = "projectProgress.html".equals(page) ? 5 : 4;
+        StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><table border=\"1\"><caption>").append(title).append(' ').append(year).append('年')
+                .append(month).append("月 制表人：").append(esc(str(user, "name"))).append("</caption>");
+        for (int i = 0; i < cells.size(); i++) {
+            h.append(i % n == 0 ? "<tr>" : "").append(i < n ? "<th>" : "<td>").append(esc(cells.get(i))).append(i < n ? "</th>" : "</td>");
+            if (i % n == n - 1) h.append("</tr>");
+        }
+        return h.append("</table></body></html>").toString();
+    }
+
+    private static String esc(String v) {
+        return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** One column per month from the first bound (or the first item) to the last (or the last item). */

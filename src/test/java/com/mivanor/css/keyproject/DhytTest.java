@@ -37,7 +37,7 @@ public class DhytTest extends JobTestBase {
         SpUtils.getInstance(RuntimeEnvironment.getApplication()).save("dhyt_user_id", "9001");
         KeyProjectActivity a = ProjectListTest.openProjects("99");
         XListView approve = ProjectListTest.list(a, "2");
-        Kp.row(approve, "红都水厂二期管网").findViewById(R.id.iv_dhyt_relevance).performClick();
+        tap(Kp.shownRow(approve, "红都水厂二期管网").findViewById(R.id.iv_dhyt_relevance));
         assertEquals("请先关联地厚云图项目！", toastText());
         Intent toList = nextStarted(a);
         assertEquals(DhytProjectListActivity.class.getName(), toList.getComponent().getClassName());
@@ -61,10 +61,10 @@ public class DhytTest extends JobTestBase {
         waitFor("the project", () -> bind.getVisibility() == View.VISIBLE);
         assertEquals("3000m²", ((TextView) detail.findViewById(R.id.tv_area)).getText().toString());
         assertEquals("江西省赣州市瑞金市沙洲坝镇", ((TextView) detail.findViewById(R.id.tv_region)).getText().toString());
-        bind.performClick();
+        tap(bind);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否绑定该项目?", String.valueOf(shadowOf(ask).getMessage()));
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the binding", detail::isFinishing);
         assertEquals("绑定成功！", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
@@ -77,7 +77,7 @@ public class DhytTest extends JobTestBase {
         shadowOf(a).receiveResult(toList, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
         // reloaded: the bound row now goes to the other app, which is not installed, so to its download page
         waitFor("the reload", () -> {
-            Kp.row(approve, "红都水厂二期管网").findViewById(R.id.iv_dhyt_relevance).performClick();
+            tap(Kp.shownRow(approve, "红都水厂二期管网").findViewById(R.id.iv_dhyt_relevance));
             Intent next = nextStarted(a);
             return next != null && Intent.ACTION_VIEW.equals(next.getAction())
                     && ConstantUtils.dhytUploadUrl.equals(String.valueOf(next.getData()));
@@ -90,12 +90,12 @@ public class DhytTest extends JobTestBase {
         KeyProjectActivity a = ProjectListTest.openProjects("1");
         XListView all = ProjectListTest.list(a, "0");
         assertEquals(View.GONE, Kp.row(all, "金山大道工程").findViewById(R.id.iv_dhyt_relevance).getVisibility());
-        View bound = Kp.row(all, "瑞金大桥").findViewById(R.id.iv_dhyt_relevance);
+        View bound = Kp.shownRow(all, "瑞金大桥").findViewById(R.id.iv_dhyt_relevance);
         assertEquals(View.VISIBLE, bound.getVisibility());
-        bound.performClick();
+        tap(bound);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否关联地厚云图账号?", String.valueOf(shadowOf(ask).getMessage()));
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(DHYTRelevanceActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
         // a project of the other app that does not exist

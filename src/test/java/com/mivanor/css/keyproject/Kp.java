@@ -1,6 +1,7 @@
 package com.mivanor.css.keyproject;
 
 import com.mivanor.css.JobTestBase;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 
 import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 
 /** Logs in through the REST stand-in as LoginActivity does, and reads lists as the user sees them. */
@@ -64,9 +67,17 @@ final class Kp {
         return list.getAdapter().getView(position(list, shown), null, list);
     }
 
-    static void clickRow(ListView list, String shown) {
+    /** The laid-out row showing the text, scrolled to as a user would, to tap it or its views. */
+    static View shownRow(ListView list, String shown) {
         int p = position(list, shown);
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, 0);
+        if (p < list.getFirstVisiblePosition() || p > list.getLastVisiblePosition()) list.setSelection(p);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(p - list.getFirstVisiblePosition());
+    }
+
+    static void clickRow(ListView list, String shown) {
+        shownRow(list, shown);
+        JobTestBase.tapRow(list, position(list, shown));
     }
 
     /** The visible texts under a view, separated by spaces. */

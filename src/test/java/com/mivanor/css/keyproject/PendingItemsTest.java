@@ -104,6 +104,18 @@ public class PendingItemsTest extends JobTestBase {
     }
 
     @Test
+    public void theSupervisionDirectorAndABureauChiefGetTheirTabs() throws Exception {
+        // 王主任 (督查室) and 钱局长 (经发局), each the head of a level-2 area's department
+        for (String loginid : new String[]{"13800000001", "13811000003"}) {
+            Kp.login(loginid);
+            CityToDoActivity a = launch(CityToDoActivity.class, new Intent(RuntimeEnvironment.getApplication(), CityToDoActivity.class)
+                    .putExtra("permissions", (Serializable) new ArrayList<GetUserPermissions.Permission>()));
+            settle();
+            assertEquals(loginid, "督办 批示 请示", tabs(a.findViewById(R.id.tb_title_supervision)).replaceAll("\\(\\d+\\)", ""));
+        }
+    }
+
+    @Test
     public void engineeringStatusOpensWithItsTitle() {
         EngineeringStatusActivity a = launch(EngineeringStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), EngineeringStatusActivity.class));
         assertEquals("工程状态", ((TextView) a.findViewById(R.id.base_tv_title)).getText().toString());

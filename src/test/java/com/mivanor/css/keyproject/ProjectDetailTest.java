@@ -39,12 +39,12 @@ public class ProjectDetailTest extends JobTestBase {
     static KeyProjectDetailActivity openFromList(String projectType, String name) throws Exception {
         KeyProjectActivity a = ProjectListTest.openProjects(projectType);
         XListView all = ProjectListTest.list(a, "0");
-        Kp.row(all, name).findViewById(R.id.tv_project).performClick();
+        tap(Kp.shownRow(all, name).findViewById(R.id.tv_project));
         return launch(KeyProjectDetailActivity.class, nextStarted(a));
     }
 
     static ListView reports(KeyProjectDetailActivity d) throws Exception {
-        d.findViewById(R.id.btn_process).performClick();
+        tap(d.findViewById(R.id.btn_process));
         for (Fragment f : d.getSupportFragmentManager().getFragments()) {
             if (f instanceof KeyProjectProcessFragment) {
                 ListView list = f.getView().findViewById(R.id.list_view);
@@ -123,10 +123,10 @@ public class ProjectDetailTest extends JobTestBase {
         KeyProjectProcessDetailActivity second = launch(KeyProjectProcessDetailActivity.class, toReport);
         TextView review = report.findViewById(R.id.tv_finish);
         waitFor("the review button", () -> review.getVisibility() == View.VISIBLE);
-        review.performClick();
+        tap(review);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否审阅", String.valueOf(shadowOf(ask).getMessage()));
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the review", report::isFinishing);
         assertEquals("审阅成功", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
@@ -137,8 +137,8 @@ public class ProjectDetailTest extends JobTestBase {
         // a screen opened before the review: the server refuses a second one
         TextView again = second.findViewById(R.id.tv_finish);
         waitFor("the second screen", () -> again.getVisibility() == View.VISIBLE);
-        again.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(again);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the refusal", () -> "该进度已审阅".equals(toastText()));
         assertTrue(!second.isFinishing());
     }
@@ -148,7 +148,7 @@ public class ProjectDetailTest extends JobTestBase {
         Kp.login(Kp.CENTRE);
         KeyProjectDetailActivity d = openFromList("99", "红都水厂二期管网");
         assertEquals(View.VISIBLE, d.findViewById(R.id.iv_add).getVisibility());
-        d.findViewById(R.id.iv_add).performClick();
+        tap(d.findViewById(R.id.iv_add));
         Intent toNew = nextStarted(d);
         assertEquals(NewProjectProcessActivity.class.getName(), toNew.getComponent().getClassName());
         assertEquals("14103", toNew.getStringExtra("project_son_id"));
@@ -156,31 +156,31 @@ public class ProjectDetailTest extends JobTestBase {
         assertEquals("子项目：红都水厂二期管网", ((TextView) n.findViewById(R.id.tv_project_name_two)).getText().toString());
 
         View done = n.findViewById(R.id.tv_finish);
-        done.performClick();
+        tap(done);
         assertEquals("请选择周期！", toastText());
         ProjectListTest.pick(n, R.id.tv_time, "2026年03月01日");
         assertEquals("2026年03月", ((TextView) n.findViewById(R.id.tv_time)).getText().toString());
-        done.performClick();
+        tap(done);
         assertEquals("请输入年度投资金额！", toastText());
         ((TextView) n.findViewById(R.id.et_input_money)).setText("20000000");
         ((TextView) n.findViewById(R.id.et_finish_money)).setText("1500000");
         ((TextView) n.findViewById(R.id.et_target_task)).setText("完成主管铺设");
         ((TextView) n.findViewById(R.id.et_complete_situation)).setText("铺设4公里");
-        done.performClick();
+        tap(done);
         assertEquals("请输入存在问题！", toastText());
         ((TextView) n.findViewById(R.id.et_existence_problem)).setText("管材到货慢");
-        n.findViewById(R.id.tv_start).performClick(); // 未开工
+        tap(n.findViewById(R.id.tv_start)); // 未开工
         // a photo from the album
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "管沟.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         }
-        n.findViewById(R.id.iv_take_photo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(n.findViewById(R.id.iv_take_photo));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         Intent album = nextStarted(n);
         shadowOf(n).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(1, ((LinearLayout) n.findViewById(R.id.ll_pic)).getChildCount());
-        done.performClick();
+        tap(done);
         waitFor("the report", n::isFinishing);
         assertEquals("新建成功", toastText());
 
@@ -203,7 +203,7 @@ public class ProjectDetailTest extends JobTestBase {
         for (int id : new int[]{R.id.et_input_money, R.id.et_finish_money, R.id.et_target_task, R.id.et_complete_situation, R.id.et_existence_problem}) {
             ((TextView) twice.findViewById(id)).setText("1");
         }
-        twice.findViewById(R.id.tv_finish).performClick();
+        tap(twice.findViewById(R.id.tv_finish));
         waitFor("the refusal", () -> "该月进度已填报".equals(toastText()));
         assertTrue(!twice.isFinishing());
     }

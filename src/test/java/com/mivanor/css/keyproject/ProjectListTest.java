@@ -91,27 +91,27 @@ public class ProjectListTest extends JobTestBase {
         XListView approve = list(a, "2");
         String rows = Kp.rows(approve);
         assertTrue(rows, rows.contains("金山大道工程") && rows.contains("瑞金大桥") && !rows.contains("红都水厂"));
-        View row = Kp.row(approve, "金山大道工程");
+        View row = Kp.shownRow(approve, "金山大道工程");
         String shown = Kp.text(row);
         assertTrue(shown, shown.contains("金山建设集团") && shown.contains("类型:基建-新建")
                 && shown.contains(TimeUtil.parseTime("1740787200", TimeUtil.BAR_YMD)));
         assertEquals("3", ((TextView) row.findViewById(R.id.tv_over_time_num)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.sl_over_time_num).getVisibility());
 
-        row.findViewById(R.id.ll_item).performClick();
+        tap(row.findViewById(R.id.ll_item));
         Intent apply = nextStarted(a);
         assertEquals(ApprovalApplyActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals("14101", ((KeyProjectList.Projects) apply.getSerializableExtra("project")).project_id);
         assertEquals("2", apply.getStringExtra("type"));
-        row.findViewById(R.id.tv_project).performClick();
+        tap(row.findViewById(R.id.tv_project));
         Intent detail = nextStarted(a);
         assertEquals(KeyProjectDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("14101", detail.getStringExtra("project_id"));
         assertEquals("金山大道工程", detail.getStringExtra("project_name"));
         // the management centre may press (催办) every project
-        row.findViewById(R.id.tv_reminders).performClick();
+        tap(row.findViewById(R.id.tv_reminders));
         assertEquals(ApplyReminderActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        a.findViewById(R.id.tv_history).performClick();
+        tap(a.findViewById(R.id.tv_history));
         assertEquals(ApplyHistoryActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
         String all = Kp.rows(list(a, "0"));
@@ -129,11 +129,11 @@ public class ProjectListTest extends JobTestBase {
         try {
             Kp.login(Kp.CENTRE);
             XListView approve = list(openProjects("1"), "2");
-            View row = Kp.row(approve, "瑞金大桥");
+            View row = Kp.shownRow(approve, "瑞金大桥");
             assertEquals(View.VISIBLE, row.findViewById(R.id.ll_reminder_history).getVisibility());
             assertEquals("1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
             assertEquals(View.GONE, Kp.row(approve, "金山大道工程").findViewById(R.id.ll_reminder_history).getVisibility());
-            row.findViewById(R.id.ll_reminder_history).performClick();
+            tap(row.findViewById(R.id.ll_reminder_history));
             Intent history = nextStarted((Activity) approve.getContext());
             assertEquals(ReminderHistoryActivity.class.getName(), history.getComponent().getClassName());
             assertEquals("14104", ((KeyProjectList.Projects) history.getSerializableExtra("project")).project_id);
@@ -152,7 +152,7 @@ public class ProjectListTest extends JobTestBase {
         assertEquals(1, Kp.count(mine));
         assertEquals(View.GONE, Kp.row(mine, "金山大道工程").findViewById(R.id.tv_reminders).getVisibility());
         // the filter asks for the first tab's list
-        a.findViewById(R.id.iv_search).performClick();
+        tap(a.findViewById(R.id.iv_search));
         Intent filter = nextStarted(a);
         assertEquals(ScreenActivity.class.getName(), filter.getComponent().getClassName());
         assertEquals("1", filter.getStringExtra("type"));
@@ -164,23 +164,23 @@ public class ProjectListTest extends JobTestBase {
         Kp.login(Kp.CENTRE);
         KeyProjectActivity a = openProjects("1");
         XListView approve = list(a, "2");
-        a.findViewById(R.id.iv_search).performClick();
+        tap(a.findViewById(R.id.iv_search));
         Intent toScreen = nextStarted(a);
         ScreenActivity sc = launch(ScreenActivity.class, toScreen);
 
-        sc.findViewById(R.id.rl_select_local).performClick();
+        tap(sc.findViewById(R.id.rl_select_local));
         Intent toPlace = nextStarted(sc);
         SelectPlaceActivity place = launch(SelectPlaceActivity.class, toPlace);
         XListView towns = place.findViewById(R.id.xlv_select_place);
         waitFor("the towns", () -> Kp.count(towns) == 3);
         Kp.clickRow(towns, "象湖镇");
         Kp.clickRow(towns, "九堡镇");
-        place.findViewById(R.id.tv_confirm).performClick();
+        tap(place.findViewById(R.id.tv_confirm));
         assertEquals(1, shadowOf(place).getResultCode());
         shadowOf(sc).receiveResult(toPlace, 1, shadowOf(place).getResultIntent());
         assertEquals("象湖镇 九堡镇 ", Kp.text(sc.findViewById(R.id.cfl)).replace("  ", " "));
 
-        ((ViewGroup) sc.findViewById(R.id.ll_attribute)).getChildAt(2).performClick(); // 在建
+        tap(((ViewGroup) sc.findViewById(R.id.ll_attribute)).getChildAt(2)); // 在建
         List<KeyProjectList.Projects> found = search(sc);
         assertEquals(1, found.size());
         assertEquals("瑞金大桥", found.get(0).project_name);
@@ -194,7 +194,7 @@ public class ProjectListTest extends JobTestBase {
         Kp.login(Kp.CENTRE);
         ScreenActivity sc = launch(ScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class)
                 .putExtra("type", "2").putExtra("project_type", "1"));
-        sc.findViewById(R.id.ll_select_type).performClick();
+        tap(sc.findViewById(R.id.ll_select_type));
         Intent toTypes = nextStarted(sc);
         assertEquals(SelectApplyTypeActivity.class.getName(), toTypes.getComponent().getClassName());
         // what the type picker returns for 其他项目
@@ -206,8 +206,8 @@ public class ProjectListTest extends JobTestBase {
         pick(sc, R.id.tv_start_time, "2026年01月01日");
         TextView start = sc.findViewById(R.id.tv_start_time);
         assertEquals("2026年01月01日", start.getText().toString());
-        start.performClick();
-        popup().getContentView().findViewById(R.id.tv_clear).performClick();
+        tap(start);
+        tap(popup().getContentView().findViewById(R.id.tv_clear));
         assertEquals("", start.getText().toString());
         pick(sc, R.id.tv_stop_time, "2026年06月30日");
 
@@ -229,16 +229,16 @@ public class ProjectListTest extends JobTestBase {
 
     /** Opens the date picker of the field, turns it to the date and confirms. */
     static void pick(Activity a, int field, String date) {
-        a.findViewById(field).performClick();
+        tap(a.findViewById(field));
         TimePickerView picker = popup().getContentView().findViewById(R.id.tpv_base);
         picker.setTime(date);
         picker.onValueChange(null, 0, 0);
-        popup().getContentView().findViewById(R.id.tv_submit).performClick();
+        tap(popup().getContentView().findViewById(R.id.tv_submit));
     }
 
     @SuppressWarnings("unchecked")
     static List<KeyProjectList.Projects> search(ScreenActivity sc) throws Exception {
-        sc.findViewById(R.id.btn_search).performClick();
+        tap(sc.findViewById(R.id.btn_search));
         waitFor("the search", sc::isFinishing);
         assertEquals(2, shadowOf(sc).getResultCode());
         assertFalse(shadowOf(sc).getResultIntent() == null);

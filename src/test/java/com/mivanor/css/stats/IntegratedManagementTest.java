@@ -85,9 +85,34 @@ public class IntegratedManagementTest extends JobTestBase {
         Fragment pie = chart(a, 0, 0);
         assertPie(pie, oversee);
         assertEquals("督办方状态数量汇总", ((TextView) pie.getView().findViewById(R.id.tv_hz)).getText().toString());
+        // a share of all seven counted, the fourth department's one included (truncated, as the label does)
+        assertEquals("市委办 进行中 28.5%", ((TextView) pie.getView().findViewById(R.id.tv_position1_jinxingzhong)).getText().toString());
 
-        a.findViewById(R.id.btn_application).performClick();
+        tap(a.findViewById(R.id.btn_application));
         assertPie(chart(a, 2, 0), Stats.get(a, "/getApplyNum").getAsJsonObject("msg").getAsJsonArray("applyCount"));
+    }
+
+    @Test
+    public void theLastDepartmentsRemainderShowsInPlainDigits() throws Exception {
+        // 发改委's task back to a draft: three departments are left, the last (信访局) with nothing finished
+        server.find("oversees", "id", "15107").addProperty("status", "-1");
+        Fragment pie = chart(open(), 0, 0);
+        waitFor("the pie's list", () -> pie.getView().findViewById(R.id.ll_list).getVisibility() == View.VISIBLE);
+        assertEquals("信访局 已完成 0.00%", ((TextView) pie.getView().findViewById(R.id.tv_position3_yiwancheng)).getText().toString());
+    }
+
+    @Test
+    public void aRequestMadeInTheAppCountsForItsDepartment() throws Exception {
+        // 冯主任 of 政府办 sends a request as RequestActivity's form (AddNewRequestActivity) does
+        Stats.login(RuntimeEnvironment.getApplication(), "13800015002");
+        String token = com.mivanor.css.utils.SpUtils.getInstance(RuntimeEnvironment.getApplication()).getString("token", "");
+        call("POST", API + "/applyTwo", token, "{\"title\":\"防汛物资请示\",\"hair_number\":\"政办1号\",\"apply_type_id\":\"1\","
+                + "\"receive_unit\":\"15011\",\"status\":\"0\",\"desc\":\"请拨付\"}");
+        IntegratedManagementActivity a = open();
+        tap(a.findViewById(R.id.btn_application));
+        JsonArray counts = Stats.get(a, "/getApplyNum").getAsJsonObject("msg").getAsJsonArray("applyCount");
+        assertTrue(counts.toString(), counts.toString().contains("{\"allCount\":1,\"onGoing\":1,\"finish\":0,\"department_name\":\"政府办\"}"));
+        assertPie(chart(a, 2, 0), counts);
     }
 
     private static List<String> columns(ColumnChartView v) {
@@ -105,20 +130,20 @@ public class IntegratedManagementTest extends JobTestBase {
     public void dateFilterChangesTheRateColumns() throws Exception {
         IntegratedManagementActivity a = open();
         View manager = page(a.findViewById(R.id.ll_zonghe), 0).getView();
-        manager.findViewById(R.id.tv_dif_count).performClick();
+        tap(manager.findViewById(R.id.tv_dif_count));
         assertEquals(View.VISIBLE, manager.findViewById(R.id.ll_time).getVisibility());
         final ColumnChartView bars = chart(a, 0, 1).getView().findViewById(R.id.barchart);
         Stats.pick(manager.findViewById(R.id.tv_start_time), 2026, 1, true);
         Stats.pick(manager.findViewById(R.id.tv_end_time), 2026, 3, true);
         assertEquals("2026-03", ((TextView) manager.findViewById(R.id.tv_end_time)).getText().toString());
-        manager.findViewById(R.id.tv_seach).performClick();
+        tap(manager.findViewById(R.id.tv_seach));
         waitFor("three months", () -> bars.getColumnChartData().getColumns().size() == 3);
         assertEquals("[2026-01=50.0, 2026-02=50.0, 2026-03=33.3]", columns(bars).toString());
 
         // a new start; the end picker opened and cancelled keeps the end picked before
         Stats.pick(manager.findViewById(R.id.tv_start_time), 2026, 2, true);
         Stats.pick(manager.findViewById(R.id.tv_end_time), 2026, 2, false);
-        manager.findViewById(R.id.tv_seach).performClick();
+        tap(manager.findViewById(R.id.tv_seach));
         waitFor("two months", () -> bars.getColumnChartData().getColumns().size() == 2);
         assertEquals("[2026-02=50.0, 2026-03=33.3]", columns(bars).toString());
     }

@@ -55,13 +55,13 @@ public class KeyProjectStatsTest extends JobTestBase {
         Stats.host(f);
         final View v = f.getView();
         assertEquals(View.GONE, v.findViewById(R.id.ll_unit_parent).getVisibility());
-        v.findViewById(R.id.tv_seach).performClick();
+        tap(v.findViewById(R.id.tv_seach));
         assertEquals("请选开始时间", toastText());
 
-        v.findViewById(R.id.tv_all).performClick();
+        tap(v.findViewById(R.id.tv_all));
         Stats.pick(v.findViewById(R.id.tv_start_time), 2024, 12, true);
         Stats.pick(v.findViewById(R.id.tv_end_time), 2026, 1, true);
-        v.findViewById(R.id.tv_seach).performClick();
+        tap(v.findViewById(R.id.tv_seach));
         waitFor("the chart", () -> v.findViewById(R.id.chartview).getVisibility() == View.VISIBLE);
         // 基建 / 其他 of the projects started from December 2024 to January 2026, two of them overdue
         assertEquals("总项目数:9", text(v, R.id.tv_sum_num));
@@ -72,8 +72,8 @@ public class KeyProjectStatsTest extends JobTestBase {
         assertEquals("2024-12:1/0", months.get(0));
         assertEquals("2026-01:2/2", months.get(13));
 
-        v.findViewById(R.id.tv_base_build).performClick();
-        v.findViewById(R.id.tv_seach).performClick();
+        tap(v.findViewById(R.id.tv_base_build));
+        tap(v.findViewById(R.id.tv_seach));
         waitFor("基建 only", () -> "总项目数:6".equals(text(v, R.id.tv_sum_num)));
         assertEquals("新建", text(v, R.id.tv_jijian_logo));
         assertEquals("报警数:2", text(v, R.id.tv_baojing_num));
@@ -88,31 +88,32 @@ public class KeyProjectStatsTest extends JobTestBase {
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_unit_parent).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.tv_seach).getVisibility());
 
-        v.findViewById(R.id.iv_add_unit).performClick();
+        tap(v.findViewById(R.id.iv_add_unit));
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(DepartmentListActivity.class.getName(), pick.intent.getComponent().getClassName());
         final DepartmentListActivity list = launch(DepartmentListActivity.class, pick.intent);
         final ListView lv = list.findViewById(R.id.lv_sector);
         waitFor("the units", () -> lv.getAdapter().getCount() >= 2);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (text(row, R.id.tv_user_type).matches("项目科|城建指挥部")) row.findViewById(R.id.ll_send_user).performClick();
+        idle();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            if (text(row, R.id.tv_user_type).matches("项目科|城建指挥部")) tap(row.findViewById(R.id.ll_send_user));
         }
-        list.findViewById(R.id.base_tv_right1).performClick();
+        tap(list.findViewById(R.id.base_tv_right1));
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         idle();
         GridView grid = v.findViewById(R.id.mgv_unit);
         assertEquals(2, grid.getAdapter().getCount());
-        View second = grid.getAdapter().getView(1, null, grid);
+        View second = grid.getChildAt(1);
         assertEquals("城建指挥部", text(second, R.id.tv_department_name));
-        second.findViewById(R.id.iv_del).performClick();
+        tap(second.findViewById(R.id.iv_del));
         assertEquals(1, grid.getAdapter().getCount());
 
         Stats.pick(v.findViewById(R.id.tv_start_time), 2024, 12, true);
-        v.findViewById(R.id.tv_search).performClick();
+        tap(v.findViewById(R.id.tv_search));
         assertEquals("请选结束时间", toastText());
         Stats.pick(v.findViewById(R.id.tv_end_time), 2026, 1, true);
-        v.findViewById(R.id.tv_search).performClick();
+        tap(v.findViewById(R.id.tv_search));
         Intent chart = nextStarted(host);
         assertEquals("[21]", chart.getSerializableExtra("unit_ids").toString());
 

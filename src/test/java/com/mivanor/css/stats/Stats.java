@@ -37,14 +37,14 @@ final class Stats {
 
     /** Opens the picker behind the view, turns it to the month and submits (or cancels). */
     static void pick(View opener, int year, int month, boolean submit) {
-        opener.performClick();
+        JobTestBase.tap(opener);
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = pw.getContentView();
         TimePickerView tpv = content.findViewById(R.id.tpv_base);
         tpv.setTime(String.format("%04d年%02d月01日", year, month));
         NumberPicker p = (NumberPicker) tpv.getChildAt(0);
         tpv.onValueChange(p, p.getValue(), p.getValue());
-        content.findViewById(submit ? R.id.tv_submit : R.id.tv_cancle).performClick();
+        JobTestBase.tap(content.findViewById(submit ? R.id.tv_submit : R.id.tv_cancle));
     }
 
     /** A plain host for a fragment nothing in the app hosts. */

@@ -225,12 +225,12 @@ public class PieChartFragment extends BaseFragment {
         int count1 = 0;
         float value = 0;
         // Departments after the first zero total are neither counted nor made visible. Their rows
-        // keep whatever visibility they had.
+        // keep whatever visibility they had. Every department counts; only three rows exist.
         if (datas.size() > 0) {
             for (int i = 0; i < datas.size(); i++) {
                 // 遇到总数为0的部门就停止,后面的部门都不显示
-                if (datas.get(i).allCount > 0 && i < lls.size()) {
-                    lls.get(i).setVisibility(View.VISIBLE);
+                if (datas.get(i).allCount > 0) {
+                    if (i < lls.size()) lls.get(i).setVisibility(View.VISIBLE);
                     count1 = count1 + datas.get(i).allCount;
                 } else {
                     break;
@@ -273,7 +273,8 @@ public class PieChartFragment extends BaseFragment {
                                 value = 0;
                             }
                         }
-                        s = String.valueOf(value);
+                        // plain digits: a float remainder such as 7.6293945E-6 would be cut to "7.62"
+                        s = new java.math.BigDecimal(String.valueOf(value)).toPlainString();
                         if (s.length() > 5) {
                             s = s.substring(0, 4);
                         }
