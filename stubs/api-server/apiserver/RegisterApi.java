@@ -92,8 +92,9 @@ class RegisterApi {
             return result("注册成功");
         });
 
-        // project user (the phone was verified by SMS in the app): {phone, password: MD5, name, company, position, identity_code}
+        // project user: {phone, phone_code, zone, password: MD5, name, company, position, identity_code}
         s.route("POST /registerProjectUser", false, r -> {
+            checkCode(r.need("zone"), r.need("phone").trim(), r.need("phone_code"));
             String company = r.need("company").trim();
             JsonObject unit = s.find("units", "unit_name", company);
             if (unit == null) {

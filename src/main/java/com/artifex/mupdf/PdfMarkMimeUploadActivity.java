@@ -108,7 +108,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 	private void initData()
 	{
 		setBaseTitle("");
-		setRight1Text("");
+		setRight1Text("上传");
 	}
 	@Override
 	public void onRight1Click()
@@ -235,7 +235,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 	 */
 	private void showImageViewPicker()
 	{
-		Util.showDialog(context, "\u9009\u62e9\u56fe\u7247\u65b9\u5f0f", "", "", new DialogButtonOnClickListener()
+		Util.showDialog(context, "\u9009\u62e9\u56fe\u7247\u65b9\u5f0f", "相册", "拍照", new DialogButtonOnClickListener()
 		{
 
 			@Override
@@ -345,7 +345,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 				@Override
 				public void onClick(View arg0)
 				{
-					Util.showDialog(context, "", "", "", new DialogButtonOnClickListener()
+					Util.showDialog(context, "是否删除?", "否", "是", new DialogButtonOnClickListener()
 					{
 						
 						@Override

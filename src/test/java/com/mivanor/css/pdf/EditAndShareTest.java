@@ -44,11 +44,11 @@ public class EditAndShareTest extends JobTestBase {
         EditText et = a.findViewById(R.id.et_base_edittext);
         assertEquals("初稿", et.getText().toString());
         et.setText("");
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertEquals("编辑的内容不能为空", toastText());
         assertFalse(a.isFinishing());
         et.setText("定稿");
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("定稿", shadowOf(a).getResultIntent().getStringExtra("content"));
     }

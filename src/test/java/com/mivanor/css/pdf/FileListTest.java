@@ -55,7 +55,7 @@ public class FileListTest extends JobTestBase {
         BaseShowFileListActivity a = list(0, one, "现场一", two, "现场二");
         assertEquals("图片展示", ((TextView) a.findViewById(R.id.base_tv_title)).getText().toString());
         assertTrue(texts(a.findViewById(R.id.gv_base_img_show)).contains("现场二"));
-        cell(a, 1).performClick();
+        tap(cell(a, 1));
         Intent next = nextStarted(a);
         assertEquals(PicFullScreenShowActivity.class.getName(), next.getComponent().getClassName());
 
@@ -68,7 +68,7 @@ public class FileListTest extends JobTestBase {
         ImageView iv = shown;
         waitFor("the picture", () -> iv.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(60, ((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
-        iv.performClick();
+        tap(iv);
         assertTrue(pic.isFinishing());
     }
 
@@ -77,7 +77,7 @@ public class FileListTest extends JobTestBase {
         byte[] pdf = "%PDF-1.4 test".getBytes("UTF-8");
         String url = server.saveFile("report.pdf", pdf);
         BaseShowFileListActivity a = list(4, url, "报告");
-        cell(a, 0).performClick();
+        tap(cell(a, 0));
         Intent[] view = new Intent[1];
         waitFor("the viewer", () -> (view[0] = nextStarted(a)) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
@@ -85,13 +85,13 @@ public class FileListTest extends JobTestBase {
         assertArrayEquals(pdf, Files.readAllBytes(new File(view[0].getData().getPath()).toPath()));
 
         BaseShowFileListActivity missing = list(3, "http://server.example:8060/dhyt_rj/files/none.doc", "缺");
-        cell(missing, 0).performClick();
+        tap(cell(missing, 0));
         waitFor("the failure", () -> toastText() != null);
         assertEquals(null, nextStarted(missing));
 
         String page = "http://server.example:8060/dhyt_rj/files/t.html";
         BaseShowFileListActivity t = list(6, page, "模板");
-        cell(t, 0).performClick();
+        tap(cell(t, 0));
         Intent web = nextStarted(t);
         assertEquals(BaseShowWebViewActivity.class.getName(), web.getComponent().getClassName());
         BaseShowWebViewActivity w = launch(BaseShowWebViewActivity.class, web);

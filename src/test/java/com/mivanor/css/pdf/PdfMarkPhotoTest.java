@@ -39,13 +39,13 @@ public class PdfMarkPhotoTest extends JobTestBase {
 
     /** Taps the photo mark: its popup loads the photos; returns the popup's pager. */
     private static ViewPager tapPhotoMark() throws Exception {
-        PdfViewTest.page().getAddViews().get(0).performClick();
+        tap(PdfViewTest.page().getAddViews().get(0));
         View popup = PdfViewTest.popup().getContentView();
         return popup.findViewById(R.id.vp_photo);
     }
 
     private static PdfMarkMimeUploadActivity manage(MivaNorPdfActivity pdf) throws Exception {
-        PdfViewTest.popup().getContentView().findViewById(R.id.iv_photo_manage).performClick();
+        tap(PdfViewTest.popup().getContentView().findViewById(R.id.iv_photo_manage));
         Intent next = nextStarted(pdf);
         assertEquals(PdfMarkMimeUploadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7001", next.getStringExtra("mime_mark_id"));
@@ -63,8 +63,8 @@ public class PdfMarkPhotoTest extends JobTestBase {
         // a picture from the gallery, with a remark
         File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site1.png");
         Files.write(pic.toPath(), Fixtures.png());
-        up.findViewById(R.id.iv_upload_mark_file).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(up.findViewById(R.id.iv_upload_mark_file));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         Intent pick = nextStarted(up);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
@@ -72,7 +72,7 @@ public class PdfMarkPhotoTest extends JobTestBase {
         ListView lv = up.findViewById(R.id.lv_mark_file);
         assertEquals(1, lv.getAdapter().getCount());
         ((EditText) lv.getChildAt(0).findViewById(R.id.et_content)).setText("阀门井");
-        up.findViewById(R.id.base_tv_right1).performClick();
+        tap(up.findViewById(R.id.base_tv_right1));
         waitFor("the upload", up::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
         JsonObject row = server.find("mark_mimes", "mime_mark_id", "7001");
@@ -85,10 +85,10 @@ public class PdfMarkPhotoTest extends JobTestBase {
         PdfMarkMimeUploadActivity again = manage(pdf);
         ListView lv2 = again.findViewById(R.id.lv_mark_file);
         assertEquals("阀门井", ((EditText) lv2.getChildAt(0).findViewById(R.id.et_content)).getText().toString());
-        lv2.getChildAt(0).findViewById(R.id.iv_delete_file).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(lv2.getChildAt(0).findViewById(R.id.iv_delete_file));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, lv2.getAdapter().getCount());
-        again.findViewById(R.id.base_tv_right1).performClick();
+        tap(again.findViewById(R.id.base_tv_right1));
         waitFor("the upload", again::isFinishing);
         assertNull(server.find("mark_mimes", "mime_mark_id", "7001"));
     }
@@ -99,7 +99,7 @@ public class PdfMarkPhotoTest extends JobTestBase {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PdfMarkMimeUploadActivity.class)
                 .putExtra("mime_mark_id", "7999").putExtra("mimes", new java.util.ArrayList<>());
         PdfMarkMimeUploadActivity up = launch(PdfMarkMimeUploadActivity.class, i);
-        up.findViewById(R.id.base_tv_right1).performClick();
+        tap(up.findViewById(R.id.base_tv_right1));
         waitFor("the refusal", () -> "标注不存在".equals(toastText()));
         assertFalse(up.isFinishing());
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,9 @@ public class PdfViewTest extends JobTestBase {
      * is still delivered, so a second marks request may be running, whose answer redraws the page's marks.
      */
     static MivaNorPdfActivity open(Intent i) throws Exception {
+        // an earlier screen's marks request still in flight would answer into this screen's (static) document view
+        // before it has a window
+        settle();
         ActivityController<MivaNorPdfActivity> c = Robolectric.buildActivity(MivaNorPdfActivity.class, i).setup();
         opened.add(c);
         MivaNorPdfActivity a = c.get();
@@ -66,6 +71,13 @@ public class PdfViewTest extends JobTestBase {
     public void close() {
         for (ActivityController<MivaNorPdfActivity> c : opened) c.pause().stop().destroy();
         opened.clear();
+    }
+
+    /** Opens the floating menu and taps one of its buttons, which slides the menu shut again. */
+    static void menu(Activity a, int id) {
+        tap(a.findViewById(R.id.fab_menu));
+        tap(a.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     static MeasureImagePageView page() {
@@ -123,27 +135,27 @@ public class PdfViewTest extends JobTestBase {
         MivaNorPdfActivity a = open(url, "7200");
 
         // shape: 标注, the circle, a tap on the page, keep; then a comment in the mark's popup
-        a.findViewById(R.id.fab_menu_2).performClick();
+        menu(a, R.id.fab_menu_2);
         View shapes = popup().getContentView();
-        ((LinearLayout) shapes.findViewById(R.id.ll_image_overlays)).getChildAt(1).performClick();
+        tap(((LinearLayout) shapes.findViewById(R.id.ll_image_overlays)).getChildAt(1));
         touch(page(), MotionEvent.ACTION_DOWN, 150, 200);
-        shapes.findViewById(R.id.iv_pdf_duigou).performClick();
+        tap(shapes.findViewById(R.id.iv_pdf_duigou));
         MoveLayout circle = page().getAddViews().get(0);
-        circle.performClick();
+        tap(circle);
         ((EditText) popup().getContentView().findViewById(R.id.et_view_name)).setText("管线位置");
         popup().dismiss();
 
         // paint: 画笔, a stroke, keep
-        a.findViewById(R.id.fab_menu_3).performClick();
+        menu(a, R.id.fab_menu_3);
         View paint = popup().getContentView();
         View pad = page().getPaintIntence();
         touch(pad, MotionEvent.ACTION_DOWN, 60, 80);
         touch(pad, MotionEvent.ACTION_MOVE, 120, 110);
         touch(pad, MotionEvent.ACTION_UP, 160, 140);
-        paint.findViewById(R.id.iv_pdf_duigou).performClick();
+        tap(paint.findViewById(R.id.iv_pdf_duigou));
 
         // signature: 签名 opens the pad, "使用" returns the image, which comes with a date image
-        a.findViewById(R.id.fab_menu_1).performClick();
+        menu(a, R.id.fab_menu_1);
         Intent toSign = nextStarted(a);
         assertEquals(BaseSignatureActivity.class.getName(), toSign.getComponent().getClassName());
         BaseSignatureActivity sign = launch(BaseSignatureActivity.class, toSign);
@@ -151,12 +163,12 @@ public class PdfViewTest extends JobTestBase {
         touch(tuya, MotionEvent.ACTION_DOWN, 50, 50);
         touch(tuya, MotionEvent.ACTION_MOVE, 150, 90);
         touch(tuya, MotionEvent.ACTION_UP, 250, 60);
-        sign.findViewById(R.id.base_tv_right2).performClick();
+        tap(sign.findViewById(R.id.base_tv_right2));
         assertTrue(sign.isFinishing());
         shadowOf(a).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         assertEquals(2, MivaNorPdfActivity.signList.size());
 
-        a.findViewById(R.id.base_tv_right1).performClick();
+        tap(a.findViewById(R.id.base_tv_right1));
         waitFor("上传成功", () -> "上传成功".equals(toastText()));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(0, MivaNorPdfActivity.signList.size());
@@ -177,7 +189,7 @@ public class PdfViewTest extends JobTestBase {
         MivaNorPdfActivity b = open(url, "7200");
         waitFor("the saved marks", () -> page().getAddViews().size() == 1 && page().getPaintData().size() == 3);
         assertEquals("管线位置", page().getAddViews().get(0).comment);
-        b.findViewById(R.id.base_tv_right1).performClick();
+        tap(b.findViewById(R.id.base_tv_right1));
         waitFor("上传成功", () -> shadowOf(b).getResultCode() == Activity.RESULT_OK);
         int n = 0;
         for (JsonElement e : server.table("marks")) if ("7200".equals(e.getAsJsonObject().get("mime_id").getAsString())) n++;

@@ -32,12 +32,12 @@ public class SignatureTest extends JobTestBase {
         server.find("users", "user_id", "7010").addProperty("signature", server.saveFile("sig.png", Fixtures.png()));
         Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
         BaseSignatureActivity sign = pad();
-        sign.findViewById(R.id.tv_use_allread_exsit_base_signature).performClick();
+        tap(sign.findViewById(R.id.tv_use_allread_exsit_base_signature));
         Intent toManage = nextStarted(sign);
         BaseSignatureManageActivity manage = launch(BaseSignatureManageActivity.class, toManage);
         TextView ok = manage.findViewById(R.id.base_tv_right1);
         waitFor("确定", () -> "确定".equals(ok.getText().toString()));
-        ok.performClick();
+        tap(ok);
         assertTrue(manage.isFinishing());
         String path = shadowOf(manage).getResultIntent().getStringExtra("path");
         assertArrayEquals(Fixtures.png(), Files.readAllBytes(new File(path).toPath()));
@@ -53,7 +53,7 @@ public class SignatureTest extends JobTestBase {
         server.find("users", "user_id", "7010").addProperty("signature", "");
         Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
         BaseSignatureActivity sign = pad();
-        sign.findViewById(R.id.base_tv_right2).performClick();
+        tap(sign.findViewById(R.id.base_tv_right2));
         assertEquals("当前没有签名内容", toastText());
         assertFalse(sign.isFinishing());
 
@@ -64,7 +64,7 @@ public class SignatureTest extends JobTestBase {
     }
 
     private static Intent nextStartedOrManage(BaseSignatureActivity sign) {
-        sign.findViewById(R.id.tv_use_allread_exsit_base_signature).performClick();
+        tap(sign.findViewById(R.id.tv_use_allread_exsit_base_signature));
         return nextStarted(sign);
     }
 }

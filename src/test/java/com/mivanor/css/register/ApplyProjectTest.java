@@ -40,16 +40,16 @@ public class ApplyProjectTest extends RegisterTestBase {
     public void applyingToAProjectShowsInTheList() throws Exception {
         ListView lv = openList();
         Activity list = (Activity) lv.getContext();
-        list.findViewById(R.id.base_tv_right1).performClick();
+        tap(list.findViewById(R.id.base_tv_right1));
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         ApplicationItemActivity item = launch(ApplicationItemActivity.class, add.intent);
         String form = texts(item.getWindow().getDecorView());
         assertTrue(form, form.contains("陈经理") && form.contains("宏达建设公司") && form.contains("项目经理"));
 
-        item.findViewById(R.id.tv_submit).performClick();
+        tap(item.findViewById(R.id.tv_submit));
         waitFor("no project", () -> String.valueOf(toastText()).contains("请选择要申请的项目"));
 
-        item.findViewById(R.id.tv_project_name).performClick();
+        tap(item.findViewById(R.id.tv_project_name));
         ShadowActivity.IntentForResult choose = shadowOf(item).getNextStartedActivityForResult();
         ApplyListUnpassedActivity picker = launch(ApplyListUnpassedActivity.class, choose.intent);
         ListView projects = picker.findViewById(R.id.lv_applys);
@@ -59,7 +59,7 @@ public class ApplyProjectTest extends RegisterTestBase {
         shadowOf(item).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("宏达产业园一期", ((TextView) item.findViewById(R.id.tv_project_name)).getText().toString());
 
-        item.findViewById(R.id.tv_submit).performClick();
+        tap(item.findViewById(R.id.tv_submit));
         waitFor("sent", () -> item.isFinishing());
         assertEquals("申请已发送", toastText());
         assertEquals(Activity.RESULT_OK, shadowOf(item).getResultCode());
@@ -70,7 +70,7 @@ public class ApplyProjectTest extends RegisterTestBase {
 
         ApplicationItemActivity again = launch(ApplicationItemActivity.class, add.intent);
         shadowOf(again).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        again.findViewById(R.id.tv_submit).performClick();
+        tap(again.findViewById(R.id.tv_submit));
         waitFor("duplicate refused", () -> String.valueOf(toastText()).contains("已申请过该项目"));
         assertNotNull(server.find("project_applies", "project_id", "8061"));
     }

@@ -27,7 +27,7 @@ public class DhytRelevanceTest extends RegisterTestBase {
     private static void bind(DHYTRelevanceActivity a, String id, String pwd) {
         ((EditText) a.findViewById(R.id.edit_id)).setText(id);
         ((EditText) a.findViewById(R.id.edit_password)).setText(pwd);
-        a.findViewById(R.id.tv_validate).performClick();
+        tap(a.findViewById(R.id.tv_validate));
     }
 
     @Test
@@ -53,9 +53,9 @@ public class DhytRelevanceTest extends RegisterTestBase {
         me.addProperty("jt_user_id", "8902");
         me.addProperty("jt_user_key", "key-8902");
         DHYTRelevanceActivity a = open("13880000001", R.id.ll_remove);
-        a.findViewById(R.id.tv_remove).performClick();
+        tap(a.findViewById(R.id.tv_remove));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("unlinked", () -> a.findViewById(R.id.ll_input).getVisibility() == View.VISIBLE);
         assertEquals("解除成功", toastText().trim());
         assertEquals("", SpUtils.getInstance(a).getString("dhyt_user_id", null));

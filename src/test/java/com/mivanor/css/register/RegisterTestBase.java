@@ -74,7 +74,7 @@ public abstract class RegisterTestBase extends JobTestBase {
     static void clickRow(ListView lv, String text) {
         for (int i = 0; i < rowCount(lv); i++) {
             if (rowText(lv, i).contains(text)) {
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));
+                tapRow(lv, i);
                 return;
             }
         }

@@ -21,6 +21,8 @@ import com.mivanor.css.ui.LoginActivity;
 import com.mivanor.css.ui.MainActivity;
 import com.mivanor.css.utils.SpUtils;
 
+import cn.smssdk.SMSSDK;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +38,7 @@ public class RegistrationTest extends RegisterTestBase {
     /** RegistActivity as RegistFirstActivity opens it for the kind. */
     private static ActivityController<RegistActivity> openRegist(String kind) {
         RegistFirstActivity first = launch(RegistFirstActivity.class, null);
-        first.findViewById("Project".equals(kind) ? R.id.rl_project_regist : R.id.rl_government_regist).performClick();
+        tap(first.findViewById("Project".equals(kind) ? R.id.rl_project_regist : R.id.rl_government_regist));
         return Robolectric.buildActivity(RegistActivity.class, nextStarted(first)).setup();
     }
 
@@ -46,7 +48,7 @@ public class RegistrationTest extends RegisterTestBase {
 
     private void requestCode(RegistActivity a, String phone) throws Exception {
         type(a, R.id.et_phone, phone);
-        a.findViewById(R.id.btn_code).performClick();
+        tap(a.findViewById(R.id.btn_code));
         waitFor("the SMS", () -> String.valueOf(toastText()).contains("验证码已经发送"));
     }
 
@@ -69,7 +71,7 @@ public class RegistrationTest extends RegisterTestBase {
     @Test
     public void loginOpensTheTwoKindsOfRegistration() {
         LoginActivity login = launch(LoginActivity.class, null);
-        login.findViewById(R.id.tv_regist).performClick();
+        tap(login.findViewById(R.id.tv_regist));
         Intent next = nextStarted(login);
         assertEquals(RegistFirstActivity.class.getName(), next.getComponent().getClassName());
         RegistFirstActivity first = launch(RegistFirstActivity.class, next);
@@ -107,7 +109,7 @@ public class RegistrationTest extends RegisterTestBase {
         String phone = newPhone();
         type(a, R.id.et_name, "吴科员");
         requestCode(a, phone);
-        a.findViewById(R.id.tv_position).performClick();
+        tap(a.findViewById(R.id.tv_position));
         ListView top = level(nextStarted(a));
         ListView pcats = level(pick(level(pick(top, "市直部门")), "住建局规划科"));
         Intent back = pick(level(pick(pcats, "科室岗位")), "规划科科员");
@@ -118,14 +120,14 @@ public class RegistrationTest extends RegisterTestBase {
         type(a, R.id.et_code, smsCode(phone));
         type(a, R.id.et_password, "pass01");
         type(a, R.id.et_password_again, "pass01");
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         expectToast("注册成功");
         assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
         final LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_username, phone);
         type(login, R.id.et_password, "pass01");
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         Intent[] main = new Intent[1];
         waitFor("MainActivity", () -> (main[0] = nextStarted(login)) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
@@ -139,7 +141,7 @@ public class RegistrationTest extends RegisterTestBase {
     public void governmentRegistrationRefusesIncompleteMismatchedWrongExpiredAndTakenPhone() throws Exception {
         ActivityController<RegistActivity> rc = openRegist("Government");
         RegistActivity a = rc.get();
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         assertEquals("资料不完整,请继续填写", toastText());
 
         Intent pos = new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class)
@@ -152,23 +154,23 @@ public class RegistrationTest extends RegisterTestBase {
         type(a, R.id.et_code, first);
         type(a, R.id.et_password, "pass01");
         type(a, R.id.et_password_again, "pass02");
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         assertEquals("两次密码输入不一致", toastText());
 
         type(a, R.id.et_password_again, "pass01");
         type(a, R.id.et_code, String.format("%04d", (Integer.parseInt(first) + 1) % 10000));
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         expectToast("验证码错误");
 
         requestCode(a, phone);
         type(a, R.id.et_code, first);
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         expectToast("验证码已过期");
         assertNull(server.find("users", "loginid", phone));
 
         requestCode(a, "13880000001");
         type(a, R.id.et_code, smsCode("13880000001"));
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         expectToast("该手机号已注册");
     }
 
@@ -181,12 +183,12 @@ public class RegistrationTest extends RegisterTestBase {
         type(a, R.id.et_password_again, "pass01");
         String code = smsCode(phone);
         type(a, R.id.et_code, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         expectToast("验证失败");
         assertNull(nextStarted(a));
 
         type(a, R.id.et_code, code);
-        a.findViewById(R.id.btn_next).performClick();
+        tap(a.findViewById(R.id.btn_next));
         Intent[] next = new Intent[1];
         waitFor("the next step", () -> (next[0] = nextStarted(a)) != null);
         assertEquals(RegistProjectPersonActivity.class.getName(), next[0].getComponent().getClassName());
@@ -197,17 +199,28 @@ public class RegistrationTest extends RegisterTestBase {
     @Test
     public void projectUserCompletesDetailsAndLogsIn() throws Exception {
         String phone = newPhone();
+        SMSSDK.getVerificationCode("+86", phone);
+        String code = smsCode(phone);
+        // the server checks the code RegistActivity passes on: a wrong one is refused
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RegistProjectPersonActivity.class)
-                .putExtra("zone", "+86").putExtra("phone", phone).putExtra("password", "pass01").putExtra("code", "1234");
-        RegistProjectPersonActivity a = launch(RegistProjectPersonActivity.class, i);
+                .putExtra("zone", "+86").putExtra("phone", phone).putExtra("password", "pass01")
+                .putExtra("code", String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        RegistProjectPersonActivity wrong = launch(RegistProjectPersonActivity.class, i);
+        type(wrong, R.id.et_name, "韩总监");
+        type(wrong, R.id.et_company, "新城监理公司");
+        tap(wrong.findViewById(R.id.btn_complete));
+        expectToast("验证码错误");
+        assertNull(server.find("users", "loginid", phone));
+
+        RegistProjectPersonActivity a = launch(RegistProjectPersonActivity.class, i.putExtra("code", code));
         type(a, R.id.et_name, "韩总监");
-        a.findViewById(R.id.btn_complete).performClick();
+        tap(a.findViewById(R.id.btn_complete));
         assertEquals("资料不完整,请继续填写", toastText());
 
         type(a, R.id.et_company, "新城监理公司");
-        a.findViewById(R.id.rb_xiangmuzhongjian).performClick();
+        tap(a.findViewById(R.id.rb_xiangmuzhongjian));
         type(a, R.id.et_idcard, "320100198001010011");
-        a.findViewById(R.id.btn_complete).performClick();
+        tap(a.findViewById(R.id.btn_complete));
         expectToast("注册成功");
         assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         JsonObject user = login(phone, md5("pass01"))
@@ -216,7 +229,7 @@ public class RegistrationTest extends RegisterTestBase {
         assertEquals("新城监理公司", user.get("unit_name").getAsString());
         assertEquals("项目总监", user.get("position_name").getAsString());
 
-        a.findViewById(R.id.btn_complete).performClick();
+        tap(a.findViewById(R.id.btn_complete));
         expectToast("该手机号已注册");
     }
 
@@ -236,7 +249,7 @@ public class RegistrationTest extends RegisterTestBase {
         assertNotNull(row(son.findViewById(R.id.lv_department), "住建局规划科"));
         assertNotNull(row(sonPositions, "局长"));
 
-        son.findViewById(R.id.rl_search).performClick();
+        tap(son.findViewById(R.id.rl_search));
         RegistSearchActivity search = launch(RegistSearchActivity.class, nextStarted(son));
         type(search, R.id.et_search, "规划");
         ListView found = search.findViewById(R.id.lv_search);

@@ -18,7 +18,7 @@ public class ResetPasswordTest extends RegisterTestBase {
 
     private static ResettingActivity openFromLogin() {
         LoginActivity login = launch(LoginActivity.class, null);
-        login.findViewById(R.id.tv_miss_pwd).performClick();
+        tap(login.findViewById(R.id.tv_miss_pwd));
         Intent next = nextStarted(login);
         assertEquals(ResettingActivity.class.getName(), next.getComponent().getClassName());
         return launch(ResettingActivity.class, next);
@@ -29,12 +29,12 @@ public class ResetPasswordTest extends RegisterTestBase {
         ((EditText) a.findViewById(R.id.et_code)).setText(code);
         ((EditText) a.findViewById(R.id.et_password)).setText(pwd);
         ((EditText) a.findViewById(R.id.et_password_again)).setText(again);
-        a.findViewById(R.id.btn_resetting_password).performClick();
+        tap(a.findViewById(R.id.btn_resetting_password));
     }
 
     private void sendCode(ResettingActivity a, String phone) throws Exception {
         ((EditText) a.findViewById(R.id.et_phone)).setText(phone);
-        a.findViewById(R.id.btn_code).performClick();
+        tap(a.findViewById(R.id.btn_code));
         waitFor("the SMS", () -> "验证码已经发送".equals(toastText()));
     }
 

@@ -59,7 +59,7 @@ public class DetailTest extends SuperviseTestBase {
         assertFalse(all(rv).contains("住建科"));
         click(add, R.id.tv_submit_assign);
         assertEquals("请选择接收方！", toastText());
-        child(rv, "交通科").findViewById(R.id.rl_depart).performClick();
+        tap(child(rv, "交通科").findViewById(R.id.rl_depart));
         click(add, R.id.tv_submit_assign);
         waitFor("added", add::isFinishing);
         assertEquals("添加成功！", toastText());
@@ -105,7 +105,7 @@ public class DetailTest extends SuperviseTestBase {
     @Test
     public void originatorUrgesADepartment() throws Exception {
         SuperviseDetailActivity a = open(ORIGINATOR, "12002");
-        son(a, "交通科").findViewById(R.id.tv_reminders).performClick();
+        tap(son(a, "交通科").findViewById(R.id.tv_reminders));
         Intent started = nextStarted(a);
         assertEquals("12103", started.getStringExtra("supervise_son_id"));
         PressTaskActivity p = launch(PressTaskActivity.class, started);
@@ -124,7 +124,7 @@ public class DetailTest extends SuperviseTestBase {
     public void originatorPassesOneAndRejectsAnother() throws Exception {
         SuperviseDetailActivity a = open(ORIGINATOR, "12003");
         assertEquals("审核", ((TextView) son(a, "住建科").findViewById(R.id.tv_reminders)).getText());
-        son(a, "住建科").findViewById(R.id.tv_reminders).performClick();
+        tap(son(a, "住建科").findViewById(R.id.tv_reminders));
         Intent review = nextStarted(a);
         ThroughRejectActivity tr = launch(ThroughRejectActivity.class, review);
         assertTrue(screen(tr).contains("已完成排查并设置护栏") && screen(tr).contains("请尽快落实"));
@@ -142,7 +142,7 @@ public class DetailTest extends SuperviseTestBase {
         result(a, review, tr);
         waitFor("the row", () -> "已通过".equals(status(a, "住建科")));
 
-        son(a, "交通科").findViewById(R.id.tv_reminders).performClick();
+        tap(son(a, "交通科").findViewById(R.id.tv_reminders));
         review = nextStarted(a);
         tr = launch(ThroughRejectActivity.class, review);
         click(tr, R.id.tv_reject);
@@ -186,11 +186,11 @@ public class DetailTest extends SuperviseTestBase {
     @Test
     public void readOnlyDepartmentResult() throws Exception {
         SuperviseDetailActivity a = open(ORIGINATOR, "12006");
-        son(a, "住建科").findViewById(R.id.ll_supervision).performClick();
+        tap(son(a, "住建科").findViewById(R.id.ll_supervision));
         SuperviseTaskDetailActivity d = follow(a, SuperviseTaskDetailActivity.class);
         assertTrue(screen(d).contains("通过批注") && screen(d).contains("同意") && screen(d).contains("已完成"));
         SuperviseDetailActivity open = open(ORIGINATOR, "12011");
-        son(open, "住建科").findViewById(R.id.ll_supervision).performClick();
+        tap(son(open, "住建科").findViewById(R.id.ll_supervision));
         assertEquals("暂无执行结果！", toastText());
     }
 }

@@ -90,7 +90,7 @@ public class ListTest extends SuperviseTestBase {
         // the month picker: the month of 40 days ago shows that month's item only
         Calendar then = Calendar.getInstance();
         then.add(Calendar.DAY_OF_MONTH, -40);
-        going.getView().findViewById(R.id.tv_month_time).performClick();
+        tap(going.getView().findViewById(R.id.tv_month_time));
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TimePickerView tpv = pw.getContentView().findViewById(R.id.tpv_base);
         NumberPicker year = (NumberPicker) tpv.getChildAt(0), month = (NumberPicker) tpv.getChildAt(1);
@@ -98,7 +98,7 @@ public class ListTest extends SuperviseTestBase {
         tpv.onValueChange(year, 0, year.getValue());
         month.setValue(then.get(Calendar.MONTH) + 1);
         tpv.onValueChange(month, 0, month.getValue());
-        pw.getContentView().findViewById(R.id.tv_submit).performClick();
+        tap(pw.getContentView().findViewById(R.id.tv_submit));
         waitFor("last month", () -> rows(going).contains("上月的督办"));
         assertFalse(rows(going).contains("老旧小区改造进度"));
         assertTrue(((android.widget.TextView) going.getView().findViewById(R.id.tv_month_time)).getText().toString()
@@ -161,7 +161,7 @@ public class ListTest extends SuperviseTestBase {
         waitFor("departments", () -> all(rv).contains("住建科"));
         click(d, R.id.tv_submit_assign);
         assertEquals("请选择接收方！", toastText());
-        child(rv, "住建科").findViewById(R.id.rl_depart).performClick();
+        tap(child(rv, "住建科").findViewById(R.id.rl_depart));
         click(d, R.id.tv_submit_assign);
         assertTrue(d.isFinishing());
         result(c, pick, d);

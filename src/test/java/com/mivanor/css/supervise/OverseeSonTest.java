@@ -55,10 +55,10 @@ public class OverseeSonTest extends SuperviseTestBase {
         String id = task("主任务汇报", "12020");
         MainTaskActivity a = launch(MainTaskActivity.class, intent(MainTaskActivity.class, "id", id, "status", "3", "title", "办结汇报"));
         assertTrue(screen(a).contains("办结汇报"));
-        a.onRight1Click();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertEquals("内容描述不能为空", toastText());
         type(a, R.id.et_content, "已全部办结");
-        a.onRight1Click();
+        tap(a.findViewById(R.id.base_tv_right1));
         waitFor("saved", a::isFinishing);
         assertTrue(toastText().contains("成功"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -66,7 +66,7 @@ public class OverseeSonTest extends SuperviseTestBase {
         // a second report finds the task reported already: the server's refusal shows
         MainTaskActivity again = launch(MainTaskActivity.class, intent(MainTaskActivity.class, "id", id, "status", "3", "title", "办结汇报"));
         type(again, R.id.et_content, "再次汇报");
-        again.onRight1Click();
+        tap(again.findViewById(R.id.base_tv_right1));
         waitFor("the refusal", () -> String.valueOf(toastText()).contains("当前状态不能进行此操作"));
         assertTrue(!again.isFinishing());
     }
@@ -91,10 +91,10 @@ public class OverseeSonTest extends SuperviseTestBase {
         String son = submitted("审阅子事项一");
         LookThroughDescribeActivity pass = launch(LookThroughDescribeActivity.class, intent(LookThroughDescribeActivity.class, "id", son, "status", "5"));
         assertTrue(screen(pass).contains("通过意见") && !shown(pass, R.id.tv_reject_time));
-        pass.onRight1Click();
+        tap(pass.findViewById(R.id.base_tv_right1));
         assertEquals("内容描述不能为空", toastText());
         type(pass, R.id.et_content, "同意");
-        pass.onRight1Click();
+        tap(pass.findViewById(R.id.base_tv_right1));
         waitFor("passed", pass::isFinishing);
         assertEquals(son, shadowOf(pass).getResultIntent().getStringExtra("id"));
         assertEquals("14", sonOf(son).get("status").getAsString());
@@ -103,7 +103,7 @@ public class OverseeSonTest extends SuperviseTestBase {
         LookThroughDescribeActivity reject = launch(LookThroughDescribeActivity.class, intent(LookThroughDescribeActivity.class, "id", son, "status", "11"));
         assertTrue(screen(reject).contains("驳回原因") && shown(reject, R.id.tv_reject_time));
         type(reject, R.id.et_content, "请补充材料");
-        reject.onRight1Click();
+        tap(reject.findViewById(R.id.base_tv_right1));
         waitFor("rejected", reject::isFinishing);
         assertEquals("15", sonOf(son).get("status").getAsString());
         JsonObject given = api("GET", ConstantUtils.overseeDetails + "?type=2&id=" + son, null).getAsJsonObject("msg").getAsJsonObject("overseeDetails");
@@ -112,7 +112,7 @@ public class OverseeSonTest extends SuperviseTestBase {
     }
 
     static void pick(ListView list, String name) {
-        row(list, name).findViewById(R.id.ll_add_overseeson).performClick();
+        tap(row(list, name).findViewById(R.id.ll_add_overseeson));
     }
 
     @Test
@@ -170,10 +170,10 @@ public class OverseeSonTest extends SuperviseTestBase {
         InstructionDepartmentActivity a = launch(InstructionDepartmentActivity.class, in);
         ListView list = a.findViewById(R.id.xlv_base);
         waitFor("departments", () -> list.getAdapter() != null && row(list, "项目科") != null);
-        a.onRight1Click();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertEquals("部门不能为空", toastText());
         pick(list, "项目科");
-        a.onRight1Click();
+        tap(a.findViewById(R.id.base_tv_right1));
         assertTrue(a.isFinishing());
         Intent r = shadowOf(a).getResultIntent();
         assertEquals(Arrays.asList(21), r.getIntegerArrayListExtra("departments"));

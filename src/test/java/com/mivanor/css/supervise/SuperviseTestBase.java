@@ -136,7 +136,7 @@ abstract class SuperviseTestBase extends JobTestBase {
     static void dialogYes() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         TextView b = d.findViewById(android.R.id.button2);
-        (b.getText().toString().equals("是") ? b : (TextView) d.findViewById(android.R.id.button1)).performClick();
+        tap((b.getText().toString().equals("是") ? b : (TextView) d.findViewById(android.R.id.button1)));
         idle();
     }
 
@@ -145,13 +145,13 @@ abstract class SuperviseTestBase extends JobTestBase {
     }
 
     static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
         idle();
     }
 
     /** Confirms the time picker popup as it opens (its wheels start at today). */
     static void pickTime(Activity a) {
-        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
+        tap(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit));
         idle();
     }
 

@@ -74,6 +74,8 @@ public class RegistProjectPersonActivity extends BaseActivity {
             params.addHeader("Authorization", token);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("phone", phone);
+            map.put("phone_code", phone_code);
+            map.put("zone", zone);
 
             // hash a copy so a retry does not hash the stored password again
             String encodedPassword = password;
@@ -180,7 +182,7 @@ public class RegistProjectPersonActivity extends BaseActivity {
         token = SpUtils.getInstance(this).getString("token", null);
 
         phone = getIntent().getStringExtra("phone");
-        phone_code = getIntent().getStringExtra("phone_code");
+        phone_code = getIntent().getStringExtra("code");
         password = getIntent().getStringExtra("password");
         zone = getIntent().getStringExtra("zone");
     }
