@@ -81,7 +81,7 @@ public class LoginTest extends JobTestBase {
             String listed = texts(popup.getContentView());
             for (String env : new String[]{"外网正式", "外网测试", "内网测试"}) assertTrue(listed.contains(env));
             // the second row: 外网测试
-            ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.ll_parent_base_popup)).getChildAt(1).performClick();
+            tap(((android.view.ViewGroup) popup.getContentView().findViewById(R.id.ll_parent_base_popup)).getChildAt(1));
             assertEquals("外网测试", tvNet.getText().toString());
             assertEquals("http://www.server.example:8080/dhyt_rj_test/api/login", ConstantUtils.login);
 
