@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonParser;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.lidroid.xutils.HttpUtils;
 import com.mivanor.css.utils.ConstantUtils;
 import com.mivanor.css.utils.SpUtils;
@@ -109,6 +111,29 @@ public abstract class JobTestBase {
     public static void login(Context context, String loginid) throws Exception {
         String body = call("POST", ConstantUtils.login, null, "{\"loginid\":\"" + loginid + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}");
         UserUtil.initUserInfo(context, JsonParser.parseString(body).getAsJsonObject().get("msg").toString());
+    }
+
+    /** The chat login of a user on this device (any other logged out first), as LoginActivity makes it after the app login. */
+    public static void chatLogin(String userId) {
+        EMClient.getInstance().logout(true);
+        final boolean[] ok = new boolean[1];
+        EMClient.getInstance().login(userId, "pwd", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                ok[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        idle();
+        if (!ok[0]) throw new AssertionError("chat login");
     }
 
     /** Sends a request to the REST stand-in (the token as Authorization, the body if any) and returns the answer's body. */

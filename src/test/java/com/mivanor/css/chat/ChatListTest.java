@@ -99,7 +99,7 @@ public class ChatListTest extends JobTestBase {
         ChatLogin.send("102", "101", "收到请回复", false);
         ChatLogin.send("5001", "101", "文件已发", false);
         ChatLogin.send("102", "em5001", "下午三点碰头", true);
-        ChatLogin.chat("101");
+        chatLogin("101");
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
         ListView list = ChatLogin.first(messages.getView(), ListView.class);

@@ -2,11 +2,9 @@ package com.mivanor.css.chat;
 
 import com.mivanor.css.JobTestBase;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -16,8 +14,6 @@ import com.mivanor.css.utils.UserUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Logs in as LoginActivity does: the app login stored by UserUtil, the chat login, the friends in the user table. */
 final class ChatLogin {
@@ -30,7 +26,7 @@ final class ChatLogin {
         UserUtil.initUserInfo(context, msg.toString());
         JsonObject user = msg.getAsJsonObject("user");
         String id = user.get("user_id").getAsString();
-        chat(id);
+        JobTestBase.chatLogin(id);
         BaseHelper.getInstance().setCurrentUserName(id);
         List<EaseUser> list = new ArrayList<>();
         for (com.google.gson.JsonElement e : call("GET", "/friends", msg.get("token").getAsString(), null)
@@ -42,32 +38,9 @@ final class ChatLogin {
         new MivaNorUserDao(context).add(list);
     }
 
-    /** Chat login only (another user on this device: the chat stand-in plays the server). */
-    static void chat(String userId) {
-        EMClient.getInstance().logout(true);
-        final boolean[] ok = new boolean[1];
-        EMClient.getInstance().login(userId, "pwd", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                ok[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!ok[0]) throw new AssertionError("chat login");
-    }
-
     /** A text message from one user to another (single chat) or a group, sent by that user's client. */
     static void send(String from, String to, String text, boolean group) {
-        chat(from);
+        JobTestBase.chatLogin(from);
         EMMessage m = EMMessage.createTxtSendMessage(text, to);
         if (group) m.setChatType(EMMessage.ChatType.GroupChat);
         EMClient.getInstance().chatManager().sendMessage(m);

@@ -47,7 +47,7 @@ public class ChatTest extends JobTestBase {
         assertEquals("材料收到了吗\n收到了\n", send(chat, "收到了"));
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_et_text)).getText().toString());
 
-        ChatLogin.chat("102");
+        chatLogin("102");
         List<EMMessage> seen = EMClient.getInstance().chatManager().getConversation("101", EMConversation.EMConversationType.Chat, false).getAllMessages();
         assertEquals("收到了", seen.get(1).getText());
         assertEquals("101", seen.get(1).getFrom());

@@ -76,9 +76,9 @@ public class ContactsTest extends JobTestBase {
         assertEquals(View.INVISIBLE, v.findViewById(R.id.civ_new_message_point).getVisibility());
 
         // a friend request arrives while the home is open
-        ChatLogin.chat("103");
+        chatLogin("103");
         EMClient.getInstance().contactManager().addContact("101", "加个好友吧");
-        ChatLogin.chat("101");
+        chatLogin("101");
         assertEquals(View.VISIBLE, v.findViewById(R.id.civ_new_message_point).getVisibility());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_unreadmsg_friend)).getText().toString());
 
@@ -151,7 +151,7 @@ public class ContactsTest extends JobTestBase {
         assertEquals("申请已发送\n", toastText());
         assertTrue(p.isFinishing());
 
-        ChatLogin.chat("5001");
+        chatLogin("5001");
         List<InviteMessage> invites = new InviteMessgeDao(RuntimeEnvironment.getApplication()).getMessagesList();
         assertEquals("103", invites.get(0).getFrom());
         assertEquals(InviteMessage.InviteMesageStatus.BEINVITEED, invites.get(0).getStatus());

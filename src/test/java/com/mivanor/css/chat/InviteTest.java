@@ -33,9 +33,9 @@ public class InviteTest extends JobTestBase {
     /** Requests made by two users reach the third; one is agreed (a friendship), one refused; both stay decided. */
     @Test
     public void requestsArriveAndAreAgreedOrRefused() throws Exception {
-        ChatLogin.chat("5002");
+        chatLogin("5002");
         EMClient.getInstance().contactManager().addContact("5005", "加个好友吧");
-        ChatLogin.chat("5001");
+        chatLogin("5001");
         EMClient.getInstance().contactManager().addContact("5005", "加个好友吧");
         ChatLogin.as(RuntimeEnvironment.getApplication(), "13800005005");
         InviteMessgeDao dao = new InviteMessgeDao(RuntimeEnvironment.getApplication());
@@ -71,9 +71,9 @@ public class InviteTest extends JobTestBase {
         ChatLogin.as(RuntimeEnvironment.getApplication(), "13800000002");
         assertTrue(ContactsTest.noData(open()));
 
-        ChatLogin.chat("101");
+        chatLogin("101");
         EMClient.getInstance().contactManager().addContact("102", "加个好友吧");
-        ChatLogin.chat("102");
+        chatLogin("102");
         NewMessageActivity a = open();
         waitFor("the row", () -> texts(row(a, 0)).startsWith("王主任申请加为好友"));
         tap(row(a, 0).findViewById(R.id.tv_agree));

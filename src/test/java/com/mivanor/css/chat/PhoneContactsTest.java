@@ -101,7 +101,7 @@ public class PhoneContactsTest extends JobTestBase {
         assertEquals("申请已发送\n", toastText());
         assertTrue(mail.isFinishing());
 
-        ChatLogin.chat("103");
+        chatLogin("103");
         assertEquals("101", new InviteMessgeDao(RuntimeEnvironment.getApplication()).getMessagesList().get(0).getFrom());
     }
 

@@ -2,16 +2,10 @@ package com.mivanor.css.home;
 
 import com.mivanor.css.JobTestBase;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 import com.mivanor.css.utils.SpUtils;
-
-import static org.robolectric.Shadows.shadowOf;
-
 
 /** Logs in through the REST stand-in and stores what LoginActivity stores. */
 final class HomeLogin {
@@ -26,24 +20,5 @@ final class HomeLogin {
 
     static void as(Context context, String loginid) throws Exception {
         JobTestBase.login(context, loginid);
-    }
-
-    /** The chat login of that user, as LoginActivity makes it after the app login. */
-    static void chat(String userId) {
-        EMClient.getInstance().login(userId, "pwd", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -182,7 +182,7 @@ public class ShellTest extends HomeTestBase {
         int[] texts = {R.string.connect_conflict, R.string.em_user_remove, R.string.user_forbidden};
         for (int i = 0; i < extras.length; i++) {
             openHome("13800000001");
-            HomeLogin.chat("101");
+            chatLogin("101");
             if (i == 0) EMChatServer.loginFromAnotherDevice("101");
             else if (i == 1) EMChatServer.removeUser("101");
             else EMChatServer.forbidUser("101");

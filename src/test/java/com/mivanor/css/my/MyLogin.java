@@ -3,19 +3,12 @@ package com.mivanor.css.my;
 import com.mivanor.css.JobTestBase;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-
-import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 
 import com.mivanor.css.R;
 import com.mivanor.css.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
-
 
 /** Logs in through the REST stand-in (password 123456) and stores what LoginActivity stores; opens the My tab. */
 final class MyLogin {
@@ -24,26 +17,6 @@ final class MyLogin {
 
     static void as(Context context, String loginid) throws Exception {
         JobTestBase.login(context, loginid);
-    }
-
-    /** The chat login of that user (logged out of any other first), as LoginActivity makes it. */
-    static void chat(String userId) {
-        EMClient.getInstance().logout(true);
-        EMClient.getInstance().login(userId, "pwd", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logged in as loginid: the home screen with its My tab (MyFragment) chosen. */

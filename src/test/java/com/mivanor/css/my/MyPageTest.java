@@ -63,9 +63,9 @@ public class MyPageTest extends JobTestBase {
     public void logoutAfterConfirmClearsLoginAndChatAndOpensLogin() throws Exception {
         MainActivity main = MyLogin.myTab("13860000001");
         // a friend request reaches this user too: the app's chat database is in use at logout
-        MyLogin.chat("6003");
+        chatLogin("6003");
         EMClient.getInstance().contactManager().addContact("6001", "加个好友吧");
-        MyLogin.chat("6001");
+        chatLogin("6001");
 
         tap(main.findViewById(R.id.tv_login_out));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -84,10 +84,10 @@ public class MyPageTest extends JobTestBase {
         assertNull(EMClient.getInstance().getCurrentUser());
 
         // the next user on this phone gets a friend request; 新的朋友 shows it, also when the app starts again
-        MyLogin.chat("6003");
+        chatLogin("6003");
         EMClient.getInstance().contactManager().addContact("6002", "加个好友吧");
         MyLogin.as(main, "13860000002");
-        MyLogin.chat("6002");
+        chatLogin("6002");
         for (int i = 0; i < 2; i++) {
             if (i == 1) BaseHelper.getInstance().init(main.getApplication());
             NewMessageActivity requests = launch(NewMessageActivity.class, new Intent(main, NewMessageActivity.class));
