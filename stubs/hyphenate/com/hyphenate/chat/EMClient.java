@@ -89,10 +89,6 @@ public class EMClient {
         }
     }
 
-    public void removeConnectionListener(EMConnectionListener listener) {
-        connectionListeners.remove(listener);
-    }
-
     /** The server ends user's connection, if this client is logged in as user: listeners hear why on the main thread. */
     void disconnect(final String user, final int error) {
         post(new Runnable() {

@@ -17,10 +17,6 @@ public class EMGroup {
         this.members = new ArrayList<String>(members);
     }
 
-    public String getGroupId() {
-        return id;
-    }
-
     public String getGroupName() {
         return name;
     }

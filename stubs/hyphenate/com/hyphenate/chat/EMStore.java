@@ -38,10 +38,11 @@ class EMStore {
         v.put("time", m.time);
         m.id = db.insert("msg", null, v);
         addConversation(m.from, m.to, m.chatType.ordinal());
+        EMGroup group = EMChatServer.group(m.to);
         if (m.chatType == EMMessage.ChatType.Chat) {
             addConversation(m.to, m.from, 0);
-        } else if (EMChatServer.group(m.to) != null) {
-            for (String member : EMChatServer.group(m.to).getMembers()) {
+        } else if (group != null) {
+            for (String member : group.getMembers()) {
                 addConversation(member, m.to, m.chatType.ordinal());
             }
         }
