@@ -181,12 +181,7 @@ public abstract class JobTestBase {
      */
     public static void tap(View v) {
         idle();
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (!p.isShown() || p.getWidth() == 0 || p.getHeight() == 0) {
-                fail("can't tap " + name(v) + ": " + (p == v ? "it" : "it lies in " + name(p) + ", which")
-                        + " shows at " + p.getWidth() + "x" + p.getHeight() + (p.isShown() ? "" : ", hidden"));
-            }
-        }
+        assertShown(v, name(v));
         v.performClick();
         idle();
     }
@@ -196,13 +191,19 @@ public abstract class JobTestBase {
         idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) fail("row " + position + " of " + name(list) + " is not laid out");
-        for (View p = row; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (!p.isShown() || p.getWidth() == 0 || p.getHeight() == 0) {
-                fail("can't tap row " + position + " of " + name(list) + ": " + name(p) + " shows at " + p.getWidth() + "x" + p.getHeight());
-            }
-        }
+        assertShown(row, "row " + position + " of " + name(list));
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Fails unless v and each view it lies in show with a non-zero size. */
+    private static void assertShown(View v, String what) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (!p.isShown() || p.getWidth() == 0 || p.getHeight() == 0) {
+                fail("can't tap " + what + ": " + (p == v ? "it" : "it lies in " + name(p) + ", which")
+                        + " shows at " + p.getWidth() + "x" + p.getHeight() + (p.isShown() ? "" : ", hidden"));
+            }
+        }
     }
 
     private static String name(View v) {
@@ -222,6 +223,13 @@ public abstract class JobTestBase {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) return null;
         return t.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(t.getView());
+    }
+
+    /** The laid-out row of a list that shows the text, or null. */
+    public static View shownRow(ViewGroup list, String text) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        return null;
     }
 
     /** All texts under a view, joined by newlines. */

@@ -92,7 +92,7 @@ public class DetailTest extends OverseeTestBase {
 
         InstructionParentDetailActivity p = parent(Session.CHIEF, id);
         ListView sons = p.findViewById(R.id.mlv_send_to);
-        View row = row(sons, "经发局");
+        View row = shownRow(sons, "经发局");
         assertTrue(texts(row).contains("待审核"));
         tap(row.findViewById(R.id.tv_through));
         InstructionTaskDetailActivity review = follow(p, InstructionTaskDetailActivity.class);
@@ -103,7 +103,7 @@ public class DetailTest extends OverseeTestBase {
         waitFor("the pass", () -> review.isFinishing());
 
         InstructionParentDetailActivity p2 = parent(Session.CHIEF, id);
-        assertTrue(texts(row((ListView) p2.findViewById(R.id.mlv_send_to), "经发局")).contains("已审核"));
+        assertTrue(texts(shownRow((ListView) p2.findViewById(R.id.mlv_send_to), "经发局")).contains("已审核"));
         assertEquals(View.VISIBLE, p2.findViewById(R.id.tv_audit_report).getVisibility());
         tap(p2.findViewById(R.id.tv_audit_report));
         confirmDialog("核查属实");
@@ -150,7 +150,7 @@ public class DetailTest extends OverseeTestBase {
         String answer = Session.call("POST", com.mivanor.css.utils.ConstantUtils.overseeStatus, "{\"id\":\"" + id + "\",\"status\":\"4\"}");
         assertTrue(answer, answer.contains("当前状态不能进行此操作"));
         // every action's form refuses an empty description; at this state the rows' 催办 is offered
-        tap(row(p.findViewById(R.id.mlv_send_to), "经发局").findViewById(R.id.tv_reminders));
+        tap(shownRow(p.findViewById(R.id.mlv_send_to), "经发局").findViewById(R.id.tv_reminders));
         confirmDialog("");
         assertTrue(toast("内容描述不能为空"));
     }
@@ -161,14 +161,14 @@ public class DetailTest extends OverseeTestBase {
         String id = Session.add("1", "子任务操作督办", "1", "11010");
         InstructionParentDetailActivity p = parent(Session.CHIEF, id);
         ListView sons = p.findViewById(R.id.mlv_send_to);
-        assertTrue(texts(row(sons, "经发局")).contains("执行方：经发局局长钱局长"));
-        tap(row(sons, "经发局").findViewById(R.id.tv_reminders));
+        assertTrue(texts(shownRow(sons, "经发局")).contains("执行方：经发局局长钱局长"));
+        tap(shownRow(sons, "经发局").findViewById(R.id.tv_reminders));
         confirmDialog("请尽快办理");
-        waitFor("the reminder", () -> texts(row(sons, "经发局")).contains("已催办"));
-        assertEquals("1", ((TextView) row(sons, "经发局").findViewById(R.id.tv_press_count)).getText().toString());
-        tap(row(sons, "经发局").findViewById(R.id.tv_remark));
+        waitFor("the reminder", () -> texts(shownRow(sons, "经发局")).contains("已催办"));
+        assertEquals("1", ((TextView) shownRow(sons, "经发局").findViewById(R.id.tv_press_count)).getText().toString());
+        tap(shownRow(sons, "经发局").findViewById(R.id.tv_remark));
         confirmDialog("备注一条");
-        waitFor("the remark", () -> "1".equals(((TextView) row(sons, "经发局").findViewById(R.id.tv_remark_count)).getText().toString()));
+        waitFor("the remark", () -> "1".equals(((TextView) shownRow(sons, "经发局").findViewById(R.id.tv_remark_count)).getText().toString()));
 
         InstructionChildDetailActivity c = child(Session.BUREAU, Session.son(server, id, "11010"));
         assertEquals("已催办", status(c));
@@ -176,7 +176,7 @@ public class DetailTest extends OverseeTestBase {
 
         InstructionParentDetailActivity p2 = parent(Session.CHIEF, id);
         ListView sons2 = p2.findViewById(R.id.mlv_send_to);
-        tap(row(sons2, "经发局").findViewById(R.id.tv_revoke));
+        tap(shownRow(sons2, "经发局").findViewById(R.id.tv_revoke));
         dialogYes();
         confirmDialog("派错了");
         String son = Session.son(server, id, "11010");
@@ -201,7 +201,7 @@ public class DetailTest extends OverseeTestBase {
         tap(add.findViewById(R.id.tv_submit));
         waitFor("the upload", () -> add.isFinishing());
         result(p, toAdd, add);
-        waitFor("the new row", () -> row((ListView) p.findViewById(R.id.mlv_send_to), "综合股") != null);
+        waitFor("the new row", () -> shownRow((ListView) p.findViewById(R.id.mlv_send_to), "综合股") != null);
     }
 
     @Test
@@ -234,10 +234,10 @@ public class DetailTest extends OverseeTestBase {
         waitFor("the upload", () -> add.isFinishing());
         result(c, toAdd, add);
         ListView lower = c.findViewById(R.id.mlv_send_to);
-        waitFor("the lower row", () -> row(lower, "综合股") != null);
-        tap(row(lower, "综合股").findViewById(R.id.tv_reminders));
+        waitFor("the lower row", () -> shownRow(lower, "综合股") != null);
+        tap(shownRow(lower, "综合股").findViewById(R.id.tv_reminders));
         confirmDialog("下级请抓紧");
-        waitFor("the reminder", () -> texts(row(lower, "综合股")).contains("已催办"));
+        waitFor("the reminder", () -> texts(shownRow(lower, "综合股")).contains("已催办"));
 
         String lowerSon = Session.son(server, id, "11021");
         InstructionChildDetailActivity l = child(Session.LOWER, lowerSon);

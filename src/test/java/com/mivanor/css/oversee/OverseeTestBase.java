@@ -123,13 +123,6 @@ abstract class OverseeTestBase extends JobTestBase {
         idle();
     }
 
-    /** The laid-out row of the list that shows the text. */
-    static View row(android.widget.ListView list, String text) {
-        idle();
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        return null;
-    }
-
     /** The screen's own view with the id (not one inside a list row). */
     static View own(View v, int id) {
         if (v.getId() == id) return v;

@@ -41,7 +41,7 @@ public class FormTest extends RequestTestBase {
     }
 
     private static void chooseUnit(Activity add, String name) {
-        tap(row((ListView) add.findViewById(R.id.mlv_supervision_send_to), name).findViewById(R.id.ll_send_user));
+        tap(shownRow((ListView) add.findViewById(R.id.mlv_supervision_send_to), name).findViewById(R.id.ll_send_user));
     }
 
     private JsonObject stored(String title) {

@@ -129,7 +129,7 @@ public class UnitTest extends RequestTestBase {
         login(RECEIVER);
         RequestParentDetailActivity d = detail("13104", "1", null, null);
         ListView rows = d.findViewById(R.id.mlv_send_to);
-        View row = row(rows, "工程科");
+        View row = shownRow(rows, "工程科");
         assertTrue(texts(row).contains("已反馈"));
         tap(row.findViewById(R.id.tv_remark));
         Dialog remark = ShadowDialog.getLatestDialog();
@@ -139,7 +139,7 @@ public class UnitTest extends RequestTestBase {
         ShadowToast.reset();
         tap(remark.findViewById(R.id.tv_right_bt_base_dialog_edit));
         waitToast("备注成功");
-        waitFor("the remark count", () -> texts(row(rows, "工程科")).contains("1"));
+        waitFor("the remark count", () -> texts(shownRow(rows, "工程科")).contains("1"));
 
         tapRow(rows, 0);
         Intent trail = nextStarted(d);
@@ -152,7 +152,7 @@ public class UnitTest extends RequestTestBase {
         assertTrue(t, t.contains("备注信息：请附检测报告"));
         assertTrue(t, t.contains("report.jpg"));
 
-        tap(row(rows, "工程科").findViewById(R.id.tv_revoke));
+        tap(shownRow(rows, "工程科").findViewById(R.id.tv_revoke));
         dialogYes();
         RequestMainTaskActivity revoke = act(d, "派错科室");
         assertEquals("撤销原因", text(revoke, R.id.tv_title));

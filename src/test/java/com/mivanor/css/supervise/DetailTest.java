@@ -37,7 +37,7 @@ public class DetailTest extends SuperviseTestBase {
     }
 
     static View son(SuperviseDetailActivity a, String text) {
-        return row((ListView) a.findViewById(R.id.mlv_send_to), text);
+        return shownRow((ListView) a.findViewById(R.id.mlv_send_to), text);
     }
 
     static String status(SuperviseDetailActivity a, String text) {

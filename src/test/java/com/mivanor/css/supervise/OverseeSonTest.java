@@ -112,7 +112,7 @@ public class OverseeSonTest extends SuperviseTestBase {
     }
 
     static void pick(ListView list, String name) {
-        tap(row(list, name).findViewById(R.id.ll_add_overseeson));
+        tap(shownRow(list, name).findViewById(R.id.ll_add_overseeson));
     }
 
     @Test
@@ -123,8 +123,8 @@ public class OverseeSonTest extends SuperviseTestBase {
         in.putExtra("user_ids", (Serializable) Arrays.asList("11021"));
         AddOverseeSonActivity a = launch(AddOverseeSonActivity.class, in);
         ListView list = a.findViewById(R.id.lv_add_overseeson);
-        waitFor("departments", () -> list.getAdapter() != null && row(list, "经发局") != null);
-        assertTrue(row(list, "综合股") == null);
+        waitFor("departments", () -> list.getAdapter() != null && shownRow(list, "经发局") != null);
+        assertTrue(shownRow(list, "综合股") == null);
         click(a, R.id.tv_submit);
         assertTrue(toastText().contains("数据不能为空"));
         pick(list, "经发局");
@@ -137,7 +137,7 @@ public class OverseeSonTest extends SuperviseTestBase {
         in = intent(AddOverseeSonActivity.class, "apply_id", "12801", "type", "101", "unitTypeSeq", "2", "time", "" + WEEK);
         AddOverseeSonActivity assign = launch(AddOverseeSonActivity.class, in);
         ListView list2 = assign.findViewById(R.id.lv_add_overseeson);
-        waitFor("departments", () -> list2.getAdapter() != null && row(list2, "综合股") != null);
+        waitFor("departments", () -> list2.getAdapter() != null && shownRow(list2, "综合股") != null);
         pick(list2, "综合股");
         click(assign, R.id.tv_submit);
         waitFor("assigned", assign::isFinishing);
@@ -153,7 +153,7 @@ public class OverseeSonTest extends SuperviseTestBase {
         InstructionsChildActivity a = launch(InstructionsChildActivity.class,
                 intent(InstructionsChildActivity.class, "id", id, "type", "102", "unitTypeSeq", "2", "time", "" + WEEK, "zhuanyue", "1"));
         ListView list = a.findViewById(R.id.lv_add_overseeson);
-        waitFor("departments", () -> list.getAdapter() != null && row(list, "综合股") != null);
+        waitFor("departments", () -> list.getAdapter() != null && shownRow(list, "综合股") != null);
         pick(list, "综合股");
         click(a, R.id.tv_submit);
         waitFor("added", a::isFinishing);
@@ -169,7 +169,7 @@ public class OverseeSonTest extends SuperviseTestBase {
         in.putExtra("type", 3);
         InstructionDepartmentActivity a = launch(InstructionDepartmentActivity.class, in);
         ListView list = a.findViewById(R.id.xlv_base);
-        waitFor("departments", () -> list.getAdapter() != null && row(list, "项目科") != null);
+        waitFor("departments", () -> list.getAdapter() != null && shownRow(list, "项目科") != null);
         tap(a.findViewById(R.id.base_tv_right1));
         assertEquals("部门不能为空", toastText());
         pick(list, "项目科");
