@@ -177,11 +177,12 @@ public abstract class JobTestBase {
 
     /**
      * Taps a view as a user would: fails unless the laid-out screen shows it, and each view it lies in, with a
-     * non-zero size, then clicks it.
+     * non-zero size, and it draws something there, then clicks it.
      */
     public static void tap(View v) {
         idle();
         assertShown(v, name(v));
+        if (!drawsSomething(v)) fail("can't tap " + name(v) + ": nothing shows in it (no background, image or text)");
         v.performClick();
         idle();
     }
@@ -204,6 +205,23 @@ public abstract class JobTestBase {
                         + " shows at " + p.getWidth() + "x" + p.getHeight() + (p.isShown() ? "" : ", hidden"));
             }
         }
+    }
+
+    /** Whether v, or a visible view inside it, draws a background, an image or a text (custom views draw their own). */
+    private static boolean drawsSomething(View v) {
+        android.graphics.drawable.Drawable bg = v.getBackground();
+        if (bg != null && !(bg instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) bg).getAlpha() == 0)) return true;
+        if (v instanceof android.widget.ImageView) return ((android.widget.ImageView) v).getDrawable() != null;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            return t.getText().length() > 0 || t.getHint() != null || java.util.Arrays.stream(t.getCompoundDrawables()).anyMatch(d -> d != null);
+        }
+        if (!(v instanceof ViewGroup)) return !v.getClass().getName().startsWith("android.");
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && drawsSomething(child)) return true;
+        }
+        return false;
     }
 
     private static String name(View v) {

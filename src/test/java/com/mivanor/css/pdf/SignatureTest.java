@@ -53,7 +53,10 @@ public class SignatureTest extends JobTestBase {
         server.find("users", "user_id", "7010").addProperty("signature", "");
         Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
         BaseSignatureActivity sign = pad();
-        tap(sign.findViewById(R.id.base_tv_right2));
+        // 使用 stands at the right of the title bar, clear of 返回
+        android.view.View use = sign.findViewById(R.id.base_tv_right2);
+        assertEquals(((android.view.View) use.getParent()).getWidth(), use.getRight());
+        tap(use);
         assertEquals("当前没有签名内容", toastText());
         assertFalse(sign.isFinishing());
 
