@@ -9,19 +9,16 @@ import apiserver.ApiServer.ApiError;
 
 class HomeApi {
     static void register(final ApiServer s) {
-        // the user's open to-dos (table backlogs: user_id, kind keyProject/oversee/apply, done)
+        // the user's open to-dos: the rows that CityToDoActivity's tabs list for the user (督办 and 批示: overseeList
+        // type 3 of task_type 1 and 2; 请示: getApplyTwos type 3)
         s.route("GET /backlogCount", true, r -> {
+            int oversee = total(s, r, "GET /overseeList", "task_type", "1") + total(s, r, "GET /overseeList", "task_type", "2");
+            int apply = total(s, r, "GET /getApplyTwos", "is_all", "0");
             JsonObject b = new JsonObject();
-            int total = 0;
-            for (String k : new String[]{"keyProject", "oversee", "apply"}) b.addProperty(k, 0);
-            for (JsonElement e : s.table("backlogs")) {
-                JsonObject row = e.getAsJsonObject();
-                if (!mine(r, row, "user_id") || row.has("done") && row.get("done").getAsBoolean()) continue;
-                String k = ApiServer.str(row, "kind");
-                b.addProperty(k, b.has(k) ? b.get(k).getAsInt() + 1 : 1);
-                total++;
-            }
-            b.addProperty("total", total);
+            b.addProperty("keyProject", 0);
+            b.addProperty("oversee", oversee);
+            b.addProperty("apply", apply);
+            b.addProperty("total", oversee + apply);
             JsonObject msg = new JsonObject();
             msg.add("backlog", b);
             return msg;
@@ -117,8 +114,9 @@ class HomeApi {
         return Long.parseLong(s);
     }
 
-    private static boolean mine(ApiServer.Req r, JsonObject row, String field) {
-        return ApiServer.str(r.user, "user_id").equals(ApiServer.str(row, field));
+    /** The totalRecorder of a type 3 list as the user asks for it. */
+    private static int total(ApiServer s, ApiServer.Req r, String spec, String name, String value) throws ApiError {
+        return s.answer(spec, r, "type", "3", name, value, "pageIndex", "1", "pageSize", "1").get("totalRecorder").getAsInt();
     }
 
     private static boolean has(JsonObject p, String field, ApiServer.Req r) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.mivanor.css.R;
 import com.mivanor.css.bean.GetUserPermissions;
 import com.mivanor.css.bean.KeyProjectList;
+import com.mivanor.css.ui.KeyProject.CityToDoActivity;
 import com.mivanor.css.ui.MainActivity;
 
 import org.junit.Test;
@@ -55,14 +56,59 @@ public class DashboardTest extends HomeTestBase {
         return names;
     }
 
+    /** Adds n in-hand tasks of task_type (1 督办, 2 批示) that 王主任 (101) gave out. */
+    private void tasksOfWang(String taskType, int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", "19" + taskType + i);
+            o.addProperty("task_type", taskType);
+            o.addProperty("title", "待办任务" + taskType + i);
+            o.addProperty("details", "待办任务");
+            o.addProperty("status", "2");
+            o.addProperty("oversee_type", "2");
+            o.addProperty("originator_id", "101");
+            o.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+            server.table("oversees").add(o);
+        }
+    }
+
+    /** A request sent to 王主任 (101), waiting for him. */
+    private void requestToWang() {
+        JsonObject a = new JsonObject();
+        a.addProperty("apply_id", "19701");
+        a.addProperty("title", "管网验收请示");
+        a.addProperty("des", "请安排验收");
+        a.addProperty("apply_type_id", "2");
+        a.addProperty("status", "0");
+        a.addProperty("apply_user", "102");
+        a.addProperty("receive_user", "101");
+        a.addProperty("insert_time", String.valueOf(System.currentTimeMillis() / 1000));
+        for (String f : new String[]{"units", "circulations", "records", "files", "textFiles"}) a.add(f, new com.google.gson.JsonArray());
+        server.table("request_applys").add(a);
+    }
+
+    /** The tab titles of the to-do screen that the wheel's 待办事项 entry opens (a tab with rows shows their count). */
+    private String toDoTabs(MainActivity main) throws Exception {
+        tap(wheel(main).views.get(1));
+        CityToDoActivity todo = launch(CityToDoActivity.class, waitStarted(main));
+        settle();
+        android.support.design.widget.TabLayout t = todo.findViewById(R.id.tb_title_supervision);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < t.getTabCount(); i++) sb.append(t.getTabAt(i).getText()).append(' ');
+        return sb.toString().trim();
+    }
+
     @Test
     public void governmentUserSeesToDoCountAndEachEntryOpensItsScreen() throws Exception {
+        tasksOfWang("1", 1);
+        tasksOfWang("2", 2);
+        requestToWang();
         MainActivity main = openHome("13800000001");
         waitFor("the to-do badge", () -> badge(main, 1).getVisibility() == View.VISIBLE);
         assertEquals("待办事项 ", ((TextView) wheel(main).views.get(1).findViewById(R.id.id_circle_menu_item_text)).getText().toString());
-        int total = HomeLogin.get(main, "/backlogCount").getAsJsonObject().getAsJsonObject("backlog").get("total").getAsInt();
-        assertTrue(total > 0 && total < 100);
-        assertEquals("" + total, badge(main, 1).getText().toString());
+        // the badge counts what the to-do tabs list
+        assertEquals("4", badge(main, 1).getText().toString());
+        assertEquals("督办(1) 批示(2) 请示(1)", toDoTabs(main));
         View page = projectFragment(main).getView();
         assertEquals(View.GONE, page.findViewById(R.id.iv_menu).getVisibility());
         // no project menu for this user type
@@ -102,21 +148,17 @@ public class DashboardTest extends HomeTestBase {
 
     @Test
     public void toDoBadgeCapsAtNinetyNineAndHidesAtZero() throws Exception {
-        List<JsonObject> added = new ArrayList<>();
-        for (int i = 0; i < 120; i++) {
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", "101");
-            row.addProperty("kind", "oversee");
-            server.table("backlogs").add(row);
-            added.add(row);
-        }
-        try {
-            MainActivity main = openHome("13800000001");
-            waitFor("the to-do badge", () -> badge(main, 1).getVisibility() == View.VISIBLE);
-            assertEquals("99+", badge(main, 1).getText().toString());
-        } finally {
-            for (JsonObject row : added) server.table("backlogs").remove(row);
-        }
+        // nothing to do: no badge, and the to-do tabs list nothing
+        MainActivity none = openHome("13800000001");
+        waitFor("the to-do count", () -> projectFragment(none).getView().findViewById(R.id.ll_project_content).isShown());
+        settle();
+        assertEquals(View.GONE, badge(none, 1).getVisibility());
+        assertEquals("督办 批示 请示", toDoTabs(none));
+
+        tasksOfWang("1", 120);
+        MainActivity main = openHome("13800000001");
+        waitFor("the to-do badge", () -> badge(main, 1).getVisibility() == View.VISIBLE);
+        assertEquals("99+", badge(main, 1).getText().toString());
 
         // a user with nothing to do: no badge, and the request entry gets only that user's permissions
         MainActivity other = openHome("13800000002");
