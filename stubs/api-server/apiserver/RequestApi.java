@@ -196,11 +196,18 @@ class RequestApi {
                 keep.addAll(files(r, f, "files".equals(f) ? "1" : "2"));
                 a.add(f, keep);
             }
+            // a re-sent request goes back to the units that asked for more (status 22)
+            List<String> askers = new ArrayList<>();
             if ("6".equals(status)) {
-                for (JsonElement e : a.getAsJsonArray("units")) if ("22".equals(str(e.getAsJsonObject(), "status"))) e.getAsJsonObject().addProperty("status", "20");
+                for (JsonElement e : a.getAsJsonArray("units")) {
+                    if (!"22".equals(str(e.getAsJsonObject(), "status"))) continue;
+                    e.getAsJsonObject().addProperty("status", "20");
+                    askers.add(unitName(s, e.getAsJsonObject()));
+                }
             }
             if (!"-1".equals(status)) {
                 JsonObject rec = record(r, a, "6".equals(status) ? "7" : in(was, "2", "12") ? "13" : "0", null, null);
+                if ("6".equals(status)) rec.addProperty("lower_user_name", String.join("、", askers));
                 rec.addProperty("title", str(a, "title"));
                 rec.addProperty("des", str(a, "des"));
                 JsonArray all = new JsonArray();

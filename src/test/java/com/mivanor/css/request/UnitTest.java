@@ -17,6 +17,7 @@ import com.mivanor.css.ui.request.RequestChildDetailActivity;
 import com.mivanor.css.ui.request.RequestDepartmentActivity;
 import com.mivanor.css.ui.request.RequestFragment;
 import com.mivanor.css.ui.request.RequestMainTaskActivity;
+import com.mivanor.css.ui.request.RequestHistoryActivity;
 import com.mivanor.css.ui.request.RequestParentDetailActivity;
 
 import org.junit.Test;
@@ -188,6 +189,13 @@ public class UnitTest extends RequestTestBase {
         JsonObject stored = server.find("request_applys", "apply_id", "13109");
         assertEquals("6", stored.get("status").getAsString());
         assertEquals("20", stored.getAsJsonArray("units").get(0).getAsJsonObject().get("status").getAsString());
+
+        // R15: the history names the unit the material went back to
+        tap(s.findViewById(R.id.tv_history));
+        RequestHistoryActivity history = launch(RequestHistoryActivity.class, nextStarted(s));
+        android.support.v7.widget.RecyclerView rv = recycler(history.getWindow().getDecorView());
+        waitFor("the history", () -> texts(rv).contains("补充资料给"));
+        assertTrue(texts(rv), texts(rv).contains("钱站长补充资料给工程科"));
     }
 
     /** R13 circulate to a department; R7 its user marks it read. */
