@@ -14,6 +14,7 @@ import com.hyphenate.chat.EMClient;
 import com.mivanor.css.JobTestBase;
 import com.mivanor.css.R;
 import com.mivanor.css.easeui.chatui.ChatActivity;
+import com.mivanor.css.easeui.chatui.GroupDetailActivity;
 import com.mivanor.css.fragment.MessageFragment;
 import com.mivanor.css.ui.EaseChat.SearchPersonActivity;
 import com.mivanor.css.ui.MainActivity;
@@ -108,5 +109,16 @@ public class ChatListTest extends JobTestBase {
         assertTrue(texts(row(list, 1)).contains("陈秘书"));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(3, shadowOf(nm).getAllNotifications().size());
+
+        // the group's row opens its chat under the group's name, with the group's details
+        tapRow(list, 0);
+        ChatActivity chat = launch(ChatActivity.class, nextStarted(main));
+        assertEquals("项目协调群", ((TextView) chat.findViewById(R.id.base_tv_title)).getText().toString());
+        TextView details = chat.findViewById(R.id.base_tv_right1);
+        waitFor("the group's details", details::isShown);
+        tap(details);
+        Intent detail = nextStarted(chat);
+        assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5001", detail.getStringExtra("group_id"));
     }
 }

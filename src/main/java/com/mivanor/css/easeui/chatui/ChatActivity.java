@@ -16,12 +16,26 @@ import android.widget.Toast;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivanor.css.R;
+import com.mivanor.css.bean.Groups;
 import com.mivanor.css.easeui.Constant;
 import com.mivanor.css.ui.BaseActivity;
+import com.mivanor.css.utils.ConstantUtils;
+import com.mivanor.css.utils.JsonUtils;
+import com.mivanor.css.utils.SpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +44,16 @@ import java.util.List;
  * Chat screen: the conversation's messages over a text box and a send button. Extras: "chatType"
  * (1 single, 2 group, 3 chat room; 1 if absent), "userId" (the peer, group or room id), and for
  * groups "group_name" (the title) and "group_id" (int, the server's group id; with it the title bar
- * offers the group's details).
+ * offers the group's details). A group chat opened without them (from the conversation list) takes
+ * its name from the chat server and its id from the server's group list.
  */
 public class ChatActivity extends BaseActivity {
     private ListView lv_messages;
     private EditText et_text;
     private String toChatId;
     private EMMessage.ChatType chatType;
+    /** The server's group id, or null. */
+    private String groupId;
     /** Null while logged out of chat. */
     private EMConversation conversation;
     private List<EMMessage> messages = new ArrayList<EMMessage>();
@@ -80,9 +97,15 @@ public class ChatActivity extends BaseActivity {
         conversation = EMClient.getInstance().chatManager().getConversation(toChatId,
                 EMConversation.EMConversationType.values()[chatType.ordinal()], true);
         String groupName = getIntent().getStringExtra("group_name");
+        EMGroup group = chatType == EMMessage.ChatType.GroupChat ? EMClient.getInstance().groupManager().getGroup(toChatId) : null;
+        if (groupName == null && group != null) {
+            groupName = group.getGroupName();
+        }
         setBaseTitle(groupName != null ? groupName : nameOf(toChatId));
         if (getIntent().hasExtra("group_id")) {
-            setRight1Text(getString(R.string.chat_group_detail));
+            showGroupDetail(getIntent().getIntExtra("group_id", 0));
+        } else if (chatType == EMMessage.ChatType.GroupChat) {
+            findGroupId();
         }
 
         lv_messages = (ListView) findViewById(R.id.chat_lv_messages);
@@ -111,8 +134,44 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onRight1Click() {
         Intent intent = new Intent(context, GroupDetailActivity.class);
-        intent.putExtra("group_id", String.valueOf(getIntent().getIntExtra("group_id", 0)));
+        intent.putExtra("group_id", groupId);
         startActivity(intent);
+    }
+
+    private void showGroupDetail(int id) {
+        groupId = String.valueOf(id);
+        setRight1Text(getString(R.string.chat_group_detail));
+    }
+
+    /**
+     * Looks the chat's group up in the server's group list (as GroupListActivity loads it) for its id.
+     */
+    private void findGroupId() {
+        RequestParams params = new RequestParams();
+        params.addHeader("Authorization", SpUtils.getInstance(context).getString("token", null));
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, ConstantUtils.groups, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> info) {
+                try {
+                    JSONObject json = new JSONObject(info.result);
+                    if (!"200".equals(json.getString("errcode"))) {
+                        return;
+                    }
+                    Groups groups = JsonUtils.ToGson(json.getString("msg"), Groups.class);
+                    for (Groups.Group g : groups.groups != null ? groups.groups : new ArrayList<Groups.Group>()) {
+                        if (toChatId.equals(g.em_group_id)) {
+                            showGroupDetail(g.group_id);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String msg) {
+            }
+        });
     }
 
     @Override
