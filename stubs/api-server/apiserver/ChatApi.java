@@ -19,7 +19,7 @@ import java.util.Iterator;
 class ChatApi {
     static void register(final ApiServer s) {
         s.afterReset(() -> {
-            EMChatServer.removeAllGroups();
+            EMChatServer.reset();
             for (JsonElement e : s.table("groups")) toChat(s, e.getAsJsonObject());
         });
 

@@ -1,7 +1,8 @@
 // Part of the Hyphenate chat SDK stand-in (see EMClient): what the chat server does on its own side,
 // which the real service does through its REST admin API and the user's other devices. The app's
 // server (the REST stand-in) keeps its chat groups and their members here; a login of the same user
-// on another device, or the account removed or forbidden, disconnects the client logged in as that user.
+// on another device, or the account removed or forbidden, disconnects the client logged in as that user;
+// a removed account can't log in again (it no longer exists), nor can a forbidden one.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMError;
@@ -12,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class EMChatServer {
     private static final Map<String, EMGroup> groups = new ConcurrentHashMap<String, EMGroup>();
+    /** Accounts removed or forbidden: user to the login error (the SDK's codes). */
+    private static final Map<String, Integer> refused = new ConcurrentHashMap<String, Integer>();
 
     private EMChatServer() {
     }
@@ -25,8 +28,16 @@ public final class EMChatServer {
         groups.remove(id);
     }
 
-    public static void removeAllGroups() {
+    /** Back to no groups, every account able to log in. */
+    public static void reset() {
         groups.clear();
+        refused.clear();
+    }
+
+    /** Why user can't log in (204 no such user, 305 service restricted), or 0. */
+    static int loginError(String user) {
+        Integer error = refused.get(user);
+        return error == null ? 0 : error;
     }
 
     /** The group, or null. */
@@ -41,11 +52,13 @@ public final class EMChatServer {
 
     /** user's account is removed from the chat server. */
     public static void removeUser(String user) {
+        refused.put(user, 204);
         EMClient.getInstance().disconnect(user, EMError.USER_REMOVED);
     }
 
     /** user's account is forbidden by the chat server. */
     public static void forbidUser(String user) {
+        refused.put(user, EMError.SERVER_SERVICE_RESTRICTED);
         EMClient.getInstance().disconnect(user, EMError.SERVER_SERVICE_RESTRICTED);
     }
 }

@@ -49,7 +49,7 @@ public class EMClient {
     }
 
     /**
-     * Logs user in (any non-empty password); callback on the main thread, after which messages
+     * Logs user in (any non-empty password; not a removed or forbidden account); callback on the main thread, after which messages
      * and friend requests that waited for the user are delivered.
      */
     public void login(final String user, final String pwd, final EMCallBack callback) {
@@ -62,6 +62,8 @@ public class EMClient {
                     callback.onError(102, "invalid password");
                 } else if (currentUser != null && !currentUser.equals(user)) {
                     callback.onError(200, "already logged in as " + currentUser);
+                } else if (EMChatServer.loginError(user) != 0) {
+                    callback.onError(EMChatServer.loginError(user), "user removed or forbidden");
                 } else {
                     currentUser = user;
                     prefs.edit().putString("user", user).commit();

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
@@ -175,17 +176,21 @@ public class ShellTest extends HomeTestBase {
         assertNull(dialogWith("有新版本是否更新?"));
     }
 
-    /** The chat server ends the login (the same user on another phone, the account removed or forbidden): the home says so. */
+    /**
+     * The chat server ends the login (the same user on another phone, the account removed or forbidden): the home
+     * says so; logging in again, only the kicked user gets into chat.
+     */
     @Test
     public void kickedRemovedOrForbiddenAccountIsSentToLogin() throws Exception {
         String[] extras = {"conflict", "account_removed", "user_forbidden"};
         int[] texts = {R.string.connect_conflict, R.string.em_user_remove, R.string.user_forbidden};
         for (int i = 0; i < extras.length; i++) {
-            openHome("13800000001");
-            chatLogin("101");
-            if (i == 0) EMChatServer.loginFromAnotherDevice("101");
-            else if (i == 1) EMChatServer.removeUser("101");
-            else EMChatServer.forbidUser("101");
+            String user = "10" + (i + 1), loginid = "1380000000" + (i + 1);
+            openHome(loginid);
+            chatLogin(user);
+            if (i == 0) EMChatServer.loginFromAnotherDevice(user);
+            else if (i == 1) EMChatServer.removeUser(user);
+            else EMChatServer.forbidUser(user);
             idle();
             Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), in.getComponent().getClassName());
@@ -200,6 +205,18 @@ public class ShellTest extends HomeTestBase {
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
             assertTrue(main.isFinishing());
             assertNull(EMClient.getInstance().getCurrentUser());
+
+            LoginActivity login = launch(LoginActivity.class, next);
+            ((EditText) login.findViewById(R.id.et_username)).setText(loginid);
+            ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+            tap(login.findViewById(R.id.btn_login));
+            if (i == 0) {
+                waitFor("the home", () -> nextStarted(login) != null);
+                assertEquals(user, EMClient.getInstance().getCurrentUser());
+            } else {
+                waitFor("the chat login's failure", () -> dialogWith("聊天登录失败，是否继续?") != null);
+                assertNull(EMClient.getInstance().getCurrentUser());
+            }
         }
     }
 
