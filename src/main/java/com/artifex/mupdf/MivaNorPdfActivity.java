@@ -886,18 +886,9 @@ public class MivaNorPdfActivity extends BaseActivity {
         iv_paint.measure((int) mark.wide, (int) mark.length);
 
         if (mark.mime.startsWith("http")) {
-            ImageLoader.getInstance().loadImage(mark.mime, new SimpleImageLoadingListener() {
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    super.onLoadingComplete(imageUri, view, loadedImage);
-                    iv_paint.setImageBitmap(loadedImage);
-                }
-
-                @Override
-                public void onLoadingStarted(String imageUri, View view) {
-                    super.onLoadingStarted(imageUri, view);
-                }
-            });
+            // Loaded for this view: loadImage keys its task by the URI alone, so a second load of the same mark
+            // (the marks fetched again, or the PDF reopened) cancelled the other's picture.
+            ImageLoader.getInstance().displayImage(mark.mime, iv_paint);
         } else {
             ImageLoader.getInstance().displayImage("file://" + mark.mime, iv_paint);
         }

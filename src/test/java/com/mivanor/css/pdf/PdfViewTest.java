@@ -189,6 +189,8 @@ public class PdfViewTest extends JobTestBase {
         MivaNorPdfActivity b = open(url, "7200");
         waitFor("the saved marks", () -> page().getAddViews().size() == 1 && page().getPaintData().size() == 3);
         assertEquals("管线位置", page().getAddViews().get(0).comment);
+        // each image mark (the stroke, the signature and its date) gets its picture
+        waitFor("the marks' pictures", () -> page().paintViews.stream().allMatch(v -> v.getDrawable() != null));
         tap(b.findViewById(R.id.base_tv_right1));
         waitFor("上传成功", () -> shadowOf(b).getResultCode() == Activity.RESULT_OK);
         int n = 0;
