@@ -154,11 +154,11 @@ public class ChatActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> info) {
                 try {
                     JSONObject json = new JSONObject(info.result);
-                    if (!"200".equals(json.getString("errcode"))) {
+                    Groups groups = "200".equals(json.getString("errcode")) ? JsonUtils.ToGson(json.getString("msg"), Groups.class) : null;
+                    if (groups == null || groups.groups == null) {
                         return;
                     }
-                    Groups groups = JsonUtils.ToGson(json.getString("msg"), Groups.class);
-                    for (Groups.Group g : groups.groups != null ? groups.groups : new ArrayList<Groups.Group>()) {
+                    for (Groups.Group g : groups.groups) {
                         if (toChatId.equals(g.em_group_id)) {
                             showGroupDetail(g.group_id);
                         }
