@@ -21,17 +21,22 @@ import static org.junit.Assert.assertTrue;
 
 public class AddTest extends OverseeTestBase {
 
+    // the store is read as the server writes it: between requests, not halfway through one (status set, sub-tasks not yet)
     JsonObject task(String title) {
-        for (JsonElement e : server.table("oversees")) if (title.equals(e.getAsJsonObject().get("title").getAsString())) return e.getAsJsonObject();
-        return null;
+        synchronized (server.db) {
+            for (JsonElement e : server.table("oversees")) if (title.equals(e.getAsJsonObject().get("title").getAsString())) return e.getAsJsonObject();
+            return null;
+        }
     }
 
     String sonExecutors(String overseeId) {
         StringBuilder sb = new StringBuilder();
-        for (JsonElement e : server.table("oversee_sons")) {
-            JsonObject s = e.getAsJsonObject();
-            if (overseeId.equals(s.get("oversee_id").getAsString()) && "11".equals(s.get("status").getAsString())) {
-                sb.append(s.has("executor") ? s.get("executor").getAsString() : s.get("executor_perform_id").getAsString()).append(' ');
+        synchronized (server.db) {
+            for (JsonElement e : server.table("oversee_sons")) {
+                JsonObject s = e.getAsJsonObject();
+                if (overseeId.equals(s.get("oversee_id").getAsString()) && "11".equals(s.get("status").getAsString())) {
+                    sb.append(s.has("executor") ? s.get("executor").getAsString() : s.get("executor_perform_id").getAsString()).append(' ');
+                }
             }
         }
         return sb.toString().trim();
