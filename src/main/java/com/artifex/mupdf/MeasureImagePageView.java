@@ -83,6 +83,8 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 
 	public List<MoveLayout> addViews = new ArrayList<MoveLayout>();
 
+	private int mNextTag;
+
 	public MeasureImagePageView(Context context, Point parentSize, MuPDFCore localDoc) {
 		super(context);
 		mContext = context;
@@ -422,7 +424,7 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 			opts.outWidth = patchArea.width();
 			opts.outHeight = patchArea.height();
 
-			bm = BitmapFactory.decodeStream(null, null, opts);
+			bm = Bitmap.createBitmap(patchArea.width(), patchArea.height(), Bitmap.Config.ARGB_8888);
 
 			mDrawPatch = new AsyncTask<PatchInfo, Void, PatchInfo>() {
 				protected PatchInfo doInBackground(PatchInfo... v) {
@@ -475,10 +477,20 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (mDrawEntire != null) {
+			mDrawEntire.cancel(true);
+			mDrawEntire = null;
+		}
+		removeHq();
+		if (mEntire != null) {
+			mEntire.setImageBitmap(null);
+		}
 		RecyclingResources sDrawables = new RecyclingResources();
 		// Releases both page bitmaps when the view leaves the window.
 		sDrawables.recycleBitmap(mEntireBm);
 		sDrawables.recycleBitmap(bm);
+		mEntireBm = null;
+		bm = null;
 	}
 
 	public void setScal(float newscale) {
@@ -579,9 +591,9 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 			iv_sorting.setImageDrawable(getResources().getDrawable(R.drawable.pdf_red_photo));
 
 		}
-		// The tag is the marker's list position at the time it is added. removeData and change
+		// The tag is a number unique among the markers added to this view. removeData and change
 		// look markers up by this string, so every marker must carry a tag.
-		moveLayout.setTag(addViews.size() + "");
+		moveLayout.setTag(mNextTag++ + "");
 		moveLayout.addView(view, lp);
 		UtilLog.e("tag", view.getWidth() + "111--" + view.getHeight() + "--" + moveLayout.getWidth());
 		moveLayout.width = Util.dip2px(mContext, 50);
@@ -638,7 +650,7 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 			}
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(view_width, view_height);
-			moveLayout.setTag(addViews.size() + "");
+			moveLayout.setTag(mNextTag++ + "");
 			moveLayout.addView(view, lp);
 			moveLayout.width = view_width;
 			moveLayout.height = view_height;
@@ -673,7 +685,7 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 				view_width = view_width * (moveLayout.name.length() + 1);
 			}
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(view_width, view_height);
-			moveLayout.setTag(addViews.size() + "");
+			moveLayout.setTag(mNextTag++ + "");
 			moveLayout.addView(view, lp);
 			moveLayout.width = view_width;
 			moveLayout.height = view_height;
@@ -709,7 +721,7 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 			}
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(view_width, view_height);
-			moveLayout.setTag(addViews.size() + "");
+			moveLayout.setTag(mNextTag++ + "");
 			moveLayout.addView(view, lp);
 			moveLayout.width = view_width;
 			moveLayout.height = view_height;
@@ -893,10 +905,11 @@ public abstract class MeasureImagePageView extends RelativeLayout {
 
 	public void addPaint() {
 
-		// No "paint" tag is set here, so removePaint does not find this overlay.
+		// The overlay is tagged "paint" so removePaint can find it.
 		pty = new PdfTuYa(mContext, getWidth(), getHeight());
 		pty.measure(getWidth(), getHeight());
 		pty.layout(0, 0, getWidth(), getHeight());
+		pty.setTag("paint");
 		addView(pty);
 
 	}
