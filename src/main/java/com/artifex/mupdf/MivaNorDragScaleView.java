@@ -143,8 +143,8 @@ public class MivaNorDragScaleView extends RelativeLayout {
 					}
 
 					int finaldx = dx > dy ? dx : dy;
-					int right = instance.getRight() + finaldx;
-					int bottom = instance.getBottom() + finaldx;
+					int right = instance.getLeft() + (int) (instance.getWidth() * scale);
+					int bottom = instance.getTop() + (int) (instance.getHeight() * scale);
 					// ------------------------判断左右------------------------
 					// 判断是不是很出右边界
 					if (right >= parentWidth) {
