@@ -377,6 +377,10 @@ public class MivaNorPdfActivity extends BaseActivity {
         List<Mark> markList = new ArrayList<MivaNorPdfActivity.Mark>();
         HashMap<String, String> map = new HashMap<String, String>();
         String token = SpUtils.getInstance(context).getString("token", null);
+        if (getMarks == null || getMarks.mime == null) {
+            ToastUtils.shortgmsg(context, "标注数据未加载");
+            return;
+        }
         map.put("mime_id", getMarks.mime.mime_id);
         //从0开始
         map.put("page", mDocView.getDisplayedViewIndex() + 1 + "");
@@ -475,7 +479,9 @@ public class MivaNorPdfActivity extends BaseActivity {
         }
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         MultipartRequest request = new MultipartRequest(ConstantUtils.markAdd, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -505,6 +511,8 @@ public class MivaNorPdfActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "上传失败");
                 }
             }
         }, "addFiles", filelist, map) {
@@ -523,6 +531,7 @@ public class MivaNorPdfActivity extends BaseActivity {
         mQueue.add(request);
     }
 
+    private RequestQueue mQueue;
     private boolean mButtonsVisible;
     private boolean showButtonsDisabled;
 
@@ -598,6 +607,17 @@ public class MivaNorPdfActivity extends BaseActivity {
      */
     @Override
     public void onDestroy() {
+        if (pdfLoadFinishReceiver != null) {
+            unregisterReceiver(pdfLoadFinishReceiver);
+            pdfLoadFinishReceiver = null;
+        }
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        if (rl_sign != null && rl_sign == findViewById(R.id.rl_sign)) {
+            signList.clear();
+            rl_sign = null;
+        }
         if (core != null) {
             core.onDestroy();
         }
@@ -705,6 +725,9 @@ public class MivaNorPdfActivity extends BaseActivity {
      */
     private void showPwPaint() {
         paint_color = getResources().getColor(R.color.paint_red_pdf);
+        if (pw_paint != null && pw_paint.isShowing()) {
+            pw_paint.dismiss();
+        }
         pw_paint = new PopupWindow();
         pw_paint.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         pw_paint.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -774,8 +797,8 @@ public class MivaNorPdfActivity extends BaseActivity {
                 } else if (80 <= progress && progress <= 96) {
                     paint_color = getResources().getColor(R.color.paint_violet_pdf);
                 }
-                tyv_pdf.setPaintWidth(paint_width);
-                tyv_pdf.setPaintColor(paint_color);
+                ((MeasureImagePageView) mDocView.getDisplayedView()).getPaintIntence().setPaintWidth(paint_width);
+                ((MeasureImagePageView) mDocView.getDisplayedView()).getPaintIntence().setPaintColor(paint_color);
             }
         });
         iv_pdf_cha.setOnClickListener(new View.OnClickListener() {
@@ -876,7 +899,7 @@ public class MivaNorPdfActivity extends BaseActivity {
         data.loc_y = (int) mark.loc_y;
         data.path = mark.mime;
         data.mark_type = Integer.parseInt(mark.mark_type);
-        data.file_name = path.substring(path.lastIndexOf("/") + 1);
+        data.file_name = mark.mime.substring(mark.mime.lastIndexOf("/") + 1);
         data.user_id = mark.user_id;
         data.page = mark.page;
         data.istemporary = false;
@@ -1342,8 +1365,8 @@ public class MivaNorPdfActivity extends BaseActivity {
     //签名
     private final int TO_SIGN = 0;
     /**
-     * Static, so pending signatures stay across instances of this activity until a successful
-     * upload clears them.
+     * Pending signatures stay until a successful upload clears them or the activity that owns
+     * them is destroyed.
      */
     public static RelativeLayout rl_sign;
     public static List<MivaNorDragScaleView> signList = new ArrayList<MivaNorDragScaleView>();
@@ -1731,7 +1754,7 @@ public class MivaNorPdfActivity extends BaseActivity {
             ToastUtils.shortgmsg(context, "当前文件不存在");
         } else {
             loadStart();
-            httpUtils.download(url_path, path, true, true, new RequestCallBack<File>() {
+            httpUtils.download(url_path, path, true, false, new RequestCallBack<File>() {
 
                 @Override
                 public void onLoading(long total, long current,
