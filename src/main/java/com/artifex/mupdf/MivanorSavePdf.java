@@ -12,6 +12,7 @@ import com.mivanor.css.utils.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Stamps every view in MivaNorPdfActivity.signList onto one page of the PDF at inPath and writes
@@ -106,6 +107,13 @@ public class MivanorSavePdf {
             stamp.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
