@@ -34,7 +34,7 @@ public class ApplyDetail implements Serializable {
     /**
      * Holds only the task. The task is null when the payload carries none.
      */
-    public static class MsgBean {
+    public static class MsgBean implements Serializable {
 
         public TaskBean task;
 
@@ -53,7 +53,7 @@ public class ApplyDetail implements Serializable {
          * One task record. Ids and unit numbers are ints, names and free text are strings. A key
          * that is absent leaves an int at 0 and a String at null.
          */
-        public static class TaskBean {
+        public static class TaskBean implements Serializable {
             /**
              * project_status : 0
              * key_project_item_id : 131
@@ -278,7 +278,7 @@ public class ApplyDetail implements Serializable {
              * One attachment of the task. mime holds a relative storage path, not a media type,
              * e.g. 2017_12_21/17/43/1648ySLGSsTNY/IMG_20160919_113544.jpg.
              */
-            public static class FilesBean {
+            public static class FilesBean implements Serializable {
                 /**
                  * key_project_task_mime_id : 5
                  * key_project_task_id : 1649
