@@ -67,7 +67,7 @@ public class ApprovalDetailinfo implements Serializable {
         public String approval_remark;
     }
 
-    public class UsersBean {
+    public class UsersBean implements Serializable {
         /**
          * position_name : 执行长
          */
@@ -76,7 +76,7 @@ public class ApprovalDetailinfo implements Serializable {
         public String position_name;
     }
 
-    public class MimesBean {
+    public class MimesBean implements Serializable {
         /**
          * name : test3.docx
          * type : 1
