@@ -153,6 +153,7 @@ public class GroupDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "删除失败,请检查网络", false);
 				}
 			}
 		});
@@ -237,6 +238,7 @@ public class GroupDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "修改失败", false);
 				}
 			}
 
@@ -281,6 +283,7 @@ public class GroupDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 		});
@@ -349,12 +352,15 @@ public class GroupDetailActivity extends BaseActivity {
 			// Recycled views are reused, so every branch sets both the name and the image.
 			if (position == users.size()) {
 				holder.tv_name.setText("");
+				holder.iv_headpic.setImageDrawable(null);
 				holder.iv_headpic.setBackgroundResource(R.drawable.addgroupfriend);
 			}else if (position == users.size()+1) {
 				holder.tv_name.setText("");
+				holder.iv_headpic.setImageDrawable(null);
 				holder.iv_headpic.setBackgroundResource(R.drawable.deletegroupfriend);
 			}else {
 				holder.tv_name.setText(users.get(position).name);
+				holder.iv_headpic.setBackgroundResource(0);
 				// The fallback avatar is set before display so that a failed load shows it.
 				bitmaputils.configDefaultLoadFailedImage(R.drawable.employee_avatar);
 				bitmaputils.display(holder.iv_headpic, users.get(position).user_pic);
@@ -391,6 +397,11 @@ public class GroupDetailActivity extends BaseActivity {
 		});
 	}
 	
+	private void restoreShowState(boolean show) {
+		isSave = show;
+		btn_savegroup.setBackgroundResource(show ? R.drawable.open1 : R.drawable.close1);
+	}
+
 	/**
 	 * 设为通讯录
 	 */
@@ -398,6 +409,7 @@ public class GroupDetailActivity extends BaseActivity {
 		String url = ConstantUtils.isShowContacturl;
 		// The token is read from preferences again here, not taken from the field.
 		String token = SpUtils.getInstance(getApplicationContext()).get("token", null);
+		final boolean previous = !isSave;
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", token);
@@ -413,6 +425,7 @@ public class GroupDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				UtilLog.e("tag", arg1.toString());
+				restoreShowState(previous);
 				ToastUtils.shortgmsg(context, "同步失败");
 			}
 
@@ -427,10 +440,13 @@ public class GroupDetailActivity extends BaseActivity {
 					if (str.equals("200")) {
 						ToastUtils.shortgmsg(context, "同步成功");
 					}else{
+						restoreShowState(previous);
 						ToastUtils.shortgmsg(context, msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					restoreShowState(previous);
+					ToastUtils.shortgmsg(context, "同步失败");
 				}
 			}
 		});
