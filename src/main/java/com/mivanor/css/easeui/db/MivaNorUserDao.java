@@ -61,7 +61,7 @@ public class MivaNorUserDao {
         String headurl;
         String nickname;
         SQLiteDatabase database = dbHelper.getReadableDatabase();
-        database.query(TABLE_NAME, null, null, null, null, null, "_id desc");
+        database.query(TABLE_NAME, null, null, null, null, null, "_id desc").close();
         // Columns are read by position below (1 username, 2 headurl, 3 nickname), so reordering
         // the table's columns breaks this lookup.
         Cursor cursor = database.rawQuery("select * from user where username = ?", new String[]{username});
@@ -101,7 +101,7 @@ public class MivaNorUserDao {
         content.put("headurl",headurl);
         content.put("nickname",nickname);
         long project1 = db.insert("user", null, content);
-        if (project1 != 0) {
+        if (project1 != -1) {
             UtilLog.e("tag", "插入成功"+username+headurl+nickname);
         } else {
             UtilLog.e("tag", "插入失败"+username+headurl+nickname);
