@@ -121,9 +121,14 @@ public class MyFragment extends BaseFragment {
 
 		if (userInfo != null && userInfo.departments != null) {
 			if (userInfo.departments.size() > 0) {
+				StringBuilder jobs = new StringBuilder();
 				for (int i = 0; i < userInfo.departments.size(); i++) {
-					tv_person_job.setText(userInfo.departments.get(i).department_name + "  " + userInfo.departments.get(i).position_name);
+					if (i > 0) {
+						jobs.append("\n");
+					}
+					jobs.append(userInfo.departments.get(i).department_name + "  " + userInfo.departments.get(i).position_name);
 				}
+				tv_person_job.setText(jobs.toString());
 			}
 		}
 	}
