@@ -134,6 +134,7 @@ public class ApplyListActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(context, "请求失败");
 				}
 			}
 
@@ -249,14 +250,16 @@ public class ApplyListActivity extends BaseActivity {
 			viewHodler.tv_company_name.setText(applyList.get(position).department_name);
 			viewHodler.tv_type.setVisibility(View.GONE);
 			String status = applyList.get(position).status;
-			// A status other than "0", "1" or "2" sets no text, so a recycled row keeps the label
-			// of the row it last showed.
-			if (status.equals("0")) {
+			// A status other than "0", "1" or "2" clears the label, so a recycled row does not keep
+			// the label of the row it last showed.
+			if ("0".equals(status)) {
 				viewHodler.tv_status.setText("待审批");
-			} else if (status.equals("1")) {
+			} else if ("1".equals(status)) {
 				viewHodler.tv_status.setText("通过");
-			} else if (status.equals("2")) {
+			} else if ("2".equals(status)) {
 				viewHodler.tv_status.setText("驳回");
+			} else {
+				viewHodler.tv_status.setText("");
 			}
 			return convertView;
 		}
