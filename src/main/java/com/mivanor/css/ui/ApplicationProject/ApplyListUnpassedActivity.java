@@ -174,6 +174,7 @@ public class ApplyListUnpassedActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
 
             }
@@ -248,6 +249,9 @@ public class ApplyListUnpassedActivity extends BaseActivity {
             viewHodler = (ViewHodler) convertView.getTag();
 
             getItem(position);
+            viewHodler.tv_local.setVisibility(View.VISIBLE);
+            viewHodler.tv_project.setVisibility(View.VISIBLE);
+            viewHodler.tv_type.setVisibility(View.VISIBLE);
 
             // With a sub-project name, tv_local shows it and tv_project shows the parent name
             // prefixed with "所属主项目："; without one, tv_project shows the bare project name.
