@@ -276,11 +276,12 @@ public class AddForInstructionsActivity extends BaseActivity{
 		}
 		final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
 		Util.showDialog(dialog, context);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(
 				ConstantUtils.creatApply, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mQueue.stop();
 						dialog.dismiss();
 						ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 					}
@@ -288,6 +289,7 @@ public class AddForInstructionsActivity extends BaseActivity{
 					@Override
 					public void onResponse(Object response) {
 						UtilLog.e("tag", "返回的结果" + response);
+						mQueue.stop();
 						dialog.dismiss();
 						try {
 							JSONObject json = new JSONObject(response
@@ -306,6 +308,7 @@ public class AddForInstructionsActivity extends BaseActivity{
 								ToastUtils.shortgmsg(context, msg);
 							}
 						} catch (Exception e) {
+							ToastUtils.shortgmsg(context, "上传失败");
 						}
 					}
 				}, "files", list, map) {
@@ -516,6 +519,7 @@ public class AddForInstructionsActivity extends BaseActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNoData();
 						}
 					}
 				});
