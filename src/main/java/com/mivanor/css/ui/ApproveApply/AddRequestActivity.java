@@ -187,6 +187,7 @@ public class AddRequestActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "请求失败", false);
                 }
             }
 
@@ -243,13 +244,15 @@ public class AddRequestActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // Only closes the dialog; no error state or message is shown.
+                // Closes the dialog and shows the no-network state.
                 dialog.dismiss();
+                loadNonet();
             }
         });
     }
