@@ -96,7 +96,7 @@ public class AgreeApplyReasonActivity extends BaseActivity{
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
-                    String msg = json.getString("msg");
+                    String msg = json.optString("msg");
                     // errcode is compared as a string. Only "200" returns RESULT_OK with the
                     // launching intent and closes the page. Any other code shows the server's msg
                     // and keeps the page open.
@@ -110,6 +110,7 @@ public class AgreeApplyReasonActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context,"请求失败",false);
                 }
             }
 
