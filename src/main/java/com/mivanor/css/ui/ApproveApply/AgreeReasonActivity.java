@@ -358,11 +358,12 @@ public class AgreeReasonActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
         // A new Volley queue is created for each submit.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.agreeApply, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                mQueue.stop();
                 ToastUtils.shortgmsg(context,"请检查网络连接是否异常");
             }
         }, new Response.Listener() {
@@ -370,13 +371,14 @@ public class AgreeReasonActivity extends BaseActivity {
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     // The order is reversed from agreeApply, so a missing errcode does not throw a
                     // NullPointerException at this comparison. getString throws first, and the
-                    // exception is swallowed after the dialog has been dismissed.
+                    // exception is reported after the dialog has been dismissed.
                     if ("200".equals(errcode)) {
                         ToastUtils.imgmsg(context, "成功", true);
                         Intent intent = getIntent();
@@ -386,6 +388,8 @@ public class AgreeReasonActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.imgmsg(context, "请求失败", false);
 
                 }
 
