@@ -210,11 +210,13 @@ public class ApplyDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "获取审批单位失败");
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
             }
         });
     }
@@ -265,6 +267,7 @@ public class ApplyDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
@@ -668,6 +671,7 @@ public class ApplyDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -712,11 +716,12 @@ public class ApplyDetailActivity extends BaseActivity {
         }
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.applyKpTask,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mQueue.stop();
                         dialog.dismiss();
                         ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     }
@@ -724,6 +729,7 @@ public class ApplyDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
+                mQueue.stop();
                 dialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(response.toString());
@@ -738,6 +744,8 @@ public class ApplyDetailActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "上传失败");
                 }
             }
         }, "addFiles", uploadFileList, map) {
