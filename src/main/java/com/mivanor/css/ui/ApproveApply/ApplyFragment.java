@@ -175,6 +175,7 @@ public class ApplyFragment extends BaseFragment implements XListView.IXListViewL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
