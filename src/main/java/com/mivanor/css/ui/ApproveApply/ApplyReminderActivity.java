@@ -260,11 +260,12 @@ public class ApplyReminderActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.projectReminders,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mQueue.stop();
                         dialog.dismiss();
                         ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     }
@@ -273,11 +274,13 @@ public class ApplyReminderActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
+                mQueue.stop();
                 dialog.dismiss();
                 try {
                     // The response must be JSON with "errcode" and "msg". getString also returns a
                     // numeric errcode as text, so 200 and "200" both match. Parse errors and
-                    // missing keys are caught and ignored after the dialog has closed.
+                    // missing keys are caught and shown as a failure toast after the dialog has
+                    // closed.
                     JSONObject json = new JSONObject(response.toString());
                     String str = json.getString("errcode");
                     String msg = json.getString("msg");
@@ -291,7 +294,7 @@ public class ApplyReminderActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.shortgmsg(context, "催办失败");
                 }
             }
         }, "files", list, map) {
