@@ -302,11 +302,12 @@ public class ApprovalApplicationActivity extends BaseActivity {
         UtilLog.e("tag", JsonUtils.toJSonStr(picList));
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
-        // A new request queue is created for each submit.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // A new request queue is created for each submit and stopped once the request completes.
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         final MultipartRequest request = new MultipartRequest(
                 ConstantUtils.approvalPartyA, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 dialog.dismiss();
                 ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
             }
@@ -314,7 +315,8 @@ public class ApprovalApplicationActivity extends BaseActivity {
             public void onResponse(Object arg0) {
                 UtilLog.e("tag", "返回的结果" + arg0);
                 // The dialog is dismissed before parsing, so a malformed reply still clears it.
-                // Parse errors are then ignored without a toast.
+                // Parse errors then show a failure toast.
+                mQueue.stop();
                 dialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(arg0.toString());
@@ -331,6 +333,8 @@ public class ApprovalApplicationActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "上传失败");
                 }
             }
         }, "addFiles", list, map) {
@@ -397,6 +401,7 @@ public class ApprovalApplicationActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "获取时间失败");
                 }
 
             }
@@ -572,7 +577,7 @@ public class ApprovalApplicationActivity extends BaseActivity {
                         UtilLog.e("tag", estimatedTime + "---" + newTime);
                         // A chosen time earlier than the server's estimated time is refused, and
                         // the popup stays open.
-                        if (estimatedTimeinfo != null && estimatedTimeinfo.estimatedTime != null && Integer.parseInt(newTime) < Integer.parseInt(estimatedTimeinfo.estimatedTime)) {
+                        if (estimatedTimeinfo != null && !StringUtil.isNullOrEmpty(estimatedTimeinfo.estimatedTime) && Integer.parseInt(newTime) < Integer.parseInt(estimatedTimeinfo.estimatedTime)) {
                             ToastUtils.shortgmsg(context, "不能选择预计时间之前");
                             return;
                         }
