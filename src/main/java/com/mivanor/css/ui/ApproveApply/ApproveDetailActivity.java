@@ -140,6 +140,7 @@ public class ApproveDetailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
@@ -267,6 +268,7 @@ public class ApproveDetailActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.shortgmsg(context, "操作失败");
                     }
                 }
             });
@@ -282,6 +284,7 @@ public class ApproveDetailActivity extends BaseActivity {
         et_content.setEnabled(false);
         // The attachment header and strip are shown only when there is at least one mime. A null
         // or empty list hides both.
+        ll_pic.removeAllViews();
         if (detail.mimes != null && detail.mimes.size() > 0) {
             for (int i = 0; i < detail.mimes.size(); i++) {
                 addImageView(detail.mimes.get(i));
@@ -334,7 +337,7 @@ public class ApproveDetailActivity extends BaseActivity {
                 // at status "1". Each entry's department_id must be non-null, since equals is
                 // called on it. The loops do not stop at the first match; later matches only
                 // repeat the same settings.
-                for (int i = 0; i < detail.approvalOfficial.size(); i++) {
+                for (int i = 0; detail.approvalOfficial != null && i < detail.approvalOfficial.size(); i++) {
                     for (int j = 0; j < local_departments.size(); j++) {
                         if (detail.approvalOfficial.get(i).department_id.equals(local_departments.get(j).department_id) && "1".equals(detail.approvalOfficial.get(i).status)) {
                             UtilLog.e("tag", i + "---" + j + "--" + detail.approvalOfficial.get(i).department_id + "--" + local_departments.get(j).department_id + "--" + detail.approvalOfficial.get(i).status);
