@@ -345,12 +345,13 @@ public class AskingForRemarksActivity extends BaseActivity {
 		}
 		final Dialog dialog=Util.createProgressDialog(context, "正在上传...");
 		Util.showDialog(dialog, context);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(ConstantUtils.rejectApply,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismiss();
+						mQueue.stop();
 						ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 					}
 				}, new Response.Listener<Object>() {
@@ -359,12 +360,13 @@ public class AskingForRemarksActivity extends BaseActivity {
 					public void onResponse(Object response) {
 						UtilLog.e("tag", "返回的结果"+ response);
 						// The dialog is dismissed before parsing, so a malformed response cannot
-						// leave it showing. Parse errors are swallowed and the page stays open.
+						// leave it showing. Parse errors show a message and the page stays open.
 						dialog.dismiss();
+						mQueue.stop();
 						try {
 							JSONObject json=new JSONObject(response.toString());
 							String str=json.getString("errcode");
-							String msg=json.getString("msg");
+							String msg=json.optString("msg");
 							// org.json's getString also returns a numeric errcode as text, so both
 							// 200 and "200" match.
 							if ("200".equals(str)) {
@@ -379,6 +381,7 @@ public class AskingForRemarksActivity extends BaseActivity {
 								ToastUtils.shortgmsg(context, msg);
 							}
 						} catch (Exception e) {
+							ToastUtils.shortgmsg(context, "数据解析异常");
 						}
 					}
 
@@ -417,13 +420,14 @@ public class AskingForRemarksActivity extends BaseActivity {
 		}
 		final Dialog dialog=Util.createProgressDialog(context, "正在上传...");
 		Util.showDialog(dialog, context);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(ConstantUtils.confirmApply,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						UtilLog.e("tag", "error"+error.toString());
 						dialog.dismiss();
+						mQueue.stop();
 						ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 					}
 				}, new Response.Listener<Object>() {
@@ -431,10 +435,11 @@ public class AskingForRemarksActivity extends BaseActivity {
 					public void onResponse(Object response) {
 						UtilLog.e("tag", "返回的结果"+ response);
 						dialog.dismiss();
+						mQueue.stop();
 						try {
 							JSONObject json=new JSONObject(response.toString());
 							String str=json.getString("errcode");
-							String msg=json.getString("msg");
+							String msg=json.optString("msg");
 							if ("200".equals(str)) {
 								ToastUtils.shortgmsg(context, "上传成功");
 								Intent intent=getIntent();
@@ -444,6 +449,7 @@ public class AskingForRemarksActivity extends BaseActivity {
 								ToastUtils.shortgmsg(context, msg);
 							}
 						} catch (Exception e) {
+							ToastUtils.shortgmsg(context, "数据解析异常");
 						}
 					}
 				}, "file", addfiles, map) {
@@ -500,12 +506,13 @@ public class AskingForRemarksActivity extends BaseActivity {
 		}
 		final Dialog dialog=Util.createProgressDialog(context, "正在上传...");
 		Util.showDialog(dialog, context);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(ConstantUtils.applyCirculation,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismiss();
+						mQueue.stop();
 						ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 					}
 				}, new Response.Listener<Object>() {
@@ -514,10 +521,11 @@ public class AskingForRemarksActivity extends BaseActivity {
 					public void onResponse(Object response) {
 						UtilLog.e("tag", "返回的结果"+ response);
 						dialog.dismiss();
+						mQueue.stop();
 						try {
 							JSONObject json=new JSONObject(response.toString());
 							String str=json.getString("errcode");
-							String msg=json.getString("msg");
+							String msg=json.optString("msg");
 							if ("200".equals(str)) {
 								ToastUtils.shortgmsg(context, "上传成功");
 								Intent intent=getIntent();
@@ -527,6 +535,7 @@ public class AskingForRemarksActivity extends BaseActivity {
 								ToastUtils.shortgmsg(context, msg);
 							}
 						} catch (Exception e) {
+							ToastUtils.shortgmsg(context, "数据解析异常");
 						}
 					}
 				}, "file", addfiles, map) {
@@ -567,12 +576,13 @@ public class AskingForRemarksActivity extends BaseActivity {
 		}
 		final Dialog dialog=Util.createProgressDialog(context, "正在上传...");
 		Util.showDialog(dialog, context);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(ConstantUtils.applyRemarks,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismiss();
+						mQueue.stop();
 						ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 					}
 				}, new Response.Listener<Object>() {
@@ -580,10 +590,11 @@ public class AskingForRemarksActivity extends BaseActivity {
 					public void onResponse(Object response) {
 						UtilLog.e("tag", "返回的结果"+ response);
 						dialog.dismiss();
+						mQueue.stop();
 						try {
 							JSONObject json=new JSONObject(response.toString());
 							String str=json.getString("errcode");
-							String msg=json.getString("msg");
+							String msg=json.optString("msg");
 							if ("200".equals(str)) {
 								ToastUtils.shortgmsg(context, "上传成功");
 								Intent intent=getIntent();
@@ -593,6 +604,7 @@ public class AskingForRemarksActivity extends BaseActivity {
 								ToastUtils.shortgmsg(context, msg);
 							}
 						} catch (Exception e) {
+							ToastUtils.shortgmsg(context, "数据解析异常");
 						}
 					}
 				}, "file", addfiles, map) {
