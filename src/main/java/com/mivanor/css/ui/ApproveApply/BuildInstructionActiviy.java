@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.IOException;
+
 import com.mivanor.css.R;
 import com.mivanor.css.listener.DialogButtonOnClickListener;
 import com.mivanor.css.utils.Util;
@@ -94,10 +96,16 @@ public class BuildInstructionActiviy extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// Both codes read a Bitmap from the "data" extra. ACTION_IMAGE_CAPTURE without an output
-		// file returns a thumbnail there, while a gallery pick returns a content Uri and shows an
-		// image only if such an extra is present.
-		if ((requestCode == TO_XIANGCE || requestCode == TO_ZHAOXIANGJI)
+		// A gallery pick returns a content Uri, which is loaded through the content resolver.
+		// ACTION_IMAGE_CAPTURE without an output file returns a thumbnail in the "data" extra.
+		if (requestCode == TO_XIANGCE && data != null && data.getData() != null) {
+			try {
+				imageViewPhoto.setImageBitmap(MediaStore.Images.Media.getBitmap(
+						getContentResolver(), data.getData()));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} else if (requestCode == TO_ZHAOXIANGJI
 				&& data != null && data.getExtras() != null) {
 			
 			// Each new result replaces the previous picture, so only one image is kept.
