@@ -352,9 +352,8 @@ public class InstructionDetailActivity extends BaseActivity {
 		departments = apply.departments;
 		sendToUserAdapter = new SendToUserAdapter();
 		mlv_send_to.setAdapter(sendToUserAdapter);
-		// status.equals throws if the server sends no status. The later branches compare with the
-		// literal first.
-		if (status.equals("0")) {
+		// Every branch compares with the literal first, so a missing status takes the last branch.
+		if ("0".equals(status)) {
 			tv_status.setText("状 态：未查收");
 			if (isapply_send)
 				ll_chashou.setVisibility(View.VISIBLE);
@@ -365,7 +364,7 @@ public class InstructionDetailActivity extends BaseActivity {
 			// The detail section is hidden only in status "0". Every other status keeps the
 			// VISIBLE set above.
 			ll_detail.setVisibility(View.GONE);
-		} else if (status.equals("1")) {
+		} else if ("1".equals(status)) {
 			tv_status.setText("状 态：已查收 ");
 			if (isapply_send)
 				cando_pdf = true;
@@ -381,7 +380,7 @@ public class InstructionDetailActivity extends BaseActivity {
 			int noagreenum = 0;
 			int mydepartment = 0;
 			for (int i = 0; i < departments.size(); i++) {
-				if (departments.get(i).status.equals("0")) {
+				if ("0".equals(departments.get(i).status)) {
 					agreenum++;
 				}
 				if ("1".equals(departments.get(i).status)) {
@@ -405,7 +404,7 @@ public class InstructionDetailActivity extends BaseActivity {
 				cando_pdf=true;
 			}
 				
-		} else if (status.equals("3")) {
+		} else if ("3".equals(status)) {
 			tv_status.setText("状 态：审批中");
 			// local_user_id comes from preferences and must be non-null here. If it does not match
 			// approve_user, cando_pdf keeps the false set above.
@@ -1227,14 +1226,14 @@ public class InstructionDetailActivity extends BaseActivity {
 				holder.tv_remarks.setVisibility(View.GONE);
 			}
 
-			// A department status must be non-null, because equals is called on it. workStatus is
+			// A missing department status clears the label. workStatus is
 			// "" on every path, so tv_reminders is always cleared.
 			String status = departments.get(position).status;
 			String workStatus = "";
-			if (status.equals("0")) {
+			if ("0".equals(status)) {
 				holder.tv_status.setText("未处理");
 				holder.tv_status.setTextColor(getResources().getColor(R.color.font_gray));
-			} else if (status.equals("1")) {
+			} else if ("1".equals(status)) {
 				workStatus = "";
 				holder.tv_status.setText("已反馈");
 				holder.tv_status.setTextColor(getResources().getColor(R.color.font_blue));
@@ -1259,6 +1258,7 @@ public class InstructionDetailActivity extends BaseActivity {
 				holder.tv_revoke.setVisibility(View.GONE);
 			}
 
+			holder.mlv_record.setAdapter(null);
 			if (departments.get(position).records != null && departments.get(position).records.size() > 0) {
 				// 有历史记录
 				if (isSameDepartment(departments.get(position).department_id, local_departments)) {
@@ -1383,8 +1383,8 @@ public class InstructionDetailActivity extends BaseActivity {
 					String errcode = jsonObject.getString("errcode");
 					String msg = jsonObject.getString("msg");
 					UtilLog.e("tag", response.result);
-					// errcode must be numeric. Only JSONException is caught below, so a JSON error
-					// leaves the screen in its loaded state with the previous data.
+					// errcode must be numeric. Only JSONException is caught below, where a JSON error
+					// shows the no-data state.
 					if (Integer.parseInt(errcode) == 200) {
 						getApply = JsonUtils.ToGson(msg, GetApply.class);
 						apply = getApply.apply;
@@ -1397,6 +1397,7 @@ public class InstructionDetailActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNoData();
 				}
 			}
 		});
@@ -1491,6 +1492,7 @@ public class InstructionDetailActivity extends BaseActivity {
 						ToastUtils.imgmsg(context, msg, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "请求失败", false);
 				}
 			}
 
@@ -1590,6 +1592,7 @@ public class InstructionDetailActivity extends BaseActivity {
 						ToastUtils.imgmsg(context, msg, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "请求失败", false);
 				}
 			}
 
@@ -1681,12 +1684,14 @@ public class InstructionDetailActivity extends BaseActivity {
 						ToastUtils.imgmsg(context, msg, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "请求失败", false);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.dismiss();
+				ToastUtils.imgmsg(context, "请求失败", false);
 			}
 		});
 	}
