@@ -152,6 +152,13 @@ public class InstructionsActivity extends BaseActivity {
 
         qingShiAdapter = new QingShiAdapter(getSupportFragmentManager());
         mvp_content_qingshi.setAdapter(qingShiAdapter);
+        // After recreation the adapter reuses the fragments the FragmentManager restored, so the
+        // list is pointed at the instances the pager actually shows.
+        qingShiAdapter.startUpdate(mvp_content_qingshi);
+        for (int i = 0; i < fragments.size(); i++) {
+            fragments.set(i, (Fragment) qingShiAdapter.instantiateItem(mvp_content_qingshi, i));
+        }
+        qingShiAdapter.finishUpdate(mvp_content_qingshi);
         tb_title_qingshi.setupWithViewPager(mvp_content_qingshi);
         // Keeping every page offscreen keeps all fragments alive, so the refresh loops reach each
         // one.
