@@ -94,8 +94,8 @@ public class InstructionsChildTaskDetailActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				// The loading state ends before parsing. If a JSONException occurs, only a stack
-				// trace is printed and no no-data state is shown.
+				// The loading state ends before parsing. If a JSONException occurs, the no-data
+				// state is shown.
 				loadSuccess();
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -123,6 +123,7 @@ public class InstructionsChildTaskDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNoData();
 				}
 
 			}
@@ -185,6 +186,7 @@ public class InstructionsChildTaskDetailActivity extends BaseActivity {
 			if (records.get(position).record_time != null) {
 				time = TimeUtil.parseTime(records.get(position).record_time, TimeUtil.BAR_YMD);
 			}
+			holder.tv_content.setVisibility(View.VISIBLE);
 			// Status codes are compared as strings. Code "13" and any unknown code clear the
 			// description.
 			if ("1".equals(records.get(position).status)) {
@@ -253,6 +255,7 @@ public class InstructionsChildTaskDetailActivity extends BaseActivity {
 			}
 
 			holder.tv_content.setText(records.get(position).remarks);
+			holder.ll_file.removeAllViews();
 
 			if (records.get(position).files != null && records.get(position).files.size() > 0) {
 				holder.ll_file.setVisibility(View.VISIBLE);
