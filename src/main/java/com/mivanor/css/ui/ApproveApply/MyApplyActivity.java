@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -77,7 +78,8 @@ public class MyApplyActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                loadSuccess();
+                Toast.makeText(MyApplyActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
