@@ -324,12 +324,12 @@ private   String local_user_id;
                             // because its third tab title is rewritten with the number of loaded
                             // rows. For example, 20 loaded rows give "请示(20)". This counts rows
                             // loaded so far, not totalRecorder.
-                            if ("3".equals(type)) {
+                            if (getActivity() != null && "3".equals(type)) {
                                 ((CityToDoActivity) getActivity()).tabTitles.set(2, "请示(" + posts.size() + ")");
                                 ((CityToDoActivity) getActivity()).changerTitle();
                             }
-                        } else {
-                            // An empty result clears the list and installs a new adapter before
+                        } else if (pageIndex == 1) {
+                            // An empty first page clears the list and installs a new adapter before
                             // showing the no-data state, so no stale rows stay on screen.
                             posts.clear();
                             applyAdapter = new ApplyAdapter();
@@ -341,16 +341,25 @@ private   String local_user_id;
                         xlv_applys.setPullLoadFinish();
                     } else {
                         // A server error on the first page replaces the list with the no-network
-                        // state. On later pages the loaded rows stay, and only the loading
-                        // indicators are stopped.
+                        // state. On later pages the loaded rows stay, the page number is restored
+                        // and the loading indicators are stopped.
                         if (pageIndex == 1) {
                             loadNonet();
+                        } else {
+                            pageIndex--;
                         }
                         xlv_applys.stopLoadMore();
                         xlv_applys.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        pageIndex--;
+                    }
+                    xlv_applys.stopLoadMore();
+                    xlv_applys.stopRefresh();
                 }
             }
 
@@ -362,6 +371,7 @@ private   String local_user_id;
                 if (pageIndex == 1) {
                     loadNonet();
                 } else {
+                    pageIndex--;
                     ToastUtils.shortgmsg(context, "请求失败");
                 }
                 xlv_applys.stopLoadMore();
@@ -687,12 +697,14 @@ private   String local_user_id;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                ToastUtils.shortgmsg(context, "请求失败");
             }
 
         });
