@@ -280,6 +280,7 @@ public class RegistActivity extends BaseActivity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.shortgmsg(context, "注册失败");
 								}
 								btn_next.setClickable(true);
 							}
@@ -377,6 +378,9 @@ public class RegistActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 		SMSSDK.unregisterAllEventHandler();
 	}
 }
