@@ -266,6 +266,7 @@ public class RegistPositionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "网络超时");
                 }
             }
 
