@@ -102,10 +102,14 @@ public class RegistPositionSonActivity extends BaseActivity {
                             tv_position.setVisibility(View.VISIBLE);
                         }
 
-                    } else
+                    } else {
+                        loadSuccess();
                         ToastUtils.shortgmsg(context, "网络超时");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadSuccess();
+                    ToastUtils.shortgmsg(context, "网络超时");
                 }
             }
             @Override
