@@ -31,6 +31,7 @@ public class RegistSearchActivity extends BaseActivity {
     private SearchAdapter adapter;
     private List<String> items = new ArrayList<>();
     private Map<String, Integer> map = new HashMap<>();
+    private List<Integer> indexes = new ArrayList<>();
     private List<RegistPosition.resultList.department> departments;
     private TextView tv_cancel;
     private String zone;
@@ -58,10 +59,9 @@ public class RegistSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String s = (String)parent.getItemAtPosition(position);
-                // Every row text is a key here because items and map are filled together. If two
-                // departments share a name, the later index overwrites the earlier one, so both
-                // rows open that department.
-                int i = map.get(s);
+                // Rows and indexes are filled together, so the row position gives the department
+                // index even when two departments share a name.
+                int i = indexes.get(position);
                 Intent intent = new Intent(RegistSearchActivity.this, RegistPositionActivity.class);
                 // Numeric ids are sent as strings through "" + value, while department_level is
                 // passed unconverted.
@@ -135,20 +135,19 @@ public class RegistSearchActivity extends BaseActivity {
                 // into departments for the current text only.
                 map.clear();
                 items.clear();
+                indexes.clear();
                 for (int i = 0; i < departments.size(); i++) {
                     // The match is a plain, case-sensitive substring test anywhere in the name.
                     if (departments.get(i).getDepartment_name().contains(s)) {
                         map.put(departments.get(i).getDepartment_name(), i);
                         items.add(departments.get(i).getDepartment_name());
+                        indexes.add(i);
                     }
                 }
-                // When nothing matches, the adapter is not replaced, so the list keeps showing the
-                // previous results. Otherwise a new adapter is built over the same shared items
-                // list.
-                if (items.size() > 0) {
-                    adapter = new SearchAdapter(context, items);
-                    lv_search.setAdapter(adapter);
-                }
+                // A new adapter is built over the same shared items list, even when nothing
+                // matches, so the list view always sees the current results.
+                adapter = new SearchAdapter(context, items);
+                lv_search.setAdapter(adapter);
             }
         }
 
