@@ -149,7 +149,7 @@ public class RegisterDeptOrAreaActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     // Success is judged by errcode in the JSON body, not by the HTTP status. Any
                     // other code shows the timeout toast. A missing errcode or a malformed body
-                    // throws JSONException, which is only printed.
+                    // throws JSONException, which is printed and shows the same toast.
                     if (jsonObject.getInt("errcode") == 200) {
 
                         String msg = jsonObject.getString("msg");
@@ -172,6 +172,7 @@ public class RegisterDeptOrAreaActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "网络超时");
                 }
 
             }
