@@ -135,6 +135,8 @@ public class ReminderHistoryActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context,"服务器异常");
                 }
             }
 
