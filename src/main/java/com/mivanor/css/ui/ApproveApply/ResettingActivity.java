@@ -85,6 +85,7 @@ public class ResettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         SMSSDK.unregisterAllEventHandler();
     }
 
@@ -203,6 +204,7 @@ public class ResettingActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(context, "网络超时");
                         }
 
                     }
