@@ -135,6 +135,7 @@ public class ReturnApplyActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "请求失败", false);
                 }
 
             }
