@@ -141,12 +141,14 @@ public class SearchApplyPeopleActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         dialog.dismiss();
+                        loadNonet();
                     }
                 });
 
