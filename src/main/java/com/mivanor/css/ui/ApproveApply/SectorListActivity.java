@@ -212,13 +212,14 @@ public class SectorListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
 				dialog.dismiss();
-
+				loadNonet();
 			}
 		});
 	}
