@@ -95,9 +95,11 @@ public class SelectApplyPeopleActivity extends BaseActivity {
 				Intent intent = getIntent();
 
 				// Collects the selected approvers into the lists field, in server order.
-				for (ApproveListBean.ApproveBean approveBean :approveListBean.approvers){
-					if (approveBean.isSelect){
-						lists.add(approveBean);
+				if (approveListBean != null && approveListBean.approvers != null){
+					for (ApproveListBean.ApproveBean approveBean :approveListBean.approvers){
+						if (approveBean.isSelect){
+							lists.add(approveBean);
+						}
 					}
 				}
 				// With nothing selected, the screen shows a toast and stays open. Because the loop
@@ -172,6 +174,7 @@ public class SelectApplyPeopleActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(context,"类型获取失败");
 				}
 
 			}
