@@ -91,6 +91,10 @@ public class SelectApplyTypeActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.tv_confirm:
+				if (keyProjectType == null || keyProjectType.projectTypes == null){
+					ToastUtils.shortgmsg(context,"请选择类型！");
+					return;
+				}
 				Intent intent = getIntent();
 
 				// Gathers the selected types into the lists field, in server order.
@@ -165,6 +169,7 @@ public class SelectApplyTypeActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(context,"类型获取失败");
 				}
 
 			}
