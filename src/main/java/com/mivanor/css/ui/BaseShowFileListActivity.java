@@ -301,7 +301,7 @@ public class BaseShowFileListActivity extends BaseActivity {
                         final String downPath = UtilVar.FILE_PARENT_PATH + "/" + StringUtil.getHtmlName(path);
                         final Dialog dialog = Util.createProgressDialog(context, "正在下载...");
                         Util.showDialog(dialog, context);
-                        httpUtils.download(path, downPath, true, true, new RequestCallBack<File>() {
+                        httpUtils.download(path, downPath, true, false, new RequestCallBack<File>() {
 
                             @Override
                             public void onStart() {
