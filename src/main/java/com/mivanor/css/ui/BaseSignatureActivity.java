@@ -160,9 +160,13 @@ public class BaseSignatureActivity extends BaseActivity {
         if (tuYaView.getEmpty()) {
             ToastUtils.shortgmsg(context, "当前没有签名内容");
         } else {
-            // Unlike onRight1Click, this saves on the UI thread and returns the path straight away
-            // as RESULT_OK.
+            // Unlike onRight1Click, this saves on the UI thread and returns a saved path straight
+            // away as RESULT_OK.
             String path = tuYaView.saveToSDCard("signatureImg" + template_id);
+            if (StringUtil.isNullOrEmpty(path)) {
+                ToastUtils.shortgmsg(context, "保存失败,请重新保存");
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("path", path);
             setResult(RESULT_OK, intent);
