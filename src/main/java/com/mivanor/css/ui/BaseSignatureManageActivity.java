@@ -98,7 +98,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 							if (file.exists()) {
 								file.delete();
 							}
-							downloadHttp.download(signatureInfo.getSignature(), htmlPath, true, true, new RequestCallBack<File>() {
+							downloadHttp.download(signatureInfo.getSignature(), htmlPath, true, false, new RequestCallBack<File>() {
 
 								@Override
 								public void onStart() {
@@ -131,6 +131,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 
 			}
