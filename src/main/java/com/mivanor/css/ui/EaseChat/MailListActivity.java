@@ -160,7 +160,7 @@ public class MailListActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     // getString throws JSONException when a field is absent. That is caught below,
-                    // and no load state is set.
+                    // and the no-data state is shown.
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
@@ -200,6 +200,7 @@ public class MailListActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
@@ -318,6 +319,7 @@ public class MailListActivity extends BaseActivity {
             while (phoneCursor.moveToNext()) {
                 phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
             }
+            phoneCursor.close();
             map.put("phone", phone);
             phone_list.add(phone);
             //根据联系人的ID获取联系人的邮件
@@ -331,9 +333,11 @@ public class MailListActivity extends BaseActivity {
             while (emailCursor.moveToNext()) {
                 email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
             }
+            emailCursor.close();
             map.put("email", email);
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 
