@@ -135,9 +135,9 @@ public class NewMessageActivity extends BaseActivity {
     /**
      * 通过
      *
-     * @param from
+     * @param inviteMessage
      */
-    private void beFriend(final String from) {
+    private void beFriend(final InviteMessage inviteMessage) {
 
 
         String url = ConstantUtils.addFriend;
@@ -149,12 +149,13 @@ public class NewMessageActivity extends BaseActivity {
         requestParams.addHeader("Authorization", token);
 
         // The sender's id goes as the form field friend_user_id.
-        requestParams.addBodyParameter("friend_user_id", from);
+        requestParams.addBodyParameter("friend_user_id", inviteMessage.getFrom());
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtils.imgmsg(context, "失败", false);
+                inviteMessageAdapter.notifyDataSetChanged();
 
             }
 
@@ -166,6 +167,12 @@ public class NewMessageActivity extends BaseActivity {
                     String msg = jsonObject.getString("msg");
                     if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, "成功", true);
+                        inviteMessage.setStatus(InviteMessage.InviteMesageStatus.AGREED);
+                        ContentValues values = new ContentValues();
+                        // The status is stored as the enum ordinal. Reordering InviteMesageStatus
+                        // would change the meaning of rows already saved.
+                        values.put("status", inviteMessage.getStatus().ordinal());
+                        inviteMessgeDao.updateMessage(inviteMessage.getId(), values);
 
                         //发送广播
                         broadcastManager = LocalBroadcastManager.getInstance(context);
@@ -175,11 +182,14 @@ public class NewMessageActivity extends BaseActivity {
 
                     } else {
                         ToastUtils.imgmsg(context, msg, false);
+                        inviteMessageAdapter.notifyDataSetChanged();
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "失败", false);
+                    inviteMessageAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -232,6 +242,7 @@ public class NewMessageActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "网络连接异常，请检查网络是否可用");
                 }
             }
         });
@@ -311,6 +322,8 @@ public class NewMessageActivity extends BaseActivity {
             //根据状态显示按钮和文字
             if (inviteMessages.get(position).getStatus().equals(InviteMessage.InviteMesageStatus.BEINVITEED)) {
                 holder.tv_state.setVisibility(View.INVISIBLE);
+                holder.tv_agree.setVisibility(View.VISIBLE);
+                holder.tv_notagree.setVisibility(View.VISIBLE);
             } else if (inviteMessages.get(position).getStatus().equals(InviteMessage.InviteMesageStatus.BEREFUSED)) {
                 holder.tv_state.setVisibility(View.VISIBLE);
                 holder.tv_agree.setVisibility(View.GONE);
@@ -353,24 +366,14 @@ public class NewMessageActivity extends BaseActivity {
 
                     InviteMessgeDao invitedb = new InviteMessgeDao(context);
                     InviteMessage inviteMessage1 = inviteMessages.get(position);
-                    inviteMessage1.setStatus(InviteMessage.InviteMesageStatus.AGREED);
-
-                    ContentValues values = new ContentValues();
-                    // The status is stored as the enum ordinal. Reordering InviteMesageStatus
-                    // would change the meaning of rows already saved.
-                    values.put("status", inviteMessage1.getStatus().ordinal());
-
-                    //更新
-                    invitedb.updateMessage(inviteMessages.get(position).getId(), values);
 
                     //界面更新
                     finalHolder.tv_agree.setVisibility(View.INVISIBLE);
                     finalHolder.tv_notagree.setVisibility(View.INVISIBLE);
                     finalHolder.tv_state.setVisibility(View.VISIBLE);
                     finalHolder.tv_state.setText("已同意");
-                    // The local status is already AGREED before the server call, and it stays so
-                    // even if the request fails.
-                    beFriend(inviteMessages.get(position).getFrom());
+                    // The status is stored as AGREED only after the server accepts the request.
+                    beFriend(inviteMessage1);
 
                     //未读数减1
                     int count = invitedb.getUnreadMessagesCount() - 1;
