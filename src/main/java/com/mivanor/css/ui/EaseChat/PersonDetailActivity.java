@@ -107,9 +107,10 @@ public class PersonDetailActivity extends BaseActivity{
                         loadNoData();
                     }
                 } catch (JSONException e) {
-                    // loadSuccess has already run, so a malformed body leaves the screen empty
-                    // with no message.
+                    // loadSuccess has already run, so a malformed body shows the no-data view,
+                    // as a failed lookup does.
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
@@ -152,6 +153,8 @@ public class PersonDetailActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();//显示无网络界面
+                    ToastUtils.shortgmsg(context,"网络连接异常，请检查网络是否可用");
                 }
             }
         });
@@ -301,6 +304,7 @@ public class PersonDetailActivity extends BaseActivity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.imgmsg(context,"删除失败",false);
                     }
                 }
             });
