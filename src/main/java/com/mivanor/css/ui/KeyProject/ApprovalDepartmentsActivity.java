@@ -215,6 +215,7 @@ public class ApprovalDepartmentsActivity extends BaseActivity {
 							xlv_base.stopRefresh();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							xlv_base.stopRefresh();
 						}
 					}
 				});
