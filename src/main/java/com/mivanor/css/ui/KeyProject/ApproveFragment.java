@@ -123,8 +123,7 @@ public class ApproveFragment extends BaseFragment {
 		params.addQueryStringParameter("pageIndex", "" + pageIndex);
 		params.addQueryStringParameter("pageSize", "" + pageSize);
 
-		// Both callbacks dismiss the dialog, but a JSON parse error happens after the dismiss and
-		// leaves the list indicators running.
+		// Both callbacks dismiss the dialog before handling the reply.
 		final Dialog dialog = Util.createProgressDialog(context, "正在请求");
 		Util.showDialog(dialog, context);
 
@@ -159,8 +158,8 @@ public class ApproveFragment extends BaseFragment {
 
 									// This requires the host to be CityToDoActivity, or the cast
 									// throws. With one tab the count goes in title 0, otherwise in
-									// title 3.
-									if (((CityToDoActivity) getActivity()).tabTitles
+									// title 3. A detached fragment has no host and skips this.
+									if (getActivity() != null && ((CityToDoActivity) getActivity()).tabTitles
 											.size() == 1) {
 										((CityToDoActivity) getActivity()).tabTitles
 												.set(0,
@@ -169,7 +168,7 @@ public class ApproveFragment extends BaseFragment {
 																+ ")");
 										((CityToDoActivity) getActivity())
 												.changerTitle();
-									} else {
+									} else if (getActivity() != null) {
 										((CityToDoActivity) getActivity()).tabTitles
 												.set(3,
 														"审批申请("
@@ -215,6 +214,13 @@ public class ApproveFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (pageIndex == 1) {
+								loadNoData();
+							} else {
+								xlv_fragment.stopLoadMore();
+								xlv_fragment.stopRefresh();
+								xlv_fragment.setPullLoadFinish();
+							}
 						}
 					}
 
@@ -284,6 +290,8 @@ public class ApproveFragment extends BaseFragment {
 				viewHolder.tv_time.setText("申请时间："
 						+ TimeUtil.parseTime(tasks.get(position).insert_time,
 								TimeUtil.BAR_YMD));
+			} else {
+				viewHolder.tv_time.setText("");
 			}
 			viewHolder.tv_state.setText("审批中");
 			viewHolder.tv_important.setText(tasks.get(position).title);
