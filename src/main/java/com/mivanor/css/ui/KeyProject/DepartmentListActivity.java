@@ -102,9 +102,10 @@ public class DepartmentListActivity extends BaseActivity {
                         loadNonet();
                     }
                 } catch (JSONException e) {
-                    // A malformed body is only logged. By this point the dialog is gone and
-                    // loadSuccess has already run.
+                    // A malformed body is logged and shows the no-network state. By this point the
+                    // dialog is gone and loadSuccess has already run.
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
@@ -112,8 +113,9 @@ public class DepartmentListActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // A transport failure only closes the dialog and leaves the page state unchanged.
+                // A transport failure closes the dialog and shows the no-network state.
                 dialog.dismiss();
+                loadNonet();
             }
         });
     }
