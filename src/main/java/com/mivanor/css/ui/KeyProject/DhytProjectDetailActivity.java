@@ -188,6 +188,8 @@ public class DhytProjectDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "网络请求失败,请稍后重试", Toast.LENGTH_LONG).show();
+                    loadNonet();
                 }
             }
         });
@@ -250,6 +252,8 @@ public class DhytProjectDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "网络请求失败,请稍后重试", Toast.LENGTH_LONG).show();
+                    loadNonet();
                 }
             }
         });
