@@ -151,8 +151,7 @@ public class DhytProjectListActivity extends BaseActivity {
                 edit_search.clearFocus();
                 ((InputMethodManager) getSystemService(
                         INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                        DhytProjectListActivity.this.getCurrentFocus()
-                                .getWindowToken(),
+                        edit_search.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 getData();
@@ -219,6 +218,7 @@ public class DhytProjectListActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNoData();
                         }
                     }
                 });
