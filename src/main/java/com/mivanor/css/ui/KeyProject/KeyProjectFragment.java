@@ -177,10 +177,10 @@ public class KeyProjectFragment extends BaseFragment{
 							// The host activity must be CityToDoActivity, or this cast fails.
 							// task_type "1" writes the total into tab 0 and "2" into tab 1. Other
 							// values leave the titles alone.
-							if("1".equals(task_type)){
+							if(getActivity() != null && "1".equals(task_type)){
 								((CityToDoActivity) getActivity()).tabTitles.set(0, "督办(" +overseeList.totalRecorder+")");
 								((CityToDoActivity) getActivity()).changerTitle();
-							}else if("2".equals(task_type)){
+							}else if(getActivity() != null && "2".equals(task_type)){
 								((CityToDoActivity) getActivity()).tabTitles.set(1, "批示(" + overseeList.totalRecorder+")");
 								((CityToDoActivity) getActivity()).changerTitle();
 							}
@@ -221,6 +221,13 @@ public class KeyProjectFragment extends BaseFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pageIndex == 1){
+						loadNoData();
+					}else{
+						xlv_fragment.stopLoadMore();
+						xlv_fragment.stopRefresh();
+						xlv_fragment.setPullLoadFinish();
+					}
 				}
 			}
 			@Override
