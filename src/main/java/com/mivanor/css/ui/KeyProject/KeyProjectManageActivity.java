@@ -115,6 +115,7 @@ public class KeyProjectManageActivity extends BaseActivity implements AdapterVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
