@@ -334,17 +334,21 @@ public class KeyProjectManagerFragment extends BaseFragment{
                         if(!StringUtil.isNullOrEmpty(msg)){
                              Gson gson = new Gson();
                              projectBean = gson.fromJson(msg, KeyprojectzhuxingActivity.ProjectBean.class);
-                            // A missing or empty list keeps the previous results, so the chart can
-                            // show data from an earlier search.
+                            // A missing or empty list clears the previous results, so the chart
+                            // shows only this search.
                             if(projectBean.projectNumber != null && projectBean.projectNumber.size() > 0){
                                 proLists.clear();
                             // From here proLists refers to the parsed bean's list; the old list
                             // was emptied before the switch.
                             proLists = projectBean.projectNumber;
+                            }else {
+                                proLists.clear();
                             }
                             if(projectBean.projectWarningNumber != null && projectBean.projectWarningNumber.size() > 0){
                                 warnLists.clear();
                                 warnLists = projectBean.projectWarningNumber;
+                            }else {
+                                warnLists.clear();
                             }
                             // The axis labels must be built before rendering, because both render
                             // methods read mRectAxisXValues.
@@ -363,6 +367,7 @@ public class KeyProjectManagerFragment extends BaseFragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
             @Override
@@ -412,9 +417,9 @@ public class KeyProjectManagerFragment extends BaseFragment{
             columns.add(column);
         }
 
-        // The warning total is taken only from the first warning entry, so warnLists must hold at
-        // least one item here.
-        int baojing = warnLists.get(0).jj + warnLists.get(0).qt;
+        // The warning total is taken only from the first warning entry; an empty warnLists counts
+        // as no warnings.
+        int baojing = warnLists.isEmpty() ? 0 : warnLists.get(0).jj + warnLists.get(0).qt;
         int sum = 0;
         // The total adds both values of every month, e.g. entries {jj 2, qt 3} and {jj 1, qt 0}
         // give 6.
@@ -490,7 +495,7 @@ public class KeyProjectManagerFragment extends BaseFragment{
             columns.add(column);
         }
 
-        int baojing = warnLists.get(0).jj + warnLists.get(0).qt;
+        int baojing = warnLists.isEmpty() ? 0 : warnLists.get(0).jj + warnLists.get(0).qt;
         int sum = 0;
         for (int m = 0;m < proLists.size();m++){
             sum += proLists.get(m).jj;
@@ -551,6 +556,7 @@ public class KeyProjectManagerFragment extends BaseFragment{
      * 展示时间选择
      */
     private void showTimePicker(final TextView textView, final int type) {
+        newTime = null;
         final PopupWindow pw_timepicker = new PopupWindow(context);
         pw_timepicker.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         pw_timepicker.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -562,8 +568,8 @@ public class KeyProjectManagerFragment extends BaseFragment{
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // newTime is a field shared by both pickers. A submit without turning the wheel
-                // reuses the last value picked, even one picked for the other field.
+                // newTime is reset when a picker opens, so a submit without turning the wheel
+                // changes nothing.
                 newTime = TimeUtil.createTime(time, TimeUtil.ZI_YMD);
             }
         });
@@ -600,6 +606,8 @@ public class KeyProjectManagerFragment extends BaseFragment{
                 newTime = null;
                 start_time = null;
                 end_time = null;
+                tv_start_time.setText("");
+                tv_end_time.setText("");
                 pw_timepicker.dismiss();
             }
         });
