@@ -153,6 +153,7 @@ public class KeyProjectMyFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
