@@ -186,6 +186,7 @@ public class KeyProjectProcessDetailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "审阅失败");
                 }
             }
 
@@ -237,6 +238,7 @@ public class KeyProjectProcessDetailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
