@@ -162,6 +162,7 @@ public class KeyProjectProcessFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
