@@ -132,9 +132,8 @@ public class KeyProjectSurveyFragment extends BaseFragment {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // loadSuccess runs before the body is parsed. A non-200 errcode or an empty
-                // project then switches the page to another state. A JSON parse error is only
-                // printed.
+                // loadSuccess runs before the body is parsed. A non-200 errcode, an empty
+                // project or a JSON parse error then switches the page to another state.
                 loadSuccess();
                 UtilLog.e("tag", responseInfo.result.toString());
                 try {
@@ -158,6 +157,7 @@ public class KeyProjectSurveyFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
