@@ -241,7 +241,7 @@ public class KeyprojectzhuxingActivity extends BaseActivity {
         Viewport v = new Viewport(maximumViewport);
         v.bottom = 0f;//最小值
         v.top = 100f+10;  //最大值
-        v.right = proLists.size();//显示的柱子个数
+        v.right = warnLists.size();//显示的柱子个数
         chartview2.setMaximumViewport(v);
         v.right =4;  //默认显示的柱子个数
         chartview2.setCurrentViewport(v);
@@ -337,7 +337,9 @@ public class KeyprojectzhuxingActivity extends BaseActivity {
                             }
                             //初始化数据
                             initData();
-                            initWarnData();
+                            if(!warnLists.isEmpty()){
+                                initWarnData();
+                            }
                         }else{
                             loadNoData();
                         }
@@ -346,6 +348,7 @@ public class KeyprojectzhuxingActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
             @Override
