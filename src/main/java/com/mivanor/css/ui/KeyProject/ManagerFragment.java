@@ -142,6 +142,7 @@ public class ManagerFragment extends BaseFragment {
      * type here shadows the field: 1 edits the start time, 2 the end time.
      */
     private void showTimePicker(final TextView textView, final int type) {
+        newTime = null;
         final PopupWindow pw_timepicker = new PopupWindow(context);
         pw_timepicker.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         pw_timepicker.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -154,8 +155,8 @@ public class ManagerFragment extends BaseFragment {
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // newTime is shared by both pickers and changes only when the wheel moves. Submit
-                // writes the last value either picker produced.
+                // newTime is reset when a picker opens and changes only when the wheel moves. Submit
+                // writes the last value this picker produced.
                 newTime = TimeUtil.createTime(time, TimeUtil.ZI_YMD);
                 Log.e("tag",newTime+"!!!!!");
             }
@@ -164,7 +165,7 @@ public class ManagerFragment extends BaseFragment {
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a wheel change since the last clear, submit closes without updating
+                // Without a wheel change since this picker opened, submit closes without updating
                 // anything.
                 if (newTime != null) {
                     if (type == 1) {
