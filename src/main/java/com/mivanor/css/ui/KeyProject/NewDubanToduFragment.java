@@ -87,7 +87,6 @@ public class NewDubanToduFragment extends BaseFragment implements SwipeRefreshLa
         bindViews();
         initDatas();
         bindListener();
-        initDatas();
         getData();
         return view;
     }
@@ -196,6 +195,7 @@ public class NewDubanToduFragment extends BaseFragment implements SwipeRefreshLa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
 
@@ -319,8 +319,10 @@ public class NewDubanToduFragment extends BaseFragment implements SwipeRefreshLa
                                 superviseBeanList.addAll(superviseListBean.posts);
                                 superviseAdapter.notifyDataSetChanged();
                             }
-                            ((CityToDoActivity) getActivity()).tabTitles.set(0, "督办(" + superviseListBean.totalRecorder + ")");
-                            ((CityToDoActivity) getActivity()).changerTitle();
+                            if (getActivity() != null) {
+                                ((CityToDoActivity) getActivity()).tabTitles.set(0, "督办(" + superviseListBean.totalRecorder + ")");
+                                ((CityToDoActivity) getActivity()).changerTitle();
+                            }
                         } else {
                             loadNoData();
                         }
@@ -336,6 +338,12 @@ public class NewDubanToduFragment extends BaseFragment implements SwipeRefreshLa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
 
