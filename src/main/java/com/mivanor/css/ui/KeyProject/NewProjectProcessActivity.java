@@ -247,11 +247,12 @@ public class NewProjectProcessActivity extends BaseActivity {
 
         final Dialog dialog = Util.createProgressDialog(context, "正在新建...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.projectProgressAdd,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mQueue.stop();
                         dialog.dismiss();
                         ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     }
@@ -260,6 +261,7 @@ public class NewProjectProcessActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
+                mQueue.stop();
                 dialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(
@@ -278,6 +280,7 @@ public class NewProjectProcessActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.shortgmsg(context, "新建失败");
                 }
             }
         }, "files", list, map) {
@@ -434,13 +437,14 @@ public class NewProjectProcessActivity extends BaseActivity {
 
         // ----将获得的时间转换成自己想要的格式
         tpv_base.setPickerType(4);
+        final String[] pickedTime = new String[1];
         // 用来获取时间总戳
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // cycleTime updates on every picker change, before the user confirms. Cancel
-                // closes the popup without resetting it.
-                cycleTime = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
+                // The picked time updates on every picker change, and becomes cycleTime only
+                // when the user confirms. Cancel closes the popup without applying it.
+                pickedTime[0] = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
             }
         });
 
@@ -449,6 +453,9 @@ public class NewProjectProcessActivity extends BaseActivity {
             public void onClick(View view) {
                 // If the picker never fired a change, confirming falls back to the current date.
                 // That way cycleTime and tv_time are both set.
+                if (null != pickedTime[0]) {
+                    cycleTime = pickedTime[0];
+                }
                 if (null != cycleTime) {
                     tv_time.setText(
                             TimeUtil.parseTime(cycleTime, TimeUtil.ZI_YMD).substring(0, 8));
