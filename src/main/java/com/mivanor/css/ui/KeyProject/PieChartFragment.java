@@ -196,9 +196,9 @@ public class PieChartFragment extends BaseFragment {
                         loadNoData();
                     }
                 } catch (JSONException e) {
-                    // A malformed body is only printed. loadSuccess has already run, so no no-data
-                    // or error state is shown.
+                    // A malformed body is printed and then shown as the no-data state.
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
