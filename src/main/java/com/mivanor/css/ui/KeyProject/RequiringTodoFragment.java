@@ -139,8 +139,10 @@ public class RequiringTodoFragment extends BaseFragment {
                                 applys.addAll(getPendingApplys.applys);
                                 toDoAdapter.notifyDataSetChanged();
                             }
-                            ((CityToDoActivity)getActivity()).tabTitles.set(2,"请示("+getPendingApplys.totalRecorder+")");
-                            ((CityToDoActivity)getActivity()).changerTitle();
+                            if (getActivity() != null) {
+                                ((CityToDoActivity)getActivity()).tabTitles.set(2,"请示("+getPendingApplys.totalRecorder+")");
+                                ((CityToDoActivity)getActivity()).changerTitle();
+                            }
                             xlv_fragment.stopLoadMore();
                             xlv_fragment.stopRefresh();
                             xlv_fragment.setPullLoadFinish();
@@ -177,6 +179,13 @@ public class RequiringTodoFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex==1) {
+                        loadNoData();
+                    }else{
+                        xlv_fragment.stopLoadMore();
+                        xlv_fragment.stopRefresh();
+                        xlv_fragment.setPullLoadFinish();
+                    }
                 }
             }
 
@@ -267,25 +276,25 @@ public class RequiringTodoFragment extends BaseFragment {
             String status = applys.get(position).status;
             // Status codes "0" to "6" map to fixed labels and colours. Any other value shows an
             // empty label.
-            if (status.equals("0")) {
+            if ("0".equals(status)) {
                 holder.tv_status.setText("未查收");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_gray));
-            }else if (status.equals("1")) {
+            }else if ("1".equals(status)) {
                 holder.tv_status.setText("已查收");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_green));
-            }else if(status.equals("2")){
+            }else if("2".equals(status)){
                 holder.tv_status.setText("处理中");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_green));
-            }else if(status.equals("3")){
+            }else if("3".equals(status)){
                 holder.tv_status.setText("审批中");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_green));
-            }else if(status.equals("4")){
+            }else if("4".equals(status)){
                 holder.tv_status.setText("已通过");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_blue));
-            }else if(status.equals("5")){
+            }else if("5".equals(status)){
                 holder.tv_status.setText("已归档");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_blue));
-            }else if(status.equals("6")){
+            }else if("6".equals(status)){
                 holder.tv_status.setText("已驳回");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_gray));
             }else{
