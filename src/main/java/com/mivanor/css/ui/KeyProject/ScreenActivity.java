@@ -292,10 +292,10 @@ public class ScreenActivity extends BaseActivity {
 				UtilLog.e(TAG, "l=" + l);
 				String str = String.valueOf(l);
 				UtilLog.e(TAG, "str=" + str);
-				// Keeping the first ten digits of a 13-digit millisecond count yields seconds,
+				// Dividing the millisecond count by 1000 yields seconds,
 				// e.g. 1500000000000 becomes "1500000000". If parsing fails, the displayed text is
 				// sent unchanged.
-				start_time = str.substring(0, 10);
+				start_time = String.valueOf(l / 1000);
 				UtilLog.e(TAG, "start_time=" + start_time);
 			} catch (ParseException e) {
 				UtilLog.e(TAG, "e=" + e.toString());
@@ -309,7 +309,7 @@ public class ScreenActivity extends BaseActivity {
 				d = formatter.parse(end_time + " 0:0:00");
 				long l = d.getTime();
 				// Same millisecond-to-second truncation as start_time.
-				end_time = String.valueOf(l).substring(0, 10);
+				end_time = String.valueOf(l / 1000);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -345,6 +345,7 @@ public class ScreenActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 
@@ -493,6 +494,7 @@ public class ScreenActivity extends BaseActivity {
 			@Override
 			public void onDismiss() {
 				Util.setScreenAlpha(ScreenActivity.this, 1.0f);
+				newTime = null;
 			}
 		});
 
