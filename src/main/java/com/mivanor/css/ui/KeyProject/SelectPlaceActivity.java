@@ -143,6 +143,7 @@ public class SelectPlaceActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNoData();
 				}
 			}
 
