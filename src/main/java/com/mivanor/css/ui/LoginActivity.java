@@ -369,6 +369,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					ToastUtils.imgmsg(context,"登陆失败",false);
 				}
 			}
 			@Override
@@ -432,6 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context,"登陆失败",false);
 				}
 			}
 			@Override
