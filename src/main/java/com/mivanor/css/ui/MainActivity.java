@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity {
     private boolean LoginOut = false;
     // 处理异常的dialog
     private AlertDialog.Builder exceptionBuilder;
+    private AlertDialog exceptionDialog;
 
     private boolean isExceptionDialogShow = false;
     public boolean isConflict = false;
@@ -303,6 +304,7 @@ public class MainActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(context, "该项目没有权限，请先挂接!");
                         }
                     }
 
@@ -401,7 +403,8 @@ public class MainActivity extends BaseActivity {
                             }
                         });
                 exceptionBuilder.setCancelable(false);
-                exceptionBuilder.create().show();
+                exceptionDialog = exceptionBuilder.create();
+                exceptionDialog.show();
                 isConflict = true;
             } catch (Exception e) {
                 EMLog.e(TAG, "---------color conflictBuilder error" + e.getMessage());
@@ -472,6 +475,11 @@ public class MainActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pageIndex != 1) {
+                                xlv_left_menu.stopLoadMore();
+                                xlv_left_menu.stopRefresh();
+                                xlv_left_menu.setPullLoadFinish();
+                            }
                         }
                         UtilLog.e("tag", user_type + "--user_type");
                         if (keyprojectList.size() == 0 && user_type.equals("2")) {
@@ -727,8 +735,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (exceptionBuilder != null) {
-            exceptionBuilder.create().dismiss();
+            if (exceptionDialog != null) {
+                exceptionDialog.dismiss();
+                exceptionDialog = null;
+            }
             exceptionBuilder = null;
             isExceptionDialogShow = false;
         }
@@ -776,6 +790,7 @@ public class MainActivity extends BaseActivity {
                     refreshUIWithMessage();
                 }
             } catch (Exception e) {
+                Log.e("tag", "MessageReceiver onReceive error", e);
             }
 
         }
