@@ -75,6 +75,8 @@ public class AutographNetActivity extends BaseActivity {
     private void bindListener() {
         iv_submit.setOnClickListener(this);
         rl_delete.setOnClickListener(this);
+        iv_add.setOnClickListener(this);
+        iv_delete.setOnClickListener(this);
         iv_grey.setOnClickListener(this);
         iv_red.setOnClickListener(this);
         iv_blue.setOnClickListener(this);
@@ -205,6 +207,7 @@ public class AutographNetActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "上传失败", false);
                 }
             }
         });
