@@ -47,11 +47,13 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         editText = (EditText) findViewById(R.id.feedback_activity_edittext1);
         btn = (Button) findViewById(R.id.feedback_activity_btn1);
         layout_back = (RelativeLayout) findViewById(R.id.feedback_activity_layout2);
+        layout1 = (RelativeLayout) findViewById(R.id.feedback_activity_layout1);
         initClick();
     }
 
     private void initClick() {
         layout_back.setOnClickListener(this);
+        layout1.setOnClickListener(this);
         //提交按钮的点击事件
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +85,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
         Gson gson = new Gson();
         try {
-            params.addHeader("Authorization", token);
             // Encoded as UTF-8 so Chinese feedback text is sent intact.
             params.setBodyEntity(new StringEntity(gson.toJson(hasMap),"UTF-8"));
         } catch (UnsupportedEncodingException e) {
@@ -115,6 +116,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "反馈失败", Toast.LENGTH_LONG).show();
                 }
 
             }
