@@ -82,7 +82,8 @@ public class LookAutographNetActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.getUserSignature, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-
+                loadSuccess();
+                ToastUtils.shortgmsg(context,"请求失败");
             }
 
             @Override
@@ -113,6 +114,7 @@ public class LookAutographNetActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context,"请求失败");
                 }
             }
         });
