@@ -243,7 +243,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 												.getString("errcode");
 										json.getString("msg");
 										// Only errcode "200" shows a toast here. A body that is
-										// not JSON, or lacks errcode or msg, is only logged.
+										// not JSON, or lacks errcode or msg, shows "上传失败".
 										if (errcode.equals("200")) {
 											Toast.makeText(
 													getApplicationContext(),
@@ -255,6 +255,8 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(), "上传失败",
+												Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -309,6 +311,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.imgmsg(context, "上传失败", false);
 						}
 
 					}
@@ -360,6 +363,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 
 					}
@@ -389,16 +393,27 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 			spUtils.save("user_pic", info.getMsg().getUser().getUser_pic());
 		}
 		UserInfo userInfo = JsonUtils.ToGson(userstr, UserInfo.class);
+		if (userInfo == null) {
+			return;
+		}
 		tv_phone.setText("" + userInfo.user.loginid);
 		tv_shenfen.setText("" + userInfo.user.identity_code);
 		tv_user_name.setText("" + userInfo.user.name);
 		if (userInfo != null & (userInfo.departments != null)) {
 			if (userInfo.departments.size() > 0) {
+				StringBuilder names = new StringBuilder();
+				StringBuilder positions = new StringBuilder();
 				for (int i = 0; i < userInfo.departments.size(); i++) {
-					tv_department_name.setText("" + userInfo.departments.get(i).department_name);
-					tv_department_position.setText("" + userInfo.departments.get(i).position_name);
+					if (i > 0) {
+						names.append("\n");
+						positions.append("\n");
+					}
+					names.append("" + userInfo.departments.get(i).department_name);
+					positions.append("" + userInfo.departments.get(i).position_name);
 
 				}
+				tv_department_name.setText(names.toString());
+				tv_department_position.setText(positions.toString());
 
 			}
 		}
