@@ -98,8 +98,12 @@ public class SetUpActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (img1.isSelected()) {
-					mAudioManager.setRingerMode(RINGER_MODE_SILENT);
-					img1.setSelected(false);
+					try {
+						mAudioManager.setRingerMode(RINGER_MODE_SILENT);
+						img1.setSelected(false);
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 				} else {
 					mAudioManager.setRingerMode(RINGER_MODE_NORMAL);
 					img1.setSelected(true);
@@ -315,7 +319,6 @@ public class SetUpActivity extends Activity implements OnClickListener {
 		}
 		Gson gson = new Gson();
 		try {
-			params.addHeader("Authorization", token);
 			params.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -340,6 +343,7 @@ public class SetUpActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "修改失败");
 						}
 					}
 				});
