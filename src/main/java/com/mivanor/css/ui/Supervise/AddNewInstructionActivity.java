@@ -160,6 +160,7 @@ public class AddNewInstructionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
 
             }
@@ -167,6 +168,7 @@ public class AddNewInstructionActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 UtilLog.e("tag", e.toString() + "aaa");
+                loadNonet();
             }
         });
     }
@@ -227,9 +229,13 @@ public class AddNewInstructionActivity extends BaseActivity {
         }
         // Runs after the loop, so a fresh form starts with the first server type, overriding the
         // field's "1" default.
-        oversee_type_id = types.get(0).oversee_type_id;
-        tv_expect_complete_time.setText(TimeUtil.parseTime(types.get(0).time, TimeUtil.ZI_YMD_HMS));
-        distributionTime=types.get(0).time;
+        if (overseeDetail == null) {
+            oversee_type_id = types.get(0).oversee_type_id;
+        }
+        if (distributionTime == null) {
+            tv_expect_complete_time.setText(TimeUtil.parseTime(types.get(0).time, TimeUtil.ZI_YMD_HMS));
+            distributionTime=types.get(0).time;
+        }
     }
 
     /**
@@ -305,6 +311,7 @@ public class AddNewInstructionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
@@ -370,6 +377,7 @@ public class AddNewInstructionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
@@ -609,12 +617,26 @@ public class AddNewInstructionActivity extends BaseActivity {
         }
     }
 
+    private RequestQueue mRequestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void send(HashMap<String, String> map, final String token, ArrayList<File> list) {
         // details is read here, at send time, rather than when overseeAdd built the map.
         map.put("details", et_supervision_details.getText().toString());
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue mQueue = mRequestQueue;
         MultipartRequest request = new MultipartRequest(ConstantUtils.overseeAdd, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -642,6 +664,7 @@ public class AddNewInstructionActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.shortgmsg(context, "上传失败");
                 }
             }
         }, "addFiles", list, map) {
@@ -831,6 +854,7 @@ public class AddNewInstructionActivity extends BaseActivity {
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
         // newTime is seeded from the current value, so confirming without scrolling keeps it.
+        newTime = null;
         if (distributionTime != null) {
             newTime = distributionTime;
             tpv_base.setTime(TimeUtil.parseTime(distributionTime, TimeUtil.ZI_YMD_HMS));
@@ -987,6 +1011,14 @@ public class AddNewInstructionActivity extends BaseActivity {
 
     }
 
+    private void startViewer(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            ToastUtils.shortgmsg(context, "无法打开该文件");
+        }
+    }
+
     /**
      * Adds a local file to the attachment strip. The view's tag is its position in ll_attachment,
      * which matches its index in attachmentList.
@@ -1078,7 +1110,7 @@ public class AddNewInstructionActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/msword");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if ("9".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -1086,7 +1118,7 @@ public class AddNewInstructionActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    startActivity(intent);
+                    startViewer(intent);
                 }else if ("5".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -1094,7 +1126,7 @@ public class AddNewInstructionActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/pdf");
-                    startActivity(intent);
+                    startViewer(intent);
                 }
             }
         });
