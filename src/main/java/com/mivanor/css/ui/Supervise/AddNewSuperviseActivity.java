@@ -1,6 +1,7 @@
 package com.mivanor.css.ui.Supervise;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -110,6 +111,7 @@ public class AddNewSuperviseActivity extends BaseActivity {
     private String supervise_id;
     private OverseeDetail superviseDetail;
     private String token,userId;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -385,8 +387,10 @@ public class AddNewSuperviseActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
 
-        // A fresh Volley queue is built for every send.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // One Volley queue is built on the first send and reused for later sends.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         // Any Volley error, including an error status returned by the server, shows the same
         // network message and keeps the form open for another try.
         MultipartRequest mr = new MultipartRequest(ConstantUtils.overseeAdd, new Response.ErrorListener() {
@@ -416,7 +420,7 @@ public class AddNewSuperviseActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         }, "addFiles", list, map) {
@@ -472,6 +476,8 @@ public class AddNewSuperviseActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
+                            ToastUtils.shortgmsg(context, "请求失败");
                         }
                     }
 
@@ -575,6 +581,14 @@ public class AddNewSuperviseActivity extends BaseActivity {
     public void onReloadClick() {
         super.onReloadClick();
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     @Override
@@ -797,16 +811,20 @@ public class AddNewSuperviseActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                expectCompleteTime = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
+                pickedTime[0] = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
             }
 
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pickedTime[0] != null) {
+                    expectCompleteTime = pickedTime[0];
+                }
                 if (expectCompleteTime != null) {
                     tv_expect_complete_time.setText(TimeUtil.parseTime(expectCompleteTime, TimeUtil.ZI_YMD_HMS).substring(0, 11));
                 } else {
@@ -948,21 +966,33 @@ public class AddNewSuperviseActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/msword");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if ("9".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if ("5".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/pdf");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
