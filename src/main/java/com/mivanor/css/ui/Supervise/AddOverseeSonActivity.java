@@ -211,6 +211,7 @@ public class AddOverseeSonActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "请求失败", false);
 				}
 
 			}
@@ -275,6 +276,7 @@ public class AddOverseeSonActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "请求失败", false);
 				}
 
 			}
@@ -282,6 +284,7 @@ public class AddOverseeSonActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				dialog.dismiss();
+				ToastUtils.imgmsg(context, "请求失败", false);
 			}
 
 		});
@@ -335,13 +338,14 @@ public class AddOverseeSonActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
 				dialog.dismiss();
-
+				loadNonet();
 			}
 
 		});
@@ -493,6 +497,7 @@ public class AddOverseeSonActivity extends BaseActivity {
 
 				private void showTimePicker() {
 
+					newTime = null;
 					final PopupWindow pw_timepicker = new PopupWindow(context);
 					pw_timepicker.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 					pw_timepicker.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
