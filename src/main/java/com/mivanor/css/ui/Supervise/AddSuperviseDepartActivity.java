@@ -85,9 +85,12 @@ public class AddSuperviseDepartActivity extends BaseActivity {
     }
 
     private void fetchIntent() {
-        // This replaces the field's initial empty list and is null when the caller sent no
-        // "departs" extra.
+        // This replaces the field's initial empty list; when the caller sent no "departs" extra an
+        // empty list is used.
         departmentList = (List<SuperviseDepartBean.DepartmentBean>) getIntent().getSerializableExtra("departs");
+        if (departmentList == null) {
+            departmentList = new ArrayList<>();
+        }
         supervise_id = getIntent().getStringExtra("supervise_id");
     }
 
@@ -197,7 +200,7 @@ public class AddSuperviseDepartActivity extends BaseActivity {
                             String errcode = json.getString("errcode");
                             String msg = json.getString("msg");
                             // errcode is compared as the string "200". A missing errcode or msg
-                            // key throws JSONException, which is only logged.
+                            // key throws JSONException, which is logged and reported as a failure.
                             if (errcode.equals("200")) {
                                 ToastUtils.shortgmsg(context, "添加成功！");
                                 // On success the original intent goes back without extra data;
@@ -209,6 +212,7 @@ public class AddSuperviseDepartActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(context, "添加失败");
                         }
                     }
 
@@ -276,6 +280,8 @@ public class AddSuperviseDepartActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
+                            ToastUtils.shortgmsg(context, "请求失败");
                         }
                     }
 
@@ -333,9 +339,8 @@ public class AddSuperviseDepartActivity extends BaseActivity {
                 }
             });
             holder.tv_except_time.setOnClickListener(new View.OnClickListener() {
-                // This field is held per bound listener and stays null until the picker reports a
-                // change. It keeps the last picked value for later popups opened from the same
-                // binding.
+                // This field is held per bound listener, reset when the picker opens, and stays
+                // null until the picker reports a change.
                 private String newTime;
 
                 @Override
@@ -344,6 +349,7 @@ public class AddSuperviseDepartActivity extends BaseActivity {
                 }
 
                 private void showTimePicker() {
+                    newTime = null;
                     final PopupWindow pw_timepicker = new PopupWindow(context);
                     pw_timepicker.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     pw_timepicker.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
