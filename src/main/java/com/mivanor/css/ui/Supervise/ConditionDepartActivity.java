@@ -93,7 +93,7 @@ public class ConditionDepartActivity extends BaseActivity {
             case R.id.tv_submit_assign:
                 // At least one row must be selected. The whole list is then returned under
                 // "departs", and the caller distinguishes rows by isSelected.
-                for (int i = 0; i < departmentList.size(); i++) {
+                for (int i = 0; departmentList != null && i < departmentList.size(); i++) {
                     if (departmentList.get(i).isSelected) {
                         // The launching intent is reused, so its other extras return unchanged.
                         Intent intent = getIntent();
@@ -161,6 +161,8 @@ public class ConditionDepartActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
+                            ToastUtils.shortgmsg(context, "请求失败");
                         }
                     }
 
