@@ -125,6 +125,7 @@ public class FaqiActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
 
 
@@ -238,6 +239,8 @@ public class FaqiActivity extends BaseActivity {
 
             } else {
                 holder.tv_leader_name.setText(positionList.get(groupPosition).position_name);
+                holder.ll_item.setOnClickListener(null);
+                holder.ll_item.setClickable(false);
                 holder.iv_status.setVisibility(View.VISIBLE);
                 if (isExpanded) {
                     holder.iv_status.setBackgroundResource(R.drawable.up);
