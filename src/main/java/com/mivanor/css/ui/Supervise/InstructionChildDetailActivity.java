@@ -243,7 +243,10 @@ public class InstructionChildDetailActivity extends BaseActivity {
                                 } else if (addImgType == 2) {
                                     ll_upload_file.removeView(view);
                                     for (int i = 0; i < ll_upload_file.getChildCount(); i++) {
-                                        ll_upload_file.getChildAt(i).setTag(i);
+                                        int tag = (int) ll_upload_file.getChildAt(i).getTag();
+                                        if (tag > index) {
+                                            ll_upload_file.getChildAt(i).setTag(tag - 1);
+                                        }
                                     }
                                 }
                             }
@@ -533,12 +536,14 @@ public class InstructionChildDetailActivity extends BaseActivity {
 
     /**
      * Reloads the task. The path lists are cleared first because parseSonData adds the draft files
-     * back into them, and without the clear they would be added twice. Views in the containers are
-     * only cleared in parseSonData when the response has files for them.
+     * back into them, and without the clear they would be added twice. The page's file containers
+     * are cleared with them so views and paths stay in step.
      */
     private void getData() {
         picList.clear();
         attachmentList.clear();
+        ll_file_dbm.removeAllViews();
+        ll_attachment.removeAllViews();
 
         String url = ConstantUtils.overseeDetails;
         HttpUtils httpUtils = new HttpUtils();
@@ -584,6 +589,7 @@ public class InstructionChildDetailActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNoData();
                         }
 
                     }
@@ -1306,6 +1312,14 @@ public class InstructionChildDetailActivity extends BaseActivity {
         }
     }
 
+    private void startViewer(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            ToastUtils.shortgmsg(context, "无法打开该文件");
+        }
+    }
+
     private void addAttachment(String path, final String type) {
         final ArrayList<String> urllist = new ArrayList<>();
         final ArrayList<String> namelist = new ArrayList<>();
@@ -1370,7 +1384,10 @@ public class InstructionChildDetailActivity extends BaseActivity {
                                     ll_dialog_attachment.removeView(view);
                                     attachmentList.remove(index);
                                     for (int i = 0; i < ll_dialog_attachment.getChildCount(); i++) {
-                                        ll_dialog_attachment.getChildAt(i).setTag(i);
+                                        int tag = (int) ll_dialog_attachment.getChildAt(i).getTag();
+                                        if (tag > index) {
+                                            ll_dialog_attachment.getChildAt(i).setTag(tag - 1);
+                                        }
                                     }
                                 }
                             }
@@ -1393,21 +1410,21 @@ public class InstructionChildDetailActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/msword");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if ("9".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if ("5".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/pdf");
-                    startActivity(intent);
+                    startViewer(intent);
                 }
             }
         });
@@ -1512,6 +1529,15 @@ public class InstructionChildDetailActivity extends BaseActivity {
 
     private List<String> deleteFiles = new ArrayList<>();
 
+    private static RequestQueue sRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     /**
      * Sends one status change for a task as a multipart upload. Only local entries in picList and
      * attachmentList are uploaded, meaning paths that do not start with "http". Entries already on
@@ -1573,9 +1599,8 @@ public class InstructionChildDetailActivity extends BaseActivity {
             Log.e("deleteFiles", "" + deleteFiles.toString());
             final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
             Util.showDialog(dialog, context);
-            // A new RequestQueue is created for each call. No queue is shared across requests from
-            // this screen.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            // One RequestQueue is created on first use and shared by later requests.
+            RequestQueue mQueue = getRequestQueue();
             MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -1615,7 +1640,7 @@ public class InstructionChildDetailActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
-
+                        ToastUtils.shortgmsg(context, "上传失败");
                     }
                 }
             }, "addFiles", list, map) {
@@ -1701,10 +1726,16 @@ public class InstructionChildDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both closing buttons reset addImgType to 1 so later picks on the main page land
-                // in ll_file_dbm and ll_attachment again. Dismissing the dialog any other way is
-                // not possible, because touching outside is disabled above.
+                // in ll_file_dbm and ll_attachment again. The dismiss listener below does the same
+                // when the dialog is closed with the back button.
                 addImgType = 1;
                 alertDialog.dismiss();
+            }
+        });
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                addImgType = 1;
             }
         });
         tv_right_bt.setOnClickListener(new View.OnClickListener() {
@@ -1821,6 +1852,7 @@ public class InstructionChildDetailActivity extends BaseActivity {
                 holder.tv_expect_complete_time.setText(TimeUtil.parseTime(overseeSon.get(position).expect_complete_time, TimeUtil.BAR_YMD));
             } else {
                 holder.tv_time_status1.setVisibility(View.GONE);
+                holder.tv_time_status2.setText("");
                 holder.tv_expect_complete_time.setText("");
             }
             if ("1".equals(overseeSon.get(position).zrwcx)) {
