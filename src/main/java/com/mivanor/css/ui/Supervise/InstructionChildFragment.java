@@ -67,6 +67,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
      */
     private int pageIndex = 0;
     private int pageSize = 20;
+    private int loadGeneration = 0;
     private String type;
     private OverseeListsAdapter overseeListsAdapter;
     private OverseeList overseeList;
@@ -167,7 +168,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // A blank search keeps the previous title and sends nothing. Returning false lets
                 // the key event reach the EditText as well.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (TextUtils.isEmpty(edit_search.getText().toString().trim())) {
                         ToastUtils.shortgmsg(context, "搜索标题不能为空！");
                     } else {
@@ -431,10 +432,15 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
             params.addQueryStringParameter("end_time", endTime + "");
         }
         // pageIndex holds the last page requested and is advanced here just before sending.
-        // Callers reset it to 0 to get page 1, and the callbacks test pageIndex == 1 to tell a
-        // fresh load from a next page.
+        // Callers reset it to 0 to get page 1, and the callbacks test the page they sent to tell a
+        // fresh load from a next page, skipping replies from before the latest fresh load.
         pageIndex++;
-        params.addQueryStringParameter("pageIndex", pageIndex + "");
+        if (pageIndex == 1) {
+            loadGeneration++;
+        }
+        final int requestPage = pageIndex;
+        final int generation = loadGeneration;
+        params.addQueryStringParameter("pageIndex", requestPage + "");
         params.addQueryStringParameter("pageSize", pageSize + "");
         params.addQueryStringParameter("is_all", is_all + "");
         // The full loading state shows only when isFirst is set, and it is cleared at once so
@@ -450,6 +456,9 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loadSuccess();
                 UtilLog.e("tag", responseInfo.result.toString());
                 try {
@@ -464,7 +473,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
                             // Page 1 replaces the list field with the response list and installs a
                             // new adapter. Later pages append to that same list and only notify
                             // the adapter.
-                            if (pageIndex == 1) {
+                            if (requestPage == 1) {
                                 overseeLists.clear();
                                 overseeLists = overseeList.posts;
                                 overseeListsAdapter = new OverseeListsAdapter();
@@ -477,7 +486,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
                         } else {
                             // An empty page 1 shows the no-data state. An empty later page only
                             // shows a toast and keeps the loaded items.
-                            if (pageIndex == 1) {
+                            if (requestPage == 1) {
                                 loadNoData();
                             } else {
                                 ToastUtils.shortgmsg(context, "没有更多数据了");
@@ -485,7 +494,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
 
                         }
                     } else {
-                        if (pageIndex == 1) {
+                        if (requestPage == 1) {
                             loadNoData();
                         } else {
                             ToastUtils.shortgmsg(context, "没有更多数据了");
@@ -493,6 +502,9 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (requestPage == 1) {
+                        loadNoData();
+                    }
                 }
             }
 
@@ -500,7 +512,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
             public void onFailure(HttpException e, String s) {
                 // A failed request changes the view only on page 1. A failed later page leaves the
                 // loaded items shown.
-                if (pageIndex == 1) {
+                if (generation == loadGeneration && requestPage == 1) {
                     loadNoData();
                 }
             }
@@ -728,6 +740,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "撤销失败", false);
                 }
             }
 
@@ -767,6 +780,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "删除失败", false);
                 }
             }
 
@@ -831,18 +845,14 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView view1 = (TextView) view.findViewById(R.id.tv_clear);
 
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
                 Log.e("TAG", "timetime" + time);
-                if (type == 1) {
-                    // Each wheel change writes the picked day straight into startTime or endTime,
-                    // before submit is pressed. time.substring(0, 11) keeps only the "yyyy年MM月dd日"
-                    // part.
-                    startTime = TimeUtil.date2TimeStamp(time.substring(0, 11), "yyyy年MM月dd日") + "";
-                } else {
-                    endTime = TimeUtil.date2TimeStamp(time.substring(0, 11), "yyyy年MM月dd日") + "";
-                }
+                // Each wheel change holds the picked day until submit stores it in startTime or
+                // endTime. time.substring(0, 11) keeps only the "yyyy年MM月dd日" part.
+                pickedTime[0] = TimeUtil.date2TimeStamp(time.substring(0, 11), "yyyy年MM月dd日") + "";
 
                 Log.e("TAG", "timetime" + time.substring(0, 11));
             }
@@ -852,6 +862,13 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
             public void onClick(View v) {
                 // An empty value falls back to today. Otherwise the label is rebuilt from the
                 // stored timestamp. Page 1 is then reloaded with the loading state shown.
+                if (pickedTime[0] != null) {
+                    if (type == 1) {
+                        startTime = pickedTime[0];
+                    } else {
+                        endTime = pickedTime[0];
+                    }
+                }
                 if (type == 1) {
                     if (!TextUtils.isEmpty(startTime)) {
                         tv_start_time.setText(TimeUtil.parseTime(startTime, TimeUtil.ZI_YMD).substring(0, 11));
