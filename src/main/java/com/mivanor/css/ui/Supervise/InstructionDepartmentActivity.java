@@ -144,13 +144,15 @@ public class InstructionDepartmentActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // A failed request only closes the progress dialog.
+                // A failed request closes the progress dialog and shows the reload state.
                 dialog.dismiss();
+                loadNonet();
             }
         });
 
