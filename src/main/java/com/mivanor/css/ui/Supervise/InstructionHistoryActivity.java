@@ -155,6 +155,7 @@ public class InstructionHistoryActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
                     }
 
