@@ -288,7 +288,7 @@ public class InstructionParentDetailActivity extends BaseActivity {
                     String str = json.getString("errcode");
                     String msg = json.getString("msg");
                     // errcode and msg are read as strings. A missing key throws JSONException,
-                    // which is only printed, after loadSuccess has already run.
+                    // which shows the no-data state.
                     if (str.equals("200")) {
                         // On success msg holds the detail object as JSON text.
                         overseeDetail = JsonUtils.ToGson(msg, OverseeDetail.class);
@@ -310,6 +310,7 @@ public class InstructionParentDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
             @Override
@@ -334,12 +335,16 @@ public class InstructionParentDetailActivity extends BaseActivity {
             tv_title.setText("批示详情");
         }
         if (overseeDetails.overseeSon != null && overseeDetails.overseeSon.size() > 0) {
-            // A null or empty child list leaves the previous overseeSon in place, so a refresh
-            // with no children keeps the old rows.
+            // A null or empty child list clears the rows, so a refresh with no children shows
+            // none.
             overseeSon = overseeDetails.overseeSon;
             sendToUserAdapter.notifyDataSetChanged();
             // The list sits inside a scroll view, so its height is recomputed from its rows after
             // every data change.
+            ScrollviewAndListViewUtils.setListViewHeightBasedOnChildren(mlv_send_to);
+        } else {
+            overseeSon = new ArrayList<>();
+            sendToUserAdapter.notifyDataSetChanged();
             ScrollviewAndListViewUtils.setListViewHeightBasedOnChildren(mlv_send_to);
         }
 
@@ -488,6 +493,8 @@ public class InstructionParentDetailActivity extends BaseActivity {
             ll_record.removeAllViews();
             ll_history.setVisibility(View.VISIBLE);
             historyOpen = true;
+            ll_record.setVisibility(View.VISIBLE);
+            iv_history_hide.setBackgroundResource(R.drawable.detail_close);
             for (int i = 0; i < overseeDetails.visit.size(); i++) {
                 addRecordView(overseeDetails.visit.get(i));
             }
@@ -902,9 +909,8 @@ public class InstructionParentDetailActivity extends BaseActivity {
         edit_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // onKey fires for both key down and key up, so Enter runs the filter twice with
-                // the same result.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // onKey fires for both key down and key up; the filter runs on key down only.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(edit_search.getText().toString().trim())) {
                         if (overseeDetails.overseeSon != null && overseeDetails.overseeSon.size() > 0) {
                             List<OverseeDetail.OverseeDetails.OverseeSonInfo> list = new ArrayList<>();
@@ -1280,11 +1286,12 @@ public class InstructionParentDetailActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
         // A new Volley queue is created for every submission.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                mQueue.stop();
                 if (error.networkResponse != null) {
                     UtilLog.e("tag", error.networkResponse.statusCode + "--");
                 }
@@ -1295,6 +1302,7 @@ public class InstructionParentDetailActivity extends BaseActivity {
             public void onResponse(String response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String str = json.getString("errcode");
@@ -1312,6 +1320,8 @@ public class InstructionParentDetailActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.shortgmsg(context, "上传失败");
+                    getData();
                 }
             }
         }, "addFiles", list, map) {
@@ -1366,11 +1376,12 @@ public class InstructionParentDetailActivity extends BaseActivity {
             }
             final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
             Util.showDialog(dialog, context);
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest request = new MultipartRequest(ConstantUtils.overseeSonStatus, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    mQueue.stop();
                     if (error.networkResponse != null) {
                         UtilLog.e("tag", error.networkResponse.statusCode + "--");
                     }
@@ -1381,6 +1392,7 @@ public class InstructionParentDetailActivity extends BaseActivity {
                 public void onResponse(String response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String str = json.getString("errcode");
@@ -1396,6 +1408,8 @@ public class InstructionParentDetailActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
+                        ToastUtils.shortgmsg(context, "上传失败");
+                        getData();
                     }
                 }
             }, "addFiles", list, map) {
@@ -1445,6 +1459,8 @@ public class InstructionParentDetailActivity extends BaseActivity {
         // picked afterwards go into the last opened form.
         ll_upload_file = (LinearLayout) window.findViewById(R.id.ll_upload_file);
         ll_attachment = (LinearLayout) window.findViewById(R.id.ll_attachment);
+        picList.clear();
+        attachmentList.clear();
         if ("12".equals(type)) {
             tv_title.setText("催办");
         } else if ("4".equals(type)) {
@@ -1626,6 +1642,14 @@ public class InstructionParentDetailActivity extends BaseActivity {
 
 
     }
+    private void startViewer(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            ToastUtils.shortgmsg(context, "无法打开该文件");
+        }
+    }
+
     /**
      * Shows a local attachment in the form's row with its type icon. A long press deletes it, and
      * a tap opens doc, xls or pdf types in an external viewer.
@@ -1707,21 +1731,21 @@ public class InstructionParentDetailActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/msword");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if ("9".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if ("5".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/pdf");
-                    startActivity(intent);
+                    startViewer(intent);
                 }
             }
         });
@@ -1859,6 +1883,7 @@ public class InstructionParentDetailActivity extends BaseActivity {
                 holder.tv_expect_complete_time.setText(TimeUtil.parseTime(overseeSon.get(position).expect_complete_time, TimeUtil.BAR_YMD));
             } else {
                 holder.tv_time_status1.setVisibility(View.GONE);
+                holder.tv_time_status2.setText("");
                 holder.tv_expect_complete_time.setText("");
             }
             holder.ll_operate.setVisibility(View.GONE);
