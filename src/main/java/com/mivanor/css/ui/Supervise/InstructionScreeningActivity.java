@@ -239,14 +239,16 @@ public class InstructionScreeningActivity extends BaseActivity {
                 UtilLog.e("tag", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
-                    // A missing "errcode" or "msg" key throws JSONException, which is only
-                    // printed, leaving the type row empty.
+                    // A missing "errcode" or "msg" key throws JSONException, which shows the
+                    // no-data state.
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
                         getOverseeTypes = JsonUtils.ToGson(msg, GetOverseeTypes.class);
                         // A synthetic "全部" entry with id "0" always goes in at index 0, ahead of
                         // the server types. parseType relies on this to pick a default.
+                        types.clear();
+                        ll_type.removeAllViews();
                         GetOverseeTypes.Type type = getOverseeTypes.new Type();
                         type.oversee_type_id = "0";
                         type.type_name = "全部";
@@ -261,11 +263,13 @@ public class InstructionScreeningActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                loadNoData();
             }
         });
     }
