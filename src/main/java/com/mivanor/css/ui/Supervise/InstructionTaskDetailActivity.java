@@ -239,9 +239,12 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                         } else {
                             ToastUtils.shortgmsg(context, msg);
                         }
+                    } else {
+                        ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
 
@@ -516,6 +519,8 @@ public class InstructionTaskDetailActivity extends BaseActivity {
         // addAttachment always add rows to the dialog currently showing.
         ll_upload_file = (LinearLayout) window.findViewById(R.id.ll_upload_file);
         ll_attachment = (LinearLayout) window.findViewById(R.id.ll_attachment);
+        picList.clear();
+        attachmentList.clear();
         if ("14".equals(type)) {
             tv_title.setText("通过");
         } else if ("15".equals(type)) {
@@ -660,6 +665,14 @@ public class InstructionTaskDetailActivity extends BaseActivity {
         addAttachment(path, type);
     }
 
+    private void startViewer(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            ToastUtils.shortgmsg(context, "无法打开该文件");
+        }
+    }
+
     /**
      * Adds a picked attachment row to the open dialog. The label is the last path segment, for
      * example "/sdcard/x/b.pdf" gives "b.pdf".
@@ -756,21 +769,21 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/msword");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if ("9".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if ("5".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/pdf");
-                    startActivity(intent);
+                    startViewer(intent);
                 }
             }
         });
@@ -821,11 +834,12 @@ public class InstructionTaskDetailActivity extends BaseActivity {
             }
             final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
             Util.showDialog(dialog, context);
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest request = new MultipartRequest(ConstantUtils.overseeSonStatus, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    mQueue.stop();
                     // 无网络或超时时没有响应
                     if (error.networkResponse != null) {
                         UtilLog.e("tag", error.networkResponse.statusCode + "--");
@@ -837,6 +851,7 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                 public void onResponse(Object response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String str = json.getString("errcode");
@@ -852,7 +867,7 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
-
+                        ToastUtils.shortgmsg(context, "上传失败");
                     }
                 }
             }, "addFiles", list, map) {
@@ -1054,6 +1069,7 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                 holder.tv_expect_complete_time.setText(TimeUtil.parseTime(overseeSon.get(position).expect_complete_time, TimeUtil.BAR_YMD));
             } else {
                 holder.tv_time_status1.setVisibility(View.GONE);
+                holder.tv_time_status2.setText("");
                 holder.tv_expect_complete_time.setText("");
             }
             // Status labels: 11 处理中, 12 已催办, 13 待审核, 14 已审核, 15 已驳回. Any other status shows an
