@@ -223,8 +223,8 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    // Only errcode "200" is handled. Any other code is dropped without a message,
-                    // and a JSON error is only printed.
+                    // Only errcode "200" fills the page. Any other code shows msg, and a JSON
+                    // error shows a failure message.
                     if (errcode.equals("200")) {
                         overseeSonDetails = JsonUtils.ToGson(msg, OverseeSonDetails.class);//结果回来了
                         if (overseeSonDetails.overseeSonDetails != null) {
@@ -236,9 +236,12 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                             // overseeSonDetails. The raw msg text is displayed.
                             ToastUtils.shortgmsg(context, msg);
                         }
+                    } else {
+                        ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
 
@@ -500,6 +503,9 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
     }
 
     public void showPWchange(final String type, final String id) {
+        // A new dialog starts with no tiles, so no earlier picks stay pending.
+        picList.clear();
+        attachmentList.clear();
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         // AlertDialog only lets the soft keyboard reach its window when it holds a view that can
         // take text input. This placeholder EditText sets that up before the layout is swapped in.
@@ -677,6 +683,14 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
         addAttachment(path, type);
     }
 
+    private void startViewer(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            ToastUtils.shortgmsg(context, "无法打开该文件");
+        }
+    }
+
     /**
      * Adds a tile for a file received through onNewIntent. A long press deletes it. A tap opens
      * types "4", "9" and "5" in an external viewer by MIME type. Other types do nothing on tap.
@@ -782,7 +796,7 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/msword");
-                    startActivity(intent);
+                    startViewer(intent);
                     return;
                 } else if ("9".equals(type)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -790,7 +804,7 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    startActivity(intent);
+                    startViewer(intent);
                     return;
 
                 } else if ("5".equals(type)) {
@@ -799,7 +813,7 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/pdf");
-                    startActivity(intent);
+                    startViewer(intent);
                     return;
                 }
 
@@ -853,13 +867,14 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
 
             final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
             Util.showDialog(dialog, context);
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.overseeSonStatus,
                     new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dialog.dismiss();
+                            mQueue.stop();
                             if (error.networkResponse != null) {
                                 UtilLog.e("tag", error.networkResponse.statusCode + "--");
                             }
@@ -870,6 +885,7 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                 public void onResponse(Object o) {
                     UtilLog.e("tag", "返回的结果" + o);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(o.toString());
                         String errcode = json.getString("errcode");
@@ -885,7 +901,8 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        ToastUtils.shortgmsg(context, "上传失败");
                     }
                 }
             }, "addFiles", list, map
@@ -1079,6 +1096,7 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                 holder.tv_expect_complete_time.setText(TimeUtil.parseTime(overseeSon.get(position).expect_complete_time, TimeUtil.BAR_YMD));//添加预计完成时间
             } else {
                 holder.tv_time_status1.setVisibility(View.GONE);
+                holder.tv_time_status2.setText("");
                 holder.tv_expect_complete_time.setText("");//添加预计完成时间
             }
             if ("11".equals(status)) {
