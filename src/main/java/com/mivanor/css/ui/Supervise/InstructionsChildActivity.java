@@ -188,6 +188,7 @@ public class InstructionsChildActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "请求失败", false);
                 }
             }
 
@@ -240,12 +241,14 @@ public class InstructionsChildActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "请求失败", false);
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                ToastUtils.imgmsg(context, "请求失败", false);
             }
         });
     }
@@ -292,12 +295,14 @@ public class InstructionsChildActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                loadNonet();
             }
         });
     }
@@ -467,8 +472,8 @@ public class InstructionsChildActivity extends BaseActivity {
             });
 
             tv_except_time.setOnClickListener(new View.OnClickListener() {
-                // Stays null until the wheel reports a change. It belongs to this listener, so it
-                // can carry a value across openings of the picker for the same bound row.
+                // Stays null until the wheel reports a change. Each opening of the picker starts it
+                // over, so confirming without scrolling takes the current time.
                 private String newTime;
 
                 @Override
@@ -495,6 +500,7 @@ public class InstructionsChildActivity extends BaseActivity {
                     TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
                     TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
                     TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+                    newTime = null;
 
                     tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
                         @Override
