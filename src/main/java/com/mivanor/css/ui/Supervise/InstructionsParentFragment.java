@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -40,6 +41,8 @@ public class InstructionsParentFragment extends BaseFragment {
      */
     @Override
     public View initView() {
+        fragments.clear();
+        tabTitles.clear();
         bindViews();
         initDatas();
         initViewPager();
@@ -246,6 +249,13 @@ public class InstructionsParentFragment extends BaseFragment {
         @Override
         public Fragment getItem(int arg0) {
             return fragments.get(arg0);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
