@@ -132,6 +132,15 @@ public class LBAddInstructionActivity extends BaseActivity {
 
 
     private String expect_complete_time;
+    private RequestQueue mQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,11 +191,13 @@ public class LBAddInstructionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                loadNonet();
             }
         });
     }
@@ -241,10 +252,15 @@ public class LBAddInstructionActivity extends BaseActivity {
             tv_type.setLayoutParams(lp);
             ll_type.addView(tv_type);
         }
-        // Defaults match the highlighted first chip: its id and its default completion time.
-        oversee_type_id=types.get(0).oversee_type_id;
-        tv_expect_complete_time.setText(TimeUtil.parseTime(types.get(0).time,TimeUtil.ZI_YMD_HMS));
-        expect_complete_time=types.get(0).time;
+        // Defaults match the highlighted first chip: its id and its default completion time,
+        // unless a loaded record has already set them.
+        if (overseeDetail==null){
+            oversee_type_id=types.get(0).oversee_type_id;
+        }
+        if (expect_complete_time==null){
+            tv_expect_complete_time.setText(TimeUtil.parseTime(types.get(0).time,TimeUtil.ZI_YMD_HMS));
+            expect_complete_time=types.get(0).time;
+        }
     }
 
     /**
@@ -419,6 +435,7 @@ public class LBAddInstructionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
@@ -708,25 +725,33 @@ public class LBAddInstructionActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/msword");
-                    startActivity(intent);
+                    startViewer(intent);
                 }else if("9".equals(type)){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    startActivity(intent);
+                    startViewer(intent);
                 }else if ("5".equals(type)){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(path));
                     intent.setDataAndType(uri, "application/pdf");
-                    startActivity(intent);
+                    startViewer(intent);
                 }
             }
         });
         ll_attachment.addView(view);
+    }
+
+    private void startViewer(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            ToastUtils.shortgmsg(context, "无法打开该文件");
+        }
     }
 
 
@@ -954,7 +979,9 @@ public class LBAddInstructionActivity extends BaseActivity {
         map.put("details", et_supervision_details.getText().toString());
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         Util.showDialog(dialog, context);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         MultipartRequest request = new MultipartRequest(url,
                 new Response.ErrorListener() {
                     @Override
@@ -982,6 +1009,7 @@ public class LBAddInstructionActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    ToastUtils.shortgmsg(context, "上传失败");
                 }
 
             }
@@ -1096,6 +1124,7 @@ public class LBAddInstructionActivity extends BaseActivity {
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
         // Seeds the picker and newTime from the current value, so submitting without scrolling
         // keeps it.
+        newTime=null;
         if (expect_complete_time!=null){
             newTime=expect_complete_time;
             tpv_base.setTime(TimeUtil.parseTime(expect_complete_time,TimeUtil.ZI_YMD_HMS));
