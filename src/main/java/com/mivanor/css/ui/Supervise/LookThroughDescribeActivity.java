@@ -156,11 +156,13 @@ public class LookThroughDescribeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                loadSuccess();
                 UtilLog.e(TAG, "HttpException=" + e + "s=" + s);
                 ToastUtils.shortgmsg(context, "网络异常");
             }
@@ -178,6 +180,7 @@ public class LookThroughDescribeActivity extends BaseActivity {
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
         // Starts the picker at the current deadline, and seeds newTime so that submitting without
         // scrolling keeps it.
+        newTime = null;
         if (distributionTime != null) {
             newTime=distributionTime;
             tpv_base.setTime(TimeUtil.parseTime(distributionTime, TimeUtil.ZI_YMD_HMS));
