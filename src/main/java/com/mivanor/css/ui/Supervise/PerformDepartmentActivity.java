@@ -178,10 +178,9 @@ public class PerformDepartmentActivity extends BaseActivity {
         edit_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // The key action is not checked, so the down event and the up event of one Enter
-                // press both arrive here, and each starts a fetch. Returning false passes the key
-                // on to the EditText as well.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                // Only the down event of an Enter press starts a fetch. Returning false passes the
+                // key on to the EditText as well.
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (left) {
                         getData();
                     } else {
@@ -329,7 +328,9 @@ public class PerformDepartmentActivity extends BaseActivity {
 
                         }
                     }
-                    departmentAdpter.notifyDataSetChanged();
+                    if (departmentAdpter != null) {
+                        departmentAdpter.notifyDataSetChanged();
+                    }
                 } else {
                     if (rightSelectAll) {
                         iv_checked_all.setSelected(false);
@@ -350,7 +351,9 @@ public class PerformDepartmentActivity extends BaseActivity {
                             }
                         }
                     }
-                    partyPeopleAdpter.notifyDataSetChanged();
+                    if (partyPeopleAdpter != null) {
+                        partyPeopleAdpter.notifyDataSetChanged();
+                    }
                 }
 
                 break;
@@ -494,7 +497,9 @@ public class PerformDepartmentActivity extends BaseActivity {
                 }
             }
 
-            departmentAdpter.notifyDataSetChanged();
+            if (departmentAdpter != null) {
+                departmentAdpter.notifyDataSetChanged();
+            }
         } else {
             for (int i = 0; i < positionList.size(); i++) {
                 if ("4".equals(positionList.get(i).type)) {
@@ -512,7 +517,9 @@ public class PerformDepartmentActivity extends BaseActivity {
                 }
 
             }
-            partyPeopleAdpter.notifyDataSetChanged();
+            if (partyPeopleAdpter != null) {
+                partyPeopleAdpter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -567,11 +574,12 @@ public class PerformDepartmentActivity extends BaseActivity {
             final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
             Util.showDialog(dialog, context);
             // A new request queue is created for each submission.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
 
             MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mQueue.stop();
                     dialog.dismiss();
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 }
@@ -579,10 +587,10 @@ public class PerformDepartmentActivity extends BaseActivity {
                 @Override
                 public void onResponse(Object o) {
                     UtilLog.e("tag", "返回的结果" + o);
+                    mQueue.stop();
                     dialog.dismiss();
                     // A reply that cannot be read as JSON with both errcode and msg falls into the
-                    // empty catch. The dialog is already dismissed by then, so the screen stays
-                    // open with no message.
+                    // catch, which shows a failure message and keeps the screen open.
                     try {
                         JSONObject json = new JSONObject(o.toString());
                         String errcode = json.getString("errcode");
@@ -599,6 +607,7 @@ public class PerformDepartmentActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
+                        ToastUtils.shortgmsg(context, "请求失败");
                     }
 
                 }
@@ -648,8 +657,8 @@ public class PerformDepartmentActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
-                // loadSuccess runs before parsing. An unparseable reply therefore leaves the page
-                // in the success state, with whatever list was already shown.
+                // loadSuccess runs before parsing. An unparseable reply then switches the page to
+                // the no-network state.
                 loadSuccess();
                 UtilLog.e("tag", responseInfo.result.toString());
                 try {
@@ -699,15 +708,17 @@ public class PerformDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
 
-            // Failure only dismisses the progress dialog. Unlike getDealData, the page's load
-            // state is not changed.
+            // Failure dismisses the progress dialog and, as in getDealData, shows the
+            // no-network state.
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                loadNonet();
             }
         });
     }
@@ -783,6 +794,7 @@ public class PerformDepartmentActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
@@ -935,9 +947,8 @@ public class PerformDepartmentActivity extends BaseActivity {
 
                 }
                 holder.tv_leader_time.setOnClickListener(new View.OnClickListener() {
-                    // newTime lives as long as this listener and is not reset when the picker
-                    // reopens. Confirming without scrolling therefore reuses the last picked time.
-                    // The listener is replaced on every rebind, which clears it.
+                    // newTime lives as long as this listener and is reset when the picker opens,
+                    // so confirming without scrolling takes the current time.
                     private String newTime;
 
                     @Override
@@ -952,6 +963,7 @@ public class PerformDepartmentActivity extends BaseActivity {
 
 
                     private void showTimePicker() {
+                        newTime = null;
                         final PopupWindow pw_timepicker = new PopupWindow(context);
                         pw_timepicker.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
                         pw_timepicker.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1107,6 +1119,7 @@ public class PerformDepartmentActivity extends BaseActivity {
 
 
                 private void showTimePicker() {
+                    newTime = null;
                     final PopupWindow pw_timepicker = new PopupWindow(context);
                     pw_timepicker.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
                     pw_timepicker.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1287,6 +1300,7 @@ public class PerformDepartmentActivity extends BaseActivity {
 
 
                     private void showTimePicker() {
+                        newTime = null;
                         final PopupWindow pw_timepicker = new PopupWindow(context);
                         pw_timepicker.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
                         pw_timepicker.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1432,6 +1446,7 @@ public class PerformDepartmentActivity extends BaseActivity {
 
 
                 private void showTimePicker() {
+                    newTime = null;
                     final PopupWindow pw_timepicker = new PopupWindow(context);
                     pw_timepicker.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
                     pw_timepicker.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
