@@ -119,7 +119,7 @@ public class PerformSingleDepartActivity extends BaseActivity {
         edit_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // 先隐藏键盘
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -185,7 +185,7 @@ public class PerformSingleDepartActivity extends BaseActivity {
             case R.id.tv_search_cancel://搜索框取消
                 edit_search.setText("");
                 edit_search.clearFocus();
-                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edit_search.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // Reloads the list with no name filter after the box is cleared.
                 getData();
@@ -224,7 +224,9 @@ public class PerformSingleDepartActivity extends BaseActivity {
 
                 }
 
-                departmentAdpter.notifyDataSetChanged();
+                if (departmentAdpter != null) {
+                    departmentAdpter.notifyDataSetChanged();
+                }
 
                 break;
 
@@ -341,7 +343,9 @@ public class PerformSingleDepartActivity extends BaseActivity {
             }
 
         }
-        departmentAdpter.notifyDataSetChanged();
+        if (departmentAdpter != null) {
+            departmentAdpter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -403,11 +407,12 @@ public class PerformSingleDepartActivity extends BaseActivity {
         Util.showDialog(dialog, context);
 
         // A new request queue is created for every submit.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                mQueue.stop();
                 ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 
             }
@@ -416,6 +421,7 @@ public class PerformSingleDepartActivity extends BaseActivity {
             public void onResponse(Object response) {
                 UtilLog.e("tag","返回的结果"+response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String errcode = json.getString("errcode");
@@ -432,7 +438,7 @@ public class PerformSingleDepartActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.shortgmsg(context, "服务器返回数据异常");
                 }
 
             }
@@ -476,8 +482,8 @@ public class PerformSingleDepartActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
-                // The content view is shown before parsing, so a malformed body still leaves the
-                // screen visible.
+                // The content view is shown before parsing; a malformed body then switches to the
+                // no-network view.
                 loadSuccess();
                 UtilLog.e("tag",responseInfo.result.toString());
 
@@ -536,12 +542,14 @@ public class PerformSingleDepartActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                loadNonet();
             }
         });
     }
@@ -737,9 +745,8 @@ public class PerformSingleDepartActivity extends BaseActivity {
 
                 }
                 holder.tv_leader_time.setOnClickListener(new View.OnClickListener() {
-                    // newTime belongs to this listener instance. Reopening the picker from the
-                    // same bound row and confirming without scrolling reuses the earlier pick. The
-                    // value resets only when the row is rebound with a fresh listener.
+                    // newTime belongs to this listener instance and is reset when the picker
+                    // opens, so confirming without scrolling takes the current time.
                     private String newTime;
 
                     @Override
@@ -755,6 +762,7 @@ public class PerformSingleDepartActivity extends BaseActivity {
                     }
 
                     private void showTimePicker() {
+                        newTime = null;
                         final PopupWindow pw_timepicker = new PopupWindow(context);
                         //popupWindow的高
                         pw_timepicker.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -933,6 +941,7 @@ public class PerformSingleDepartActivity extends BaseActivity {
                 }
 
                 private void showTimePicker() {
+                    newTime = null;
                     final PopupWindow pw_timepicker = new PopupWindow(context);
                     //popupWindow的高
                     pw_timepicker.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
