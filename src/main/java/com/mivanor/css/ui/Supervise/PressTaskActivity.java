@@ -41,6 +41,7 @@ public class PressTaskActivity extends BaseActivity {
     private EditText et_content;
     private String supervise_son_id;
     private String token;
+    private RequestQueue mQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,8 +100,10 @@ public class PressTaskActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在催办...");
         Util.showDialog(dialog, context);
 
-        // A new queue is built for each submit.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // The queue is built on the first submit and reused by later ones.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         MultipartRequest request = new MultipartRequest(ConstantUtils.superviseSonStatus,
                 new Response.ErrorListener() {
                     @Override
@@ -133,7 +136,8 @@ public class PressTaskActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-
+                    UtilLog.e("tag", "返回结果解析失败" + e);
+                    ToastUtils.shortgmsg(context, "催办结果解析失败，请稍后查看是否成功");
                 }
 
             }
@@ -150,6 +154,15 @@ public class PressTaskActivity extends BaseActivity {
         // listener.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         mQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
 
