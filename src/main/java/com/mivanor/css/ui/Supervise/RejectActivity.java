@@ -49,7 +49,7 @@ public class RejectActivity extends BaseActivity {
     private TextView tv_expect_complete_time;
     private LinearLayout ll_all;
     /**
-     * Null until the picker reports a time or submit fills in the current one. The clear button
+     * Null until submit in the picker sets the picked time or the current one. The clear button
      * resets it to null. The label text is kept separately in tv_expect_complete_time.
      */
     private String expectCompleteTime;
@@ -124,12 +124,13 @@ public class RejectActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在提交...");
         Util.showDialog(dialog, context);
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.superviseSonStatus,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        mQueue.stop();
                         ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     }
                 }, new Response.Listener() {
@@ -139,6 +140,7 @@ public class RejectActivity extends BaseActivity {
                 // The dialog is dismissed before parsing, so it closes even when the body is not
                 // valid JSON.
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(s.toString());
                     String errcode = json.getString("errcode");
@@ -155,7 +157,7 @@ public class RejectActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-
+                    ToastUtils.shortgmsg(context, "提交结果解析失败");
                 }
 
             }
@@ -182,18 +184,21 @@ public class RejectActivity extends BaseActivity {
         TextView tv_cancle = view.findViewById(R.id.tv_cancle);
         TextView tv_submit = view.findViewById(R.id.tv_submit);
         TextView tv_clear = view.findViewById(R.id.tv_clear);
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String timeStr) {
-                // Written on every change, not only on submit, so cancelling the popup does not
-                // restore an earlier value.
-                expectCompleteTime = TimeUtil.createTime(timeStr, TimeUtil.ZI_YMD_HMS);
+                // Held until submit, so cancelling the popup keeps the earlier value.
+                pickedTime[0] = TimeUtil.createTime(timeStr, TimeUtil.ZI_YMD_HMS);
 
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pickedTime[0] != null) {
+                    expectCompleteTime = pickedTime[0];
+                }
                 if (expectCompleteTime != null) {
                     // The label shows only the first 11 characters of the formatted time. The
                     // field keeps the full value that is sent as the deadline.
