@@ -207,6 +207,7 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context,"请求失败");
                 }
             }
 
@@ -290,6 +291,7 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
         // to get page 1. The failure paths below step it back so the same page is tried again.
         pageIndex++;
         params.addQueryStringParameter("pageIndex",""+pageIndex);
+        final int requestIndex = pageIndex;
         params.addQueryStringParameter("pageSize",""+pageSize);
         // This assumes the formatted month puts a four-digit year at 0–3, a separator at 4 and a
         // two-digit month at 5–6. Year and month are sent as separate parameters.
@@ -308,6 +310,7 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
         httpUtils.send(HttpRequest.HttpMethod.GET ,url,params,new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestIndex != pageIndex) return;
                 loadSuccess();
                 UtilLog.e("tag",responseInfo.result.toString());
                 try {
@@ -349,11 +352,18 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex==1){
+                        loadNonet();
+                    }else {
+                        ToastUtils.shortgmsg(context,"请求失败");
+                    }
+                    pageIndex--;
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (requestIndex != pageIndex) return;
                 if (pageIndex==1){
                     loadNonet();
                 }else {
@@ -418,13 +428,14 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
-        // monthTime follows the wheel as it moves, before submit is pressed. Cancel closes the
-        // popup without reloading or changing the label.
+        // The wheel's month is held aside and copied to monthTime only when submit is pressed.
+        // Cancel closes the popup without reloading or changing the label.
+        final String[] pickedMonth = {monthTime};
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
                 Log.e("TAG", "timetime" + time);
-                monthTime = (TimeUtil.date2TimeStamp(time.substring(0, 8), "yyyy年MM月")+"");
+                pickedMonth[0] = (TimeUtil.date2TimeStamp(time.substring(0, 8), "yyyy年MM月")+"");
                 Log.e("TAG", "timetime" + time.substring(0, 8));
             }
         });
@@ -433,6 +444,7 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
             public void onClick(View v) {
                 // If no month is held, submit falls back to the current month for both the query
                 // and the label.
+                monthTime = pickedMonth[0];
                 if (!TextUtils.isEmpty(monthTime)){
                     tv_month_time.setText(TimeUtil.parseTime(monthTime,TimeUtil.ZI_YMD).substring(0,8));
                 }else {
