@@ -1,6 +1,7 @@
 package com.mivanor.css.ui.Supervise;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -221,8 +222,8 @@ public class SuperviseDetailActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // The loading view is closed before parsing, so a JSONException leaves the page
-                // shown with no data filled in.
+                // The loading view is closed before parsing; a JSONException then switches to the
+                // no-network view.
                 loadSuccess();
                 UtilLog.e("tag", responseInfo.result.toString());
                 try {
@@ -239,6 +240,8 @@ public class SuperviseDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
 
@@ -582,6 +585,7 @@ public class SuperviseDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "归档失败");
                 }
             }
 
@@ -628,10 +632,11 @@ public class SuperviseDetailActivity extends BaseActivity {
         }
         final Dialog dialog = Util.createProgressDialog(context, "加载中...");
         Util.showDialog(dialog, context);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.superviseSonStatus, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 dialog.dismiss();
                 ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
             }
@@ -640,6 +645,7 @@ public class SuperviseDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
+                mQueue.stop();
                 dialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(response.toString());
@@ -661,7 +667,7 @@ public class SuperviseDetailActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         }, "addFiles", list, map) {
@@ -946,7 +952,11 @@ public class SuperviseDetailActivity extends BaseActivity {
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri path = Uri.parse(picPath);
                     intent.setData(path);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -1048,6 +1058,7 @@ public class SuperviseDetailActivity extends BaseActivity {
                 holder.tv_one.setVisibility(View.VISIBLE);
                 holder.tv_expect_complete_time.setText(TimeUtil.parseTime(superviseSonBean.expect_complete_time, TimeUtil.ZI_YMD));
             } else {
+                holder.tv_one.setVisibility(View.GONE);
                 holder.tv_expect_complete_time.setText("");
             }
             // 设置状态和提醒
@@ -1161,9 +1172,11 @@ public class SuperviseDetailActivity extends BaseActivity {
 
                                     }
                                 });
-                        return false;
+                        return true;
                     }
                 });
+            } else {
+                holder.ll_supervision.setOnLongClickListener(null);
             }
             return convertView;
         }
