@@ -1,5 +1,6 @@
 package com.mivanor.css.ui.Supervise;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -303,8 +304,8 @@ public class SuperviseTaskDetailActivity extends BaseActivity
             {
                 // A tap on type "1" opens the full-screen viewer on a one-image list starting at
                 // index 0. Type "5" opens the PDF viewer with the mime id. Any other type passes
-                // the URL to ACTION_VIEW, which throws ActivityNotFoundException if no installed
-                // app handles it.
+                // the URL to ACTION_VIEW, and the tap does nothing if no installed app handles
+                // it.
                 if ("1".equals(type))
                 {
                     Intent intent = new Intent(context, PicFullScreenShowActivity.class);
@@ -332,7 +333,14 @@ public class SuperviseTaskDetailActivity extends BaseActivity
                     intent.setAction("android.intent.action.VIEW");
                     Uri path = Uri.parse(picPath);
                     intent.setData(path);
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
