@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -312,8 +313,8 @@ public class SupervisionMattersActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    // Only errcode "200" builds the pager. Any other code, or a JSON error, leaves
-                    // the pager without an adapter.
+                    // Errcode "200" loads permissions before building the pager. Any other code, or
+                    // a JSON error, builds it with whatever permissions are held.
                     if (errcode.equals("200")) {
                         GetUserPermissions getUserPermissions = JsonUtils.ToGson(msg, GetUserPermissions.class);
                         // A null or empty list from the server keeps the current, empty supervise
@@ -325,9 +326,12 @@ public class SupervisionMattersActivity extends BaseActivity {
                         // permissions in its arguments. The add button is then re-evaluated.
                         initViewPager();
                         initSuperviseData();//默认督查数据赋值
+                    } else {
+                        initViewPager();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    initViewPager();
                 }
             }
             @Override
@@ -356,6 +360,13 @@ public class SupervisionMattersActivity extends BaseActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
     }
 }
