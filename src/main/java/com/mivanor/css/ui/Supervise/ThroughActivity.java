@@ -106,12 +106,13 @@ public class ThroughActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在提交...");
         Util.showDialog(dialog,context);
         // A new queue is created for each submission.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.superviseSonStatus,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        mQueue.stop();
                         ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     }
                 }, new Response.Listener() {
@@ -119,9 +120,9 @@ public class ThroughActivity extends BaseActivity {
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
-                    // Any parse failure is swallowed after the dialog is gone, leaving the user on
-                    // this screen with no message.
+                    // Any parse failure is reported with a short message after the dialog is gone.
                     JSONObject json = new JSONObject(response.toString());
                     String code = json.getString("errcode");
                     String msg = json.getString("msg");
@@ -137,6 +138,7 @@ public class ThroughActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    ToastUtils.shortgmsg(context, "提交失败，请重试");
                 }
             }
         }, "addFiles", list, map) {
