@@ -130,9 +130,9 @@ public class AddLBPersonActivity extends BaseActivity {
                         loadNonet();
                     }
                 } catch (JSONException e) {
-                    // A body that is not valid JSON is only logged, and the view stays in the
-                    // state set by loadSuccess().
+                    // A body that is not valid JSON is logged and shows the no-network state.
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
