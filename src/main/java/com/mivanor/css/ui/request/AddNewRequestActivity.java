@@ -124,6 +124,7 @@ public class AddNewRequestActivity extends BaseActivity {
      * The order matches the children of ll_attachment, and each view's tag is its index here.
      */
     private List<String> attachmentList = new ArrayList<>(); //附件
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,14 @@ public class AddNewRequestActivity extends BaseActivity {
         getApplyTypes();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void getData() {
         String url = ConstantUtils.getApplyTwo;
         HttpUtils httpUtils = new HttpUtils();
@@ -210,7 +219,7 @@ public class AddNewRequestActivity extends BaseActivity {
                     String str = json.getString("errcode");
                     String msg = json.getString("msg");
                     // errcode and msg must both be present, or getString throws a JSONException
-                    // and the page keeps its current state.
+                    // and the page shows its reload state.
                     if (str.equals("200")) {
                         applyTaskBean = JsonUtils.ToGson(msg,
                                 ApplyTaskBean.class);
@@ -226,6 +235,7 @@ public class AddNewRequestActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
@@ -317,9 +327,12 @@ public class AddNewRequestActivity extends BaseActivity {
                         grid_view.setAdapter(applyTypeAdapter);
                         ScrollviewAndListViewUtils.setGridViewHeightBasedOnChildren(grid_view);
                         getPerformDepartment();
+                    } else {
+                        loadNonet();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
@@ -378,6 +391,7 @@ public class AddNewRequestActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
@@ -548,8 +562,10 @@ public class AddNewRequestActivity extends BaseActivity {
         map.put("desc", et_content.getText().toString());
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         dialog.show();
-        // A new Volley queue is created for each send.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // One Volley queue is created on the first send and reused after that.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         MultipartRequest request = new MultipartRequest(ConstantUtils.applyTwo,
                 new Response.ErrorListener() {
                     @Override
@@ -578,6 +594,8 @@ public class AddNewRequestActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, msg);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "提交失败");
                 }
             }
         }, nameList, fileList, map) {
