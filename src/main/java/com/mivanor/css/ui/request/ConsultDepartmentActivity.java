@@ -85,7 +85,7 @@ public class ConsultDepartmentActivity extends BaseActivity {
     private String allTime;
     private ArrayList<Perform> performList = new ArrayList<>();
     private ArrayList<Uploaddata> uploaddatas = new ArrayList<>();
-    private DepartmentAdapter departmentAdpter;
+    private DepartmentAdapter departmentAdpter = new DepartmentAdapter();
     private String rightSearchContent = "";
     private String leftSearchContent = "";
 
@@ -103,6 +103,12 @@ public class ConsultDepartmentActivity extends BaseActivity {
 
 
 
+    @Override
+    public void onReloadClick() {
+        super.onReloadClick();
+        getData();
+    }
+
     private void setListener() {
         rl_back.setOnClickListener(this);
         tv_submit.setOnClickListener(this);
@@ -112,9 +118,9 @@ public class ConsultDepartmentActivity extends BaseActivity {
         edit_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Runs on every Enter key event, down and up alike. Returning false lets the
-                // EditText still handle the key.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Runs on the Enter key-down only. Returning false lets the EditText still
+                // handle the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     getData();
                 }
                 return false;
@@ -224,13 +230,14 @@ public class ConsultDepartmentActivity extends BaseActivity {
             final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
             Util.showDialog(dialog, context);
             // A fresh queue is created for each submit.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // The dialog is dismissed on both the error and the response path so it never
                     // stays up.
                     dialog.dismiss();
+                    mQueue.stop();
                     UtilLog.e("tag", "" + error.toString());
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 }
@@ -239,6 +246,7 @@ public class ConsultDepartmentActivity extends BaseActivity {
                 public void onResponse(Object response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String errcode = json.getString("errcode");
@@ -255,6 +263,8 @@ public class ConsultDepartmentActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
+                        UtilLog.e("tag", "" + e.toString());
+                        ToastUtils.shortgmsg(context, "上传失败");
                     }
                 }
             }, "addFiles", list, map) {
@@ -324,11 +334,13 @@ public class ConsultDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                loadNonet();
             }
         });
     }
