@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -177,7 +178,7 @@ public class RequestActivity extends BaseActivity {
             for (GetUserPermissions.Permission permission : permissions) {
                 // With APPLY_ALL, the selector is shown and "me" starts selected.
                 if ("APPLY_ALL".equals(permission.sole_name)) {
-                    ll_select.setVisibility(View.VISIBLE);
+                    ll_select.setVisibility(tabTitles.contains("编辑中") ? View.GONE : View.VISIBLE);
                     iv_all.setSelected(false);
                     iv_me.setSelected(true);
                     isShow = true;
@@ -242,6 +243,13 @@ public class RequestActivity extends BaseActivity {
             // Returns the prebuilt instance instead of creating one, so the activity can keep
             // calling refresh on it.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
