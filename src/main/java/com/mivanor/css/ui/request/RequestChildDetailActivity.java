@@ -136,6 +136,7 @@ public class RequestChildDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
@@ -282,7 +283,7 @@ public class RequestChildDetailActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(LocalViewHolder holder, int position) {
             // Statuses "22" (supplement requested), "21" (feedback) and "23" (remark) set the
-            // texts. Any other status sets neither text.
+            // texts. Any other status clears both texts.
             ApplyUnitTaskBean.UnitTaskBean unitTaskBean = taskBeanList.get(position);
             final String time;
             // An empty record_time gives an empty time instead of being parsed.
@@ -300,6 +301,9 @@ public class RequestChildDetailActivity extends BaseActivity {
             } else if ("23".equals(unitTaskBean.status)) {
                 holder.tv_title.setText(unitTaskBean.user_name + "于" + time + "备注");
                 holder.tv_describe.setText("备注信息：" + unitTaskBean.remarks);
+            } else {
+                holder.tv_title.setText("");
+                holder.tv_describe.setText("");
             }
             // 复用的条目先清掉旧附件
             holder.ll_file.removeAllViews();
