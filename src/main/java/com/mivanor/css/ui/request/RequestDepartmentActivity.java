@@ -87,8 +87,8 @@ public class RequestDepartmentActivity extends BaseActivity {
     private String token;
     private List<NewDepartmentBean.DepartmentBean> department = new ArrayList<>();
     private List<GetNewOnLeader.PositionBean> positionList = new ArrayList<>();
-    private DepartmentAdapter departmentAdpter;
-    private PartyPeopleAdpter partyPeopleAdpter;
+    private DepartmentAdapter departmentAdpter = new DepartmentAdapter();
+    private PartyPeopleAdpter partyPeopleAdpter = new PartyPeopleAdpter();
     private ArrayList<Perform> performList = new ArrayList<>();
     private String apply_id;
     private LinearLayout ll_all;
@@ -152,7 +152,7 @@ public class RequestDepartmentActivity extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter searches only the visible tab. Returning false below lets the EditText
                 // still handle the key itself.
-                if (keyCode == android.view.KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == android.view.KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if(left){
                         getData();
                     }else{
@@ -501,11 +501,12 @@ public class RequestDepartmentActivity extends BaseActivity {
             final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
             Util.showDialog(dialog, context);
             // A new request queue is created on every submit.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    mQueue.stop();
                     UtilLog.e("tag", "" + error.toString());
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 }
@@ -514,6 +515,7 @@ public class RequestDepartmentActivity extends BaseActivity {
                 public void onResponse(Object response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String str = json.getString("errcode");
@@ -530,7 +532,7 @@ public class RequestDepartmentActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
-
+                        ToastUtils.shortgmsg(context, "请求失败");
                     }
                 }
             }, "addFiles", list, map) {
@@ -619,6 +621,7 @@ public class RequestDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
@@ -698,6 +701,7 @@ public class RequestDepartmentActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
