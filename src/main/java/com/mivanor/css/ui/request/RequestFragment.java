@@ -136,7 +136,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         edit_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (TextUtils.isEmpty(edit_search.getText().toString().trim())) {
                         ToastUtils.shortgmsg(context, "搜索标题不能为空！");
                     } else {
@@ -378,6 +378,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         // for page 3. The range check above returns before this line, so a rejected range leaves
         // pageIndex unchanged.
         pageIndex++;
+        final int requestPage = pageIndex;
         params.addQueryStringParameter("pageIndex", pageIndex + "");
         params.addQueryStringParameter("pageSize", pageSize + "");
         params.addQueryStringParameter("is_all", is_all + "");
@@ -390,6 +391,10 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A later page that arrives after the list was reset to page 1 is dropped.
+                if (requestPage > pageIndex) {
+                    return;
+                }
                 loadSuccess();
                 UtilLog.e("tag", responseInfo.result.toString());
                 try {
@@ -408,7 +413,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                                 // For type "3" the host must be a CityToDoActivity. Its third tab
                                 // title gets the total count, and only when the first page has
                                 // rows.
-                                if ("3".equals(type)) {
+                                if (getActivity() != null && "3".equals(type)) {
                                     ((CityToDoActivity) getActivity()).tabTitles.set(2, "请示" + "(" + applyListBean.totalRecorder + ")");
                                     ((CityToDoActivity) getActivity()).changerTitle();
                                 }
@@ -439,13 +444,22 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNoData();
+                    } else {
+                        ToastUtils.shortgmsg(context, "没有更多数据了");
+                    }
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 // Only a failed first page changes the view; a failed later page shows nothing.
-                if (pageIndex == 1) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
+                pageIndex--;
+                if (requestPage == 1) {
                     loadNoData();
                 }
             }
@@ -562,6 +576,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "删除失败", false);
                 }
             }
 
@@ -605,6 +620,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "撤销失败", false);
                 }
             }
 
@@ -775,13 +791,14 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView view1 = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] picked = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
                 if (type == 1) {// 开始时间
-                    startTime = TimeUtil.date2TimeStamp(time.substring(0, 11), "yyyy年MM月dd日") + "";
+                    picked[0] = TimeUtil.date2TimeStamp(time.substring(0, 11), "yyyy年MM月dd日") + "";
                 } else {
-                    endTime = TimeUtil.date2TimeStamp(time.substring(0, 11), "yyyy年MM月dd日") + "";
+                    picked[0] = TimeUtil.date2TimeStamp(time.substring(0, 11), "yyyy年MM月dd日") + "";
                 }
             }
         });
@@ -789,6 +806,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void onClick(View v) {
                 if (type == 1) {// 开始时间
+                    if (picked[0] != null) startTime = picked[0];
                     // An empty timestamp means nothing was stored, so the value falls back to
                     // today's date.
                     if (!TextUtils.isEmpty(startTime)) {
@@ -798,6 +816,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                         tv_start_time.setText(TimeUtil.getCurTime().substring(0, 11));
                     }
                 } else {
+                    if (picked[0] != null) endTime = picked[0];
                     if (!TextUtils.isEmpty(endTime)) {
                         tv_end_time.setText(TimeUtil.parseTime(endTime, TimeUtil.ZI_YMD).substring(0, 11));
                     } else {
