@@ -443,12 +443,13 @@ public class RequestMainTaskActivity extends BaseActivity {
 			}
 			final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
 			dialog.show();
-			RequestQueue mQueue = Volley.newRequestQueue(context);
+			final RequestQueue mQueue = Volley.newRequestQueue(context);
 			MultipartRequest mr = new MultipartRequest(url,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							dialog.dismiss();
+							mQueue.stop();
 							UtilLog.e("tag", "" + error.toString());
 							ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 						}
@@ -457,6 +458,7 @@ public class RequestMainTaskActivity extends BaseActivity {
 						public void onResponse(Object response) {
 							UtilLog.e("tag", "返回的结果" + response);
 							dialog.dismiss();
+							mQueue.stop();
 							try {
 								JSONObject json = new JSONObject(response
 										.toString());
@@ -486,7 +488,8 @@ public class RequestMainTaskActivity extends BaseActivity {
 									ToastUtils.shortgmsg(context, msg);
 								}
 							} catch (Exception e) {
-
+								UtilLog.e("tag", "" + e.toString());
+								ToastUtils.shortgmsg(context, "提交失败");
 							}
 						}
 					}, "files", listAttachment, map) {
@@ -538,12 +541,13 @@ public class RequestMainTaskActivity extends BaseActivity {
 			}
 			final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
 			dialog.show();
-			RequestQueue mQueue = Volley.newRequestQueue(context);
+			final RequestQueue mQueue = Volley.newRequestQueue(context);
 			MultipartRequest mr = new MultipartRequest(url,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							dialog.dismiss();
+							mQueue.stop();
 							UtilLog.e("tag", "" + error.toString());
 							ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 						}
@@ -552,6 +556,7 @@ public class RequestMainTaskActivity extends BaseActivity {
 						public void onResponse(Object response) {
 							UtilLog.e("tag", "返回的结果" + response);
 							dialog.dismiss();
+							mQueue.stop();
 							try {
 								JSONObject json = new JSONObject(response
 										.toString());
@@ -566,7 +571,8 @@ public class RequestMainTaskActivity extends BaseActivity {
 									ToastUtils.shortgmsg(context, msg);
 								}
 							} catch (Exception e) {
-
+								UtilLog.e("tag", "" + e.toString());
+								ToastUtils.shortgmsg(context, "提交失败");
 							}
 						}
 					}, "files", listAttachment, map) {
