@@ -171,6 +171,7 @@ public class RequestParentDetailActivity extends BaseActivity{
      * own files and text files.
      */
     private boolean cando_pdf=true;
+    private RequestQueue mRequestQueue;
     private String searchType="0";
     /**
      * Request codes for onActivityResult. Both form codes reload the detail, and both picker codes
@@ -742,7 +743,7 @@ public class RequestParentDetailActivity extends BaseActivity{
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         dialog.show();
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = getRequestQueue();
         MultipartRequest request = new MultipartRequest(url,
                 new Response.ErrorListener() {
                     @Override
@@ -760,7 +761,7 @@ public class RequestParentDetailActivity extends BaseActivity{
                         try {
                             // The reply must carry both "errcode" and "msg". getString throws if
                             // either is missing; the progress dialog is already gone by then and
-                            // no toast is shown.
+                            // a failure toast is shown.
                             JSONObject json = new JSONObject(response.toString());
                             String str = json.getString("errcode");
                             String msg = json.getString("msg");
@@ -774,6 +775,7 @@ public class RequestParentDetailActivity extends BaseActivity{
                                 ToastUtils.shortgmsg(context,msg);
                             }
                         } catch (Exception e) {
+                            ToastUtils.shortgmsg(context,"请求失败");
                         }
                     }
                 }, "files", listAttachment, map) {
@@ -804,7 +806,7 @@ public class RequestParentDetailActivity extends BaseActivity{
         ArrayList<File> listAttachment = new ArrayList<>();
         final Dialog dialog = Util.createProgressDialog(context, "正在提交...");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = getRequestQueue();
         MultipartRequest request = new MultipartRequest(url,
                 new Response.ErrorListener() {
                     @Override
@@ -830,6 +832,7 @@ public class RequestParentDetailActivity extends BaseActivity{
                                 ToastUtils.shortgmsg(context,msg);
                             }
                         } catch (Exception e) {
+                            ToastUtils.shortgmsg(context,"请求失败");
                         }
                     }
                 }, "files", listAttachment, map) {
@@ -860,7 +863,7 @@ public class RequestParentDetailActivity extends BaseActivity{
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         dialog.show();
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = getRequestQueue();
         MultipartRequest request = new MultipartRequest(url,
                 new Response.ErrorListener() {
                     @Override
@@ -886,6 +889,7 @@ public class RequestParentDetailActivity extends BaseActivity{
                                 ToastUtils.shortgmsg(context,msg);
                             }
                         } catch (Exception e) {
+                            ToastUtils.shortgmsg(context,"请求失败");
                         }
                     }
                 }, "files", listAttachment, map) {
@@ -942,8 +946,12 @@ public class RequestParentDetailActivity extends BaseActivity{
                         if(applyTaskBean.apply!=null){
                             applyDetailBean=applyTaskBean.apply;
                             // unitBeanList now points to the same list object as
-                            // applyDetailBean.units, not a copy. The search builds a new list, so
+                            // applyDetailBean.units (an empty list when there is none), not a
+                            // copy. The search builds a new list, so
                             // the original is never filtered in place.
+                            if(applyDetailBean.units==null){
+                                applyDetailBean.units=new ArrayList<>();
+                            }
                             unitBeanList=applyDetailBean.units;
                             parseData();
                         }else{
@@ -957,6 +965,7 @@ public class RequestParentDetailActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
@@ -1513,6 +1522,7 @@ public class RequestParentDetailActivity extends BaseActivity{
                 holder.tv_status.setText("未阅件");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.bg_red));
                 holder.tv_look_time.setVisibility(View.GONE);
+                holder.tv_name.setVisibility(View.VISIBLE);
             }else if("32".equals(circulation.status)){
                 holder.tv_status.setText("已阅件");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.bg_blue_light));
@@ -2272,7 +2282,7 @@ public class RequestParentDetailActivity extends BaseActivity{
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         dialog.show();
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = getRequestQueue();
         MultipartRequest request = new MultipartRequest(url,
                 new Response.ErrorListener() {
                     @Override
@@ -2304,6 +2314,7 @@ public class RequestParentDetailActivity extends BaseActivity{
                                 ToastUtils.shortgmsg(context,msg);
                             }
                         } catch (Exception e) {
+                            ToastUtils.shortgmsg(context,"请求失败");
                         }
                     }
                 }, "files", listAttachment, map) {
@@ -2563,6 +2574,21 @@ public class RequestParentDetailActivity extends BaseActivity{
         ll_attachment.addView(view);
     }
 
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
+        return mRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Uses the decor view's window token, so the keyboard hides whichever view has focus.
