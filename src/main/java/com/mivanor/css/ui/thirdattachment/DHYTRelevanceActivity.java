@@ -162,7 +162,7 @@ public class DHYTRelevanceActivity extends BaseActivity{
                 try {
                     JSONObject json = new JSONObject(response.result);
                     // errcode is compared as a string. A missing errcode or msg key throws
-                    // JSONException, which is only printed, so the user sees no toast.
+                    // JSONException, which shows the same toast as a failed connection.
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if ("200".equals(errcode)) {
@@ -173,6 +173,7 @@ public class DHYTRelevanceActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 }
 
             }
@@ -219,6 +220,7 @@ public class DHYTRelevanceActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 }
 
             }
@@ -281,6 +283,7 @@ public class DHYTRelevanceActivity extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
                     }
                 });
