@@ -31,11 +31,13 @@ import com.mivanor.css.utils.SpUtils;
 import com.mivanor.css.utils.ToastUtils;
 import com.mivanor.css.utils.UtilVar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -144,13 +146,15 @@ public class DropBoxActivity extends BaseActivity {
             mInputPFD = getContentResolver().openFileDescriptor(imageUri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            url = "";
+            return;
         }
         FileDescriptor fd = mInputPFD.getFileDescriptor();
         FileInputStream fis = new FileInputStream(fd);
 
         updateDirectoryEntries(imageUri);
 
-        FileOutputStream output;
+        FileOutputStream output = null;
         try {
             File fileParent = new File(UtilVar.FILE_PARENT_PATH);
             if (!fileParent.exists()) {
@@ -167,12 +171,28 @@ public class DropBoxActivity extends BaseActivity {
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
+            url = "";
+            return;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(fis);
+            closeQuietly(mInputPFD);
         }
         // The prefix lets getData split the local path out on "://" just as for file URIs.
         url = "file://" + url;
 
         Log.e("TAG", "" + url);
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
