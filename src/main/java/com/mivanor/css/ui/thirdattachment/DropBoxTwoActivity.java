@@ -31,11 +31,13 @@ import com.mivanor.css.utils.SpUtils;
 import com.mivanor.css.utils.ToastUtils;
 import com.mivanor.css.utils.UtilVar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -135,6 +137,10 @@ public class DropBoxTwoActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (mInputPFD == null) {
+            url = "";
+            return;
+        }
         // Copy order: the destination name is read from the provider, then the parent directory is
         // created, then the bytes are copied.
         FileDescriptor fd = mInputPFD.getFileDescriptor();
@@ -142,23 +148,28 @@ public class DropBoxTwoActivity extends BaseActivity {
         // Must run before the FileOutputStream is opened, because it sets url to the destination
         // file.
         updateDirectoryEntries(imageUri);
+        FileOutputStream fileOutputStream = null;
         try {
             File file = new File(UtilVar.FILE_PARENT_PATH);
             if (!file.exists()) {
                 file.mkdirs();
             }
             // url here is the local path built by updateDirectoryEntries, not the content uri.
-            FileOutputStream fileOutputStream = new FileOutputStream(url);
+            fileOutputStream = new FileOutputStream(url);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             while ((byteCount = fileInputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, byteCount);
                 fileOutputStream.flush();
             }
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            url = "";
+            return;
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(fileOutputStream);
+            closeQuietly(mInputPFD);
         }
         // The scheme prefix lets getData split on "://" the same way for copied and non-copied
         // files.
@@ -176,6 +187,17 @@ public class DropBoxTwoActivity extends BaseActivity {
                 url = UtilVar.FILE_PARENT_PATH + "/"
                         + (displayName == null ? null : new File(displayName).getName());
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
