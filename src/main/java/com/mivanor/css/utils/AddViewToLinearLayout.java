@@ -18,8 +18,8 @@ public class AddViewToLinearLayout {
      * 加载图片
      */
     public static View addView(final Context context, int type, String picPath) {
-        // Each call inflates a new item view. The static field only holds the most recent one.
-        view = LayoutInflater.from(context).inflate(R.layout.base_item_add_view, null);
+        // Each call inflates a new item view, held only in a local variable.
+        final View view = LayoutInflater.from(context).inflate(R.layout.base_item_add_view, null);
         final ImageView iv = (ImageView) view.findViewById(R.id.iv_task_content);
         final ImageView iv_mark = (ImageView) view.findViewById(R.id.iv_is_upload_sign);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
