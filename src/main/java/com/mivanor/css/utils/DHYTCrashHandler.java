@@ -73,7 +73,7 @@ public class DHYTCrashHandler implements Thread.UncaughtExceptionHandler {
             Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
             // 创建启动你的Activity的PendingIntent
             PendingIntent restartIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                    0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // 获取系统AlarmManager对象 用于定时重启程序
             AlarmManager mgr = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
@@ -114,7 +114,7 @@ public class DHYTCrashHandler implements Thread.UncaughtExceptionHandler {
             err_type = "2";
             err_code = em_dhyt.toString();
         }
-        err_msg = ex.getLocalizedMessage();
+        err_msg = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
         ex.printStackTrace();
         SpUtils.getInstance(context).save(SpUtils.ERR_CODE, err_code);
         SpUtils.getInstance(context).save(SpUtils.ERR_TYPE, err_type);
