@@ -79,6 +79,7 @@ public class MultipartRequest extends Request<String> {
             write(out, "--" + boundary + "--\r\n");
         } catch (IOException e) {
             UtilLog.e("MultipartRequest", "body: " + e);
+            throw new IllegalStateException("Could not build multipart body", e);
         }
         return out.toByteArray();
     }
