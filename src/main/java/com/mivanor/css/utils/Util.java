@@ -168,12 +168,15 @@ public class Util {
     public static void copyFile(String from, String to) {
         try {
             InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
             try {
-                copy(in, out);
+                OutputStream out = new FileOutputStream(to);
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
             } finally {
                 in.close();
-                out.close();
             }
         } catch (Exception e) {
             UtilLog.e("Util", "copyFile " + from + " -> " + to + ": " + e);
