@@ -26,7 +26,20 @@ public class CoustomFlowLayout extends ViewGroup {
 			w = Integer.MAX_VALUE;
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		int h = flow(w, false);
-		setMeasuredDimension(w == Integer.MAX_VALUE ? 0 : w, resolveSize(h, heightMeasureSpec));
+		setMeasuredDimension(w == Integer.MAX_VALUE ? rowWidth() : w, resolveSize(h, heightMeasureSpec));
+	}
+
+	/** Width needed to lay every visible child in one row, padding included. */
+	private int rowWidth() {
+		int width = getPaddingLeft() + getPaddingRight();
+		for (int i = 0; i < getChildCount(); i++) {
+			View c = getChildAt(i);
+			if (c.getVisibility() == GONE)
+				continue;
+			MarginLayoutParams lp = (MarginLayoutParams) c.getLayoutParams();
+			width += c.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+		}
+		return width;
 	}
 
 	@Override
