@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -21,6 +22,7 @@ import com.mivanor.css.ui.ApplicationProject.ApplyListActivity;
 import com.mivanor.css.ui.EaseChat.NewMessageActivity;
 import com.mivanor.css.ui.LoginActivity;
 import com.mivanor.css.ui.MainActivity;
+import com.mivanor.css.ui.MyPager.PersonInfo;
 import com.mivanor.css.utils.DesUtils;
 import com.mivanor.css.utils.SpUtils;
 
@@ -57,6 +59,24 @@ public class MyPageTest extends JobTestBase {
         String prefix = "http://www.qrlink.example/show/";
         assertTrue(link, link.startsWith(prefix));
         assertEquals("6001", DesUtils.decryptDES(link.substring(prefix.length()), "changeme"));
+    }
+
+    @Test
+    public void userInTwoDepartmentsSeesBothOnMyPageAndInPersonInfo() throws Exception {
+        JsonObject second = new JsonObject();
+        second.addProperty("department_name", "信息科");
+        second.addProperty("position_name", "科长");
+        server.find("users", "user_id", "6001").getAsJsonArray("departments").add(second);
+        MainActivity main = MyLogin.myTab("13860000001");
+        idle();
+        String shown = texts(main.findViewById(R.id.sv_content_mypager));
+        assertTrue(shown, shown.contains("综合科  秘书\n信息科  科长\n"));
+
+        tap(main.findViewById(R.id.rl_person_info_my));
+        PersonInfo info = launch(PersonInfo.class, nextStarted(main));
+        waitFor("the profile", () -> texts(info.getWindow().getDecorView()).contains("13860000001"));
+        String profile = texts(info.getWindow().getDecorView());
+        assertTrue(profile, profile.contains("综合科\n信息科\n") && profile.contains("秘书\n科长\n"));
     }
 
     @Test

@@ -197,4 +197,27 @@ public class PdfViewTest extends JobTestBase {
         for (JsonElement e : server.table("marks")) if ("7200".equals(e.getAsJsonObject().get("mime_id").getAsString())) n++;
         assertEquals(4, n);
     }
+
+    @Test
+    public void signaturesLeftInAClosedViewerAreNotSavedFromTheNextOne() throws Exception {
+        Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
+        String url = Fixtures.pdf(server, "left.pdf", 1);
+        MivaNorPdfActivity a = open(url, "7300");
+        menu(a, R.id.fab_menu_1);
+        Intent toSign = nextStarted(a);
+        BaseSignatureActivity sign = launch(BaseSignatureActivity.class, toSign);
+        View tuya = sign.findViewById(R.id.tuyaview_base_signature);
+        touch(tuya, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(tuya, MotionEvent.ACTION_MOVE, 150, 90);
+        touch(tuya, MotionEvent.ACTION_UP, 250, 60);
+        tap(sign.findViewById(R.id.base_tv_right2));
+        shadowOf(a).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        assertEquals(2, MivaNorPdfActivity.signList.size());
+        close(); // left without saving
+
+        MivaNorPdfActivity b = open(url, "7300");
+        tap(b.findViewById(R.id.base_tv_right1));
+        waitFor("上传成功", () -> shadowOf(b).getResultCode() == Activity.RESULT_OK);
+        for (JsonElement e : server.table("marks")) assertTrue(e.toString(), !"7300".equals(e.getAsJsonObject().get("mime_id").getAsString()));
+    }
 }
