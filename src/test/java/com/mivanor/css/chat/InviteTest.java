@@ -78,5 +78,8 @@ public class InviteTest extends JobTestBase {
         waitFor("the row", () -> texts(row(a, 0)).startsWith("王主任申请加为好友"));
         tap(row(a, 0).findViewById(R.id.tv_agree));
         waitFor("the refusal", () -> "已经是好友\n".equals(toastText()));
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.tv_agree).getVisibility());
+        assertEquals(InviteMessage.InviteMesageStatus.BEINVITEED,
+                new InviteMessgeDao(RuntimeEnvironment.getApplication()).getMessagesList().get(0).getStatus());
     }
 }
