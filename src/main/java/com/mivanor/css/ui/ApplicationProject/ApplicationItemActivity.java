@@ -152,6 +152,7 @@ public class ApplicationItemActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(context, "网络连接异常");
 				}
 			}
 
