@@ -37,6 +37,14 @@ public class ApplyProjectTest extends RegisterTestBase {
     }
 
     @Test
+    public void anApplicationWithoutStatusShowsWithoutALabel() throws Exception {
+        server.find("project_applies", "apply_id", "8051").remove("status");
+        ListView lv = openList();
+        String row = texts(row(lv, "老城管网改造"));
+        assertTrue(row, row.contains("项目科") && !row.contains("通过"));
+    }
+
+    @Test
     public void applyingToAProjectShowsInTheList() throws Exception {
         ListView lv = openList();
         Activity list = (Activity) lv.getContext();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mivanor.css.R;
+import com.mivanor.css.bean.RegistPosition;
 import com.mivanor.css.ui.ApproveApply.RegistActivity;
 import com.mivanor.css.ui.ApproveApply.RegistFirstActivity;
 import com.mivanor.css.ui.ApproveApply.RegistLocalActivity;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -265,6 +268,22 @@ public class RegistrationTest extends RegisterTestBase {
         assertEquals("8022", regist.getStringExtra("department_id"));
         RegistActivity a = launch(RegistActivity.class, regist);
         assertEquals("规划科科员", ((TextView) a.findViewById(R.id.tv_position)).getText().toString());
+    }
+
+    @Test
+    public void searchOpensTheRowPickedAmongSameNamedDepartments() throws Exception {
+        RegistPosition.resultList r = new RegistPosition().new resultList();
+        ArrayList<RegistPosition.resultList.department> departments = new ArrayList<>();
+        departments.add(r.new department(8101, 2, 121, 8022, 3, "", "规划科", 8021));
+        departments.add(r.new department(8102, 2, 1140, 8024, 4, "", "规划科", 8023));
+        Intent carried = new Intent(RuntimeEnvironment.getApplication(), RegistSearchActivity.class)
+                .putExtra("departments", departments);
+        RegistSearchActivity search = launch(RegistSearchActivity.class, carried);
+        type(search, R.id.et_search, "规划");
+        ListView found = search.findViewById(R.id.lv_search);
+        assertEquals(2, rowCount(found));
+        tapRow(found, 0);
+        assertEquals("8022", nextStarted(search).getStringExtra("department_id"));
     }
 
     private static String md5(String s) throws Exception {
