@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mivanor.css.JobTestBase;
 import com.mivanor.css.R;
 import com.mivanor.css.ui.ApproveApply.ApprovalApplicationActivity;
@@ -122,5 +123,23 @@ public class ApproveDetailTest extends JobTestBase {
         waitFor("the detail in review", () -> approvals(d).contains("项目科 审核中"));
         assertEquals("已补齐招标文件", ((EditText) d.findViewById(R.id.et_content)).getText().toString());
         assertEquals("1", server.find("approval_partyA", "project_approval_partyA_id", "9102").get("status").getAsString());
+    }
+
+    /** The detail reloads after a successful reapply: each attachment still shows once. */
+    @Test
+    public void reloadAfterReapplyShowsEachAttachmentOnce() throws Exception {
+        JsonObject pic = new JsonObject();
+        pic.addProperty("type", 1);
+        pic.addProperty("mime", "http://server.example:8060/dhyt_rj/files/none-zhaoming.jpg");
+        pic.addProperty("name", "zhaoming.jpg");
+        server.find("approval_partyA", "project_approval_partyA_id", "9102").getAsJsonArray("mimes").add(pic);
+        Session.login("13800000003");
+        ApproveDetailActivity d = openFromList("9001", 1, "招标备案");
+        LinearLayout pics = d.findViewById(R.id.ll_pic);
+        assertEquals(1, pics.getChildCount());
+        tap(d.findViewById(R.id.tv_reapply));
+        shadowOf(d).receiveResult(nextStarted(d), Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(1, pics.getChildCount());
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,16 @@ public class HistoryAndPickersTest extends JobTestBase {
         assertEquals(2, types.size());
         assertEquals("基建项目", types.get(0).project_type_name);
         assertEquals(99, types.get(1).id);
+    }
+
+    /** The types could not be loaded (the login has expired): confirming asks for a type and keeps the screen. */
+    @Test
+    public void confirmingWithoutLoadedTypesAsksForAType() throws Exception {
+        final SelectApplyTypeActivity a = launch(SelectApplyTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectApplyTypeActivity.class));
+        waitFor("the refusal", () -> "登录已失效，请重新登录".equals(toastText()));
+        tap(a.findViewById(R.id.tv_confirm));
+        assertEquals("请选择类型！", toastText());
+        assertFalse(a.isFinishing());
     }
 
     /** F3: nothing starts it; opened with project_id as its code reads it. */
