@@ -30,6 +30,9 @@ public class ListTest extends RequestTestBase {
     public void senderBrowsesTabsPagesSearchesAndSwitchesToAll() throws Exception {
         RequestActivity a = openList(SENDER);
         assertTrue(shown(a, R.id.iv_add));
+        // the me/all switch is hidden on the editing tab (drafts are one's own) and shown on the others
+        assertFalse(shown(a, R.id.ll_select));
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertTrue(shown(a, R.id.ll_select));
         RequestFragment editing = tab(a, "-1"), going = tab(a, "1"), done = tab(a, "2");
         waitRow(editing, "旧草稿请示");
