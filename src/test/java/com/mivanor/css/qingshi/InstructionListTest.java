@@ -93,6 +93,24 @@ public class InstructionListTest extends JobTestBase {
         waitFor("an empty list", () -> count(done) == 0);
     }
 
+    /** An item removed on the server between two pages: the empty page 2 keeps the 20 rows already shown. */
+    @Test
+    public void emptyLaterPageKeepsTheLoadedRows() throws Exception {
+        final InstructionsActivity a = open("13810000001", "APPLY_ADD", "APPLY_SEND", "APPLY_ALL");
+        final QingshiFragment done = tab(a, 2);
+        pickMonth(done, R.id.tv_start_time, 2025, 3);
+        pickMonth(done, R.id.tv_end_time, 2025, 3);
+        tap(a.findViewById(R.id.iv_all));
+        waitFor("page 1 of all", () -> Qingshi.size(done, "posts") == 20 && rows(done).contains("历史请示21"));
+        synchronized (server.db) {
+            server.table("applys").remove(server.find("applys", "title", "历史请示01"));
+        }
+        MySwipeListView lv = done.getView().findViewById(R.id.xlv_applys);
+        tap(((android.view.ViewGroup) shownRow(lv, lv.getAdapter().getCount() - 1)).getChildAt(0)); // 查看更多
+        waitFor("the empty page 2", () -> Qingshi.<Integer>field(Qingshi.field(done, "applyItems"), "totalRecorder") == 20);
+        assertEquals(20, count(done));
+    }
+
     @Test
     public void filterByTypeAndApplyingDepartment() throws Exception {
         final InstructionsActivity a = open("13800000001");

@@ -72,6 +72,21 @@ public class ListTest extends RequestTestBase {
         assertTrue(c.findViewById(R.id.iv_all).isSelected());
     }
 
+    /** R1: after a rotation the me/all switch reloads the tabs the pager shows (no crash on the restored tabs). */
+    @Test
+    public void allSwitchAfterRotation() throws Exception {
+        login(LEADER);
+        com.mivanor.css.bean.GetUserPermissions p = new com.google.gson.Gson().fromJson(
+                call("GET", "/getUserPermissions/APPLY", null).get("msg"), com.mivanor.css.bean.GetUserPermissions.class);
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RequestActivity.class).putExtra("permissions", (java.io.Serializable) p.permissions);
+        org.robolectric.android.controller.ActivityController<RequestActivity> ac = org.robolectric.Robolectric.buildActivity(RequestActivity.class, i).setup();
+        waitFor("the tab", () -> tab(ac.get(), "1").getView() != null);
+        ac.recreate();
+        idle();
+        tap(ac.get().findViewById(R.id.iv_all));
+        waitRow(tab(ac.get(), "1"), "排涝站请示");
+    }
+
     /** R1: an end date before the start date is refused without a request. */
     @Test
     public void endBeforeStartIsRefused() throws Exception {
@@ -89,6 +104,30 @@ public class ListTest extends RequestTestBase {
         idle();
         assertEquals("结束时间不能小于开始时间", toastText());
         assertEquals("2000年01月01日", ((TextView) going.getView().findViewById(R.id.tv_end_time)).getText().toString());
+    }
+
+    /** R1: a day scrolled to and then cancelled leaves the range as it was: a refresh still lists the rows. */
+    @Test
+    public void cancelledPickerKeepsTheRange() throws Exception {
+        RequestActivity a = openList(SENDER);
+        RequestFragment going = tab(a, "1");
+        waitRow(going, "排涝站请示");
+        TextView end = going.getView().findViewById(R.id.tv_end_time);
+        String shown = end.getText().toString();
+        tap(end);
+        PopupWindow pw = shadowOf(a.getApplication()).getLatestPopupWindow();
+        com.mivanor.css.view.TimePickerView picker = pw.getContentView().findViewById(R.id.tpv_base);
+        java.lang.reflect.Field f = com.mivanor.css.view.TimePickerView.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        ((com.mivanor.css.view.TimePickerView.OnTimeChangeListener) f.get(picker)).getTime("2000年01月01日 00:00:00");
+        tap(pw.getContentView().findViewById(R.id.tv_cancle));
+        assertEquals(shown, end.getText().toString());
+        synchronized (server.db) {
+            server.find("request_applys", "apply_id", "13108").addProperty("title", "闸门检修请示(改)");
+        }
+        going.onRefresh();
+        waitRow(going, "闸门检修请示(改)");
+        assertFalse(toast("结束时间不能小于开始时间"));
     }
 
     /** R2: the filter screen returns title, content and types; the visible tab reloads with them. */
