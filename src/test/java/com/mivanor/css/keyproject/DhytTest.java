@@ -47,6 +47,12 @@ public class DhytTest extends JobTestBase {
         ListView list = groups.findViewById(R.id.list_view);
         waitFor("the other app's projects", () -> Kp.count(list) == 3);
         EditText search = groups.findViewById(R.id.edit_search);
+        // typed, then cancelled: the box is emptied and all are listed again
+        search.setText("管网");
+        tap(groups.findViewById(R.id.tv_search_cancel));
+        assertEquals("", search.getText().toString());
+        settle();
+        assertEquals(3, Kp.count(list));
         search.setText("管网");
         search.requestFocus();
         shadowOf(groups).setCurrentFocus(search); // the host keeps the focused view itself

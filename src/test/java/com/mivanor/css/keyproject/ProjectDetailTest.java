@@ -19,6 +19,7 @@ import com.mivanor.css.ui.KeyProject.KeyProjectProcessFragment;
 import com.mivanor.css.ui.KeyProject.KeyProjectSurveyFragment;
 import com.mivanor.css.ui.KeyProject.NewProjectProcessActivity;
 import com.mivanor.css.utils.TimeUtil;
+import com.mivanor.css.view.TimePickerView;
 import com.mivanor.css.view.XListView;
 
 import org.junit.Test;
@@ -206,5 +207,23 @@ public class ProjectDetailTest extends JobTestBase {
         tap(twice.findViewById(R.id.tv_finish));
         waitFor("the refusal", () -> "该月进度已填报".equals(toastText()));
         assertTrue(!twice.isFinishing());
+    }
+
+    @Test
+    public void aPeriodTurnedToButCancelledIsNotTaken() throws Exception {
+        Kp.login(Kp.CENTRE);
+        NewProjectProcessActivity n = launch(NewProjectProcessActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewProjectProcessActivity.class).putExtra("project_id", "14101").putExtra("project_name", "金山大道工程"));
+        tap(n.findViewById(R.id.tv_time));
+        TimePickerView picker = ProjectListTest.popup().getContentView().findViewById(R.id.tpv_base);
+        picker.setTime("2026年04月01日");
+        picker.onValueChange(null, 0, 0);
+        tap(ProjectListTest.popup().getContentView().findViewById(R.id.tv_cancle));
+        for (int id : new int[]{R.id.et_input_money, R.id.et_finish_money, R.id.et_target_task, R.id.et_complete_situation, R.id.et_existence_problem}) {
+            ((TextView) n.findViewById(id)).setText("1");
+        }
+        tap(n.findViewById(R.id.tv_finish));
+        assertEquals("请选择周期！", toastText());
+        assertTrue(!n.isFinishing());
     }
 }

@@ -223,6 +223,22 @@ public class ProjectListTest extends JobTestBase {
         assertEquals(0, search(early).size());
     }
 
+    @Test
+    public void aCancelledStartDateIsNotTakenForTheEndDate() throws Exception {
+        ScreenActivity sc = launch(ScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class)
+                .putExtra("type", "2").putExtra("project_type", "1"));
+        tap(sc.findViewById(R.id.tv_start_time));
+        TimePickerView picker = popup().getContentView().findViewById(R.id.tpv_base);
+        picker.setTime("2025年01月01日");
+        picker.onValueChange(null, 0, 0);
+        tap(popup().getContentView().findViewById(R.id.tv_cancle));
+        // the end picker confirmed as it opens: today
+        tap(sc.findViewById(R.id.tv_stop_time));
+        tap(popup().getContentView().findViewById(R.id.tv_submit));
+        assertEquals("", ((TextView) sc.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals(TimeUtil.getCurTime(TimeUtil.ZI_YMD), ((TextView) sc.findViewById(R.id.tv_stop_time)).getText().toString());
+    }
+
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
