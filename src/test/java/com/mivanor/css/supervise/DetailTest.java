@@ -15,6 +15,8 @@ import com.mivanor.css.ui.Supervise.SuperviseDetailActivity;
 import com.mivanor.css.ui.Supervise.SuperviseTaskDetailActivity;
 import com.mivanor.css.ui.Supervise.ThroughActivity;
 import com.mivanor.css.ui.Supervise.ThroughRejectActivity;
+import com.mivanor.css.utils.TimeUtil;
+import com.mivanor.css.view.TimePickerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -159,6 +161,29 @@ public class DetailTest extends SuperviseTestBase {
         assertEquals("6", son("12105").get("status").getAsString());
         assertEquals("请补充现场照片", son("12105").get("reject_describe").getAsString());
         assertEquals("6", item("12003").get("status").getAsString());
+    }
+
+    @Test
+    public void aCancelledDeadlineIsNotSent() throws Exception {
+        login(ORIGINATOR);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), RejectActivity.class);
+        in.putExtra("supervise_son_id", "12105");
+        RejectActivity r = launch(RejectActivity.class, in);
+        click(r, R.id.tv_expect_complete_time);
+        pickTime(r);
+        String label = ((TextView) r.findViewById(R.id.tv_expect_complete_time)).getText().toString();
+        // the wheel moved a year on, then cancelled: the label and the deadline stay
+        click(r, R.id.tv_expect_complete_time);
+        android.widget.PopupWindow pw = shadowOf(r.getApplication()).getLatestPopupWindow();
+        TimePickerView tpv = pw.getContentView().findViewById(R.id.tpv_base);
+        android.widget.NumberPicker year = (android.widget.NumberPicker) tpv.getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        tpv.onValueChange(year, 0, year.getValue());
+        tap(pw.getContentView().findViewById(R.id.tv_cancle));
+        type(r, R.id.et_content, "请补充现场照片");
+        click(r, R.id.tv_finish);
+        waitFor("rejected", r::isFinishing);
+        assertEquals(label, TimeUtil.parseTime(son("12105").get("expect_complete_time").getAsString(), TimeUtil.ZI_YMD_HMS).substring(0, 11));
     }
 
     @Test

@@ -111,6 +111,30 @@ public class ListTest extends SuperviseTestBase {
     }
 
     @Test
+    public void aCancelledMonthIsNotQueried() throws Exception {
+        SuperviseChildFragment going = page(open(HOUSING), "1");
+        waitFor("rows", () -> rows(going).contains("老旧小区改造进度"));
+        String label = ((android.widget.TextView) going.getView().findViewById(R.id.tv_month_time)).getText().toString();
+        Calendar then = Calendar.getInstance();
+        then.add(Calendar.DAY_OF_MONTH, -40);
+        tap(going.getView().findViewById(R.id.tv_month_time));
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TimePickerView tpv = pw.getContentView().findViewById(R.id.tpv_base);
+        NumberPicker year = (NumberPicker) tpv.getChildAt(0), month = (NumberPicker) tpv.getChildAt(1);
+        year.setValue(then.get(Calendar.YEAR));
+        tpv.onValueChange(year, 0, year.getValue());
+        month.setValue(then.get(Calendar.MONTH) + 1);
+        tpv.onValueChange(month, 0, month.getValue());
+        tap(pw.getContentView().findViewById(R.id.tv_cancle));
+        // a pull to refresh still lists the month the label shows
+        going.onRefresh();
+        settle();
+        assertEquals(label, ((android.widget.TextView) going.getView().findViewById(R.id.tv_month_time)).getText().toString());
+        assertTrue(rows(going).contains("老旧小区改造进度"));
+        assertFalse(rows(going).contains("上月的督办"));
+    }
+
+    @Test
     public void revokeAnItemNoDepartmentHasSubmitted() throws Exception {
         SuperviseParentFragment p = open(ORIGINATOR);
         SuperviseChildFragment going = page(p, "1");
