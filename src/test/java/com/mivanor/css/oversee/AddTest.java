@@ -124,6 +124,30 @@ public class AddTest extends OverseeTestBase {
     }
 
     @Test
+    public void clearedDeadlinePickedAgainIsTheOneShown() throws Exception {
+        Session.login(RuntimeEnvironment.getApplication(), Session.CHIEF);
+        AddNewInstructionActivity a = launch(AddNewInstructionActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddNewInstructionActivity.class));
+        waitFor("the departments and types", () -> find(root(a), "经发局") != null && find(a.findViewById(R.id.ll_type), "复杂") != null);
+        ((EditText) a.findViewById(R.id.et_supervision_title)).setText("重选时间批示");
+        ((EditText) a.findViewById(R.id.et_supervision_details)).setText("批示内容");
+        // a deadline a year on is picked, then cleared; the picker opened again offers today and is confirmed as it is
+        tap(a.findViewById(R.id.tv_expect_complete_time));
+        android.view.View pw = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.NumberPicker year = (android.widget.NumberPicker) ((android.view.ViewGroup) pw.findViewById(R.id.tpv_base)).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        ((com.mivanor.css.view.TimePickerView) pw.findViewById(R.id.tpv_base)).onValueChange(year, year.getValue() - 1, year.getValue());
+        tap(pw.findViewById(R.id.tv_submit));
+        tap(a.findViewById(R.id.tv_expect_complete_time));
+        tap(org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_clear));
+        pickTime(a, R.id.tv_expect_complete_time);
+        clickRow(root(a), "经发局", R.id.ll_send_user);
+        tap(a.findViewById(R.id.tv_submit_assign));
+        waitFor("the upload", () -> toast("上传成功"));
+        long deadline = task("重选时间批示").get("expect_complete_time").getAsLong();
+        assertTrue("deadline " + deadline, Math.abs(deadline - System.currentTimeMillis() / 1000) < 86400);
+    }
+
+    @Test
     public void issueInstructionForLeader() throws Exception {
         Session.login(RuntimeEnvironment.getApplication(), Session.SECRETARY);
         Intent in = new Intent(RuntimeEnvironment.getApplication(), LBAddInstructionActivity.class);

@@ -186,6 +186,18 @@ public class DetailTest extends OverseeTestBase {
     }
 
     @Test
+    public void revokedOnlyRowLeavesTheList() throws Exception {
+        Session.login(RuntimeEnvironment.getApplication(), Session.CHIEF);
+        String id = Session.add("1", "撤销唯一处理方督办", "1", "11010");
+        InstructionParentDetailActivity p = parent(Session.CHIEF, id);
+        ListView sons = p.findViewById(R.id.mlv_send_to);
+        tap(shownRow(sons, "经发局").findViewById(R.id.tv_revoke));
+        dialogYes();
+        confirmDialog("派错了");
+        waitFor("the reload without the revoked row", () -> toast("上传成功") && shownRow(sons, "经发局") == null);
+    }
+
+    @Test
     public void addChildTasksToParent() throws Exception {
         Session.login(RuntimeEnvironment.getApplication(), Session.CHIEF);
         String id = Session.add("1", "追加处理方督办", "1", "11010");
