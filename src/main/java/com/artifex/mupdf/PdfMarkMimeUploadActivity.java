@@ -158,13 +158,14 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 		
 		final Dialog dialog = Util.createProgressDialog(context, "");
 		Util.showDialog(dialog, context);
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest req = new MultipartRequest(ConstantUtils.markMimeUpload, new Response.ErrorListener()
 		{
 
 			@Override
 			public void onErrorResponse(VolleyError arg0)
 			{
+				mQueue.stop();
 				dialog.dismiss();
 				ToastUtils.shortgmsg(context, "");
 			}
@@ -174,6 +175,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 			public void onResponse(Object arg0)
 			{
 				UtilLog.e("tag", "" + arg0);
+				mQueue.stop();
 				dialog.dismiss();
 				try
 				{
