@@ -205,7 +205,6 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
         }
         Gson gson=new Gson();
         try {
-            params.addHeader("Authorization",token);
             params.setBodyEntity(new StringEntity(gson.toJson(hasMap),"UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -147,7 +147,6 @@ public class NextModifPhoneNumberActivity extends BaseActivity {
                 }
                 Gson gson=new Gson();
                 try {
-                    params.addHeader("Authorization",token);
                     params.setBodyEntity(new StringEntity(gson.toJson(hasMap),"UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
