@@ -125,6 +125,7 @@ public class MainTaskActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "请求失败", false);
                 }
             }
 
