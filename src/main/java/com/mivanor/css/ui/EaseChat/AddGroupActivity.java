@@ -131,6 +131,7 @@ public class AddGroupActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "新建失败");
                 }
 
             }
