@@ -96,6 +96,7 @@ public class ModifyPersonalProfile extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ModifyPersonalProfile.this.context,"修改失败",Toast.LENGTH_SHORT).show();
                         }
 
                     }
