@@ -244,6 +244,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(ModifyPhoneNumberActivity.this.context,"修改失败");
                         }
 
                     }
