@@ -180,6 +180,7 @@ public class NextModifPhoneNumberActivity extends BaseActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"修改不成功",Toast.LENGTH_SHORT).show();
                                 }
 
                             }
