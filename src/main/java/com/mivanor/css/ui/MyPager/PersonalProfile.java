@@ -115,6 +115,8 @@ public class PersonalProfile extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "数据请求不成功",
+									Toast.LENGTH_LONG).show();
 						}
 
 					}
