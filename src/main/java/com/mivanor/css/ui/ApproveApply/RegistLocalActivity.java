@@ -105,6 +105,7 @@ public class RegistLocalActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "网络超时");
 						}
 					}
 
