@@ -124,6 +124,8 @@ public class RegistProjectPersonActivity extends BaseActivity {
                         btn_complete.setClickable(true);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        btn_complete.setClickable(true);
+                        ToastUtils.shortgmsg(context, "网络超时");
                     }
                 }
 
