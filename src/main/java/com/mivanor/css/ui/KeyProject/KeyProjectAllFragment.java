@@ -115,6 +115,7 @@ public class KeyProjectAllFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "服务器异常");
                 }
             }
 
