@@ -208,6 +208,7 @@ public class ZhuxingFragment extends BaseFragment {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context,"服务器异常");
                 }
             }
             @Override
