@@ -232,6 +232,7 @@ public class LeaderListActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
