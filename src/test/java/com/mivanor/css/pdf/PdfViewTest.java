@@ -198,6 +198,29 @@ public class PdfViewTest extends JobTestBase {
         assertEquals(4, n);
     }
 
+    /** 标注: the circle at (x, y), kept; returns the new mark. */
+    private static MoveLayout circleAt(Activity a, float x, float y) {
+        menu(a, R.id.fab_menu_2);
+        View shapes = popup().getContentView();
+        tap(((LinearLayout) shapes.findViewById(R.id.ll_image_overlays)).getChildAt(1));
+        touch(page(), MotionEvent.ACTION_DOWN, x, y);
+        tap(shapes.findViewById(R.id.iv_pdf_duigou));
+        return page().getAddViews().get(page().getAddViews().size() - 1);
+    }
+
+    @Test
+    public void deletingANewMarkAfterAnEarlierDeleteRemovesOnlyThatMark() throws Exception {
+        Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
+        MivaNorPdfActivity a = open(Fixtures.pdf(server, "marks.pdf", 1), "7400");
+        MoveLayout first = circleAt(a, 100, 100), second = circleAt(a, 150, 200);
+        tap(first);
+        tap(popup().getContentView().findViewById(R.id.iv_delete_view));
+        MoveLayout third = circleAt(a, 200, 300);
+        tap(third);
+        tap(popup().getContentView().findViewById(R.id.iv_delete_view));
+        assertEquals(java.util.Collections.singletonList(second), page().getAddViews());
+    }
+
     @Test
     public void signaturesLeftInAClosedViewerAreNotSavedFromTheNextOne() throws Exception {
         Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
