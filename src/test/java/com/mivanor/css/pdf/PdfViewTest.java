@@ -135,12 +135,7 @@ public class PdfViewTest extends JobTestBase {
         MivaNorPdfActivity a = open(url, "7200");
 
         // shape: 标注, the circle, a tap on the page, keep; then a comment in the mark's popup
-        menu(a, R.id.fab_menu_2);
-        View shapes = popup().getContentView();
-        tap(((LinearLayout) shapes.findViewById(R.id.ll_image_overlays)).getChildAt(1));
-        touch(page(), MotionEvent.ACTION_DOWN, 150, 200);
-        tap(shapes.findViewById(R.id.iv_pdf_duigou));
-        MoveLayout circle = page().getAddViews().get(0);
+        MoveLayout circle = circleAt(a, 150, 200);
         tap(circle);
         ((EditText) popup().getContentView().findViewById(R.id.et_view_name)).setText("管线位置");
         popup().dismiss();
@@ -155,17 +150,7 @@ public class PdfViewTest extends JobTestBase {
         tap(paint.findViewById(R.id.iv_pdf_duigou));
 
         // signature: 签名 opens the pad, "使用" returns the image, which comes with a date image
-        menu(a, R.id.fab_menu_1);
-        Intent toSign = nextStarted(a);
-        assertEquals(BaseSignatureActivity.class.getName(), toSign.getComponent().getClassName());
-        BaseSignatureActivity sign = launch(BaseSignatureActivity.class, toSign);
-        View tuya = sign.findViewById(R.id.tuyaview_base_signature);
-        touch(tuya, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(tuya, MotionEvent.ACTION_MOVE, 150, 90);
-        touch(tuya, MotionEvent.ACTION_UP, 250, 60);
-        tap(sign.findViewById(R.id.base_tv_right2));
-        assertTrue(sign.isFinishing());
-        shadowOf(a).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        sign(a);
         assertEquals(2, MivaNorPdfActivity.signList.size());
 
         tap(a.findViewById(R.id.base_tv_right1));
@@ -198,6 +183,21 @@ public class PdfViewTest extends JobTestBase {
         assertEquals(4, n);
     }
 
+    /** 签名: the pad opens, a stroke, "使用" returns the image to the viewer. */
+    private static void sign(MivaNorPdfActivity a) {
+        menu(a, R.id.fab_menu_1);
+        Intent toSign = nextStarted(a);
+        assertEquals(BaseSignatureActivity.class.getName(), toSign.getComponent().getClassName());
+        BaseSignatureActivity sign = launch(BaseSignatureActivity.class, toSign);
+        View tuya = sign.findViewById(R.id.tuyaview_base_signature);
+        touch(tuya, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(tuya, MotionEvent.ACTION_MOVE, 150, 90);
+        touch(tuya, MotionEvent.ACTION_UP, 250, 60);
+        tap(sign.findViewById(R.id.base_tv_right2));
+        assertTrue(sign.isFinishing());
+        shadowOf(a).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+    }
+
     /** 标注: the circle at (x, y), kept; returns the new mark. */
     private static MoveLayout circleAt(Activity a, float x, float y) {
         menu(a, R.id.fab_menu_2);
@@ -226,15 +226,7 @@ public class PdfViewTest extends JobTestBase {
         Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
         String url = Fixtures.pdf(server, "left.pdf", 1);
         MivaNorPdfActivity a = open(url, "7300");
-        menu(a, R.id.fab_menu_1);
-        Intent toSign = nextStarted(a);
-        BaseSignatureActivity sign = launch(BaseSignatureActivity.class, toSign);
-        View tuya = sign.findViewById(R.id.tuyaview_base_signature);
-        touch(tuya, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(tuya, MotionEvent.ACTION_MOVE, 150, 90);
-        touch(tuya, MotionEvent.ACTION_UP, 250, 60);
-        tap(sign.findViewById(R.id.base_tv_right2));
-        shadowOf(a).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        sign(a);
         assertEquals(2, MivaNorPdfActivity.signList.size());
         close(); // left without saving
 

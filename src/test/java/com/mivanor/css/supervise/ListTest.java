@@ -90,14 +90,7 @@ public class ListTest extends SuperviseTestBase {
         // the month picker: the month of 40 days ago shows that month's item only
         Calendar then = Calendar.getInstance();
         then.add(Calendar.DAY_OF_MONTH, -40);
-        tap(going.getView().findViewById(R.id.tv_month_time));
-        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TimePickerView tpv = pw.getContentView().findViewById(R.id.tpv_base);
-        NumberPicker year = (NumberPicker) tpv.getChildAt(0), month = (NumberPicker) tpv.getChildAt(1);
-        year.setValue(then.get(Calendar.YEAR));
-        tpv.onValueChange(year, 0, year.getValue());
-        month.setValue(then.get(Calendar.MONTH) + 1);
-        tpv.onValueChange(month, 0, month.getValue());
+        PopupWindow pw = turnMonthTo(going, then);
         tap(pw.getContentView().findViewById(R.id.tv_submit));
         waitFor("last month", () -> rows(going).contains("上月的督办"));
         assertFalse(rows(going).contains("老旧小区改造进度"));
@@ -110,13 +103,8 @@ public class ListTest extends SuperviseTestBase {
         assertTrue(rows(done).contains("已存档"));
     }
 
-    @Test
-    public void aCancelledMonthIsNotQueried() throws Exception {
-        SuperviseChildFragment going = page(open(HOUSING), "1");
-        waitFor("rows", () -> rows(going).contains("老旧小区改造进度"));
-        String label = ((android.widget.TextView) going.getView().findViewById(R.id.tv_month_time)).getText().toString();
-        Calendar then = Calendar.getInstance();
-        then.add(Calendar.DAY_OF_MONTH, -40);
+    /** Opens the list's month picker and turns its wheels to the month of then; returns the picker's popup. */
+    private static PopupWindow turnMonthTo(SuperviseChildFragment going, Calendar then) {
         tap(going.getView().findViewById(R.id.tv_month_time));
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TimePickerView tpv = pw.getContentView().findViewById(R.id.tpv_base);
@@ -125,6 +113,17 @@ public class ListTest extends SuperviseTestBase {
         tpv.onValueChange(year, 0, year.getValue());
         month.setValue(then.get(Calendar.MONTH) + 1);
         tpv.onValueChange(month, 0, month.getValue());
+        return pw;
+    }
+
+    @Test
+    public void aCancelledMonthIsNotQueried() throws Exception {
+        SuperviseChildFragment going = page(open(HOUSING), "1");
+        waitFor("rows", () -> rows(going).contains("老旧小区改造进度"));
+        String label = ((android.widget.TextView) going.getView().findViewById(R.id.tv_month_time)).getText().toString();
+        Calendar then = Calendar.getInstance();
+        then.add(Calendar.DAY_OF_MONTH, -40);
+        PopupWindow pw = turnMonthTo(going, then);
         tap(pw.getContentView().findViewById(R.id.tv_cancle));
         // a pull to refresh still lists the month the label shows
         going.onRefresh();
