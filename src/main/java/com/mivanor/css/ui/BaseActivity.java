@@ -1,6 +1,7 @@
 package com.mivanor.css.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivanor.css.R;
+import com.mivanor.css.utils.ToastUtils;
 
 /**
  * Base of the app's screens: an optional title bar (back, title, two right slots showing text or
@@ -168,6 +170,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     /** Tap on the no-network view. */
     public void onReloadClick() {
+    }
+
+    /** Opens a file in another app; with no app for its type, says so instead of crashing. */
+    protected void startViewer(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            ToastUtils.shortgmsg(context, "无法打开该文件");
+        }
     }
 
     @Override

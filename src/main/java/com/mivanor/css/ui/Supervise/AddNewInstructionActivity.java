@@ -1011,14 +1011,6 @@ public class AddNewInstructionActivity extends BaseActivity {
 
     }
 
-    private void startViewer(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (RuntimeException e) {
-            ToastUtils.shortgmsg(context, "无法打开该文件");
-        }
-    }
-
     /**
      * Adds a local file to the attachment strip. The view's tag is its position in ll_attachment,
      * which matches its index in attachmentList.

@@ -1312,14 +1312,6 @@ public class InstructionChildDetailActivity extends BaseActivity {
         }
     }
 
-    private void startViewer(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (RuntimeException e) {
-            ToastUtils.shortgmsg(context, "无法打开该文件");
-        }
-    }
-
     private void addAttachment(String path, final String type) {
         final ArrayList<String> urllist = new ArrayList<>();
         final ArrayList<String> namelist = new ArrayList<>();

@@ -1642,14 +1642,6 @@ public class InstructionParentDetailActivity extends BaseActivity {
 
 
     }
-    private void startViewer(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (RuntimeException e) {
-            ToastUtils.shortgmsg(context, "无法打开该文件");
-        }
-    }
-
     /**
      * Shows a local attachment in the form's row with its type icon. A long press deletes it, and
      * a tap opens doc, xls or pdf types in an external viewer.

@@ -665,14 +665,6 @@ public class InstructionTaskDetailActivity extends BaseActivity {
         addAttachment(path, type);
     }
 
-    private void startViewer(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (RuntimeException e) {
-            ToastUtils.shortgmsg(context, "无法打开该文件");
-        }
-    }
-
     /**
      * Adds a picked attachment row to the open dialog. The label is the last path segment, for
      * example "/sdcard/x/b.pdf" gives "b.pdf".

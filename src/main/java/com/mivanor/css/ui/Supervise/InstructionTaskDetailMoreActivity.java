@@ -683,14 +683,6 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
         addAttachment(path, type);
     }
 
-    private void startViewer(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (RuntimeException e) {
-            ToastUtils.shortgmsg(context, "无法打开该文件");
-        }
-    }
-
     /**
      * Adds a tile for a file received through onNewIntent. A long press deletes it. A tap opens
      * types "4", "9" and "5" in an external viewer by MIME type. Other types do nothing on tap.

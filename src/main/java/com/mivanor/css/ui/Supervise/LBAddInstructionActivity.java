@@ -746,14 +746,6 @@ public class LBAddInstructionActivity extends BaseActivity {
         ll_attachment.addView(view);
     }
 
-    private void startViewer(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (RuntimeException e) {
-            ToastUtils.shortgmsg(context, "无法打开该文件");
-        }
-    }
-
 
     /***
      * 添加附件View
