@@ -45,13 +45,13 @@ public class PdfTuYa extends View {
 	private float mX, mY; // 临时点坐标
 	private static final float TOUCH_TOLERANCE = 4; // 滑动大于这个时才记录
 	/**
-	 * paintWidth, paintColor and savePath are static, so they are shared by all instances. Each
-	 * new view replaces savePath for every view.
+	 * paintWidth and paintColor are static, so they are shared by all instances. Each view keeps
+	 * its own savePath.
 	 */
 	private static float paintWidth = 10f; //画笔粗细
 	private static int paintColor = Color.BLACK; //画笔颜色
 	private DrawPath dp; //路径
-	private static List<DrawPath> savePath; //保存路径集合
+	private List<DrawPath> savePath; //保存路径集合
 	private Bitmap selectBitmap; //剪切后的图片，但是宽高与剪切区域一致且位置也与剪切区域一致
 	
 	/**
@@ -341,9 +341,8 @@ public class PdfTuYa extends View {
     		Log.i("mypath", minX+"--"+minY+"--"+maxX+"--"+maxY+"--"+width+"--"+height);
     	
     	int fx = 10 , fy = 10 , offx = 5 ,offy = 5;
-		// fx is 10 when minX < 15, otherwise minX - 10; the crop then starts 100 px further left.
-		// Bitmap.createBitmap throws unless the crop lies inside mBitmap, so this needs minX and
-		// minY of at least 110.
+		// fx is 10 when minX < 15, otherwise minX - 10; the crop starts there.
+		// Bitmap.createBitmap throws unless the crop lies inside mBitmap.
 		if(minX - offx < fx)
 			fx = 10;
 		else
@@ -353,7 +352,7 @@ public class PdfTuYa extends View {
 		else
 			fy = minY - offy * 2;
 		//在画布中裁剪所画的路径区域
-		selectBitmap = Bitmap.createBitmap(mBitmap, fx - 100, fy - 100, maxX-minX + 10, maxY-minY + 10); 
+		selectBitmap = Bitmap.createBitmap(mBitmap, fx, fy, maxX-minX + 10, maxY-minY + 10); 
 		mCanvas.setBitmap(selectBitmap);
 		setBitmaptDrawable(screenWidth, screenHeight);
 		
@@ -372,8 +371,8 @@ public class PdfTuYa extends View {
 		
 		
 		// With no name, a timestamp is used. Any existing file is replaced. The path is returned
-		// only if the file exists afterwards; write errors are only logged. After saving, mBitmap
-		// and mCanvas hold the output image until undo or redo rebuilds the full canvas.
+		// only if the file exists afterwards; on a write error the file is removed. After saving,
+		// mBitmap and mCanvas are rebuilt from the saved strokes.
 		String fileUrl;
 		if (StringUtil.isNullOrEmpty(fileName))
 			fileUrl = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
@@ -390,14 +389,19 @@ public class PdfTuYa extends View {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
+			if (!saved) {
+				file.delete();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
+		redrawOnBitmap();
 		if (file.exists()) {
 			return fileUrl;
 		}
@@ -423,8 +427,8 @@ public class PdfTuYa extends View {
     	Log.e("mypath", minX+"--"+minY+"--"+maxX+"--"+maxY+"--"+width+"--"+height);
     	
     	int fx = 10 , fy = 10 , offx = 5 ,offy = 5;
-		// As in the other save, except the crop starts only 10 px left of fx, and its size adds
-		// 12dp (24dp/2) to the box.
+		// As in the other save, except the crop starts 10 px left of fx, its size adds 12dp
+		// (24dp/2) to the box, and it is clipped to mBitmap.
 		if(minX - offx < fx)
 			fx = 10;
 		else
@@ -435,7 +439,8 @@ public class PdfTuYa extends View {
 			fy = minY - offy * 2;
 
 		//在画布中裁剪所画的路径区域
-		selectBitmap = Bitmap.createBitmap(mBitmap, fx-10, fy-10, maxX-minX+Util.dip2px(getContext(), 24)/2, maxY-minY+Util.dip2px(getContext(), 24)/2); 
+		int cx = Math.max(0, fx-10), cy = Math.max(0, fy-10);
+		selectBitmap = Bitmap.createBitmap(mBitmap, cx, cy, Math.min(maxX-minX+Util.dip2px(getContext(), 24)/2, mBitmap.getWidth()-cx), Math.min(maxY-minY+Util.dip2px(getContext(), 24)/2, mBitmap.getHeight()-cy)); 
 		mCanvas.setBitmap(selectBitmap);
 		setBitmaptDrawable(screenWidth, screenHeight);
 		
