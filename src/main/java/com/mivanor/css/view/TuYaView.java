@@ -123,9 +123,9 @@ public class TuYaView extends View {
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
-			return file.getPath();
+			return saved ? file.getPath() : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -167,6 +167,10 @@ public class AutographNetActivity extends BaseActivity {
      * both callbacks.
      */
     protected void updateUserSignature(String path) {
+        if (path == null) {
+            ToastUtils.shortgmsg(context, "保存失败,请重新保存");
+            return;
+        }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
