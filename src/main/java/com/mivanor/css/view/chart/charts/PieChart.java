@@ -265,9 +265,10 @@ public class PieChart extends View {
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
-			if (turning)
-				postOnAnimation(fling);
-			else if (highlightPerTap) {
+			if (turning) {
+				if (ev.getEventTime() - lastTime < ViewConfiguration.getTapTimeout())
+					postOnAnimation(fling);
+			} else if (highlightPerTap) {
 				int i = sliceAt(x, y);
 				highlighted = i == highlighted ? -1 : i;
 				invalidate();
