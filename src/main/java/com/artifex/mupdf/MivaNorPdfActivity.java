@@ -827,7 +827,10 @@ public class MivaNorPdfActivity extends BaseActivity {
                 if (pw_paint != null && pw_paint.isShowing()) {
                     pw_paint.dismiss();
                 }
-                addPaintToPdf(path, maxX - minX, maxY - minY, maxX - (maxX - minX) / 2, maxY - (maxY - minY) / 2);
+                if (path == null)
+                    ToastUtils.shortgmsg(context, "保存失败,请重新保存");
+                else
+                    addPaintToPdf(path, maxX - minX, maxY - minY, maxX - (maxX - minX) / 2, maxY - (maxY - minY) / 2);
                 ((MeasureImagePageView) mDocView.getDisplayedView()).removePaint();
                 UtilLog.e("tag", "path" + path);
 

@@ -475,13 +475,17 @@ public class PdfTuYa extends View {
 			FileOutputStream fos = new FileOutputStream(file);
 			// The file holds the crop stretched to width×height, not the centred image drawn on
 			// mBitmap.
-			resizeImage(selectBitmap,width,height).compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = resizeImage(selectBitmap,width,height).compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
+			if (!saved) {
+				file.delete();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		if (file.exists()) {
 			return fileUrl;
