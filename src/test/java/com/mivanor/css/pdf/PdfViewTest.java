@@ -141,13 +141,7 @@ public class PdfViewTest extends JobTestBase {
         popup().dismiss();
 
         // paint: 画笔, a stroke, keep
-        menu(a, R.id.fab_menu_3);
-        View paint = popup().getContentView();
-        View pad = page().getPaintIntence();
-        touch(pad, MotionEvent.ACTION_DOWN, 60, 80);
-        touch(pad, MotionEvent.ACTION_MOVE, 120, 110);
-        touch(pad, MotionEvent.ACTION_UP, 160, 140);
-        tap(paint.findViewById(R.id.iv_pdf_duigou));
+        stroke(a, 60, 80);
 
         // signature: 签名 opens the pad, "使用" returns the image, which comes with a date image
         sign(a);
@@ -196,6 +190,25 @@ public class PdfViewTest extends JobTestBase {
         tap(sign.findViewById(R.id.base_tv_right2));
         assertTrue(sign.isFinishing());
         shadowOf(a).receiveResult(toSign, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+    }
+
+    /** 画笔: a stroke from (x, y) 100 px right and 60 px down, kept. */
+    private static void stroke(MivaNorPdfActivity a, float x, float y) {
+        menu(a, R.id.fab_menu_3);
+        View paint = popup().getContentView();
+        View pad = page().getPaintIntence();
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        touch(pad, MotionEvent.ACTION_MOVE, x + 60, y + 30);
+        touch(pad, MotionEvent.ACTION_UP, x + 100, y + 60);
+        tap(paint.findViewById(R.id.iv_pdf_duigou));
+    }
+
+    @Test
+    public void aStrokeStartingNearThePageEdgeIsKept() throws Exception {
+        Fixtures.login(RuntimeEnvironment.getApplication(), "13807000010");
+        MivaNorPdfActivity a = open(Fixtures.pdf(server, "edge.pdf", 1), "7500");
+        stroke(a, 16, 80);
+        assertEquals(1, page().getPaintData().size());
     }
 
     /** 标注: the circle at (x, y), kept; returns the new mark. */
