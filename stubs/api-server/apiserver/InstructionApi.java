@@ -403,13 +403,13 @@ class InstructionApi {
         return false;
     }
 
-    /** The item concerns the user: applicant, receiver, a dispatched department, the leader, or one it was passed to. */
     private static boolean named(JsonObject row, String q) {
         if (String.valueOf(ApiServer.str(row, "department_name")).contains(q)) return true;
         if (row.has("d")) for (JsonElement k : row.getAsJsonArray("d")) if (named(k.getAsJsonObject(), q)) return true;
         return false;
     }
 
+    /** The item concerns the user: applicant, receiver, a dispatched department, the leader, or one it was passed to. */
     private static boolean concerns(ApiServer s, Req r, JsonObject a) {
         if (me(r).equals(ApiServer.str(a, "apply_user"))) return true;
         if ("-1".equals(ApiServer.str(a, "status"))) return false;

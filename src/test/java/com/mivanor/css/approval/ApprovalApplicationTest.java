@@ -31,10 +31,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2 submit an approval request, with K13 the approving-department picker. */
+/** Submit an approval request, with the approving-department picker. */
 public class ApprovalApplicationTest extends JobTestBase {
 
-    /** K13: the picker opened by the form's iv_add_shepi; ticks the named departments and confirms. */
+    /** The picker opened by the form's iv_add_shepi; ticks the named departments and confirms. */
     static void pickDepartments(ApprovalApplicationActivity form, String... names) throws Exception {
         tap(form.findViewById(R.id.iv_add_shepi));
         Intent req = nextStarted(form);
@@ -145,7 +145,7 @@ public class ApprovalApplicationTest extends JobTestBase {
         assertNotNull(server.find("approval_partyA", "title", "驿站建设方案"));
     }
 
-    /** D2 as a seeded project user: the form shows (and sends) his 职务 from the login, not "null". */
+    /** As a seeded project user: the form shows (and sends) his 职务 from the login, not "null". */
     @Test
     public void joinFormShowsTheSeededUsersPosition() throws Exception {
         Session.login("13800000003");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** B1: a project's approval items by stage, opened as the home dashboard's ProjectFragment opens it. */
+/** A project's approval items by stage, opened as the home dashboard's ProjectFragment opens it. */
 public class ApprovalApplyTest extends JobTestBase {
 
     /** ProjectFragment's 审批申请 entry: project_id, project_type, department_id/name and the project. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3: view an approval request and pass or reject it as an approving department; 重新申请 after a rejection. */
+/** View an approval request and pass or reject it as an approving department; 重新申请 after a rejection. */
 public class ApproveDetailTest extends JobTestBase {
 
     /** From the project's list (the given stage tab), the row with that name. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4 approval history, B7 project types, F3 leaders to copy. */
+/** Approval history, project types, leaders to copy. */
 public class HistoryAndPickersTest extends JobTestBase {
 
     @Test
@@ -58,7 +58,7 @@ public class HistoryAndPickersTest extends JobTestBase {
         assertEquals(ApproveDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("history", false));
 
-        // B4 for a department approver (type 1): the archived projects he approves
+        // for a department approver (type 1): the archived projects he approves
         Session.login("13800000002");
         ApplyHistoryActivity approver = launch(ApplyHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), ApplyHistoryActivity.class));
         ReminderTest.shown(((SuperRecyclerView) approver.findViewById(R.id.super_recycler_view)).getRecyclerView(), "老城管网改造");
@@ -94,7 +94,7 @@ public class HistoryAndPickersTest extends JobTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** F3: nothing starts it; opened with project_id as its code reads it. */
+    /** Nothing starts it; opened with project_id as its code reads it. */
     @Test
     public void leadersOfTheApprovingDepartmentsArePicked() throws Exception {
         Session.login("13800000003");

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8 report a key-project task, B9 approve or reject it (ApplyDetailActivity, opened as CityToDoActivity would). */
+/** Report a key-project task, approve or reject it (ApplyDetailActivity, opened as CityToDoActivity would). */
 public class KpTaskTest extends JobTestBase {
 
     static ApplyDetailActivity open(String task, String name) throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1, F2 (the JSON forms of rejectApply and approveApply), F4: screens nothing starts, opened as the host would. */
+/** Screens nothing starts (among them the JSON forms of rejectApply and approveApply), opened as the host would. */
 public class OrphanScreensTest extends JobTestBase {
 
     private static Intent intent(Class<?> c) {
@@ -75,7 +75,7 @@ public class OrphanScreensTest extends JobTestBase {
         assertEquals("同意调整", records.get(records.size() - 1).getAsJsonObject().get("remarks").getAsString());
     }
 
-    /** F4: screens with no endpoint open and show what their code shows. */
+    /** Screens with no endpoint open and show what their code shows. */
     @Test
     public void screensWithoutEndpointsOpen() throws Exception {
         Session.login("13800000003");

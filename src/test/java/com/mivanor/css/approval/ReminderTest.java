@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5 reminders and notes to a project's approving departments (with SelectApplyPeopleActivity), B6 their history. */
+/** Reminders and notes to a project's approving departments (with SelectApplyPeopleActivity), their history. */
 public class ReminderTest extends JobTestBase {
 
     /** Binds every row of a recycler list through its adapter. */

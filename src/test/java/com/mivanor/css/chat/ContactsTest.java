@@ -37,9 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactsTest extends JobTestBase {
 
     static PersonDetailActivity person(String extra, String value) {
-        PersonDetailActivity p = launch(PersonDetailActivity.class,
+        return launch(PersonDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonDetailActivity.class).putExtra(extra, value));
-        return p;
     }
 
     static String text(Activity a, int id) {

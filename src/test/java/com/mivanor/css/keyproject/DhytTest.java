@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K4 open or link the project of the other app (地厚云图) from a key-project row. */
+/** Open or link the project of the other app (地厚云图) from a key-project row. */
 public class DhytTest extends JobTestBase {
 
     @Test

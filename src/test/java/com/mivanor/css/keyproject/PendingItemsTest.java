@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K9 pending items (督办 / 批示 / 请示 with their counts); EngineeringStatusActivity opens. */
+/** Pending items (督办 / 批示 / 请示 with their counts); EngineeringStatusActivity opens. */
 public class PendingItemsTest extends JobTestBase {
     private final List<JsonObject> oversees = new ArrayList<>();
     private JsonObject request;

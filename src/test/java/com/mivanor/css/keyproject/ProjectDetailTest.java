@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K5 project overview, K6 monthly progress reports, K7 review a report, K8 add a report. */
+/** Project overview, monthly progress reports, review a report, add a report. */
 public class ProjectDetailTest extends JobTestBase {
 
     /** Opens the overview of a project from its row in the list of a type, tab 全部. */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1 choose a key-project type, K2 browse key projects by role tab, K3 filter them. */
+/** Choose a key-project type, browse key projects by role tab, filter them. */
 public class ProjectListTest extends JobTestBase {
 
     static KeyProjectActivity openProjects(String projectType) {

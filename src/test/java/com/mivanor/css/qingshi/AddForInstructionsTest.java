@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4: create a request item, save it as a draft, edit it and submit it (AddForInstructionsActivity, SectorListActivity). */
+/** Create a request item, save it as a draft, edit it and submit it (AddForInstructionsActivity, SectorListActivity). */
 public class AddForInstructionsTest extends JobTestBase {
 
     private static void type(AddForInstructionsActivity add, String title, String content) {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C5–C16: the detail of a request item and the actions it offers, each user seeing the state the others left. */
+/** The detail of a request item and the actions it offers, each user seeing the state the others left. */
 public class InstructionDetailTest extends JobTestBase {
 
     /** Opens the detail as the list does (apply_id, isapply_add, isapply_send) and waits for its status. */
@@ -146,15 +146,14 @@ public class InstructionDetailTest extends JobTestBase {
         assertEquals("备注不能为空", toastText());
         remark(d, toAgree, agree, "项目科同意拓宽。", "成功");
         final ListView sent = d.findViewById(R.id.mlv_send_to);
-        final InstructionDetailActivity d1 = d;
         waitFor("项目科 fed back", () -> rows(sent).startsWith("项目科 已反馈"));
         assertTrue(!shown(d, R.id.tv_agree));
         String fed = rows((ListView) row(sent, "项目科").findViewById(R.id.mlv_record));
         assertTrue(fed, fed.contains("李科长 于") && fed.contains("已同意") && fed.contains("项目科同意拓宽。"));
 
-        // C16: the sub-task's records
+        // the sub-task's records
         tap(row(sent, "项目科").findViewById(R.id.item_main_task));
-        Intent toRecords = nextStarted(d1);
+        Intent toRecords = nextStarted(d);
         assertEquals(InstructionsChildTaskDetailActivity.class.getName(), toRecords.getComponent().getClassName());
         InstructionsChildTaskDetailActivity records = launch(InstructionsChildTaskDetailActivity.class, toRecords);
         final ListView lv = records.findViewById(R.id.xlv_base);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1–C3: the request-item list (InstructionsActivity opened by explicit Intent, as nothing in the app starts it). */
+/** The request-item list (InstructionsActivity opened by explicit Intent, as nothing in the app starts it). */
 public class InstructionListTest extends JobTestBase {
 
     private InstructionsActivity open(String loginid, String... permissions) throws Exception {

@@ -58,7 +58,7 @@ public class DetailTest extends RequestTestBase {
         idle();
     }
 
-    /** R5, R6, R15: the receiving unit sees the new request, accepts it with a receipt number; the history lists the steps. */
+    /** The receiving unit sees the new request, accepts it with a receipt number; the history lists the steps. */
     @Test
     public void receiverAcceptsWithNumberAndSeesHistory() throws Exception {
         login(RECEIVER);
@@ -95,7 +95,7 @@ public class DetailTest extends RequestTestBase {
         assertFalse(shown(s, R.id.ll_three));
     }
 
-    /** R10 reject (2) needs a receipt number and a reason; the sender re-sends (R4 again) and it is open again. */
+    /** Reject (2) needs a receipt number and a reason; the sender re-sends and it is open again. */
     @Test
     public void rejectThenSenderResends() throws Exception {
         login(RECEIVER);
@@ -128,7 +128,7 @@ public class DetailTest extends RequestTestBase {
         waitFor("the reload", () -> "未查收".equals(text(s, R.id.tv_status)));
         assertEquals("13", server.find("request_applys", "apply_id", "13107").getAsJsonArray("records").get(1).getAsJsonObject().get("status").getAsString());
 
-        // R15: the history lists both steps; the re-send's detail shows the title and text again
+        // the history lists both steps; the re-send's detail shows the title and text again
         tap(s.findViewById(R.id.tv_history));
         RequestHistoryActivity history = launch(RequestHistoryActivity.class, nextStarted(s));
         android.support.v7.widget.RecyclerView rv = recycler(history.getWindow().getDecorView());
@@ -142,7 +142,7 @@ public class DetailTest extends RequestTestBase {
         assertEquals("公文标题：渠道维修请示", ((TextView) dialog.findViewById(R.id.tv_title_content)).getText().toString());
     }
 
-    /** R10 submit for an opinion (4) with R11 the person picker; the person gives the opinion (5); then up to the leader (8). */
+    /** Submit for an opinion (4) with the person picker; the person gives the opinion (5); then up to the leader (8). */
     @Test
     public void opinionThroughPersonPickerThenToLeader() throws Exception {
         login(RECEIVER);
@@ -183,7 +183,7 @@ public class DetailTest extends RequestTestBase {
         waitFor("the reload", () -> "工作人员审批中".equals(text(r, R.id.tv_status)));
     }
 
-    /** R8 the staff passes to the leader; R10 the leader passes (9); the secretary-office path acts for the leader (10). */
+    /** The staff passes to the leader; the leader passes (9); the secretary-office path acts for the leader (10). */
     @Test
     public void staffPassesToLeaderWhoApproves() throws Exception {
         login(CLERK);

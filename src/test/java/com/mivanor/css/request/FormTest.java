@@ -51,7 +51,7 @@ public class FormTest extends RequestTestBase {
         return null;
     }
 
-    /** R4: a new request with a photo and an attachment is submitted; the sender and the receiving unit see it. */
+    /** A new request with a photo and an attachment is submitted; the sender and the receiving unit see it. */
     @Test
     public void newRequestWithFilesShowsForSenderAndReceiver() throws Exception {
         RequestActivity a = openList(SENDER);
@@ -93,7 +93,7 @@ public class FormTest extends RequestTestBase {
         waitRow(tab(b, "1"), "新建测试请示");
     }
 
-    /** R4: the checks in order, the save of a draft without a unit, and the confirm for empty details. */
+    /** The checks in order, the save of a draft without a unit, and the confirm for empty details. */
     @Test
     public void requiredFieldsDraftAndEmptyDetailsConfirm() throws Exception {
         login(SENDER);
@@ -133,7 +133,7 @@ public class FormTest extends RequestTestBase {
         waitFor("the stored draft", () -> "只存草稿".equals(((EditText) again.findViewById(R.id.et_title)).getText().toString()));
     }
 
-    /** R4: a draft reopens from the editing tab with its values and is submitted. */
+    /** A draft reopens from the editing tab with its values and is submitted. */
     @Test
     public void draftIsEditedAndSubmitted() throws Exception {
         RequestActivity a = openList(SENDER);

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ListTest extends RequestTestBase {
 
-    /** R1: the sender's tabs, rows with their status labels, paging, the title search and the me/all switch. */
+    /** The sender's tabs, rows with their status labels, paging, the title search and the me/all switch. */
     @Test
     public void senderBrowsesTabsPagesSearchesAndSwitchesToAll() throws Exception {
         RequestActivity a = openList(SENDER);
@@ -72,7 +72,7 @@ public class ListTest extends RequestTestBase {
         assertTrue(c.findViewById(R.id.iv_all).isSelected());
     }
 
-    /** R1: after a rotation the me/all switch reloads the tabs the pager shows (no crash on the restored tabs). */
+    /** After a rotation the me/all switch reloads the tabs the pager shows (no crash on the restored tabs). */
     @Test
     public void allSwitchAfterRotation() throws Exception {
         login(LEADER);
@@ -87,7 +87,7 @@ public class ListTest extends RequestTestBase {
         waitRow(tab(ac.get(), "1"), "排涝站请示");
     }
 
-    /** R1: an end date before the start date is refused without a request. */
+    /** An end date before the start date is refused without a request. */
     @Test
     public void endBeforeStartIsRefused() throws Exception {
         RequestActivity a = openList(SENDER);
@@ -106,7 +106,7 @@ public class ListTest extends RequestTestBase {
         assertEquals("2000年01月01日", ((TextView) going.getView().findViewById(R.id.tv_end_time)).getText().toString());
     }
 
-    /** R1: a day scrolled to and then cancelled leaves the range as it was: a refresh still lists the rows. */
+    /** A day scrolled to and then cancelled leaves the range as it was: a refresh still lists the rows. */
     @Test
     public void cancelledPickerKeepsTheRange() throws Exception {
         RequestActivity a = openList(SENDER);
@@ -130,7 +130,7 @@ public class ListTest extends RequestTestBase {
         assertFalse(toast("结束时间不能小于开始时间"));
     }
 
-    /** R2: the filter screen returns title, content and types; the visible tab reloads with them. */
+    /** The filter screen returns title, content and types; the visible tab reloads with them. */
     @Test
     public void filterByTypeAndContent() throws Exception {
         RequestActivity a = openList(SENDER);
@@ -154,7 +154,7 @@ public class ListTest extends RequestTestBase {
         assertTrue(rows(going).contains("泵站改造请示"));
     }
 
-    /** R3: long press on one's own rows: revoke a submitted one, delete a draft; others' rows offer nothing. */
+    /** Long press on one's own rows: revoke a submitted one, delete a draft; others' rows offer nothing. */
     @Test
     public void revokeAndDeleteOwnRequests() throws Exception {
         RequestActivity a = openList(SENDER);

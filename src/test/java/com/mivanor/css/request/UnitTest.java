@@ -61,7 +61,7 @@ public class UnitTest extends RequestTestBase {
         throw new AssertionError("no row " + name);
     }
 
-    /** R12: dispatch to a department and a person with the default deadline; the handler's list shows the task. */
+    /** Dispatch to a department and a person with the default deadline; the handler's list shows the task. */
     @Test
     public void dispatchToDepartmentAndPerson() throws Exception {
         login(RECEIVER);
@@ -90,7 +90,7 @@ public class UnitTest extends RequestTestBase {
         result(d, i, dep);
         waitFor("the new rows", () -> texts(d.findViewById(R.id.mlv_send_to)).contains("处理方：财务科"));
         assertTrue(texts(d.findViewById(R.id.mlv_send_to)).contains("处理方：局长周局长"));
-        // R15: the dispatch is in the history
+        // the dispatch is in the history
         tap(d.findViewById(R.id.tv_history));
         com.mivanor.css.ui.request.RequestHistoryActivity history = launch(com.mivanor.css.ui.request.RequestHistoryActivity.class, nextStarted(d));
         waitFor("the dispatch in the history", () -> texts(recycler(history.getWindow().getDecorView())).contains("孙主任添加了财务科、周局长"));
@@ -99,7 +99,7 @@ public class UnitTest extends RequestTestBase {
         waitRow(tab(reader, "1"), "未处理");
     }
 
-    /** R10 feedback (21) by the dispatched unit (level 98 needs 经办部门/经办人); R9 a remark; R14 the unit's trail; R10 revoke (-1). */
+    /** Feedback (21) by the dispatched unit (level 98 needs 经办部门/经办人); a remark; the unit's trail; revoke (-1). */
     @Test
     public void unitFeedbackRemarkTrailAndRevoke() throws Exception {
         RequestActivity list = openList(HANDLER);
@@ -162,7 +162,7 @@ public class UnitTest extends RequestTestBase {
         assertEquals(0, units().size());
     }
 
-    /** R10 ask for material (22) puts the request back to the sender, who re-sends it with status 6. */
+    /** Asking for material (22) puts the request back to the sender, who re-sends it with status 6. */
     @Test
     public void unitAsksForMaterialSenderSupplies() throws Exception {
         login(HANDLER);
@@ -190,7 +190,7 @@ public class UnitTest extends RequestTestBase {
         assertEquals("6", stored.get("status").getAsString());
         assertEquals("20", stored.getAsJsonArray("units").get(0).getAsJsonObject().get("status").getAsString());
 
-        // R15: the history names the unit the material went back to
+        // the history names the unit the material went back to
         tap(s.findViewById(R.id.tv_history));
         RequestHistoryActivity history = launch(RequestHistoryActivity.class, nextStarted(s));
         android.support.v7.widget.RecyclerView rv = recycler(history.getWindow().getDecorView());
@@ -198,7 +198,7 @@ public class UnitTest extends RequestTestBase {
         assertTrue(texts(rv), texts(rv).contains("钱站长补充资料给工程科"));
     }
 
-    /** R13 circulate to a department; R7 its user marks it read. */
+    /** Circulate to a department; its user marks it read. */
     @Test
     public void circulateAndRead() throws Exception {
         login(RECEIVER);

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** O6: the fragment nothing hosts has no view of its own (initView returns null); hosted, it attaches without one. */
+/** The fragment nothing hosts has no view of its own (initView returns null); hosted, it attaches without one. */
 public class InstructionsFragmentTest extends JobTestBase {
     @Test
     public void attachesWithoutAView() {

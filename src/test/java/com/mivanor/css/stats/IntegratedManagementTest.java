@@ -30,7 +30,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K10: the integrated-management statistics, reached from the home dashboard (no extras). */
+/** The integrated-management statistics, reached from the home dashboard (no extras). */
 public class IntegratedManagementTest extends JobTestBase {
 
     private IntegratedManagementActivity open() throws Exception {

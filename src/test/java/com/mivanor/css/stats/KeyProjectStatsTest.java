@@ -29,7 +29,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O1: key-project counts (KeyProjectManagerFragment, which nothing in the app hosts) and the per-unit chart. */
+/** Key-project counts (KeyProjectManagerFragment, which nothing in the app hosts) and the per-unit chart. */
 public class KeyProjectStatsTest extends JobTestBase {
 
     private static String text(View root, int id) {

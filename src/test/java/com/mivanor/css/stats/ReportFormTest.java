@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K11: the monthly report page; only the URL the server names is handed to the WebView (nothing loads it). */
+/** The monthly report page; only the URL the server names is handed to the WebView (nothing loads it). */
 public class ReportFormTest extends JobTestBase {
 
     private static String right(android.app.Activity a) {

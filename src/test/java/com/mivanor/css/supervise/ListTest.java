@@ -35,7 +35,7 @@ public class ListTest extends SuperviseTestBase {
 
     /**
      * The supervise tabs in the matters screen, with the SUPERVISE permissions that screen loads (the code names its
-     * first page superviseParentFragment; see the report for the join).
+     * first page superviseParentFragment).
      */
     static SuperviseParentFragment open(String loginid) throws Exception {
         login(loginid);

@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 public class TodoTest extends SuperviseTestBase {
 
     /**
-     * The 督办 tab of the to-do screen. Its fragment is the one CityToDoActivity creates into newDubanToduFragment once
-     * the reported join is made; until then it is added to that screen with the same arguments.
+     * The 督办 tab of the to-do screen: the NewDubanToduFragment CityToDoActivity holds, or, where it holds none, one
+     * added to that screen with the arguments the tab gets.
      */
     static NewDubanToduFragment open(String loginid) throws Exception {
         login(loginid);
