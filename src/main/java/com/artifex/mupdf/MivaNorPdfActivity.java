@@ -698,7 +698,7 @@ public class MivaNorPdfActivity extends BaseActivity {
                 }
                 AnimationUtil.slideButtons(MivaNorPdfActivity.this, fab_menu);
                 Intent intent = new Intent(context, BaseSignatureActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, TO_SIGN);
             }
         });
 //拍照 图片管理

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivanor.css.R;
+import com.mivanor.css.easeui.Constant;
 import com.mivanor.css.easeui.chatui.ChatActivity;
 import com.mivanor.css.listener.DialogButtonOnClickListener;
 import com.mivanor.css.ui.EaseChat.SearchPersonActivity;
@@ -109,13 +110,13 @@ public class MessageFragment extends EaseConversationListFragment implements Vie
                         // Group conversations are split further: chat rooms get 3 and other groups
                         // get 2.
                         if (conversation.getType() == EMConversation.EMConversationType.ChatRoom) {
-                            intent.putExtra("chatType", 3);
+                            intent.putExtra("chatType", Constant.CHATTYPE_CHATROOM);
                         } else {
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
                         }
 
                     } else {
-                        intent.putExtra("chatType", 1);
+                        intent.putExtra("chatType", Constant.CHATTYPE_SINGLE);
                     }
                     intent.putExtra("userId", username);
                     // This puts the same key again and overwrites it with the same value; group

@@ -238,7 +238,7 @@ public class MyFragment extends BaseFragment {
 		case R.id.rl_person_info_my:
 			clearRLBG();
 			Intent intent = new Intent(activity, PersonInfo.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, PERINFO);
 			break;
 		case R.id.rl_autograph_mypager:
 			String userSign = SpUtils.getInstance(context).getString("signature", null);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.listDivider });
 		divider = a.getDrawable(0);
 		a.recycle();
-		vertical = orientation == 1;
+		vertical = orientation == LinearLayoutManager.VERTICAL;
 	}
 
 	@Override

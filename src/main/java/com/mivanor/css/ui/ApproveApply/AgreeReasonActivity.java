@@ -306,9 +306,7 @@ public class AgreeReasonActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                // Literal 1 is TO_XIANGCE and literal 2 is TO_ZHAOXIANGJI in onActivityResult.
-                // Both sides must change together.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, TO_XIANGCE);
             }
         }, new DialogButtonOnClickListener() {
             @Override
@@ -320,7 +318,7 @@ public class AgreeReasonActivity extends BaseActivity {
                     return;
                 }
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(camera, 2);
+                startActivityForResult(camera, TO_ZHAOXIANGJI);
             }
         });
     }

@@ -241,8 +241,7 @@ public class ApprovalApplicationActivity extends BaseActivity {
                 break;
             case R.id.iv_add_shepi:
                 Intent shenpi = new Intent(context, ApprovalDepartmentsActivity.class);
-                // The literal 4 must equal SHENPI, or onActivityResult will not route the result.
-                startActivityForResult(shenpi, 4);
+                startActivityForResult(shenpi, SHENPI);
                 break;
             default:
                 break;

@@ -348,8 +348,8 @@ public class RegistActivity extends BaseActivity {
 			if (pdialog != null && pdialog.isShowing()) {
 				pdialog.dismiss();
 			}
-			if (result == -1) {
-				if (event == 2) {// 短信发送成功
+			if (result == SMSSDK.RESULT_COMPLETE) {
+				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 短信发送成功
 					ToastUtils.longmsg(context, "验证码已经发送,请耐心等待");
 				} else if (event == 3) {// 短信验证成功 进入注册的第二个页面
 					Intent intent1 = new Intent(context,

@@ -81,7 +81,7 @@ public class ReminderHistoryActivity extends BaseActivity {
         iv_back.setOnClickListener(this);
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.title_red, R.color.title_red, R.color.title_red,R.color.title_red);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
     }
 
     @Override

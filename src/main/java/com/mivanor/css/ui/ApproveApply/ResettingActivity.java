@@ -58,8 +58,7 @@ public class ResettingActivity extends BaseActivity {
             int result=msg.arg2;
             Object obj=msg.obj;
             Log.e("event", "event=" + event);
-            // result -1: completed, event 2: verification code requested
-            if(result==-1 && event==2){
+            if(result==SMSSDK.RESULT_COMPLETE && event==SMSSDK.EVENT_GET_VERIFICATION_CODE){
                 Toast.makeText(getApplicationContext(),"验证码已经发送",Toast.LENGTH_SHORT).show();
                 runOnUiThread(new Runnable(){
                     @Override

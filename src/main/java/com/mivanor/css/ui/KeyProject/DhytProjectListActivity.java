@@ -107,9 +107,9 @@ public class DhytProjectListActivity extends BaseActivity {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. There is no action check, so the down and up
-                // events of one press each start a request.
-                if (keyCode == 66) {
+                // There is no action check, so the down and up events of one Enter press each
+                // start a request.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // 隐藏键盘
                     ((InputMethodManager) getSystemService(
                             INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
@@ -133,7 +133,7 @@ public class DhytProjectListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A bind made on the detail page is passed back up, and this page closes too.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == BIND_SUCCESS && resultCode == RESULT_OK) {
             setResult(RESULT_OK, getIntent());
             finish();
         }

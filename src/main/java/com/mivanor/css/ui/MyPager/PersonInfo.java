@@ -113,7 +113,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_PICK);
 						intent.setType("image/*");
-						startActivityForResult(intent, index + 200);
+						startActivityForResult(intent, index + TO_XIANCE_START_INDEX);
 					}
 				}, new DialogButtonOnClickListener() {
 					@Override
@@ -123,7 +123,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 							Intent getImageByCamera = new Intent(
 									"android.media.action.IMAGE_CAPTURE");
 							startActivityForResult(getImageByCamera,
-									index + 100);
+									index + TO_ZHAOXIANG_STATE_INDEX);
 						} else {
 							Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
 									Toast.LENGTH_LONG).show();

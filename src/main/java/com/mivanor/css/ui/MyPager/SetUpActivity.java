@@ -179,13 +179,13 @@ public class SetUpActivity extends Activity implements OnClickListener {
 
 	private void initData() {
 		int ringermode = mAudioManager.getRingerMode();
-		if (ringermode == 2) {
+		if (ringermode == RINGER_MODE_NORMAL) {
 			img1.setSelected(true);
 			img2.setSelected(false);
-		} else if (ringermode == 0) {
+		} else if (ringermode == RINGER_MODE_SILENT) {
 			img1.setSelected(false);
 			img2.setSelected(false);
-		} else if (ringermode == 1) {
+		} else if (ringermode == RINGER_MODE_VIBRATE) {
 			img2.setSelected(true);
 			img1.setSelected(false);
 		}

@@ -77,7 +77,7 @@ public class ConditionDepartActivity extends BaseActivity {
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.title_red, R.color.title_red,
                 R.color.title_red, R.color.title_red);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
         rl_back.setOnClickListener(this);
         tv_submit_assign.setOnClickListener(this);

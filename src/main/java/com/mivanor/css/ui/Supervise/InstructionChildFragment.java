@@ -1,5 +1,6 @@
 package com.mivanor.css.ui.Supervise;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -144,9 +145,8 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. After either started screen reports a change, the list reloads
-        // from page 1.
-        if (resultCode == -1) {
+        // After either started screen reports a change, the list reloads from page 1.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SUPERVISION_DETAIL) {
                 pageIndex = 0;
                 getData();
@@ -380,7 +380,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
                 R.color.title_red,
                 R.color.title_red,
                 R.color.title_red);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
     }

@@ -124,20 +124,20 @@ public class InstructionTaskDetailActivity extends BaseActivity {
     }
 
     /**
-     * -1 is Activity.RESULT_OK, so cancelled picks are ignored. Codes 2 and 3 are TO_XIANGCE and
-     * TO_ZHAOXIANGJI from showImageViewPicker.
+     * Only RESULT_OK is handled, so cancelled picks are ignored. The request codes are the ones
+     * showImageViewPicker passes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case TO_XIANGCE:
                     // 相册
                     String path = AlbumUtils.getAlbumPath(data, context);
                     addPicView(path);
                     break;
-                case 3:
+                case TO_ZHAOXIANGJI:
                     //相机
                     String xiangce = AlbumUtils.getPhoto(data, context);
                     addPicView(xiangce);

@@ -106,15 +106,15 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == SUPERVISION_DETAIL) {
                 pageIndex = 0;
                 getData();
             }
-            if (requestCode == 2) {
+            if (requestCode == EDIT_SUPERVISE) {
                 pageIndex = 0;
                 getData();
             }
-            if (requestCode==3){
+            if (requestCode==DETAIL_DETAIL){
                 pageIndex = 0;
                 getData();
             }
@@ -241,7 +241,7 @@ public class SuperviseChildFragment extends BaseFragment implements SwipeRefresh
         // The same colour is passed four times so every step of the refresh animation uses
         // title_red.
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.title_red, R.color.title_red, R.color.title_red, R.color.title_red);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
 

@@ -69,7 +69,7 @@ public class AddLBPersonActivity extends BaseActivity {
     private void setListener() {
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.title_red, R.color.title_red, R.color.title_red, R.color.title_red);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         iv_back.setOnClickListener(this);
         super_recycler_view.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
             @Override

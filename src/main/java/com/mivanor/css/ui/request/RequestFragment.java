@@ -53,8 +53,7 @@ import org.json.JSONObject;
  */
 public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener {
     /**
-     * Request codes for startActivityForResult. onItemClick passes the literals 1 and 2, which
-     * match these.
+     * Request codes for startActivityForResult.
      */
     private static final int ADD_REQUEST = 1;
     private static final int FINISH_TASK = 2;
@@ -157,30 +156,29 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                 // 跳转到详情
                 ApplyListBean.ApplyBean applyBean = applyBeanList.get(position);
                 // Type "1" rows in status "-1" or "1" (editing and revoked in the adapter labels)
-                // reopen the editor under request code 1, which matches ADD_REQUEST. Types "1",
-                // "2" and "3" otherwise open the detail page under code 2, which matches
-                // FINISH_TASK. Rows of any other type do nothing on click.
+                // reopen the editor under ADD_REQUEST. Types "1", "2" and "3" otherwise open the
+                // detail page under FINISH_TASK. Rows of any other type do nothing on click.
                 if ("1".equals(applyBean.type) && ("-1".equals(applyBean.status) || "1".equals(applyBean.status))) {
                     Intent intent = new Intent(context, AddNewRequestActivity.class);
                     intent.putExtra("apply_id", applyBean.apply_id);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ADD_REQUEST);
                 } else if ("1".equals(applyBean.type)) {/* 请示 */
                     Intent intent = new Intent(context, RequestParentDetailActivity.class);
                     intent.putExtra("apply_id", applyBean.apply_id);
                     intent.putExtra("type", applyBean.type);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, FINISH_TASK);
                 } else if ("2".equals(applyBean.type)) {/* 行文 */
                     Intent intent = new Intent(context, RequestParentDetailActivity.class);
                     intent.putExtra("apply_id", applyBean.apply_id);
                     intent.putExtra("au_id", applyBean.au_id);
                     intent.putExtra("type", applyBean.type);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, FINISH_TASK);
                 } else if ("3".equals(applyBean.type)) {/* 邀请 */
                     Intent intent = new Intent(context, RequestParentDetailActivity.class);
                     intent.putExtra("apply_id", applyBean.apply_id);
                     intent.putExtra("ac_id", applyBean.ac_id);
                     intent.putExtra("type", applyBean.type);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, FINISH_TASK);
                 }
             }
 
@@ -331,7 +329,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         UtilLog.e("tag", startTime + "--startTime");
         super_recycler_view.setLayoutManager(new LinearLayoutManager(context));
         super_recycler_view.getSwipeToRefresh().setColorSchemeResources(R.color.title_red, R.color.title_red, R.color.title_red, R.color.title_red);
-        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        super_recycler_view.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         super_recycler_view.setRefreshListener(this);
         super_recycler_view.setOnMoreListener(this);
         if ("3".equals(type)) {
