@@ -1652,8 +1652,8 @@ public class MivaNorPdfActivity extends BaseActivity {
     //签名方法缩放的倍数
     private int[] getPicShowRightSize(String path) {
         Bitmap bitmap = Util.getLoacalBitmap(path);
-        int maxWidth = (int) (Util.getScreenWidth(context) - Util.dip2px(context, 100));
-        int maxHeight = (int) (Util.getScreenHeight(context) - Util.dip2px(context, 100));
+        int maxWidth = Util.getScreenWidth(context) - Util.dip2px(context, 100);
+        int maxHeight = Util.getScreenHeight(context) - Util.dip2px(context, 100);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -1677,8 +1677,8 @@ public class MivaNorPdfActivity extends BaseActivity {
      */
     private int[] getDateRightSize(String path) {
         Bitmap bitmap = Util.getLoacalBitmap(path);
-        int maxWidth = (int) (Util.getScreenWidth(context));
-        int maxHeight = (int) (Util.getScreenHeight(context));
+        int maxWidth = Util.getScreenWidth(context);
+        int maxHeight = Util.getScreenHeight(context);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         double scaleWidth = ((double) width) / maxWidth;

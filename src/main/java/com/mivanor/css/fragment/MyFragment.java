@@ -204,8 +204,7 @@ public class MyFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = super.onCreateView(inflater, container,savedInstanceState);
-		return rootView;
+		return super.onCreateView(inflater, container,savedInstanceState);
 	}
 
 	@Override

@@ -30,7 +30,6 @@ import com.mivanor.css.utils.UtilLog;
 import com.mivanor.css.view.DividerItemDecoration;
 import com.mivanor.css.view.SquareLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,8 +189,7 @@ public class ApplyHistoryActivity extends BaseActivity {
         @Override
         public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.item_key_project, null);
-            LocalViewHolder viewHolder = new LocalViewHolder(view);
-            return viewHolder;
+            return new LocalViewHolder(view);
         }
 
         @Override
@@ -257,7 +255,7 @@ public class ApplyHistoryActivity extends BaseActivity {
                     public void onClick(View view) {
                         //打开审批详情（历史记录）
                         Intent intent=new Intent(context, ApprovalApplyActivity.class);
-                        intent.putExtra("project", (Serializable) projectsList.get(position));
+                        intent.putExtra("project", projectsList.get(position));
                         // Tells ApprovalApplyActivity to open the project as a history record. The
                         // project itself is passed as a Serializable extra.
                         intent.putExtra("history",true);

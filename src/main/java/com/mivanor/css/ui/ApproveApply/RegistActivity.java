@@ -326,8 +326,8 @@ public class RegistActivity extends BaseActivity {
 	private void bindView() {
 		et_zone = (EditText) findViewById(R.id.et_zone);
 		btn_next = (Button) findViewById(R.id.btn_next);
-		v_view1 = (View) findViewById(R.id.v_view1);
-		v_view2 = (View) findViewById(R.id.v_view2);
+		v_view1 = findViewById(R.id.v_view1);
+		v_view2 = findViewById(R.id.v_view2);
 
 		tv_position = (TextView) findViewById(R.id.tv_position);
 		et_name = (EditText) findViewById(R.id.et_name);

@@ -58,7 +58,6 @@ public class RegistSearchActivity extends BaseActivity {
         lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String s = (String)parent.getItemAtPosition(position);
                 // Rows and indexes are filled together, so the row position gives the department
                 // index even when two departments share a name.
                 int i = indexes.get(position);

@@ -165,7 +165,6 @@ public class MailListActivity extends BaseActivity {
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
 
-                        String jsonString = responseInfo.result;
                         Gson gson = new Gson();
                         // The msg field is itself a JSON string, and it is parsed a second time
                         // into PhoneBookInfoUsers.

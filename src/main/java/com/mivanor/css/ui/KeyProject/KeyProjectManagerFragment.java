@@ -175,8 +175,8 @@ public class KeyProjectManagerFragment extends BaseFragment{
         ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
         chartview = (ColumnChartView) view.findViewById(R.id.chartview);
         rl_logo = (RelativeLayout) view.findViewById(R.id.rl_logo);
-        v_1 = (View) view.findViewById(R.id.v_1);
-        v_2 = (View) view.findViewById(R.id.v_2);
+        v_1 = view.findViewById(R.id.v_1);
+        v_2 = view.findViewById(R.id.v_2);
 
         tv_qita_logo = (TextView) view.findViewById(R.id.tv_qita_logo);
         tv_jijian_logo = (TextView) view.findViewById(R.id.tv_jijian_logo);

@@ -371,7 +371,7 @@ public class NewDubanToduFragment extends BaseFragment implements SwipeRefreshLa
         token = SpUtils.getInstance(context).getString("token", null);
         userId = SpUtils.getInstance(context).getString("user_id", null);
         // Requires the fragment to be created with arguments holding "type" and "permissions".
-        type = (String) getArguments().getString("type");
+        type = getArguments().getString("type");
         permissions = (List<GetUserPermissions.Permission>) getArguments().getSerializable("permissions");
     }
 
@@ -484,8 +484,7 @@ public class NewDubanToduFragment extends BaseFragment implements SwipeRefreshLa
         @Override
         public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.item_new_duban_todu, null);
-            LocalViewHolder viewHolder = new LocalViewHolder(view);
-            return viewHolder;
+            return new LocalViewHolder(view);
         }
 
         @Override

@@ -357,7 +357,7 @@ public class PieChartFragment extends BaseFragment {
         Legend legend = pieChart.getLegend();
         legend.setEnabled(false);
         // 去掉饼图上的数值显示
-        for (IDataSet<?> set : ((PieData) pieChart.getData())
+        for (IDataSet<?> set : pieChart.getData()
                 .getDataSets()) {
             // Slice values are hidden. The percentages appear only in the labels above the chart.
             set.setDrawValues(false);

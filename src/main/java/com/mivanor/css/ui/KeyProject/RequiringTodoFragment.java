@@ -128,7 +128,7 @@ public class RequiringTodoFragment extends BaseFragment {
                     String errcode = result.getString("errcode");
                     String msg = result.getString("msg");
                     if (errcode.equals("200")) {
-                        getPendingApplys = (GetPendingApplys) JsonUtils.ToGson(msg, GetPendingApplys.class);
+                        getPendingApplys = JsonUtils.ToGson(msg, GetPendingApplys.class);
                         if (getPendingApplys.applys!=null&&getPendingApplys.applys.size()>0) {
                             if (pageIndex==1) {
                                 applys.clear();

@@ -164,7 +164,6 @@ public class NextModifPhoneNumberActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                String result=responseInfo.result;
                                 UtilLog.e("tag", responseInfo.result.toString());
                                 try {
                                     JSONObject obj = new JSONObject(responseInfo.result);

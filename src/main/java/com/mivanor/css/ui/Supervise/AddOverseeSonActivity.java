@@ -593,8 +593,7 @@ public class AddOverseeSonActivity extends BaseActivity {
 		cal.set(Calendar.MINUTE, 0); // 分
 		cal.set(Calendar.SECOND, 0); // 秒
 		cal.set(Calendar.MILLISECOND, 0); // 毫秒
-		int currentTime = (int) (cal.getTimeInMillis() / 1000);
-		return currentTime;
+		return (int) (cal.getTimeInMillis() / 1000);
 	}
 
 }
