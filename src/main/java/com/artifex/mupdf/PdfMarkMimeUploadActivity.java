@@ -73,7 +73,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		String xiangce,path;
+		String photoPath,path;
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK){
 			switch(requestCode){
@@ -92,10 +92,10 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 					pdfFileAdapter.notifyDataSetChanged();
 					break;
 				case TO_ZHAOXIANGJI:
-					xiangce = AlbumUtils.getPhoto(data, context);
-					filelist.add(xiangce);
+					photoPath = AlbumUtils.getPhoto(data, context);
+					filelist.add(photoPath);
 					GetMarkMimes.Mime zhaoxiangji_mime = getMarkMimes.new Mime();
-					zhaoxiangji_mime.mime=xiangce;
+					zhaoxiangji_mime.mime=photoPath;
 					zhaoxiangji_mime.remark="";
 					mimes.add(zhaoxiangji_mime);
 					pdfFileAdapter.notifyDataSetChanged();
@@ -301,13 +301,13 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 		}
 
 		@Override
-		public Object getItem(int paramInt)
+		public Object getItem(int position)
 		{
-			return mimes.get(paramInt);
+			return mimes.get(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -351,7 +351,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 					{
 						
 						@Override
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							
 						}
@@ -359,7 +359,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 					{
 						
 						@Override
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							if(mimes.get(position).mime_mark_mime_id!=null){
 								//说明有参数
@@ -379,16 +379,16 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 				
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
-				public boolean onTouch(View paramView, MotionEvent motionEvent)
+				public boolean onTouch(View v, MotionEvent motionEvent)
 				{
 					if(motionEvent.getAction()==MotionEvent.ACTION_UP){
-						mTouchItemPosition=(int)paramView.getTag();
+						mTouchItemPosition=(int)v.getTag();
 					}
-					if (paramView.getId() == R.id.et_content) {  
-				         if (canVerticalScroll((EditText) paramView)){
-				        	 paramView.getParent().requestDisallowInterceptTouchEvent(true); 
+					if (v.getId() == R.id.et_content) {  
+				         if (canVerticalScroll((EditText) v)){
+				        	 v.getParent().requestDisallowInterceptTouchEvent(true); 
 				        	 if (motionEvent.getAction() == MotionEvent.ACTION_UP){
-				        		 paramView.getParent().requestDisallowInterceptTouchEvent(false);
+				        		 v.getParent().requestDisallowInterceptTouchEvent(false);
 				        	 }
 				         }				        	 
 					}				
@@ -427,24 +427,24 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 			mPosition = position;
 		}
 		@Override
-		public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-				int paramInt2, int paramInt3) {
+		public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
 			
 		}
 		
 		
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-				int paramInt2, int paramInt3) {
+		public void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
 			
 		}
 
 
 		@Override
-		public void afterTextChanged(Editable paramEditable)
+		public void afterTextChanged(Editable s)
 		{
 			
-			mimes.get(mPosition).remark=paramEditable.toString();
+			mimes.get(mPosition).remark=s.toString();
 
 		}
 	

@@ -93,7 +93,7 @@ public class LoginTest extends JobTestBase {
             assertEquals(before + 1, testTokens.size());
             assertEquals(mainBefore, server.table("tokens").size());
         } finally {
-            com.mivanor.css.utils.Util.decompileClassFieldVale(new ConstantUtils(), ConstantUtils.base_url_host,
+            com.mivanor.css.utils.Util.replaceClassFieldHost(new ConstantUtils(), ConstantUtils.base_url_host,
                     "http://server.example:8060/dhyt_rj/api");
         }
     }

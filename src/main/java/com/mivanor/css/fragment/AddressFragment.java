@@ -299,8 +299,8 @@ public class AddressFragment extends BaseFragment {
             if (position == 0) {
                 holder.tv_item_first_word.setVisibility(View.VISIBLE);
             } else {
-                String curword = PinYinUtils.getPinYin(friends.get(position - 1).name).substring(0, 1);
-                if (curword.equals(fristword)) {
+                String prevword = PinYinUtils.getPinYin(friends.get(position - 1).name).substring(0, 1);
+                if (prevword.equals(fristword)) {
                     holder.tv_item_first_word.setVisibility(View.GONE);
                 } else {
                     holder.tv_item_first_word.setVisibility(View.VISIBLE);

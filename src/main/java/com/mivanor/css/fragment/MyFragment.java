@@ -267,7 +267,7 @@ public class MyFragment extends BaseFragment {
 	 */
 	private void showPopupWindow() {
 		if (null == pw || !pw.isShowing()) {
-			View contentView1 = LayoutInflater.from(activity).inflate(
+			View contentView = LayoutInflater.from(activity).inflate(
 					R.layout.qr_popupwindow, null);
 			String str = createUserQRLink(userid);
 			Bitmap bitmap = null;
@@ -276,12 +276,12 @@ public class MyFragment extends BaseFragment {
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}
-			ImageView imageview = (ImageView) contentView1.findViewById(R.id.imageview);
+			ImageView imageview = (ImageView) contentView.findViewById(R.id.imageview);
 			imageview.setImageBitmap(bitmap);
 			pw = new PopupWindow(activity);
 			pw.setWidth(400);
 			pw.setHeight(400);
-			pw.setContentView(contentView1);
+			pw.setContentView(contentView);
 			pw.setWindowLayoutMode(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			pw.setBackgroundDrawable(new BitmapDrawable());

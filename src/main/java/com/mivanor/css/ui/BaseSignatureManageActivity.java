@@ -28,15 +28,15 @@ import org.json.JSONObject;
 public class BaseSignatureManageActivity extends BaseActivity {
 	private ImageView iv_auth;
 	private String token;
-	private String htmlPath;
+	private String signaturePath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setViewTitleAndLoad(R.layout.base_sign_manage);
 		setBaseTitle("签名管理");
-		// These three calls must run before onResume, because getData reads token and htmlPath,
-		// and htmlPath must name a file before any download starts.
+		// These three calls must run before onResume, because getData reads token and signaturePath,
+		// and signaturePath must name a file before any download starts.
 		fetchIntent();
 		bindViews();
 		initDatas();
@@ -47,16 +47,16 @@ public class BaseSignatureManageActivity extends BaseActivity {
 		super.onRight1Click();
 
 		Intent data = new Intent();
-		data.putExtra("path", htmlPath);
-		// -1 is Activity.RESULT_OK; the caller gets the local PNG path in the "path" extra.
-		setResult(-1, data);
+		data.putExtra("path", signaturePath);
+		// The caller gets the local PNG path in the "path" extra.
+		setResult(RESULT_OK, data);
 		finish();
 	}
 
 	private void initDatas() {
 		// The path is fixed once per activity instance, so each reload on resume deletes and
 		// rewrites the same timestamped file.
-		htmlPath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
+		signaturePath = UtilVar.TEMPLATE_SIGNATURE + "/" + System.currentTimeMillis() + ".png";
 	}
 
 	@Override
@@ -94,11 +94,11 @@ public class BaseSignatureManageActivity extends BaseActivity {
 							loadNoData();
 						}else{
 							// Remove any stale file before downloading the signature image
-							File file = new File(htmlPath);
+							File file = new File(signaturePath);
 							if (file.exists()) {
 								file.delete();
 							}
-							downloadHttp.download(signatureInfo.getSignature(), htmlPath, true, false, new RequestCallBack<File>() {
+							downloadHttp.download(signatureInfo.getSignature(), signaturePath, true, false, new RequestCallBack<File>() {
 
 								@Override
 								public void onStart() {
@@ -119,9 +119,9 @@ public class BaseSignatureManageActivity extends BaseActivity {
 								public void onSuccess(ResponseInfo<File> responseInfo) {
 									loadSuccess();
 									// The confirm label appears only after the image has been
-									// saved to htmlPath.
+									// saved to signaturePath.
 									setRight1Text("确定");
-									ImageLoader.getInstance().displayImage("file://" + htmlPath, iv_auth);
+									ImageLoader.getInstance().displayImage("file://" + signaturePath, iv_auth);
 								}
 							});
 						}

@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void onClick(View v) {
-							Util.decompileClassFieldVale(
+							Util.replaceClassFieldHost(
 									new ConstantUtils(), ConstantUtils.base_url_host,
 									addressUrl[index]);
 							tv_net.setText(addressName[index]);

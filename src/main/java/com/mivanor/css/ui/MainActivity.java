@@ -286,11 +286,11 @@ public class MainActivity extends BaseActivity {
                                 String msg = jsonObject.getString("msg");
                                 if (!StringUtil.isNullOrEmpty(msg)) {
                                     Gson gson = new Gson();
-                                    KeyProjectList authuserbean = gson.fromJson(msg, KeyProjectList.class);
-                                    if (authuserbean != null && authuserbean.tasks != null) {
+                                    KeyProjectList projectList = gson.fromJson(msg, KeyProjectList.class);
+                                    if (projectList != null && projectList.tasks != null) {
                                         Intent intent = new Intent(context, ApprovalApplyActivity.class);
-                                        intent.putExtra("project", authuserbean.tasks);
-                                        intent.putExtra("type", authuserbean.tasks.t);
+                                        intent.putExtra("project", projectList.tasks);
+                                        intent.putExtra("type", projectList.tasks.t);
                                         startActivity(intent);
                                     } else {
                                         ToastUtils.shortgmsg(context, "该项目没有权限，请先挂接!");

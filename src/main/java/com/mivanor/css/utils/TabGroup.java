@@ -38,7 +38,7 @@ public class TabGroup extends RadioGroup {
 		paint.setColor(Color.RED);
 		paint.setStrokeWidth(8);
 
-		Path p2 = new Path();
+		Path path = new Path();
 		// Each tab gets width / childCount pixels, and the line is inset by a fifth of that on
 		// each side. For example, width 1000 with 4 tabs and position 1 draws from 300 to 450.
 		// With no children this divides by zero.
@@ -46,9 +46,9 @@ public class TabGroup extends RadioGroup {
 		int redEndX = width / getChildCount() * (mCheckedPosition + 1) - (width / getChildCount()) / 5;
 		// The 8px stroke is centred on the bottom edge, so only its upper half lies inside the
 		// view.
-		p2.moveTo(redStartX, height);
-		p2.lineTo(redEndX, height);
-		canvas.drawPath(p2, paint);
+		path.moveTo(redStartX, height);
+		path.lineTo(redEndX, height);
+		canvas.drawPath(path, paint);
 		canvas.restore();
 	}
 

@@ -147,7 +147,7 @@ public class Util {
      * Server switch: every static String field of obj's class that starts with oldHost gets
      * newHost in its place (the URLs were built from the host at class init).
      */
-    public static void decompileClassFieldVale(Object obj, String oldHost, String newHost) {
+    public static void replaceClassFieldHost(Object obj, String oldHost, String newHost) {
         for (Field field : obj.getClass().getDeclaredFields()) {
             int mod = field.getModifiers();
             if (field.getType() != String.class || !Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
@@ -160,7 +160,7 @@ public class Util {
                     field.set(obj, newHost + value.substring(oldHost.length()));
                 }
             } catch (IllegalAccessException e) {
-                UtilLog.e("Util", "decompileClassFieldVale " + field.getName() + ": " + e);
+                UtilLog.e("Util", "replaceClassFieldHost " + field.getName() + ": " + e);
             }
         }
     }

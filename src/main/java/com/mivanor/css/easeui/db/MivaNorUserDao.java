@@ -100,8 +100,8 @@ public class MivaNorUserDao {
         content.put("username", username);
         content.put("headurl",headurl);
         content.put("nickname",nickname);
-        long project1 = db.insert("user", null, content);
-        if (project1 != -1) {
+        long rowId = db.insert("user", null, content);
+        if (rowId != -1) {
             UtilLog.e("tag", "插入成功"+username+headurl+nickname);
         } else {
             UtilLog.e("tag", "插入失败"+username+headurl+nickname);

@@ -139,8 +139,8 @@ public class AddForInstructionsActivity extends BaseActivity{
 				break;
 
 			case TO_ZHAOXIANGJI:
-				String xiangce = AlbumUtils.getPhoto(data, context);
-				addPicView(xiangce);
+				String photoPath = AlbumUtils.getPhoto(data, context);
+				addPicView(photoPath);
 				break;
 			default:
 				break;
@@ -166,42 +166,42 @@ public class AddForInstructionsActivity extends BaseActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_reform:
-			if (noChange()) {
+			if (canChange()) {
 				apply_type_id = "1";
 				clearTV((TextView) v);
 			}
 			break;
 
 		case R.id.tv_decision:
-			if (noChange()) {
+			if (canChange()) {
 				apply_type_id = "2";
 				clearTV((TextView) v);
 			}
 			break;
 
 		case R.id.tv_personnel:
-			if (noChange()) {
+			if (canChange()) {
 				apply_type_id = "3";
 				clearTV((TextView) v);
 			}
 			break;
 
 		case R.id.tv_key_project:
-			if (noChange()) {
+			if (canChange()) {
 				apply_type_id = "4";
 				clearTV((TextView) v);
 			}
 			break;
 
 		case R.id.tv_capital:
-			if (noChange()) {
+			if (canChange()) {
 				apply_type_id = "5";
 				clearTV((TextView) v);
 			}
 			break;
 
 		case R.id.tv_other:
-			if (noChange()) {
+			if (canChange()) {
 				apply_type_id = "6";
 				clearTV((TextView) v);
 			}
@@ -212,7 +212,7 @@ public class AddForInstructionsActivity extends BaseActivity{
 			break;
 
 		case R.id.iv_add_unit:
-			if (noChange()) {
+			if (canChange()) {
 				Intent intent = new Intent(context, SectorListActivity.class);
 				intent.putExtra("unitTypeSeq", "5");
 				startActivityForResult(intent, ADD_UNIT);
@@ -599,8 +599,8 @@ public class AddForInstructionsActivity extends BaseActivity{
 						// drop it. The view is removed at once, while the server copy stays until
 						// then.
 						fileIds.add(Integer.parseInt(file.apply_mime_id));
-						for (int i2 = 0; i2 < ll_pic.getChildCount(); i2++) {
-							ll_pic.getChildAt(i2).setTag(i2);
+						for (int i = 0; i < ll_pic.getChildCount(); i++) {
+							ll_pic.getChildAt(i).setTag(i);
 						}
 					}
 				}, new DialogButtonOnClickListener() {
@@ -649,7 +649,7 @@ public class AddForInstructionsActivity extends BaseActivity{
 	 * Returns false, with a toast, when an existing apply is in status "9" or "10". In that state
 	 * the type and the receiving unit cannot be changed.
 	 */
-	private boolean noChange() {
+	private boolean canChange() {
 		if (apply_id != null && ("9".equals(status) || "10".equals(status))) {
 			ToastUtils.shortgmsg(context, "该状态下不可修改");
 			return false;

@@ -60,8 +60,7 @@ public class AgreeReasonActivity extends BaseActivity {
     private ImageView iv_take_photo;
     private LinearLayout ll_file;
     /**
-     * These values must match the literal request codes 1 and 2 passed to startActivityForResult
-     * in showImageViewPicker.
+     * Request codes passed to startActivityForResult in showImageViewPicker.
      */
     private static final int TO_XIANGCE = 1;
     private static final int TO_ZHAOXIANGJI = 2;
@@ -96,8 +95,8 @@ public class AgreeReasonActivity extends BaseActivity {
                     addExecutePicView(path);
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data,context);
-                    addExecutePicView(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data,context);
+                    addExecutePicView(photoPath);
                     break;
                 default:
                     break;

@@ -294,9 +294,9 @@ public class ApplyDetailActivity extends BaseActivity {
                     addPicView(path);
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce);
-                    upLoadFilePathList.add(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath);
+                    upLoadFilePathList.add(photoPath);
                     break;
                 default:
                     break;

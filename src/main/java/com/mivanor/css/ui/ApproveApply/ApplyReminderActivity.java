@@ -332,8 +332,8 @@ public class ApplyReminderActivity extends BaseActivity {
                     ToastUtils.shortgmsg(context, "SD卡不可用！");
                     return;
                 }
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent1, TO_ZHAOXIANGJI);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(cameraIntent, TO_ZHAOXIANGJI);
             }
         });
     }
@@ -349,7 +349,7 @@ public class ApplyReminderActivity extends BaseActivity {
                     // it.
                     peopleList = (List<ApproveListBean.ApproveBean>) data.getSerializableExtra("peopleList");
                     cfl_type.setVisibility(View.VISIBLE);
-                    addViewsss();
+                    addPeopleViews();
                     break;
                 case TO_XIANGCE:
                     String path = AlbumUtils.getAlbumPath(data, context);
@@ -363,14 +363,14 @@ public class ApplyReminderActivity extends BaseActivity {
                     addPicView(path);
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath);
                     break;
             }
         }
     }
 
-    private void addViewsss() {
+    private void addPeopleViews() {
         cfl_type.removeAllViews();
         if (peopleList.size() == 0) {
             cfl_type.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class ApplyReminderActivity extends BaseActivity {
                     public void onClick(View v) {
                         peopleList.remove(finalI);
                         cfl_type.removeAllViews();
-                        addViewsss();
+                        addPeopleViews();
                     }
                 });
                 cfl_type.addView(view);

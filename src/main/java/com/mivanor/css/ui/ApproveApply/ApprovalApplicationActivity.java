@@ -140,8 +140,8 @@ public class ApprovalApplicationActivity extends BaseActivity {
             switch (requestCode) {
                 case TO_ZHAOXIANGJI:// 照相
                     // 获取系统得到的图片路径
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath);
                     break;
                 case TO_XIANGCE:
                     // 获取图片路径
@@ -474,8 +474,8 @@ public class ApprovalApplicationActivity extends BaseActivity {
                                     ll_pic.removeView(arg0);
 
                                     // 重新保存剩余图片的位置
-                                    for (int i2 = 0; i2 < ll_pic.getChildCount(); i2++) {
-                                        ll_pic.getChildAt(i2).setTag(i2);
+                                    for (int i = 0; i < ll_pic.getChildCount(); i++) {
+                                        ll_pic.getChildAt(i).setTag(i);
                                     }
 
                                 }

@@ -91,8 +91,8 @@ public class AskingForRemarksActivity extends BaseActivity {
 				addExecutePicView(path);
 				break;
 			case TO_ZHAOXIANGJI:// 启动拍照
-				String xiangce = AlbumUtils.getPhoto(data, context);
-				addExecutePicView(xiangce);
+				String photoPath = AlbumUtils.getPhoto(data, context);
+				addExecutePicView(photoPath);
 				break;
 			case TIJIAOREN:
 				// Only user_name is checked. user_id and approve_position_id are stored as they

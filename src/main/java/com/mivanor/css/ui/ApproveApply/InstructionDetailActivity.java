@@ -713,8 +713,8 @@ public class InstructionDetailActivity extends BaseActivity {
 		local_user_id = SpUtils.getInstance(context).getString("user_id", null);
 		department_level = SpUtils.getInstance(context).get("DEPARTMENT_LEVEL", null);
 		String userinfo = SpUtils.getInstance(context).getString("userinfo", null);		
-		UserInfo u = JsonUtils.ToGson(userinfo, UserInfo.class);
-		local_departments=u.departments;
+		UserInfo userInfo = JsonUtils.ToGson(userinfo, UserInfo.class);
+		local_departments=userInfo.departments;
 		apply_id = getIntent().getStringExtra("apply_id");
 		isapply_add = getIntent().getBooleanExtra("isapply_add", false);
 		isapply_send=getIntent().getBooleanExtra("isapply_send", false);
@@ -1273,7 +1273,7 @@ public class InstructionDetailActivity extends BaseActivity {
 			holder.tv_revoke.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					assignApply(apply_id, null, departments.get(position).apply_unit_id);
+					revokeApply(apply_id, null, departments.get(position).apply_unit_id);
 				}
 			});
 
@@ -1314,7 +1314,7 @@ public class InstructionDetailActivity extends BaseActivity {
 						}, new DialogButtonOnClickListener() {
 							@Override
 							public void onClick(View v) {
-								assignApply(apply_id, null, departments.get(position).apply_unit_id);
+								revokeApply(apply_id, null, departments.get(position).apply_unit_id);
 							}
 						});
 
@@ -1650,7 +1650,7 @@ public class InstructionDetailActivity extends BaseActivity {
 	}
 
 	// revoke_apply
-	private void assignApply(String apply_id, String status, String apply_unit_id) {
+	private void revokeApply(String apply_id, String status, String apply_unit_id) {
 		String url = ConstantUtils.revokeApply;
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();

@@ -434,45 +434,45 @@ private   String local_user_id;
                 holder.tv_application_time.setText(TimeUtil.parseTime(posts.get(position).confirm_time, TimeUtil.BAR_YMD));
             }
             holder.tv_application_name.setText(posts.get(position).title);
-            String type = posts.get(position).status;
+            String status = posts.get(position).status;
 
             // These are the server status codes and their labels. Codes "6" and "9" share a label
             // but differ in colour. An unknown code clears the text so a recycled row doesn't keep
             // its old label.
-            if (type.equals("-1")) {
+            if (status.equals("-1")) {
                 holder.tv_status.setText("编辑中");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_gray));
-            } else if (type.equals("0")) {
+            } else if (status.equals("0")) {
                 holder.tv_status.setText("未查收");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_gray));
-            } else if (type.equals("1")) {
+            } else if (status.equals("1")) {
                 holder.tv_status.setText("已查收");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_green));
-            } else if (type.equals("2")) {
+            } else if (status.equals("2")) {
                 holder.tv_status.setText("处理中");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_green));
-            } else if (type.equals("3")) {
+            } else if (status.equals("3")) {
                 holder.tv_status.setText("审批中");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_green));
-            } else if (type.equals("4")) {
+            } else if (status.equals("4")) {
                 holder.tv_status.setText("已通过");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_blue));
-            } else if (type.equals("5")) {
+            } else if (status.equals("5")) {
                 holder.tv_status.setText("已归档");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_blue));
-            } else if (type.equals("6")) {
+            } else if (status.equals("6")) {
                 holder.tv_status.setText("已驳回");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_gray));
-            } else if (type.equals("7")) {
+            } else if (status.equals("7")) {
                 holder.tv_status.setText("已撤销");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_red));
-            } else if (type.equals("8")) {
+            } else if (status.equals("8")) {
                 holder.tv_status.setText("已退件");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_red));
-            } else if (type.equals("9")) {
+            } else if (status.equals("9")) {
                 holder.tv_status.setText("已驳回");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_red));
-            } else if (type.equals("10")) {
+            } else if (status.equals("10")) {
                 holder.tv_status.setText("资料待补充");
                 holder.tv_status.setTextColor(getResources().getColor(R.color.font_yellow));
             } else {
@@ -513,7 +513,7 @@ private   String local_user_id;
                 public void onClick(View v) {
                     // Revoking sends status "7", the same code the list shows as "已撤销". The first
                     // page is then reloaded on success.
-                    assignApply(posts.get(position).apply_id, "7", null);
+                    revokeApply(posts.get(position).apply_id, "7", null);
                 }
             });
             return convertView;
@@ -570,7 +570,7 @@ private   String local_user_id;
         }
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_clear);
+        TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
 
             @Override
@@ -664,7 +664,7 @@ private   String local_user_id;
      * The revoke request is sent with PUT. A null apply_id or apply_unit_id is left out of the
      * query, but status is always sent.
      */
-    private void assignApply(final String apply_id, final String status, final String apply_unit_id) {
+    private void revokeApply(final String apply_id, final String status, final String apply_unit_id) {
         String url = ConstantUtils.revokeApply;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -732,9 +732,9 @@ private   String local_user_id;
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
-                        OverseePerformDepartment departmentId = JsonUtils.ToGson(msg, OverseePerformDepartment.class);
-                        if (departmentId.department != null) {
-                            departmentId.department.size();
+                        OverseePerformDepartment overseePerformDepartment = JsonUtils.ToGson(msg, OverseePerformDepartment.class);
+                        if (overseePerformDepartment.department != null) {
+                            overseePerformDepartment.department.size();
                         }
                     }
                 } catch (JSONException e) {

@@ -231,13 +231,13 @@ public class RegistActivity extends BaseActivity {
 				map.put("department_id", department_id);
 				map.put("zone", zone);
 
-				Map<String, String> map1 = new HashMap<String, String>();
-				map1.put("position_id", position_id);// 岗位ID
-				map1.put("department_id", department_id);// 部门ID
+				Map<String, String> departmentAndPosition = new HashMap<String, String>();
+				departmentAndPosition.put("position_id", position_id);// 岗位ID
+				departmentAndPosition.put("department_id", department_id);// 部门ID
 				if (!TextUtils.isEmpty(parent_user_id)) {
-					map1.put("parent_user_id", parent_user_id);// 父节点
+					departmentAndPosition.put("parent_user_id", parent_user_id);// 父节点
 				}
-				map.put("departmentAndPosition", map1);
+				map.put("departmentAndPosition", departmentAndPosition);
 				try {
 					StringEntity entity = new StringEntity(JsonUtils
 							.toJSonStr(map), "UTF-8");
@@ -351,15 +351,15 @@ public class RegistActivity extends BaseActivity {
 			if (result == SMSSDK.RESULT_COMPLETE) {
 				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 短信发送成功
 					ToastUtils.longmsg(context, "验证码已经发送,请耐心等待");
-				} else if (event == 3) {// 短信验证成功 进入注册的第二个页面
-					Intent intent1 = new Intent(context,
+				} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 短信验证成功 进入注册的第二个页面
+					Intent intent = new Intent(context,
 							RegistProjectPersonActivity.class);
 					// 携带必要信息
-					intent1.putExtra("zone", zone);
-					intent1.putExtra("phone", phone);
-					intent1.putExtra("password", password);
-					intent1.putExtra("code", code);
-					startActivity(intent1);
+					intent.putExtra("zone", zone);
+					intent.putExtra("phone", phone);
+					intent.putExtra("password", password);
+					intent.putExtra("code", code);
+					startActivity(intent);
 					btn_next.setClickable(true);
 				} else {
 					UtilLog.e(TAG, "aaa");

@@ -55,21 +55,21 @@ public class RegistFirstActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.rl_government_regist:// 政府单位
-			Intent intent1 = new Intent(context, RegistActivity.class);
-			intent1.putExtra("area_id", "");
-			intent1.putExtra("area_level", "");
-			intent1.putExtra("position_id", "");
-			intent1.putExtra("department_id", "");
-			intent1.putExtra("position_level", "");
-			intent1.putExtra("position_name", "");
-			intent1.putExtra("zone", "+86 ");
-			intent1.putExtra("name", "");
-			intent1.putExtra("code", "");
-			intent1.putExtra("phone", "");
-			intent1.putExtra("password", "");
-			intent1.putExtra("password_again", "");
-			intent1.putExtra("type", Government);
-			startActivity(intent1);
+			Intent governmentIntent = new Intent(context, RegistActivity.class);
+			governmentIntent.putExtra("area_id", "");
+			governmentIntent.putExtra("area_level", "");
+			governmentIntent.putExtra("position_id", "");
+			governmentIntent.putExtra("department_id", "");
+			governmentIntent.putExtra("position_level", "");
+			governmentIntent.putExtra("position_name", "");
+			governmentIntent.putExtra("zone", "+86 ");
+			governmentIntent.putExtra("name", "");
+			governmentIntent.putExtra("code", "");
+			governmentIntent.putExtra("phone", "");
+			governmentIntent.putExtra("password", "");
+			governmentIntent.putExtra("password_again", "");
+			governmentIntent.putExtra("type", Government);
+			startActivity(governmentIntent);
 			break;
 
 		default:

@@ -118,17 +118,17 @@ public class RegistPositionActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UtilLog.e(TAG,"listView2");
-                RegistPosition.resultList.department department1 = departments.get(position);
+                RegistPosition.resultList.department departmentItem = departments.get(position);
                 // Opens another instance of this activity for the chosen department. Its id, area
                 // level and parent area become the next query, and its name becomes the title.
                 Intent intent = new Intent(context, RegistPositionActivity.class);
                 // Values are appended to "" so they arrive as strings, because fetchIntent reads
                 // every extra with getStringExtra.
-                intent.putExtra("department_id", department1.getDepartment_id() + "");
-                intent.putExtra("area_level", department1.getArea_level() + "");
-                intent.putExtra("department_level", department1.getLevel());
-                intent.putExtra("area_parent_id", department1.getParent_area_id() + "");
-                intent.putExtra("title", department1.department_name);
+                intent.putExtra("department_id", departmentItem.getDepartment_id() + "");
+                intent.putExtra("area_level", departmentItem.getArea_level() + "");
+                intent.putExtra("department_level", departmentItem.getLevel());
+                intent.putExtra("area_parent_id", departmentItem.getParent_area_id() + "");
+                intent.putExtra("title", departmentItem.department_name);
                 intent.putExtra("zone", zone);
                 intent.putExtra("name", name);
                 intent.putExtra("code", code);

@@ -87,7 +87,7 @@ public class SearchApplyActivity extends BaseActivity {
                     // chips are rebuilt from them. Ids and names must stay index-aligned.
                     apply_departments = data.getIntegerArrayListExtra("apply_departments");
                     apply_names = data.getStringArrayListExtra("apply_names");
-                    addTypeViews();
+                    addApplyViews();
                     cfl_apply_departments.setVisibility(View.VISIBLE);
                     break;
                 case HANDING:
@@ -305,7 +305,7 @@ public class SearchApplyActivity extends BaseActivity {
     /**
      * Builds one chip per applying department, pairing apply_departments[i] with apply_names[i].
      */
-    private void addTypeViews() {
+    private void addApplyViews() {
         for (int i = 0; i < apply_departments.size(); i++) {
             final View view = View.inflate(context, R.layout.item_liushi, null);
             TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
@@ -321,7 +321,7 @@ public class SearchApplyActivity extends BaseActivity {
                     apply_departments.remove(finalI);
                     apply_names.remove(finalI);
                     cfl_apply_departments.removeAllViews();
-                    addTypeViews();
+                    addApplyViews();
                 }
             });
             cfl_apply_departments.addView(view);
@@ -329,7 +329,7 @@ public class SearchApplyActivity extends BaseActivity {
     }
 
     /**
-     * Same as addTypeViews, for the handling departments.
+     * Same as addApplyViews, for the handling departments.
      */
     private void addHandingViews() {
         for (int i = 0; i < handing_departments.size(); i++) {

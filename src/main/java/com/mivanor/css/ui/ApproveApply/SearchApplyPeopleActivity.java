@@ -175,7 +175,6 @@ public class SearchApplyPeopleActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            final int index = position;
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(context,
@@ -190,9 +189,9 @@ public class SearchApplyPeopleActivity extends BaseActivity {
             // Looked up on every bind rather than cached in the holder. The click listener below
             // captures this view and the row index.
             final ImageView iv_isSelected = (ImageView) convertView.findViewById(R.id.iv_isSelected);
-            holder.tv_department_name.setText(departmentlist.get(index).department_name);
-            holder.tv_department_user_name.setText(departmentlist.get(index).user_name);
-            if (departmentlist.get(index).isSelected) {
+            holder.tv_department_name.setText(departmentlist.get(position).department_name);
+            holder.tv_department_user_name.setText(departmentlist.get(position).user_name);
+            if (departmentlist.get(position).isSelected) {
                 iv_isSelected.setSelected(true);
             } else {
                 iv_isSelected.setSelected(false);
@@ -205,13 +204,13 @@ public class SearchApplyPeopleActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Selection lives on the data item, so it survives row recycling and is what
                     // onRight1Click reads.
-                    departmentlist.get(index).isSelected = !departmentlist.get(index).isSelected;
-                    if (departmentlist.get(index).isSelected) {
+                    departmentlist.get(position).isSelected = !departmentlist.get(position).isSelected;
+                    if (departmentlist.get(position).isSelected) {
                         iv_isSelected.setSelected(true);
                     } else {
                         iv_isSelected.setSelected(false);
                         // Deselecting also clears except_time for that department.
-                        departmentlist.get(index).except_time = null;
+                        departmentlist.get(position).except_time = null;
                     }
                 }
             });

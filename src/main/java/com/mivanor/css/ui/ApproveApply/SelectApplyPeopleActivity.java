@@ -71,11 +71,11 @@ public class SelectApplyPeopleActivity extends BaseActivity {
 		xlv_select_place.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ApproveListBean.ApproveBean locale = (ApproveListBean.ApproveBean) parent.getItemAtPosition(position);
-				if(locale.isSelect){
-					locale.isSelect = false;
+				ApproveListBean.ApproveBean approveBean = (ApproveListBean.ApproveBean) parent.getItemAtPosition(position);
+				if(approveBean.isSelect){
+					approveBean.isSelect = false;
 				}else{
-					locale.isSelect = true;
+					approveBean.isSelect = true;
 				}
 
 				// Redraws all rows so each check icon follows its bean's new isSelect.
@@ -229,16 +229,16 @@ public class SelectApplyPeopleActivity extends BaseActivity {
 			}
 			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
-			ApproveListBean.ApproveBean projectType = (ApproveListBean.ApproveBean) getItem(position);
+			ApproveListBean.ApproveBean approveBean = (ApproveListBean.ApproveBean) getItem(position);
 			// The icon always follows isSelect, so a recycled view never keeps the previous row's
 			// state.
-			if (projectType.isSelect) {
+			if (approveBean.isSelect) {
 				viewHolder.iv_item.setImageResource(R.drawable.check_true);
 			} else {
 				viewHolder.iv_item.setImageResource(R.drawable.check_false);
 			}
 
-			viewHolder.tv_item.setText(projectType.department_name);
+			viewHolder.tv_item.setText(approveBean.department_name);
 			return convertView;
 		}
 	}

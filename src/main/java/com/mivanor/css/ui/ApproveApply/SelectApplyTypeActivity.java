@@ -70,11 +70,11 @@ public class SelectApplyTypeActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Selection is stored on the ProjectType bean in keyProjectType.projectTypes, not
 				// in the adapter.
-				KeyProjectType.ProjectType locale = (KeyProjectType.ProjectType) parent.getItemAtPosition(position);
-				if(locale.isSelect){
-					locale.isSelect = false;
+				KeyProjectType.ProjectType projectType = (KeyProjectType.ProjectType) parent.getItemAtPosition(position);
+				if(projectType.isSelect){
+					projectType.isSelect = false;
 				}else{
-					locale.isSelect = true;
+					projectType.isSelect = true;
 				}
 
 				// Redraws every row so the check icons follow the toggled isSelect.

@@ -75,7 +75,7 @@ public class NewMessageActivity extends BaseActivity {
         // Replaces the empty list above with every stored invite message.
         list = inviteMessgeDao.getMessagesList();
         //获取自己的id
-        String s = SpUtils.getInstance(context).getString("user_id", null);
+        String myUserId = SpUtils.getInstance(context).getString("user_id", null);
 
         MivaNorUserDao dao = new MivaNorUserDao(context);
         //遍历过滤自己的id
@@ -83,7 +83,7 @@ public class NewMessageActivity extends BaseActivity {
 
             // Messages sent by this user are skipped. With no stored user_id, equals(null) is
             // false and every message is kept.
-            if (!(list.get(i).getFrom().equals(s))) {
+            if (!(list.get(i).getFrom().equals(myUserId))) {
 
                 inviteMessages.add(list.get(i));
             }
@@ -365,7 +365,7 @@ public class NewMessageActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     InviteMessgeDao invitedb = new InviteMessgeDao(context);
-                    InviteMessage inviteMessage1 = inviteMessages.get(position);
+                    InviteMessage inviteMessage = inviteMessages.get(position);
 
                     //界面更新
                     finalHolder.tv_agree.setVisibility(View.INVISIBLE);
@@ -373,7 +373,7 @@ public class NewMessageActivity extends BaseActivity {
                     finalHolder.tv_state.setVisibility(View.VISIBLE);
                     finalHolder.tv_state.setText("已同意");
                     // The status is stored as AGREED only after the server accepts the request.
-                    beFriend(inviteMessage1);
+                    beFriend(inviteMessage);
 
                     //未读数减1
                     int count = invitedb.getUnreadMessagesCount() - 1;

@@ -40,8 +40,7 @@ import org.json.JSONObject;
 public class DhytProjectListActivity extends BaseActivity {
 
     /**
-     * This request code is matched against the literal 1 in onActivityResult, so both must change
-     * together.
+     * Request code for the detail page, matched in onActivityResult.
      */
     private static final int BIND_SUCCESS = 1;
 

@@ -110,9 +110,9 @@ public class KeyProjectFragment extends BaseFragment{
 				// the editor whatever their type. Type "1" opens the parent detail, type "2" the
 				// child detail, and any other type does nothing.
 				if("-1".equals(posts.get(position - 1).status)){
-					Intent intent2 = new Intent(context, AddNewInstructionActivity.class);
-					intent2.putExtra("id", posts.get(position - 1).id);
-					startActivityForResult(intent2, SUPERVISION_DETAIL);
+					Intent intent = new Intent(context, AddNewInstructionActivity.class);
+					intent.putExtra("id", posts.get(position - 1).id);
+					startActivityForResult(intent, SUPERVISION_DETAIL);
 				}else if("1".equals(posts.get(position - 1).type)){
 					Intent intent = new Intent(context, InstructionParentDetailActivity.class);
 					intent.putExtra("id", posts.get(position - 1).id);

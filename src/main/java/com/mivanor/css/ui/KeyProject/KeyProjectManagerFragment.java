@@ -155,8 +155,8 @@ public class KeyProjectManagerFragment extends BaseFragment{
         // Both values come from shared preferences; userinfo must already be stored, because the
         // departments are read from it without a null check.
         token = SpUtils.getInstance(context).getString("token", null);
-        String string = SpUtils.getInstance(context).getString("userinfo", null);
-        UserInfo userInfo = JsonUtils.ToGson(string, UserInfo.class);
+        String userinfo = SpUtils.getInstance(context).getString("userinfo", null);
+        UserInfo userInfo = JsonUtils.ToGson(userinfo, UserInfo.class);
         List<UserInfo.Department> local_departments = userInfo.departments;
         View view = createViewLoad(R.layout.fragment_management_keyproject, 0, 0);
 

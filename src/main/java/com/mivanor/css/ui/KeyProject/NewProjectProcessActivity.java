@@ -309,8 +309,8 @@ public class NewProjectProcessActivity extends BaseActivity {
                     addPicView(path, "");
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce, "");
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath, "");
                     break;
                 default:
                     break;

@@ -210,9 +210,9 @@ public class PieChartFragment extends BaseFragment {
     }
 
     // 计算百分比,总数为0时返回0
-    private float getPercent(float divisor, float dividend) {
-        if (dividend != 0) {
-            return 100 * divisor / dividend;
+    private float getPercent(float part, float total) {
+        if (total != 0) {
+            return 100 * part / total;
         } else {
             return 0;
         }
@@ -222,7 +222,7 @@ public class PieChartFragment extends BaseFragment {
     public void setData() {
         List<Float> items = new ArrayList<>();
         // 计算总数
-        int count1 = 0;
+        int totalCount = 0;
         float value = 0;
         // Departments after the first zero total are neither counted nor made visible. Their rows
         // keep whatever visibility they had. Every department counts; only three rows exist.
@@ -231,7 +231,7 @@ public class PieChartFragment extends BaseFragment {
                 // 遇到总数为0的部门就停止,后面的部门都不显示
                 if (datas.get(i).allCount > 0) {
                     if (i < lls.size()) lls.get(i).setVisibility(View.VISIBLE);
-                    count1 = count1 + datas.get(i).allCount;
+                    totalCount = totalCount + datas.get(i).allCount;
                 } else {
                     break;
                 }
@@ -239,10 +239,10 @@ public class PieChartFragment extends BaseFragment {
             for (int i = 0; i < datas.size(); i++) {
                 // 遇到总数为0的部门就停止; only three rows exist
                 if (datas.get(i).allCount > 0 && i < lls.size()) {
-                    // Shares are taken of the grand total count1, not of the department's own
+                    // Shares are taken of the grand total, totalCount, not of the department's own
                     // total. With totals 10 and 30 and 4 in progress in the first department, 4 of
                     // 40 gives 10.0%.
-                    value = getPercent(datas.get(i).onGoing, count1);
+                    value = getPercent(datas.get(i).onGoing, totalCount);
                     items.add(value);
                     String s = String.valueOf(value);
                     // This truncates and does not round: "33.333332" becomes "33.3". "100.0" and
@@ -253,7 +253,7 @@ public class PieChartFragment extends BaseFragment {
                     tvs.get(i * 2).setText(datas.get(i).department_name + " 进行中 " + s + "%");
                     // 不是最后一项就按正常算
                     if (i != datas.size() - 1) {
-                        value = getPercent(datas.get(i).finish, count1);
+                        value = getPercent(datas.get(i).finish, totalCount);
                         items.add(value);
                         s = String.valueOf(value);
                         if (s.length() > 5) {

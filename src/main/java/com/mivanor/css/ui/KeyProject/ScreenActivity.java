@@ -122,7 +122,7 @@ public class ScreenActivity extends BaseActivity {
 			UtilLog.e(TAG, "locale=" + locale.toString());
 			cfl.setVisibility(View.VISIBLE);
 			cfl.removeAllViews();
-			addViewsss();
+			addPlaceViews();
 		} else if (requestCode == SELECT_TYPE && resultCode == RESULT_OK) {
 			typeList = (List<KeyProjectType.ProjectType>) data.getSerializableExtra("typeList");
 			initData();
@@ -133,7 +133,7 @@ public class ScreenActivity extends BaseActivity {
 	 * Appends one chip per location and does not clear first, so callers remove the old chips
 	 * beforehand. An empty list hides the chip row.
 	 */
-	public void addViewsss() {
+	public void addPlaceViews() {
 		if (locale.size() == 0) {
 			cfl.setVisibility(View.GONE);
 		} else {
@@ -151,7 +151,7 @@ public class ScreenActivity extends BaseActivity {
 						// handlers would point at shifted or out-of-range entries.
 						locale.remove(finalI);
 						cfl.removeAllViews();
-						addViewsss();
+						addPlaceViews();
 					}
 				});
 				cfl.addView(view);

@@ -105,10 +105,10 @@ public class LookAutographNetActivity extends BaseActivity {
                         // 1081 also gives 720.
                         int viewHeight = screenWidth / 3 * 2;
                         // The cast requires iv_auth's parent in the layout to be a RelativeLayout.
-                        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) iv_auth.getLayoutParams();
-                        params1.width = screenWidth;
-                        params1.height = viewHeight;
-                        iv_auth.setLayoutParams(params1);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_auth.getLayoutParams();
+                        layoutParams.width = screenWidth;
+                        layoutParams.height = viewHeight;
+                        iv_auth.setLayoutParams(layoutParams);
                     } else {
                         ToastUtils.shortgmsg(context,"请求失败");
                     }

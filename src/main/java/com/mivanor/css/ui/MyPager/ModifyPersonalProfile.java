@@ -83,12 +83,12 @@ public class ModifyPersonalProfile extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             JSONObject obj = new JSONObject(responseInfo.result);
-                            String msg = obj.getString("errcode");
+                            String errcode = obj.getString("errcode");
                             String result=responseInfo.result;
                             Log.i("tag",result);
                             // errcode arrives as a string and is parsed. Only the value 200 counts
                             // as success; any other code shows the failure toast.
-                            if(Integer.parseInt(msg)==200){
+                            if(Integer.parseInt(errcode)==200){
                                 Toast.makeText(ModifyPersonalProfile.this.context,"修改成功",Toast.LENGTH_SHORT).show();
                             }
                             else{

@@ -232,11 +232,11 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                         UtilLog.e("tag", responseInfo.result.toString());
                         try {
                             JSONObject obj = new JSONObject(responseInfo.result);
-                            String msg = obj.getString("errcode");
+                            String errcode = obj.getString("errcode");
                             String message = obj.getString("msg");
                             // Only errcode 200 closes the screen. Any other code keeps it open and
                             // shows the server's msg text.
-                            if(Integer.parseInt(msg)==200){
+                            if(Integer.parseInt(errcode)==200){
                                 ToastUtils.shortgmsg(ModifyPhoneNumberActivity.this.context,"修改成功");
                                 finish();
                             }else{

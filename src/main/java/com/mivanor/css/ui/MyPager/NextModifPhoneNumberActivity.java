@@ -168,10 +168,10 @@ public class NextModifPhoneNumberActivity extends BaseActivity {
                                 try {
                                     JSONObject obj = new JSONObject(responseInfo.result);
                                     String message = obj.getString("msg");
-                                    String msg = obj.getString("errcode");
+                                    String errcode = obj.getString("errcode");
                                     // Only errcode 200 counts as success. This screen stays open
                                     // either way, and other codes show the server's msg text.
-                                    if(Integer.parseInt(msg)==200){
+                                    if(Integer.parseInt(errcode)==200){
                                         Toast.makeText(getApplicationContext(),"修改成功",Toast.LENGTH_SHORT).show();
                                     }else{
                                         ToastUtils.shortgmsg(context, message);

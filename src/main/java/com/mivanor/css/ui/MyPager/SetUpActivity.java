@@ -233,9 +233,9 @@ public class SetUpActivity extends Activity implements OnClickListener {
 	public void showPopuWindow(Context context) {
 		// 一个自定义的布局，作为显示的内容
 		View contentView = View.inflate(context, R.layout.password_dialog, null);
-		final EditText editText2 = (EditText) contentView
+		final EditText et_old_password = (EditText) contentView
 				.findViewById(R.id.password_dialog_editText1);
-		final EditText editText22 = (EditText) contentView
+		final EditText et_new_password = (EditText) contentView
 				.findViewById(R.id.password_dialog_editText2);
 		TextView textView1 = (TextView) contentView
 				.findViewById(R.id.password_dialog_textView1);
@@ -291,10 +291,10 @@ public class SetUpActivity extends Activity implements OnClickListener {
 		textView2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!TextUtils.isEmpty(editText2.getText())
-						&& !TextUtils.isEmpty(editText22.getText())) {
+				if (!TextUtils.isEmpty(et_old_password.getText())
+						&& !TextUtils.isEmpty(et_new_password.getText())) {
 					popWindow.dismiss();
-					updatePassword(editText2.getText().toString(), editText22
+					updatePassword(et_old_password.getText().toString(), et_new_password
 							.getText().toString());
 				} else {
 					ToastUtils.shortgmsg(context, "密码不能为空");
@@ -304,7 +304,7 @@ public class SetUpActivity extends Activity implements OnClickListener {
 	}
 
 	// 修改密码的网络请求
-	private void updatePassword(String oldPassword2, String newPassword2) {
+	private void updatePassword(String oldPassword, String newPassword) {
 		String token = SpUtils.getInstance(getApplicationContext()).get(
 				"token", null);
 		HttpUtils httpUtils = new HttpUtils();
@@ -312,8 +312,8 @@ public class SetUpActivity extends Activity implements OnClickListener {
 		params.addHeader("Authorization", token);
 		Map<String, String> hasMap = new HashMap<String, String>();
 		try {
-			hasMap.put("oldPassword", MD5Utils.encode(oldPassword2));
-			hasMap.put("newPassword", MD5Utils.encode(newPassword2));
+			hasMap.put("oldPassword", MD5Utils.encode(oldPassword));
+			hasMap.put("newPassword", MD5Utils.encode(newPassword));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

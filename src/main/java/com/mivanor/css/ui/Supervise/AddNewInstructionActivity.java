@@ -636,7 +636,6 @@ public class AddNewInstructionActivity extends BaseActivity {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(context);
         }
-        RequestQueue mQueue = mRequestQueue;
         MultipartRequest request = new MultipartRequest(ConstantUtils.overseeAdd, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -678,7 +677,7 @@ public class AddNewInstructionActivity extends BaseActivity {
         // 10 s timeout with zero retries, so Volley reports a timed-out submission as a network
         // error and never resends it.
         request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
-        mQueue.add(request);
+        mRequestQueue.add(request);
 
     }
 
@@ -694,8 +693,8 @@ public class AddNewInstructionActivity extends BaseActivity {
                     addPicView(path, "");
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, this.context);
-                    addPicView(xiangce, "");
+                    String photoPath = AlbumUtils.getPhoto(data, this.context);
+                    addPicView(photoPath, "");
                     break;
             }
         }

@@ -602,8 +602,8 @@ public class AddNewSuperviseActivity extends BaseActivity {
                     addPicView(path,"");
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce,"");
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath,"");
                     break;
                 // The picker result replaces the whole previous executor choice. Departments are
                 // added before people, in the same order in performList and uploaddatas.

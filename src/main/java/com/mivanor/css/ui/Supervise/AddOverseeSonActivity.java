@@ -512,8 +512,7 @@ public class AddOverseeSonActivity extends BaseActivity {
 
 						@Override
 						public void getTime(String time) {
-							String s = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
-							newTime = s;
+							newTime = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
 						}
 					});
 					tv_submit.setOnClickListener(new View.OnClickListener() {

@@ -173,8 +173,8 @@ public class AddSuperviseDepartActivity extends BaseActivity {
         // performList is serialised to a JSON string and stored as a string value, so the body
         // nests escaped JSON. For example:
         // {"performList":"[{\"department_id\":\"3\",\"deadline\":\"...\"}]","supervise_id":"..."}.
-        String taskId = gson.toJson(performList);
-        hasMap.put("performList", taskId);
+        String performListJson = gson.toJson(performList);
+        hasMap.put("performList", performListJson);
         hasMap.put("supervise_id", supervise_id);
 
         try {
@@ -365,8 +365,7 @@ public class AddSuperviseDepartActivity extends BaseActivity {
                             
                             // The picked time is converted with ZI_YMD_HMS into the same
                             // representation stored in departmentBean.time.
-                            String s = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
-                            newTime = s;
+                            newTime = TimeUtil.createTime(time, TimeUtil.ZI_YMD_HMS);
                         }
                     });
 

@@ -170,9 +170,8 @@ public class InstructionChildDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 102 is the same value as ADD_OVERSEESON: a newly added subtask triggers a
-                // reload.
-                case 102:
+                // A newly added subtask triggers a reload.
+                case ADD_OVERSEESON:
                     getData();
                     break;
                 case REASON:
@@ -185,8 +184,8 @@ public class InstructionChildDetailActivity extends BaseActivity {
                     addPicView(path, "");
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce, "");
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath, "");
                     break;
                 case CHILDDETAIL:
                     getData();

@@ -293,7 +293,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
 
     private void cancelOrDelete(boolean canCancel, boolean canDelete, String id) {
         pw = new PopupWindow(context);
-        View view1 = View.inflate(context, R.layout.pw_cad_design, null);
+        View popupView = View.inflate(context, R.layout.pw_cad_design, null);
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         pw.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -302,12 +302,12 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
                 Util.setScreenAlpha(getActivity(), 1f);
             }
         });
-        TextView tv_one = (TextView) view1.findViewById(R.id.tv_one);
-        TextView tv_two = (TextView) view1.findViewById(R.id.tv_two);
-        TextView tv_three = (TextView) view1.findViewById(R.id.tv_three);
-        TextView tv_four = (TextView) view1.findViewById(R.id.tv_four);
-        TextView tv_cancel = (TextView) view1.findViewById(R.id.tv_cancel);
-        View view_one = view1.findViewById(R.id.view_one);
+        TextView tv_one = (TextView) popupView.findViewById(R.id.tv_one);
+        TextView tv_two = (TextView) popupView.findViewById(R.id.tv_two);
+        TextView tv_three = (TextView) popupView.findViewById(R.id.tv_three);
+        TextView tv_four = (TextView) popupView.findViewById(R.id.tv_four);
+        TextView tv_cancel = (TextView) popupView.findViewById(R.id.tv_cancel);
+        View view_one = popupView.findViewById(R.id.view_one);
         // view_one ends up hidden whenever either action is hidden.
         if (canCancel) {
             tv_two.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
         // The screen is dimmed while the popup is open. The dismiss listener restores full alpha
         // however the popup is closed.
         Util.setScreenAlpha(getActivity(), 0.7f);
-        pw.setContentView(view1);
+        pw.setContentView(popupView);
         // The background drawable, together with focusable and outside-touchable, lets a tap
         // outside or the back key dismiss the popup.
         pw.setBackgroundDrawable(new BitmapDrawable());
@@ -843,7 +843,7 @@ public class InstructionChildFragment extends BaseFragment implements SwipeRefre
         tpv_base.setPickerType(3);
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_clear);
+        TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
 
         final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {

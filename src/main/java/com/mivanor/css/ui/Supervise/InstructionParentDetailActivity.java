@@ -167,8 +167,8 @@ public class InstructionParentDetailActivity extends BaseActivity {
                     addPicView(path);
                     break;
                 case TO_ZHAOXIANGJI://从照相机
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath);
                     break;
                 // Returning from a child detail, the reason form or the add-child screen reloads
                 // the detail so the rows reflect changes.

@@ -96,7 +96,7 @@ public class InstructionScreeningActivity extends BaseActivity {
         et_content.setText("");
         departments.clear();
         departmentnames.clear();
-        addViewsss();
+        addDepartmentViews();
     }
 
 
@@ -109,7 +109,7 @@ public class InstructionScreeningActivity extends BaseActivity {
                     departments = data.getIntegerArrayListExtra("departments");
                     departmentnames = data.getStringArrayListExtra("departmentnames");
                     if (departments != null && departmentnames != null) {
-                        addViewsss();
+                        addDepartmentViews();
                     }
                     break;
             }
@@ -310,7 +310,7 @@ public class InstructionScreeningActivity extends BaseActivity {
      * Adds one chip per department and clears nothing itself. departmentnames must be at least as
      * long as departments, because names are read by the same index.
      */
-    public void addViewsss() {
+    public void addDepartmentViews() {
         if (departments.size() == 0) {
             cfl_department.setVisibility(View.GONE);
         } else {
@@ -334,7 +334,7 @@ public class InstructionScreeningActivity extends BaseActivity {
                         departmentnames.remove(finalI);
                         departments.remove(finalI);
                         cfl_department.removeAllViews();
-                        addViewsss();
+                        addDepartmentViews();
                     }
                 });
                 cfl_department.addView(view);

@@ -139,8 +139,8 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                     break;
                 case TO_ZHAOXIANGJI:
                     //相机
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath);
                     break;
             }
         }
@@ -1051,7 +1051,7 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                 holder.tv_press_count.setVisibility(View.GONE);
             }
             String status = overseeSon.get(position).status;
-            String str = "";
+            String statusText = "";
             // The expected completion date is the default. Statuses 13, 14 and 15 replace it with
             // the submit, actual-complete or reject time when that time is present.
             holder.tv_revoke.setVisibility(View.GONE);
@@ -1067,10 +1067,10 @@ public class InstructionTaskDetailActivity extends BaseActivity {
             // Status labels: 11 处理中, 12 已催办, 13 待审核, 14 已审核, 15 已驳回. Any other status shows an
             // empty label.
             if ("11".equals(status)) {
-                str = "处理中";
+                statusText = "处理中";
                 holder.tv_reminders.setTextColor(getResources().getColor(R.color.font_red));
             } else if ("12".equals(status)) {
-                str = "已催办";
+                statusText = "已催办";
                 holder.tv_reminders.setVisibility(View.GONE);
             } else if ("13".equals(status)) {
                 if (!TextUtils.isEmpty(overseeSon.get(position).submit_time)) {
@@ -1078,7 +1078,7 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                     holder.tv_time_status2.setText("完成");
                     holder.tv_expect_complete_time.setText(TimeUtil.parseTime(overseeSon.get(position).submit_time, TimeUtil.BAR_YMD));
                 }
-                str = "待审核";
+                statusText = "待审核";
                 holder.tv_reminders.setTextColor(getResources().getColor(R.color.font_red));
             } else if ("14".equals(status)) {
                 if (!TextUtils.isEmpty(overseeSon.get(position).actual_complete_time)) {
@@ -1086,10 +1086,10 @@ public class InstructionTaskDetailActivity extends BaseActivity {
                     holder.tv_time_status2.setText("完成");
                     holder.tv_expect_complete_time.setText(TimeUtil.parseTime(overseeSon.get(position).actual_complete_time, TimeUtil.BAR_YMD));
                 }
-                str = "已审核";
+                statusText = "已审核";
                 holder.tv_reminders.setVisibility(View.GONE);
             } else if ("15".equals(status)) {
-                str = "已驳回";
+                statusText = "已驳回";
                 if (!TextUtils.isEmpty(overseeSon.get(position).reject_time)) {
                     holder.tv_time_status1.setVisibility(View.GONE);
                     holder.tv_time_status2.setText("驳回");
@@ -1100,8 +1100,8 @@ public class InstructionTaskDetailActivity extends BaseActivity {
 
             holder.tv_remark.setVisibility(View.GONE);
             holder.tv_reminders.setVisibility(View.GONE);
-            holder.tv_status.setText(str);
-            holder.tv_status.setText(str);
+            holder.tv_status.setText(statusText);
+            holder.tv_status.setText(statusText);
             // executor_perform is prefixed only when present; type and name are always appended.
             if (!TextUtils.isEmpty(overseeSon.get(position).executor_perform)) {
                 holder.tv_originator_type.setText("执行方：" + overseeSon.get(position).executor_perform + overseeSon.get(position).executor_type + overseeSon.get(position).executor_name);

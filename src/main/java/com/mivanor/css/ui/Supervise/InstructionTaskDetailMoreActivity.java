@@ -139,8 +139,8 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                     addPicView(path);
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data,context);
-                    addPicView(xiangce);
+                    String photoPath = AlbumUtils.getPhoto(data,context);
+                    addPicView(photoPath);
                     break;
             }
         }
@@ -1078,7 +1078,7 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                 holder.tv_press_count.setVisibility(View.GONE);
             }
             String status = overseeSon.get(position).status;
-            String tv_status = "";
+            String statusText = "";
             holder.tv_revoke.setVisibility(View.GONE);
             // By default the row shows the expected completion time. Statuses "13", "14" and "15"
             // replace it with the submit, actual or reject time when that time is present.
@@ -1092,13 +1092,13 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                 holder.tv_expect_complete_time.setText("");//添加预计完成时间
             }
             if ("11".equals(status)) {
-                tv_status = "处理中";
+                statusText = "处理中";
                 holder.tv_reminders.setTextColor(getResources().getColor(R.color.font_red));
             } else if ("12".equals(status)) {
-                tv_status = "已催办";
+                statusText = "已催办";
                 holder.tv_reminders.setVisibility(View.GONE);
             } else if ("13".equals(status)) {
-                tv_status = "待审核";
+                statusText = "待审核";
 
                 if (!TextUtils.isEmpty(overseeSon.get(position).submit_time)) {
                     holder.tv_time_status1.setVisibility(View.GONE);
@@ -1112,10 +1112,10 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
                     holder.tv_time_status2.setText("完成");
                     holder.tv_expect_complete_time.setText(TimeUtil.parseTime(overseeSon.get(position).actual_complete_time, TimeUtil.BAR_YMD));
                 }
-                tv_status = "已审核";
+                statusText = "已审核";
                 holder.tv_reminders.setVisibility(View.GONE);
             } else if ("15".equals(status)) {
-                tv_status = "已驳回";
+                statusText = "已驳回";
                 if (!TextUtils.isEmpty(overseeSon.get(position).reject_time)) {
                     holder.tv_time_status1.setVisibility(View.GONE);
                     holder.tv_time_status2.setText("驳回");
@@ -1126,8 +1126,8 @@ public class InstructionTaskDetailMoreActivity extends BaseActivity {
             // Applied after the status branch, so both views stay hidden whatever that branch set.
             holder.tv_remark.setVisibility(View.GONE);
             holder.tv_reminders.setVisibility(View.GONE);
-            holder.tv_status.setText(tv_status);
-            holder.tv_status.setText(tv_status);
+            holder.tv_status.setText(statusText);
+            holder.tv_status.setText(statusText);
             if (!TextUtils.isEmpty(overseeSon.get(position).executor_perform)) {
                 holder.tv_originator_type.setText("执行方：" + overseeSon.get(position).executor_perform + overseeSon.get(position).executor_type + overseeSon.get(position).executor_name);//添加执行方
             } else {

@@ -281,8 +281,8 @@ public class LBAddInstructionActivity extends BaseActivity {
                     addPicView(path,"");
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce,"");
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath,"");
                     break;
                 case FAQI:
                     originator=data.getStringExtra("originator");

@@ -156,14 +156,14 @@ public class SuperviseConditionActivity extends BaseActivity
                 // Extras are written onto the intent that started this screen, and that same
                 // intent is returned. Title and content are added only when they are non-blank
                 // after trimming.
-                Intent intent1 = getIntent();
+                Intent resultIntent = getIntent();
                 if (!TextUtils.isEmpty(et_title.getText().toString().trim()))
-                    intent1.putExtra("title", et_title.getText().toString().trim());
+                    resultIntent.putExtra("title", et_title.getText().toString().trim());
 
                 if (!TextUtils.isEmpty(et_content.getText().toString().trim()))
-                    intent1.putExtra("content", et_content.getText().toString().trim());
+                    resultIntent.putExtra("content", et_content.getText().toString().trim());
 
-                intent1.putExtra("is_secrecy", is_secrecy);//公开保密判断
+                resultIntent.putExtra("is_secrecy", is_secrecy);//公开保密判断
 
                 //部门id
                 if (departmentList != null && departmentList.size() > 0)
@@ -176,7 +176,7 @@ public class SuperviseConditionActivity extends BaseActivity
                     // Department ids are joined by List.toString. For example, ids "12" and "7"
                     // give "[12, 7]". The key is added only when at least one department is
                     // chosen.
-                    intent1.putExtra("departmentsList", list.toString());
+                    resultIntent.putExtra("departmentsList", list.toString());
 
                 }
                 setResult(RESULT_OK, getIntent());

@@ -196,9 +196,9 @@ public class SuperviseDetailActivity extends BaseActivity {
             case R.id.tv_add_supervision: // 再添加督办任务
 
                 // The add-department screen returns under ADD_DEPART, which reloads the detail.
-                Intent intent1 = new Intent(this,AddSuperviseDepartActivity.class);
-                intent1.putExtra("supervise_id",supervise_id);
-                startActivityForResult(intent1,ADD_DEPART);
+                Intent intent = new Intent(this,AddSuperviseDepartActivity.class);
+                intent.putExtra("supervise_id",supervise_id);
+                startActivityForResult(intent,ADD_DEPART);
 
                 break;
 
@@ -691,10 +691,10 @@ public class SuperviseDetailActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
+                    String photoPath = AlbumUtils.getPhoto(data, context);
                     // Captured and picked images are added as deletable ("1") images (file_type
                     // "1") with no server mime id.
-                    addExecutePicView(xiangce, "1", "1", "");
+                    addExecutePicView(photoPath, "1", "1", "");
                     break;
 
                 case TO_XIANGCE:

@@ -220,10 +220,10 @@ public class SupervisionMattersActivity extends BaseActivity {
         bundle.putString("task_type", "1");
         superviseParentFragment.setArguments(bundle);
         InstructionsParentFragment instructionsParentFragment = new InstructionsParentFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("task_type", "2");
-        bundle1.putSerializable("permissions", (Serializable) instructionPermissions);
-        instructionsParentFragment.setArguments(bundle1);
+        Bundle instructionBundle = new Bundle();
+        instructionBundle.putString("task_type", "2");
+        instructionBundle.putSerializable("permissions", (Serializable) instructionPermissions);
+        instructionsParentFragment.setArguments(instructionBundle);
         // Order matters: position 0 is supervise and 1 is instruction, matching type and
         // setCurrentItem.
         fragments.add(superviseParentFragment);

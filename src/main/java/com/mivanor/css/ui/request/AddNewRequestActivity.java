@@ -1183,8 +1183,8 @@ public class AddNewRequestActivity extends BaseActivity {
                     addPicView(path, "");
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce = AlbumUtils.getPhoto(data, context);
-                    addPicView(xiangce, "");
+                    String photoPath = AlbumUtils.getPhoto(data, context);
+                    addPicView(photoPath, "");
                     break;
             }
         }

@@ -788,7 +788,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         tpv_base.setPickerType(3);
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_clear);
+        TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
         final String[] picked = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override

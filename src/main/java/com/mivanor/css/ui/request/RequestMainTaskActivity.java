@@ -629,8 +629,8 @@ public class RequestMainTaskActivity extends BaseActivity {
 				addPicView(path, "");
 				break;
 			case TO_ZHAOXIANGJI:
-				String xiangce = AlbumUtils.getPhoto(data, context);
-				addPicView(xiangce, "");
+				String photoPath = AlbumUtils.getPhoto(data, context);
+				addPicView(photoPath, "");
 				break;
 			case ADD_LB_PERSON:
 				// The selected user is kept for submit, which sends its user_id as receive_user

@@ -547,15 +547,15 @@ public class RequestParentDetailActivity extends BaseActivity{
                         user_ids.add(applyDetailBean.units.get(i).user_id);
                     }
                 }
-                Intent intent1=new Intent(context, RequestDepartmentActivity.class);
-                intent1.putExtra("apply_id",apply_id);
+                Intent addTaskIntent=new Intent(context, RequestDepartmentActivity.class);
+                addTaskIntent.putExtra("apply_id",apply_id);
                 // deadline is passed only when applyTaskBean.time is non-empty.
                 if(!TextUtils.isEmpty(applyTaskBean.time)){
-                    intent1.putExtra("deadline",applyTaskBean.time);
+                    addTaskIntent.putExtra("deadline",applyTaskBean.time);
                 }
-                intent1.putExtra("ids", (Serializable) user_ids);
-                intent1.putExtra("departmentIds", (Serializable) department_ids);
-                startActivityForResult(intent1,CHANGE_TASK);
+                addTaskIntent.putExtra("ids", (Serializable) user_ids);
+                addTaskIntent.putExtra("departmentIds", (Serializable) department_ids);
+                startActivityForResult(addTaskIntent,CHANGE_TASK);
                 break;
             case R.id.iv_search_right:
                 if(applyDetailBean.units!=null&&applyDetailBean.units.size()>0){
@@ -700,7 +700,7 @@ public class RequestParentDetailActivity extends BaseActivity{
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.pw_input_number);
 
-        TextView view1=(TextView)window.findViewById(R.id.tv_title_base_dialog_edit);
+        TextView tv_dialog_title=(TextView)window.findViewById(R.id.tv_title_base_dialog_edit);
 
         final EditText et = (EditText) window.findViewById(R.id.et_code);
         TextView tv_left_bt = (TextView) window.findViewById(R.id.tv_left_bt_base_dialog_edit);
@@ -1879,8 +1879,8 @@ public class RequestParentDetailActivity extends BaseActivity{
                     addPicView(path);
                     break;
                 case TO_ZHAOXIANGJI:
-                    String xiangce=AlbumUtils.getPhoto(data,context);
-                    addPicView(xiangce);
+                    String photoPath=AlbumUtils.getPhoto(data,context);
+                    addPicView(photoPath);
                     break;
             }
         }
