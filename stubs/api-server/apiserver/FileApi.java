@@ -68,7 +68,7 @@ class FileApi {
             return msg;
         });
 
-        // multipart: mime_mark_id, mime_mark_mime_ids (deleted ids), "remarks " [{mime_mark_mime_id, mime_name, remark}];
+        // multipart: mime_mark_id, mime_mark_mime_ids (deleted ids), "remarks" [{mime_mark_mime_id, mime_name, remark}];
         // new images under addFiles, matched by mime_name
         s.route("POST /markMimeUpload", true, r -> {
             String markId = r.need("mime_mark_id");
@@ -80,7 +80,7 @@ class FileApi {
                     if (old != null) s.table("mark_mimes").remove(old);
                 }
             }
-            String remarks = r.get("remarks ");
+            String remarks = r.get("remarks");
             for (JsonElement e : JsonParser.parseString(remarks == null ? "[]" : remarks).getAsJsonArray()) {
                 JsonObject in = e.getAsJsonObject();
                 String id = ApiServer.str(in, "mime_mark_mime_id");

@@ -145,7 +145,7 @@ public class PdfMarkMimeUploadActivity extends BaseActivity
 			}
 			remarks.add(info);
 		}
-		map.put("remarks ", JsonUtils.toJSonStr(remarks));
+		map.put("remarks", JsonUtils.toJSonStr(remarks));
 		
 		ArrayList<File> addfiles=new ArrayList<>();
 		for (int i = 0; i < mimes.size(); i++)
