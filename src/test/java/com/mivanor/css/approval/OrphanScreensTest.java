@@ -3,6 +3,7 @@ package com.mivanor.css.approval;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -82,6 +83,11 @@ public class OrphanScreensTest extends JobTestBase {
         assertFalse(launch(MyApplyActivity.class, intent(MyApplyActivity.class)).isFinishing());
         ApprovalDetailsActivity details = launch(ApprovalDetailsActivity.class, intent(ApprovalDetailsActivity.class));
         assertFalse(details.isFinishing());
+        // each recipient row is ticked on its own
+        ListView recipients = details.findViewById(R.id.mlv_send_to);
+        tap(recipients.getChildAt(0).findViewById(R.id.ll_send_user));
+        assertTrue(((ApprovalDetailsActivity.Ceshi) recipients.getAdapter().getItem(0)).isSelected);
+        assertFalse(((ApprovalDetailsActivity.Ceshi) recipients.getAdapter().getItem(1)).isSelected);
         assertFalse(launch(BuildInstructionActiviy.class, intent(BuildInstructionActiviy.class)).isFinishing());
         assertFalse(launch(TijiaoRenActivity.class, intent(TijiaoRenActivity.class)).isFinishing());
     }

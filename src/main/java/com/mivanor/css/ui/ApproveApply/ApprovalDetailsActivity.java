@@ -60,25 +60,22 @@ public class ApprovalDetailsActivity extends BaseActivity {
     }
 
     private void initData() {
-        // All sixteen rows hold the same Ceshi object, so they share one isSelected flag.
-        Ceshi ceshi = new Ceshi();
-        ceshi.isSelected = false;
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
-        sendUsers.add(ceshi);
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
+        sendUsers.add(new Ceshi());
 
         sendToUserAdapter = new SendToUserAdapter();
         mlv_send_to.setAdapter(sendToUserAdapter);
