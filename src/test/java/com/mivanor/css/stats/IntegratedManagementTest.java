@@ -29,6 +29,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The integrated-management statistics, reached from the home dashboard (no extras). */
 public class IntegratedManagementTest extends JobTestBase {
@@ -146,5 +147,11 @@ public class IntegratedManagementTest extends JobTestBase {
         tap(manager.findViewById(R.id.tv_seach));
         waitFor("two months", () -> bars.getColumnChartData().getColumns().size() == 2);
         assertEquals("[2026-02=50.0, 2026-03=33.3]", columns(bars).toString());
+
+        // clearing in the start picker clears both bounds, and both shown dates
+        tap(manager.findViewById(R.id.tv_start_time));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_clear));
+        assertEquals("", ((TextView) manager.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("", ((TextView) manager.findViewById(R.id.tv_end_time)).getText().toString());
     }
 }

@@ -190,11 +190,12 @@ public class ManagerFragment extends BaseFragment {
         tv_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears both bounds whichever picker is open. The shown texts keep their previous
-                // values.
+                // Clears both bounds whichever picker is open, and both shown dates with them.
                 newTime = null;
                 start_time=null;
                 end_time=null;
+                tv_start_time.setText("");
+                tv_end_time.setText("");
                 pw_timepicker.dismiss();
             }
         });
