@@ -90,6 +90,12 @@ public class ModifyPersonalProfile extends BaseActivity {
                             // as success; any other code shows the failure toast.
                             if(Integer.parseInt(errcode)==200){
                                 Toast.makeText(ModifyPersonalProfile.this.context,"修改成功",Toast.LENGTH_SHORT).show();
+                                //用来回传值
+                                Intent intent=getIntent();
+                                // Only a saved text goes back to the caller; on failure the screen stays open.
+                                intent.putExtra("text",personal_profile);
+                                setResult(RESULT_OK,intent);
+                                finish();
                             }
                             else{
                                 Toast.makeText(ModifyPersonalProfile.this.context,"修改失败",Toast.LENGTH_SHORT).show();
@@ -102,14 +108,6 @@ public class ModifyPersonalProfile extends BaseActivity {
                     }
 
                 });
-        //用来回传值
-        Intent intent=getIntent();
-        // The result is set and the screen finished as soon as the request is queued, before any
-        // response arrives. The caller gets the edited text whatever the server answers, and the
-        // callbacks run after finish() has been called.
-        intent.putExtra("text",personal_profile);
-        setResult(RESULT_OK,intent);
-        finish();
     }
 
     private void fetchIntent() {
