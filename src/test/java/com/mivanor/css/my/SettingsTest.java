@@ -9,13 +9,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mivanor.css.JobTestBase;
+import com.hyphenate.chat.EMClient;
 import com.mivanor.css.R;
+import com.mivanor.css.ui.LoginActivity;
 import com.mivanor.css.ui.MainActivity;
 import com.mivanor.css.ui.MyPager.FeedBackActivity;
 import com.mivanor.css.ui.MyPager.ModifyPhoneNumberActivity;
 import com.mivanor.css.ui.MyPager.SetUpActivity;
 import com.mivanor.css.ui.thirdattachment.DHYTRelevanceActivity;
 import com.mivanor.css.utils.MD5Utils;
+import com.mivanor.css.utils.SpUtils;
 
 import org.junit.Test;
 
@@ -24,6 +27,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,16 @@ public class SettingsTest extends JobTestBase {
         assertFalse(shadowOf(setUp.getApplication()).getLatestPopupWindow().isShowing());
         waitFor("the change", () -> "修改成功".equals(toastText()));
         assertEquals(MD5Utils.encode("654321"), password("6002"));
+    }
+
+    @Test
+    public void exitCurrentUserLogsOut() throws Exception {
+        SetUpActivity setUp = open("13860000001");
+        tap(setUp.findViewById(R.id.set_up_activity_layout8));
+        assertEquals(LoginActivity.class.getName(), nextStarted(setUp).getComponent().getClassName());
+        assertTrue(setUp.isFinishing());
+        assertNull(SpUtils.getInstance(setUp).getString("token", null));
+        assertNull(EMClient.getInstance().getCurrentUser());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.hyphenate.chat.EMClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -32,9 +33,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mivanor.css.R;
+import com.mivanor.css.easeui.db.DbOpenHelper;
+import com.mivanor.css.ui.LoginActivity;
 import com.mivanor.css.ui.thirdattachment.DHYTRelevanceActivity;
 import com.mivanor.css.utils.ClearDataBase;
 import com.mivanor.css.utils.ConstantUtils;
+import com.mivanor.css.utils.DataCleanManager;
 import com.mivanor.css.utils.MD5Utils;
 import com.mivanor.css.utils.SpUtils;
 import com.mivanor.css.utils.ToastUtils;
@@ -129,6 +133,16 @@ public class SetUpActivity extends Activity implements OnClickListener {
 		layout8.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 退出网络 退出 数据清空，与“我的”页的退出登录相同
+				DbOpenHelper.closeDB();
+				DataCleanManager.cleanDatabases(context);
+				DataCleanManager.cleanSharedPreference(context);
+				EMClient.getInstance().logout(true);
+				SpUtils.getInstance(context).clear();
+				SpUtils.getInstance(context).save("haslogined", false);
+				Intent intent = new Intent(context, LoginActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
 				finish();
 				mAudioManager.setRingerMode(RINGER_MODE_NORMAL);
 			}
