@@ -162,6 +162,20 @@ public class UnitTest extends RequestTestBase {
         assertEquals(0, units().size());
     }
 
+    /** A remark (23) written on the action screen goes to the unit's trail, as the detail's 备注 dialog does. */
+    @Test
+    public void remarkFromTheActionScreen() throws Exception {
+        login(RECEIVER);
+        RequestMainTaskActivity m = launch(RequestMainTaskActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                RequestMainTaskActivity.class).putExtra("apply_id", "13104").putExtra("apply_unit_id", "13501").putExtra("status", "23"));
+        assertEquals("补充原因", text(m, R.id.tv_title));
+        ((EditText) m.findViewById(R.id.et_content)).setText("请附检测报告");
+        tap(m.findViewById(R.id.tv_finish));
+        waitToast("提交成功");
+        JsonArray records = units().get(0).getAsJsonObject().getAsJsonArray("records");
+        assertEquals("请附检测报告", records.get(records.size() - 1).getAsJsonObject().get("remarks").getAsString());
+    }
+
     /** Asking for material (22) puts the request back to the sender, who re-sends it with status 6. */
     @Test
     public void unitAsksForMaterialSenderSupplies() throws Exception {

@@ -124,8 +124,8 @@ public class RequestMainTaskActivity extends BaseActivity {
 
 		} else if ("22".equals(status)) {
 			tv_title.setText("补充资料");
-			// The department and person inputs appear only for level "98". For statuses "21" and
-			// "22", submit then requires both.
+			// The department and person inputs appear only for level "98". For statuses "21", "22"
+			// and "23", submit then requires both.
 			if ("98".equals(department_level)) {
 				ll_department.setVisibility(View.VISIBLE);
 				ll_person.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class RequestMainTaskActivity extends BaseActivity {
 			}
 			map.put("collect_number", et_code.getText().toString());
 			url = ConstantUtils.applyCheck;
-		} else if ("21".equals(status) || "22".equals(status)) {
+		} else if ("21".equals(status) || "22".equals(status) || "23".equals(status)) {
 			url = ConstantUtils.applyUnitOperation;
 			map.put("apply_unit_id", apply_unit_id);
 			// These checks match onCreate, which shows the department and person fields only when
