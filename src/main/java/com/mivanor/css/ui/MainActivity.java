@@ -149,8 +149,14 @@ public class MainActivity extends BaseActivity {
             for (EMMessage message : messages) {
                 BaseHelper.getInstance().getNotifier().onNewMsg(message);
             }
-            messageFragment.refresh();
-            updateUnreadLabel();
+            // the chat client may call this on its own thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    messageFragment.refresh();
+                    updateUnreadLabel();
+                }
+            });
         }
 
         @Override

@@ -64,7 +64,13 @@ public class ChatActivity extends BaseActivity {
         public void onMessageReceived(List<EMMessage> list) {
             for (EMMessage message : list) {
                 if (message.conversationId().equals(toChatId)) {
-                    showMessages();
+                    // the chat client may call this on its own thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMessages();
+                        }
+                    });
                     break;
                 }
             }
